@@ -1,0 +1,38 @@
+package com.calvelix.chess.activities;
+
+import android.app.Activity;
+import android.support.v4.app.b_2;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.view.View;
+
+class DrawerToggle extends ActionBarDrawerToggle {
+    final MainActivity activity;
+
+    /**
+     * mainActivity receives the drawer's effects, while activity is only handed to the superclass.
+     */
+    DrawerToggle(MainActivity mainActivity, Activity activity, DrawerLayout drawerLayout, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+        super(activity, drawerLayout, openDrawerContentDescRes, closeDrawerContentDescRes);
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void onDrawerClosed(View drawerView) {
+        // Set to false on close and true on open.
+        this.activity.purchaseCheckDone = false;
+        this.activity.refreshActionBar();
+    }
+
+    @Override
+    public void onDrawerOpened(View drawerView) {
+        this.activity.purchaseCheckDone = true;
+        // Opening stores the current g().e() value in title; closing calls refreshActionBar
+        // instead.
+        this.activity.title = this.activity.g().e();
+        this.activity.g().a(this.activity.getServerName());
+        this.activity.g().b(0);
+        this.activity.g().c(false);
+        b_2.a(this.activity);
+    }
+}

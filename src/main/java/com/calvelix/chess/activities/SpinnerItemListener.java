@@ -1,0 +1,34 @@
+package com.calvelix.chess.activities;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.calvelix.chess.GameController;
+import com.calvelix.chess.game2.AbstractChessGame;
+
+/**
+ * Sends the game chosen in the section spinner to the controller's selectMove.
+ */
+class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
+
+    final MainActivity activity;
+
+    SpinnerItemListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        // Ignores the selection while the adapter or controller is still null, or when the
+        // position is past the adapter's end.
+        if (activity.sectionAdapter != null && position < activity.sectionAdapter.getCount() && activity.chessController != null) {
+            GameController ctrl = activity.chessController;
+            ctrl.selectMove((AbstractChessGame) activity.sectionAdapter.getItem(position));
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+
+    }
+}

@@ -1,0 +1,34 @@
+package com.calvelix.chess.canvas.highlight;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import com.calvelix.chess.views.FromToPair;
+import com.calvelix.chess.views.PointPair;
+
+/**
+ * Looks the same as MoveHighlight. It has no toBundle override, so only the base fields are saved.
+ */
+public class PreviewHighlight extends Highlight {
+    public PreviewHighlight(Context context, HighlightStyle style, int cornerX, int cornerY, 
+            int cellWidth, int cellHeight, boolean flipped, FromToPair fromTo) {
+        super();
+        setupPreview(context, style, cornerX, cornerY, cellWidth, cellHeight, flipped, fromTo);
+    }
+    
+    private void setupPreview(Context context, HighlightStyle style, int cornerX, int cornerY, 
+            int cellWidth, int cellHeight, boolean flipped, FromToPair fromTo) {
+        PointPair pts = arrowEndpoints(cornerX, cornerY, cellWidth, cellHeight, flipped, fromTo);
+        // Inset is 1/32 of the cell, e.g. 2 px per side on a 64 px cell.
+        double rectScale = 1/32.0f;
+        super.init(context, style, cornerX, cornerY, cellWidth, cellHeight, flipped, fromTo,
+                insetRect(pts.getX1(), pts.getY1(), cellWidth, cellHeight, (float)rectScale),
+                insetRect(pts.getX2(), pts.getY2(), cellWidth, cellHeight, (float)rectScale), Color.YELLOW, false, Color.BLACK, Color.YELLOW);
+    }
+
+    @Override
+    public void draw(int left, int top, int cellWidth, int cellHeight) {
+        // Rebuilds for the new geometry; style, flip and move stay as constructed.
+        setupPreview(context, style, left, top, cellWidth, cellHeight, flipped, fromTo);
+    }
+}

@@ -1,0 +1,117 @@
+package com.calvelix.chess.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.calvelix.chess.AppResources;
+import com.calvelix.chess.ChessLabels;
+import com.calvelix.chess.GameController;
+import com.calvelix.chess.game.library.SeekRequest;
+import com.calvelix.chess.model.ChessServer;
+
+/**
+ * Shows a seek the user has posted, with a button to withdraw it.
+ */
+public class SeekIssuedDialog extends BaseChessDialog {
+
+	private ChessServer seekHandler;
+	private SeekRequest seekRequest;
+	private String seekName;
+	
+	private TextView serverView;
+	private TextView colorView;
+	private TextView minTimeView;
+	private TextView secTimeView;
+	private TextView minRatingView;
+	private TextView maxRatingView;
+	private LinearLayout timeLayout;
+	private CheckBox timedBox;
+	private CheckBox ratedBox;
+	private CheckBox privateBox;
+	private Button withdrawButton;
+
+	private View.OnClickListener withdrawListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			// The dialog is dismissed even when no server or seek is available to withdraw from.
+			ChessServer server = resolveHandler();
+			if (server != null && SeekIssuedDialog.this.seekRequest != null)
+				server.removeSeek(SeekIssuedDialog.this.seekRequest);
+			SeekIssuedDialog.this.dismiss();
+		}
+	};
+
+	public SeekIssuedDialog(Context context, GameController controller) {
+		super(context, controller);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		
+		super.onCreate(savedInstanceState);
+		
+		setContentView(AppResources.layout.seek_issued_dialog);
+		setTitle(AppResources.string.dialog_seek_issued_title);
+
+		serverView = (TextView) findViewById(AppResources.id.dialog_seek_issued_server);
+		colorView = (TextView) findViewById(AppResources.id.dialog_seek_issued_color);
+		minTimeView = (TextView) findViewById(AppResources.id.dialog_seek_issued_time_min);
+		secTimeView = (TextView) findViewById(AppResources.id.dialog_seek_issued_time_sec);
+		minRatingView = (TextView) findViewById(AppResources.id.dialog_seek_issued_min_opponent_rating);
+		maxRatingView = (TextView) findViewById(AppResources.id.dialog_seek_issued_max_opponent_rating);
+		timeLayout = (LinearLayout) findViewById(AppResources.id.dialog_seek_issued_time_layout);
+		timedBox = (CheckBox) findViewById(AppResources.id.dialog_seek_issued_timed);
+		ratedBox = (CheckBox) findViewById(AppResources.id.dialog_seek_issued_rated);
+		privateBox = (CheckBox) findViewById(AppResources.id.dialog_seek_issued_private);
+		withdrawButton = (Button) findViewById(AppResources.id.dialog_seek_issued_withdraw_button);
+
+		withdrawButton.setOnClickListener(withdrawListener);
+	}
+	
+	/**
+	 * Prefers the handler passed to openSeek and otherwise looks the server up by the saved name.
+	 */
+	private ChessServer resolveHandler() {
+		if (this.seekHandler != null)
+			return this.seekHandler;
+		return ConnectionManager.getInstance().findServer(this.seekName);
+	}
+	
+	private void populate(SeekRequest seekRequest) {
+
+		serverView.setText(seekName);
+
+		String colorString = ChessLabels.describeColour(getContext(), seekRequest.getColorType(), true);
+		colorView.setText(colorString);
+
+		// Initial time is in minutes and increment in seconds, both shown as plain integers.
+		minTimeView.setText(Integer.valueOf(seekRequest.getInitialTimeMin()).toString());
+		secTimeView.setText(Integer.valueOf(seekRequest.getIncrementTimeSec()).toString());
+
+		minRatingView.setText(Integer.valueOf(seekRequest.getMinRating()).toString());
+		maxRatingView.setText(Integer.valueOf(seekRequest.getMaxRating()).toString());
+
+		timedBox.setChecked(seekRequest.isRated());
+		ratedBox.setChecked(seekRequest.isTimed());
+		privateBox.setChecked(seekRequest.isPrivateGame());	
+		
+		if (!seekRequest.isRated()) {
+			timeLayout.setVisibility(LinearLayout.GONE);
+		}
+	}
+	
+	public void openSeek(ChessServer handler, SeekRequest seekRequest) {
+		// show() runs first so that onCreate has bound the views that populate fills. handler must
+		// be non-null here because its name is read.
+		super.show();
+		this.seekHandler = handler;
+		this.seekName = handler.getName();
+		this.seekRequest = seekRequest;
+		populate(seekRequest);
+	}
+}

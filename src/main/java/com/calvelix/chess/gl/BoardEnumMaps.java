@@ -1,0 +1,7 @@
+package com.calvelix.chess.gl;
+
+/**
+ * Abstract and empty, so it cannot be instantiated and has no members.
+ */
+abstract class BoardEnumMaps {
+}

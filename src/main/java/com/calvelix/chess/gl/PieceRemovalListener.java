@@ -1,0 +1,9 @@
+package com.calvelix.chess.gl;
+
+/**
+ * Called once a piece's lift-off animation has finished.
+ */
+public interface PieceRemovalListener {
+
+    void onPieceRemoved(ChessPiece piece);
+}

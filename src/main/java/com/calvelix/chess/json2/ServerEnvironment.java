@@ -1,0 +1,3 @@
+package com.calvelix.chess.json2;
+
+public enum ServerEnvironment {TEST, PROD}

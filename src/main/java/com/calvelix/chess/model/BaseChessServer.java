@@ -1,0 +1,961 @@
+package com.calvelix.chess.model;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.calvelix.chess.AnalyticsTracker;
+import com.calvelix.chess.AppResources;
+import com.calvelix.chess.ChessError;
+import com.calvelix.chess.ChessException;
+import com.calvelix.chess.ChessLabels;
+import com.calvelix.chess.activities.MainActivity;
+import com.calvelix.chess.bundle.ChallengeBundler;
+import com.calvelix.chess.game.GameType;
+import com.calvelix.chess.game.Move;
+import com.calvelix.chess.game.Side;
+import com.calvelix.chess.game.library.Challenge;
+import com.calvelix.chess.game.library.Engine;
+import com.calvelix.chess.game.library.GameSummary;
+import com.calvelix.chess.game.library.Library;
+import com.calvelix.chess.game.library.Observation;
+import com.calvelix.chess.game.library.OpeningBook;
+import com.calvelix.chess.game.library.PlayerListType;
+import com.calvelix.chess.game.library.PlayerProfile;
+import com.calvelix.chess.game.library.RatingCategory;
+import com.calvelix.chess.game.library.Seek;
+import com.calvelix.chess.game.library.SeekRequest;
+import com.facebook.Session;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Base for server-backed services. It tracks connection and login state, fans events out to
+ * registered listeners, and falls back to system notifications when no listener handles an event.
+ * Transport work is delegated to the abstract send, fetch, query and write hooks.
+ */
+public abstract class BaseChessServer extends Service implements ChessServer {
+
+	private static final String logTag = "BaseChessServer";
+	
+	public List<ServerEventListener> listeners = new ArrayList<ServerEventListener>();
+	
+	/**
+	 * Guards listeners; every add, remove and dispatch in this class synchronizes on it.
+	 */
+	protected Object lock = new Object();
+	protected boolean connected = false;
+    protected boolean loggedIn = false;
+    protected boolean guest = false;
+
+    protected String userName = "";
+
+    public Object sessionLock = new Object();
+	public List<String> pendingNames = new ArrayList<String>();
+
+	protected long timeOffset = 0;
+	
+	protected abstract boolean connectToServer();
+	
+	public void setTimeOffset(long serverTime) {
+		// Stores local time minus server time. For example, local 1,000,500 ms and server
+		// 1,000,000 ms give 500, meaning the device clock runs 500 ms ahead; a negative value
+		// means it runs behind.
+		timeOffset = System.currentTimeMillis() - serverTime;
+	}
+	
+	/**
+	 * @return list of provider-specific accounts
+	 */
+	protected Account[] fetchAccounts(AccountManager manager) {
+		// Default for providers without this feature: it throws rather than returning an empty
+		// result, so subclasses that support it must override.
+		throw new ChessException(ChessError.GET_ACCEPTABLE_ACCOUNTS_NOT_SUPPORTED);
+	}
+	
+	/**
+	 * If provider supports it, create a guest login
+	 * @return whether login was successful
+	 */
+    protected boolean performGuestLogin() {
+    	// Throws by default; only a subclass override can make guest login succeed.
+    	throw new ChessException(ChessError.GUEST_LOGIN_NOT_SUPPORTED);
+    }
+    
+	/**
+	 * Authorize a named account associated with a server type
+	 * @return whether auth and login were successful
+	 */
+    protected boolean performAccountLogin(Activity activity, Account account) {
+    	throw new ChessException(ChessError.ACCOUNT_LOGIN_NOT_SUPPORTED);
+    }
+
+	/**
+	 * Authorize a named account with credentials
+	 * @return whether auth and login were successful
+	 */
+    protected boolean performCredentialLogin(String username, String password) {
+    	throw new ChessException(ChessError.CREDENTIAL_LOGIN_NOT_SUPPORTED);
+    }
+    
+	/**
+	 * Authorize and register a named account with credentials
+	 * @return whether registration was successful
+	 */
+    protected boolean performRegister(Activity activity, Account account, String password) {
+    	throw new ChessException(ChessError.REGISTER_NOT_SUPPORTED);
+    }
+    
+	/**
+	 * Change the user name
+	 * @return whether the name change was successful
+	 */
+    protected boolean performChangeUsername(String userName) {
+    	throw new ChessException(ChessError.CHANGE_USERNAME_NOT_SUPPORTED);
+    }
+	protected boolean notifyListeners(ServerMessageType type) {
+		// Missing data values are passed to listeners as null.
+		return notifyListeners(type, null, null);
+	}
+	
+	protected boolean notifyListeners(ServerMessageType type, Object data) {
+		return notifyListeners(type, data, null);
+	}
+	
+	/**
+	 * Returns true only when at least one listener was present and invoked. Callers treat false as
+	 * "nobody is watching" and post a system notification instead. Listeners run while lock is
+	 * held. A listener that adds or removes listeners from its own callback re-enters the monitor
+	 * and changes the list mid-iteration, which throws ConcurrentModificationException. A listener
+	 * that throws stops delivery to the remaining listeners.
+	 */
+	protected boolean notifyListeners(ServerMessageType type, Object data, Object data2) {
+		synchronized (lock) {
+	    	if (listeners != null && listeners.size() > 0) {
+	    		for (ServerEventListener listener : listeners) {
+	    			listener.onEvent(BaseChessServer.this, type, data, data2);
+	    		}
+	    		return true;
+	    	}
+	    	return false;
+		}
+	}
+	
+	/**
+	 * key names the extra that carries data, for example "GAME" with a game id.
+	 */
+	protected void showNotificationWithLong(final long id, final String ticker, final String title, final String line1, final String line2, final String key, final long data, final Date date) {
+		showNotification(id, ticker, title, line1, line2, date, createLaunchIntent().putExtra(key, data));
+	}
+	
+	/**
+	 * Same as showNotificationWithLong, but the extra is a Bundle, such as a serialized challenge.
+	 */
+	protected void showNotificationWithBundle(final long id, final String ticker, final String title, final String line1, final String line2, final String key, final Bundle data, final Date date) {
+		showNotification(id, ticker, title, line1, line2, date, createLaunchIntent().putExtra(key, data));
+	}
+	
+	private void showNotification(final long id, final String ticker, final String title, final String line1, final String line2, final Date date, final Intent intent) {
+		NotificationManager notification = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+		PendingIntent pendingIntent = createPendingIntent(intent);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+		builder.a(AppResources.drawable.ic_notification);
+		builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), AppResources.drawable.ic_notification_large));
+		builder.e(ticker);
+		builder.b(String.format("%s %s", getString(AppResources.string.app_name), title));
+		builder.c(line1);
+		builder.d(line2);
+		builder.a(true);
+		// Uses the event time when one is given, otherwise the current time.
+		builder.setWhen((date != null ? date.getTime() : System.currentTimeMillis()));
+		builder.a(pendingIntent);
+		// The long id is narrowed to int, keeping only the low 32 bits. For example, 4294967297L
+		// (2^32 + 1) becomes 1, so ids that differ only above bit 31 share, and replace, one
+		// notification slot.
+		notification.notify((int)id, builder.b());
+	}
+	
+	private PendingIntent createPendingIntent(Intent intent) {
+		// Every intent built by createLaunchIntent shares one component, action and category, and
+		// request code 0 is used each time. Extras are not part of intent matching, so all
+		// notifications resolve to the same PendingIntent. FLAG_UPDATE_CURRENT then overwrites its
+		// extras with the newest ones, so every visible notification launches with the extras of
+		// the last one posted.
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return pendingIntent;
+	}
+	
+	@SuppressWarnings("unchecked")
+	private Class<? extends MainActivity> findMainActivityClass() {
+		try {
+			return (Class<? extends MainActivity>)Class.forName("com.calvelix.chess.paid.activities.PaidMainActivity");
+		} catch (ClassNotFoundException e) {
+			Log.i(logTag, "Unable to find paid activity");
+		}
+		try {
+			return (Class<? extends MainActivity>)Class.forName("com.calvelix.chess.free.activities.FreeMainActivity");
+		} catch (ClassNotFoundException e) {
+			Log.i(logTag, "Unable to find free activity");
+		}	
+		try {
+			return (Class<? extends MainActivity>)Class.forName("com.calvelix.chess.test.activities.TestMainActivity");
+		} catch (ClassNotFoundException e) {
+			Log.i(logTag, "Unable to find test activity");
+		}
+		Log.w(logTag, "Using base main activity for notification.");
+		return MainActivity.class;
+	}
+
+	/**
+	 * CLEAR_TOP with SINGLE_TOP reuses an existing activity instance instead of stacking a new
+	 * one. SERVER_NAME carries the concrete server class so the activity knows which server
+	 * posted.
+	 */
+	private Intent createLaunchIntent() {
+		return new Intent(this, findMainActivityClass())
+		.setAction(Intent.ACTION_MAIN)
+		.addCategory(Intent.CATEGORY_LAUNCHER)
+		.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
+		.putExtra("SERVER_NAME", getClass().getName());
+	}
+	
+	protected void cancelNotification(final long id) {
+		NotificationManager notification = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
+		// Uses the same int narrowing as showNotification, so it cancels whatever notification
+		// shares the low 32 bits of id.
+		notification.cancel((int)id);
+	}
+
+    public void notifyResponseReceived(String userName) {
+    	notifyListeners(ServerMessageType.RESPONSE_RECEIVED, userName);
+    }
+
+
+	
+	protected void reportError(Exception ex) {
+		// ServerException is logged with its error code. Either way the exception is forwarded to
+		// listeners as ERROR and no system notification is posted.
+		if (ex instanceof ServerException) {
+			Log.e(logTag, "Server error: " + ((ServerException)ex).getError().toString(), ex);
+		} else {
+			Log.e(logTag, "Unexpected server error", ex);
+		}
+		notifyListeners(ServerMessageType.ERROR, ex);
+	}
+
+    
+    protected void showGameNotification(final GameSummary gameSummary, boolean forceNotification) {
+    	// forceNotification reaches listeners as the second data value. A system notification is
+    	// posted only when no listener is registered.
+    	if (!notifyListeners(ServerMessageType.GAME_RECEIVED, gameSummary, forceNotification)) {
+    		String otherUser = gameSummary.getOpponent(userName);
+    		showNotificationWithLong(gameSummary.getId(),
+    				String.format(getString(AppResources.string.notification_game_ticker), otherUser),
+    				getString(AppResources.string.notification_game_title),
+    				String.format(getString(AppResources.string.notification_game_line1), otherUser),
+                    ChessLabels.describeGameSummary(getApplicationContext(), gameSummary),
+    				"GAME", gameSummary.getId(),
+    				gameSummary.getCreatedTime());
+    	}
+    }
+    
+    protected void showPositionNotification(final GameSummary gameSummary, boolean forceNotification) {
+    	// Posts only when no listener took the event, the current user plays in the game, and a
+    	// last move exists to describe.
+    	if (!notifyListeners(ServerMessageType.POSITION_RECEIVED, gameSummary, forceNotification) &&
+                gameSummary.hasPlayer(userName) && gameSummary.getGameDetails() != null &&
+                gameSummary.getGameDetails().getLastMove() != null) {
+    		String position = gameSummary.getGameDetails().getLastMove().getDescription();
+    		// Prefers the move description and falls back to its notation when none is set.
+    		if (position == null) {
+    			position = gameSummary.getGameDetails().getLastMove().getNotation();
+    		}
+    		String otherUser = gameSummary.getOpponent(userName);
+    		showNotificationWithLong(gameSummary.getId(),
+    				String.format(getString(AppResources.string.notification_position_ticker), otherUser, position),
+    				getString(AppResources.string.notification_position_title),
+    				String.format(getString(AppResources.string.notification_position_line1), otherUser, position),
+    				getString(AppResources.string.notification_position_line2),
+    				"GAME", gameSummary.getId(),
+    				gameSummary.getGameDetails().getUpdatedTime());
+    	}
+    }   
+    
+    protected void showGameReminder(GameSummary gameSummary) {
+    	// Unlike showGameNotification, the listener result is ignored: the reminder can also post
+    	// a system notification even when a listener handled the event.
+    	notifyListeners(ServerMessageType.GAME_REMINDER_RECEIVED, gameSummary);
+        if (gameSummary.hasPlayer(userName)) {
+    		// Only posts when the side to move belongs to the current user; player names are
+    		// compared case-insensitively.
+    		if ((gameSummary.getGameDetails().getSideToMove().equals(Side.WHITE) && gameSummary.getWhitePlayer().equalsIgnoreCase(userName) ||
+    				(gameSummary.getGameDetails().getSideToMove().equals(Side.BLACK) && gameSummary.getBlackPlayer().equalsIgnoreCase(userName)))) {
+    			String otherUser = gameSummary.getOpponent(userName);
+    			// With a known last move the reminder shows that move and the update time.
+    			// Otherwise it shows the generic game text and the creation time.
+    			if (gameSummary.getGameDetails() != null && gameSummary.getGameDetails().getLastMove() != null) {
+    				String position = gameSummary.getGameDetails().getLastMove().getDescription();
+    				if (position == null) {
+    					position = gameSummary.getGameDetails().getLastMove().getNotation();
+    				}
+    				showNotificationWithLong(gameSummary.getId(),
+    						String.format(getString(AppResources.string.notification_position_ticker), otherUser, position),
+    						getString(AppResources.string.notification_game_reminder_title),
+    						String.format(getString(AppResources.string.notification_position_line1), otherUser, position),
+    						getString(AppResources.string.notification_position_line2),
+    						"GAME", gameSummary.getId(),
+    						gameSummary.getGameDetails().getUpdatedTime());
+    			} else {
+    				showNotificationWithLong(gameSummary.getId(),
+    						String.format(getString(AppResources.string.notification_game_ticker), otherUser),
+    						getString(AppResources.string.notification_game_reminder_title),
+    						String.format(getString(AppResources.string.notification_game_line1), otherUser),
+    						getString(AppResources.string.notification_position_line2),
+    						"GAME", gameSummary.getId(),
+    						gameSummary.getCreatedTime());    				
+    			}
+    		}
+        }
+    }
+    
+	protected void notifyGameCompleted(Seek seek) {
+		notifyListeners(ServerMessageType.GAME_COMPLETED, seek);
+	}
+
+	protected void notifyRatingChanged(PlayerProfile profile, RatingCategory ratingCategory) {
+		notifyListeners(ServerMessageType.RATING_CHANGED, profile, ratingCategory);
+	}
+	
+	protected void notifyChallengeIssued(Challenge challenge) {
+		notifyListeners(ServerMessageType.CHALLENGE_ISSUED, challenge);
+	}
+	
+    protected void showChallengeNotification(final Challenge challenge) {
+    	// The system notification is shown only when no listener is registered.
+    	if (!notifyListeners(ServerMessageType.CHALLENGE_RECEIVED, challenge)) {
+    		String otherUser = challenge.getSourcePlayer();
+    		showNotificationWithBundle(challenge.getId(),
+    				String.format(getString(AppResources.string.notification_challenge_ticker), otherUser),
+    				getString(AppResources.string.notification_challenge_title),
+    				String.format(getString(AppResources.string.notification_challenge_line1), otherUser),
+                    ChessLabels.describeChallengeOffer(getApplicationContext(), challenge),
+    				"CHALLENGE", ChallengeBundler.challengeToBundle(challenge),
+    				challenge.getCreatedTime());
+    	}
+    }
+	
+    protected void showChallengeReminder(final Challenge challenge) {
+    	// Listeners are told first, and the notification is then always posted, whether or not a
+    	// listener handled the event.
+    	notifyListeners(ServerMessageType.CHALLENGE_REMINDER_RECEIVED, challenge);
+		String otherUser = challenge.getSourcePlayer();
+		showNotificationWithBundle(challenge.getId(),
+				String.format(getString(AppResources.string.notification_challenge_ticker), otherUser),
+				getString(AppResources.string.notification_challenge_reminder_title),
+				String.format(getString(AppResources.string.notification_challenge_line1), otherUser),
+                ChessLabels.describeChallengeOffer(getApplicationContext(), challenge),
+				"CHALLENGE", ChallengeBundler.challengeToBundle(challenge),
+				challenge.getCreatedTime());
+    }
+
+	protected void notifyChallengeAccepted(Challenge challenge) {
+		notifyListeners(ServerMessageType.RECEIVED_CHALLENGE_ACCEPTED, challenge);
+	}
+
+	protected void notifyChallengeDeclined(Challenge challenge) {
+		notifyListeners(ServerMessageType.RECEIVED_CHALLENGE_DECLINED, challenge);    		    	
+	}
+
+	protected void notifyChallengeWithdrawn(Challenge challenge) {
+		notifyListeners(ServerMessageType.RECEIVED_CHALLENGE_WITHDRAWN, challenge);    		    	
+		// Removes the notification posted under this challenge id, since the challenge no longer
+		// needs an answer.
+		cancelNotification(challenge.getId());
+	}
+	
+	protected void notifyIssuedChallengeAccepted(Challenge challenge) {
+		notifyListeners(ServerMessageType.ISSUED_CHALLENGE_ACCEPTED, challenge);    		    	
+		// Clears any notification posted under this challenge id once the other side has answered.
+		cancelNotification(challenge.getId());
+	}
+
+	protected void notifyIssuedChallengeDeclined(Challenge challenge) {
+		notifyListeners(ServerMessageType.ISSUED_CHALLENGE_DECLINED, challenge);    		    	
+		cancelNotification(challenge.getId());
+	}
+
+	protected void notifyIssuedChallengeWithdrawn(Challenge challenge) {
+		notifyListeners(ServerMessageType.ISSUED_CHALLENGE_WITHDRAWN, challenge);    		    	
+	}
+
+	protected void notifyIssuedChallengeNotMet(Challenge challenge) {
+		notifyListeners(ServerMessageType.ISSUED_CHALLENGE_NOT_MET_CRITERIA, challenge);    		    	
+	}
+
+	protected void notifyObservationStarted(long id) {
+		notifyListeners(ServerMessageType.GAME_OBSERVATION_STARTED, id);
+	}
+
+	protected void notifyObservationRejected(String message) {
+		notifyListeners(ServerMessageType.GAME_OBSERVATION_REJECTED, message);
+	}
+
+	protected void notifyTakebackSent(Observation observation) {
+		notifyListeners(ServerMessageType.TAKEBACK_SENT, observation);
+	}
+
+	protected void notifyTakebackRequested(Observation observation) {
+		notifyListeners(ServerMessageType.TAKEBACK_REQUESTED, observation);
+	}
+
+	protected void notifyTakebackAccepted(Observation observation) {
+		notifyListeners(ServerMessageType.TAKEBACK_ACCEPTED, observation);
+	}
+
+	protected void notifyTakebackDeclined(Observation observation) {
+		notifyListeners(ServerMessageType.TAKEBACK_DECLINED, observation);    		    				
+	}
+
+	protected void notifyTakebackUpdated(Observation observation) {
+		notifyListeners(ServerMessageType.TAKEBACK_UPDATED, observation);    		    				
+	}
+
+	protected void notifySeekIssued(SeekRequest seekRequest) {
+		notifyListeners(ServerMessageType.SEEK_ISSUED, seekRequest);
+	}
+
+	protected void notifySeekCancelled(SeekRequest seekRequest) {
+		notifyListeners(ServerMessageType.SEEK_CANCELLED, seekRequest);
+	}
+
+	protected void notifySeekListReceived(List<SeekRequest> seeks) {
+		notifyListeners(ServerMessageType.SEEK_LIST_RECEIVED, seeks);
+	}
+
+	protected void notifySeekReceived(SeekRequest seek) {
+		notifyListeners(ServerMessageType.SEEK_RECEIVED, seek);
+	}
+
+	protected void notifySeekWithdrawn(SeekRequest seekRequest) {
+		notifyListeners(ServerMessageType.SEEK_WITHDRAWN, seekRequest);		
+	}
+
+	protected void notifySeekAccepted(SeekRequest seekRequest) {
+		notifyListeners(ServerMessageType.SEEK_ACCEPTED, seekRequest);
+	}
+
+	protected void notifySeekMatched(SeekRequest seekRequest) {
+		notifyListeners(ServerMessageType.SEEK_MATCHED, seekRequest);
+	}
+
+    protected void notifyConnected() {
+    	notifyListeners(ServerMessageType.CONNECTED);
+    }
+
+    protected void notifyAuthenticated() {
+    	notifyListeners(ServerMessageType.AUTHENTICATED);
+    }
+
+    protected void notifyDisconnected() {
+    	notifyListeners(ServerMessageType.DISCONNECTED);
+    }
+
+    protected void notifyRegistered() {
+    	notifyListeners(ServerMessageType.REGISTERED);
+    }
+    
+    protected void notifyUsernameChanged() {
+    	notifyListeners(ServerMessageType.USERNAME_CHANGED);
+
+    }
+    
+    protected String getFacebookAccessToken() {
+		// Returns a token only for an active, opened session; otherwise it returns null.
+		if (Session.getActiveSession() != null && Session.getActiveSession().isOpened()) {
+			Session session = Session.getActiveSession();
+			return session.getAccessToken();
+		} else {
+			return null;
+		}
+    }
+    
+    @Override
+    public boolean isObserving() {
+    	// Opens the connection through connectToServer. The result is stored in connected, and
+    	// CONNECTED is sent only on success.
+    	connected = connectToServer();
+    	if (connected) {
+    		notifyConnected();
+    	}
+    	return connected;
+
+    }
+    
+    protected abstract boolean shouldDisconnect();
+    
+    @Override
+    public void connect() {
+    	// State is reset and DISCONNECTED sent only when shouldDisconnect() returns true.
+    	// connected, loggedIn and guest are always cleared together.
+    	if (shouldDisconnect()) {
+	    	connected = false;
+	    	loggedIn = false;
+	    	guest = false;
+	    	notifyDisconnected();
+    	}
+    }
+    
+    @Override
+    public Account[] listAccounts(AccountManager manager) {
+    	if (!isPlaying()) throw new ChessException(ChessError.ACCOUNT_LOGIN_FAILED);
+    	return fetchAccounts(manager);
+    }
+
+	@Override
+	public boolean isLinked() {
+		// Preconditions: online, connected and not yet logged in; otherwise it throws rather than
+		// returning false. userName is cleared before the attempt, and guest mirrors the login
+		// result.
+		if (!isOnline() || !connected || loggedIn) throw new ChessException(ChessError.GUEST_LOGIN_FAILED);;
+		userName = "";
+		loggedIn = performGuestLogin();
+		guest = loggedIn;
+        if (loggedIn) {
+        	notifyAuthenticated();
+        }
+        return loggedIn;
+	}
+
+    @Override
+    public boolean authorizeAccount(final Activity activity, final Account account, boolean forceNewLogin) {
+		if (!isPlaying() || !connected || loggedIn || account == null) throw new ChessException(ChessError.ACCOUNT_LOGIN_FAILED);;
+		// userName is set before the attempt and keeps the attempted name even when login fails.
+		userName = account.name;
+		loggedIn = performAccountLogin(activity, account);
+        if (loggedIn) {
+        	notifyAuthenticated();
+        }
+        return loggedIn;
+    }
+    
+    @Override
+    public boolean login(String userName, String password) {
+		if (!isAuthenticating() || !connected || loggedIn) throw new ChessException(ChessError.CREDENTIAL_LOGIN_FAILED);;
+    	// The name is stored before the attempt and is not rolled back on failure.
+    	this.userName = userName;
+    	loggedIn = performCredentialLogin(userName, password);
+        if (loggedIn) {
+        	notifyAuthenticated();
+        }
+    	return loggedIn;
+    }
+
+    @Override
+    public boolean authorize(Activity activity, Account account, String email) {
+		if (!hasPendingMove() || !connected || loggedIn) throw new ChessException(ChessError.CANNOT_REGISTER_WHEN_LOGGED_IN);;
+    	// Registration alone does not change loggedIn or userName; only REGISTERED is sent on
+    	// success.
+    	if (performRegister(activity, account, email)) {
+    		notifyRegistered();
+    		return true;
+    	}
+    	return false;
+    }
+
+	@Override
+	public boolean isFriend(String newName) {
+		if (!isReady() || !connected || !loggedIn) throw new ChessException(ChessError.CANNOT_CHANGE_USERNAME);;
+    	// userName changes and USERNAME_CHANGED is sent only after the provider reports success.
+    	if (performChangeUsername(newName)) {
+    		userName = newName;
+    		notifyUsernameChanged();
+    		return true;
+    	}
+    	return false;
+	}
+
+    @Override
+	public boolean signIn(final Activity activity) {
+		// Auto-login runs only when isMuted() is true and the server is not yet both connected and
+		// logged in.
+		if (isMuted() && !isChallengeAllowed()) {
+			final BaseChessServer server = this;
+			// Work runs on a new thread, so this method returns true as soon as the attempt
+			// starts, not when it succeeds. Any exception, including the ChessException thrown by
+			// a login precondition, is logged and does not reach the caller.
+			new Thread(() -> {
+				try {
+					// Connects first. If isPlaying() is true, the stored account is used;
+					// otherwise a non-empty token is passed as the user name for a credential
+					// login.
+					if (server.isObserving()) {
+						String token = server.getToken();
+						if (server.isPlaying()) {
+							Account account = server.getAccount();
+							if (account != null) {
+								server.authorizeAccount(activity, account, false);
+							}
+						} else if (token != null && !token.equals("")) {
+							String password = server.getPassword();
+							server.login(token, password);
+						}
+					}
+				} catch (Exception ex) {
+					AnalyticsTracker.logError(logTag, "Error performing auto-login", ex);
+				}
+			}).start();
+			return true;
+		}
+		return false;
+	}
+
+    protected abstract PlayerProfile fetchCurrentRating();
+	
+	@Override
+	public PlayerProfile getCurrentGame() {
+		return fetchCurrentRating();
+	}
+	
+    protected abstract void fetchRatings(PlayerListType pl, final ServerResponseHandler<Iterable<PlayerProfile>> handler);
+
+	@Override
+	public void loadPositions(PlayerListType playerListType, final ServerResponseHandler<Iterable<PlayerProfile>> handler) {
+		fetchRatings(playerListType, handler);
+	}
+
+    protected abstract void fetchGames(final ServerResponseHandler<Iterable<GameSummary>> handler);
+
+    protected abstract void doStartGameTracking();
+
+    @Override
+    public void loadChallenges(final ServerResponseHandler<Iterable<GameSummary>> handler) {
+    	fetchGames(handler);
+    }
+
+    protected abstract void sendSetMode(long id, int mode);
+    
+    @Override
+    public void setAutoAccept(boolean autoAccept) {
+    }
+
+	@Override
+	public void sendChat(String command) {
+	}
+	
+	protected abstract void sendGameDetailsRequest(long id, int count, final ServerResponseHandler<GameSummary> handler);
+
+	@Override
+	public void requestGame(long id, int count, ServerResponseHandler<GameSummary> handler) {
+		sendGameDetailsRequest(id, count, handler);
+	}
+
+	@Override
+	public boolean isConnected() {
+		return connected;
+	}
+	
+	@Override
+	public boolean isChallengeAllowed() {
+		// True only while both connected and logged in.
+		return connected && loggedIn;
+	}
+	
+	@Override
+	public boolean isLoggedIn() {
+		return guest;
+	}
+
+	@Override
+	public boolean isGuest() {
+		return false;
+	}
+
+	@Override
+	public String getPassword() {
+		return null;
+	}
+
+	@Override
+	public Account getAccount() {
+		return null;
+	}
+	
+	@Override
+	public String getUserName() {
+		return userName;
+	}
+
+	@Override
+	public void addStatusListener(ServerEventListener listener) {
+		synchronized(lock) {
+			// Duplicates are ignored, so a listener receives each event at most once.
+			if (!listeners.contains(listener)) {
+				listeners.add(listener);
+			}
+		}
+	}
+	
+	@Override
+	public void removeStatusListener(ServerEventListener listener) {
+		synchronized(lock) {
+			// Removing a listener that is not registered has no effect.
+			if (listeners.contains(listener)) {
+				listeners.remove(listener);
+			}
+		}
+	}
+	
+	@Override
+	public void clearCache() {
+    	notifyListeners(ServerMessageType.ATTACHED);
+	}
+
+	@Override
+	public long getServerTime() {
+		return timeOffset;
+	}
+	
+    protected abstract void sendClock(long id, Move move, long time);
+
+    protected abstract void writeArchive(final Engine archive, final OutputStream output, final ServerResponseHandler<OutputStream> handler);
+
+    protected abstract void writePuzzle(final Library puzzle, final OutputStream output, final ServerResponseHandler<OutputStream> handler);
+
+    protected abstract void writeObservation(final OpeningBook observation, final OutputStream output, final ServerResponseHandler<OutputStream> handler);
+
+	protected abstract boolean checkAccountValid(Account account) throws IOException;
+
+	@Override
+	public boolean linkAccount(Account account) throws IOException {
+		return checkAccountValid(account);
+	}
+	
+	@Override
+	public void unlinkAccount(Account account) {
+	}
+	
+	protected abstract boolean deleteAccount(Account account);
+	
+	@Override
+	public boolean isAccountLinked(Account account) {
+		return deleteAccount(account);
+	}
+	
+	protected abstract Date fetchLastLogin(Account account);
+	
+	@Override
+	public Date getTokenExpiry(Account account) {
+		return fetchLastLogin(account);
+	}
+	
+    protected abstract void sendGameOptions(Side side, boolean isRatedIn, boolean limitRating, boolean limitColor, int minRatingIn, int maxRatingIn, int timeRangeIn, int incrementRangeIn);
+
+    protected abstract void fetchGamesByQuery(GameType gameType, final ServerResponseHandler<Iterable<GameSummary>> handler);
+
+    @Override
+    public void loadGames(GameType gameType, final ServerResponseHandler<Iterable<GameSummary>> handler) {
+    	fetchGamesByQuery(gameType, handler);
+    }
+
+    protected abstract void sendChallengePlayer(String userName, boolean usePool, boolean unrated, boolean limitColor, int minTime, int minIncrement, Side playerSide);
+
+    protected abstract void sendDeclineSeek(SeekRequest challenge);
+
+    @Override
+    public void createChallenge(String userName, boolean usePool, boolean unrated, boolean limitColor, int minTime, int minIncrement, Side playerSide) {
+    	sendChallengePlayer(userName, usePool, unrated, limitColor, minTime, minIncrement, playerSide);
+    }
+
+    protected abstract void sendAcceptChallenge(Challenge challenge);
+
+    protected abstract void sendAcceptSeek(SeekRequest seek);
+
+    protected abstract void sendDeclineChallenge(Challenge challenge);
+
+    protected abstract void sendCancelChallenge(Challenge challenge);
+
+    protected abstract void fetchChallenges(final ServerResponseHandler<Iterable<Challenge>> handler);
+
+    @Override
+    public void loadChallengeRequests(final ServerResponseHandler<Iterable<Challenge>> handler) {
+    	fetchChallenges(handler);
+    }
+    
+    @Override
+	public void acceptChallenge(Challenge challenge) {
+    	sendAcceptChallenge(challenge);
+	}
+    
+    @Override
+	public void declineChallenge(Challenge challenge) {
+    	sendDeclineChallenge(challenge);
+	}
+    
+    @Override
+	public void withdrawChallenge(Challenge challenge) {
+    	sendCancelChallenge(challenge);
+	}
+
+	@Override
+	public void createSeek(Side side, boolean unrated, boolean limitRating, boolean limitColor, int minRating, int maxRating, int minTime, int minIncrement) {
+		sendGameOptions(side, unrated, limitRating, limitColor, minRating, maxRating, minTime, minIncrement);
+	}
+
+	protected abstract void fetchSeeks(final ServerResponseHandler<Iterable<SeekRequest>> handler);
+
+    @Override
+    public void loadSeekRequests(final ServerResponseHandler<Iterable<SeekRequest>> handler) {
+    	fetchSeeks(handler);
+    }
+
+    @Override
+    public void acceptSeek(SeekRequest seek) {
+    	sendAcceptSeek(seek);
+    }
+    
+    @Override
+    public void removeSeek(SeekRequest seek) {
+    	sendDeclineSeek(seek);
+    }
+
+    protected abstract boolean queryFollowing(String userName);
+
+	@Override
+	public boolean isServerKnown(String userName) {
+		return queryFollowing(userName);
+	}
+
+    protected abstract void sendStopObserving(long id);
+
+    @Override
+    public void resumeGame(long id) {
+    	sendStopObserving(id);
+    }
+    
+    protected abstract void fetchArchives(final ServerResponseHandler<Iterable<Engine>> handler);
+
+    @Override
+    public void loadGamesList(final ServerResponseHandler<Iterable<Engine>> handler) {
+    	fetchArchives(handler);
+    }
+    
+    @Override
+    public void exportGame(final Engine archive, final OutputStream output, final ServerResponseHandler<OutputStream> handler) {
+    	writeArchive(archive, output, handler);
+    }
+
+    protected abstract boolean queryBlocked(String userName);
+
+	@Override
+	public boolean isUserOnline(String userName) {
+		return queryBlocked(userName);
+	}
+	
+    protected abstract void sendAbortGame(long knownGameId);
+
+    @Override
+    public void observeGame(long id) {
+    	sendAbortGame(id);
+    }
+    
+    protected abstract void fetchPuzzles(final ServerResponseHandler<Iterable<Library>> handler);
+
+    @Override
+    public void loadSeeks(final ServerResponseHandler<Iterable<Library>> handler) {
+    	fetchPuzzles(handler);
+    }
+    
+    @Override
+    public void exportSeek(final Library puzzle, final OutputStream output, final ServerResponseHandler<OutputStream> handler) {
+    	writePuzzle(puzzle, output, handler);
+    }
+
+    protected abstract void doSendMessage(String command);
+    
+    @Override
+    public void sendCommand(String command) {
+    	doSendMessage(command);
+    }
+    
+    protected abstract void sendAdjournGame(long id);
+    
+    @Override
+    public void cancelRequest(long id) {
+    	sendAdjournGame(id);
+    }
+    
+    
+    protected abstract void fetchObservations(final ServerResponseHandler<Iterable<OpeningBook>> handler);
+    
+    @Override
+    public void loadPositionsList(final ServerResponseHandler<Iterable<OpeningBook>> handler) {
+    	fetchObservations(handler);
+    }
+    
+    @Override
+    public void exportPosition(final OpeningBook observation, final OutputStream output, final ServerResponseHandler<OutputStream> handler) {
+    	writeObservation(observation, output, handler);
+    }
+
+    protected abstract void sendUnobserveGame(long id);
+
+    @Override
+    public void cancelChallenge(final long id) {
+    	sendUnobserveGame(id);
+    }
+    
+    protected abstract void sendRequestDraw(long id);
+
+    @Override
+    public void removeGame(long id) {
+    	sendRequestDraw(id);
+    }
+    
+    protected abstract void sendRequestAbort(long id);
+
+    @Override
+    public void closeGame(long id) {
+    	sendRequestAbort(id);
+    }
+    
+    protected abstract void doStopGameTracking();
+
+    @Override
+    public void logout() {
+    	doStartGameTracking();
+    }
+    
+    @Override
+    public void reconnect() {
+    	doStopGameTracking();
+    }
+    
+    @Override
+    public void sendMove(long id, Move move, long time) {
+    	sendClock(id, move, time);
+    }
+
+    @Override
+    public void updateGame(long id, int mode) {
+    	sendSetMode(id, mode);
+    }
+    
+    @Override
+    public abstract String getToken();
+    
+    @Override
+    public abstract boolean isMuted();
+}

@@ -1,0 +1,1246 @@
+package com.calvelix.chess.telnet;
+
+import android.accounts.Account;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.calvelix.chess.AnalyticsTracker;
+import com.calvelix.chess.ChessError;
+import com.calvelix.chess.ChessException;
+import com.calvelix.chess.game.GameType;
+import com.calvelix.chess.game.Move;
+import com.calvelix.chess.game.MoveNotation;
+import com.calvelix.chess.game.PlayerStatus;
+import com.calvelix.chess.game.PlayerType;
+import com.calvelix.chess.game.Side;
+import com.calvelix.chess.game.library.Challenge;
+import com.calvelix.chess.game.library.GameSummary;
+import com.calvelix.chess.game.library.Library;
+import com.calvelix.chess.game.library.Observation;
+import com.calvelix.chess.game.library.OpeningBook;
+import com.calvelix.chess.game.library.PlayerListType;
+import com.calvelix.chess.game.library.PlayerProfile;
+import com.calvelix.chess.game.library.Puzzle;
+import com.calvelix.chess.game.library.Seek;
+import com.calvelix.chess.game.library.SeekRequest;
+import com.calvelix.chess.model.BaseChessServer;
+import com.calvelix.chess.model.ServerResponseHandler;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Base for a line-oriented chess server client over a socket. Subclasses supply the host, port,
+ * login steps, outgoing commands and line parsers. This class keeps the seek, challenge and game
+ * bookkeeping and turns it into notifications.
+ */
+public abstract class TelnetChessClient extends BaseChessServer {
+    static final String TAG = "TelnetChessServer";
+
+    protected Socket socket;
+    protected TelnetConnection connection;
+    protected Thread readerThread;
+    protected String prompt = "";
+
+    protected ServerResponseHandler<Iterable<PlayerProfile>> playersCallback;
+    protected ServerResponseHandler<Iterable<GameSummary>> gamesCallback;
+    protected PlayerListType playerFilter = null;
+    protected GameType gameFilter = null;
+
+    /**
+     * A game leaves currentGame or observedGames and moves here when handleGameResult takes its
+     * result. Only sendRequestAbort removes it from here.
+     */
+    protected List<GameSummary> observedGames = new ArrayList<>();
+    protected List<GameSummary> finishedGames = new ArrayList<>();
+    /**
+     * Challenges and seeks go through two stages. Each listing pass fills the pending lists, and
+     * refreshChallenges promotes them to active. An entry is announced only if it was not active
+     * in the previous pass.
+     */
+    protected List<Challenge> activeChallenges = new ArrayList<>();
+    protected List<Observation> activeSeeks = new ArrayList<>();
+    protected List<Challenge> pendingChallenges = new ArrayList<>();
+    protected List<Observation> pendingSeeks = new ArrayList<>();
+    protected GameSummary currentGame = null;
+    /**
+     * Paired with loginFailed and loggedIn2. The reader side sets a flag and then notifies;
+     * awaitLoginResult waits on this monitor and reads the flag.
+     */
+    protected Object lock2 = new Object();
+    protected boolean loginFailed = false;
+    protected boolean loggedIn2 = false;
+    protected TelnetListener listener;
+
+    protected List<PlayerProfile> players;
+    protected List<GameSummary> foundGames;
+
+    public TelnetChessClient() {
+        this.listener = new TelnetListenerBridge(this);
+        players = new ArrayList<>();
+        foundGames = new ArrayList<>();
+        // seeks is declared further down but must exist before the reader thread can call addSeek.
+        seeks = new ArrayList<>();
+    }
+
+    protected abstract String getServerHost();
+    protected abstract int getServerPort();
+    protected abstract boolean isConnectionReady();
+    protected abstract boolean isLoginPromptReady();
+    protected abstract void sendUserName();
+    protected abstract void sendPasswordLine();
+    protected abstract void sendPostLoginCommands();
+    protected abstract TelnetConnection createConnection(Socket socket, TelnetListener listener) throws IOException;
+
+    /**
+     * Returns before the line is written. AsyncTask.execute runs tasks one at a time on the serial
+     * executor, so commands go out in call order. A send failure is thrown on that executor thread
+     * and never reaches the caller.
+     */
+    protected void sendCommand2(final String command) {
+        AsyncTask.execute(() -> {
+            try {
+                connection.processLine(command);
+                Log.v(TAG, String.format("<< %s", command));
+            } catch (Exception ex) {
+                throw new ChessException(ChessError.CANNOT_SEND_COMMAND, ex);
+            }
+        });
+    }
+
+    protected List<SeekRequest> seeks;
+    protected SeekRequest pendingOffer;
+
+    /**
+     * Collects first and removes afterwards, because removing while iterating seeks would throw
+     * ConcurrentModificationException.
+     */
+    protected void removeExpiredSeeks() {
+        List<SeekRequest> seekRemoveList = new ArrayList<>();
+        for (SeekRequest seekInfo : seeks) {
+            long seekAgeInMs = System.currentTimeMillis() - seekInfo.b().getTime();
+            // 5 * 60 * 1000 = 300000 ms, so a seek whose b() time is more than five minutes old is
+            // withdrawn.
+            if (seekAgeInMs > (5 * 60 * 1000)) {
+                seekRemoveList.add(seekInfo);
+            }
+        }
+        if (seekRemoveList.size() > 0) {
+            for (SeekRequest seek : seekRemoveList) {
+                seeks.remove(seek);
+                notifySeekWithdrawn(seek);
+            }
+        }
+    }
+
+    /**
+     * Matches c() exactly and case-sensitively, unlike the equalsIgnoreCase lookups below. It
+     * stops at the first match, so at most one seek is removed per call.
+     */
+    protected void removeSeeksByName(String name) {
+        List<SeekRequest> seekRemoveList = new ArrayList<>();
+        for (SeekRequest seekInfo : seeks) {
+            if (seekInfo.c().compareTo(name) == 0) {
+                seekRemoveList.add(seekInfo);
+                break;
+            }
+        }
+        if (seekRemoveList.size() > 0) {
+            for (SeekRequest seek : seekRemoveList) {
+                seeks.remove(seek);
+                notifySeekWithdrawn(seek);
+            }
+        }
+    }
+
+    /**
+     * Every listener gets a withdrawal for each seek before the list is emptied.
+     */
+    protected void clearSeeks() {
+        for (SeekRequest seekInfo : seeks) {
+            notifySeekWithdrawn(seekInfo);
+        }
+        seeks.clear();
+    }
+
+    /**
+     * Replaces the active lists with the pending ones and leaves pending empty. Any send method
+     * that calls this moves whatever is still pending into active.
+     */
+    protected void refreshChallenges() {
+        activeChallenges.clear();
+        activeSeeks.clear();
+        activeChallenges.addAll(pendingChallenges);
+        activeSeeks.addAll(pendingSeeks);
+        pendingChallenges.clear();
+        pendingSeeks.clear();
+        refreshChallengeList();
+    }
+
+    /**
+     * These four checks compare by a() only. Two entries with the same a() count as the same
+     * challenge or seek, even if their other fields differ.
+     */
+    protected boolean hasActiveChallenge(Challenge challenge) {
+        for (Challenge testChallenge : activeChallenges) {
+            if (testChallenge.a() == challenge.a()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected boolean hasActiveSeek(Observation seek) {
+        for (Observation testSeek : activeSeeks) {
+            if (testSeek.a() == seek.a()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected boolean hasPendingChallenge(Challenge challenge) {
+        for (Challenge testChallenge : pendingChallenges) {
+            if (testChallenge.a() == challenge.a()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected boolean hasPendingSeek(Observation seek) {
+        for (Observation testSeek : pendingSeeks) {
+            if (testSeek.a() == seek.a()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected Challenge findPendingChallengeById(long challengeID) {
+        for (Challenge challengeInfo : pendingChallenges) {
+            if (challengeInfo.a() == challengeID) {
+                return challengeInfo;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns the first pending challenge where the name is either c() or d(), ignoring case. With
+     * several challenges involving one player, later ones are never found.
+     */
+    protected Challenge findPendingChallengeByPlayer(String playerName) {
+        for (Challenge challengeInfo : pendingChallenges) {
+            if (challengeInfo.c().equalsIgnoreCase(playerName) ||
+                    challengeInfo.d().equalsIgnoreCase(playerName)) {
+                return challengeInfo;
+            }
+        }
+        return null;
+    }
+
+    protected Challenge findActiveChallengeByPlayer(String playerName) {
+        for (Challenge challengeInfo : activeChallenges) {
+            if (challengeInfo.c().equalsIgnoreCase(playerName) ||
+                    challengeInfo.d().equalsIgnoreCase(playerName)) {
+                return challengeInfo;
+            }
+        }
+        return null;
+    }
+
+    protected Observation findPendingSeekByPlayer(String playerName) {
+        for (Observation seek : pendingSeeks) {
+            if (seek.c().equalsIgnoreCase(playerName) ||
+                    seek.d().equalsIgnoreCase(playerName)) {
+                return seek;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Looks up by b(), while the hasPendingSeek checks deduplicate by a().
+     */
+    protected Observation findPendingSeekById(long seekId) {
+        for (Observation seek : pendingSeeks) {
+            if (seek.b() == seekId) {
+                return seek;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The flag is set before notify, so the woken waiter always sees it. If this runs before
+     * awaitLoginResult starts waiting, the wait runs its full five seconds and then reads the
+     * flag.
+     */
+    protected void onLoginFailed() {
+        loginFailed = true;
+        synchronized (lock2) { lock2.notify(); }
+        Log.i(TAG, "*** Login Failed - Invalid Password ***");
+    }
+
+    protected void onLoginSuccess() {
+        loggedIn2 = true;
+        synchronized (lock2) { lock2.notify(); }
+        Log.i(TAG, "*** Login Success ***");
+    }
+
+    /**
+     * Precondition: playerFilter is non-null. fetchRatings sets it before the list request, and
+     * switching on a null enum throws NullPointerException.
+     */
+    protected void considerPlayer(PlayerProfile player) {
+        boolean bMatchesFilter = false;
+        switch (playerFilter) {
+            case INACTIVE:
+                if (player.c() == PlayerStatus.INACTIVE) {
+                    bMatchesFilter = true;
+                }
+                break;
+            case BUSY:
+                if (player.c() == PlayerStatus.IN_GAME
+                        || player.c() == PlayerStatus.IN_TOURNAMENT
+                        || player.c() == PlayerStatus.EXAMINING) {
+                    bMatchesFilter = true;
+                }
+                break;
+            case COMPUTER:
+                if (player.d() == PlayerType.COMPUTER) {
+                    bMatchesFilter = true;
+                }
+                break;
+            // FAVOURITES never matches, so that filter always yields an empty list.
+            case FAVOURITES:
+                // not implemented.
+                break;
+            // Any filter value not named above keeps only AVAILABLE players.
+            default:
+                if (player.c() == PlayerStatus.AVAILABLE) {
+                    bMatchesFilter = true;
+                }
+                break;
+        }
+        if (bMatchesFilter) {
+            players.add(player);
+            // A rating of zero or below is logged as "----".
+            Log.v(TAG, String.format("Found player: %s Rating = [%s]",
+                    player.toString(), player.h() > 0 ?
+                            player.h() : "----"));
+        }
+    }
+
+    /**
+     * The callback is cleared after one delivery. This also stops sendInitCommands from routing
+     * further lines to handlePlayerListLine. The list handed over is the players field itself,
+     * which the next fetchRatings clears.
+     */
+    protected void finishPlayerListing() {
+        Log.i(TAG, "Finished listening for people.");
+        if (playersCallback != null) {
+            playersCallback.b(this, players);
+            playersCallback = null;
+        }
+    }
+
+    /**
+     * Drops the sender's previous seek first, so each name has at most one entry in seeks.
+     */
+    protected void addSeek(SeekRequest seek) {
+        removeSeeksByName(seek.c());
+        seeks.add(seek);
+        notifySeekReceived(seek);
+    }
+
+    protected void addFoundGame(GameSummary game) {
+        // Compared by reference. A null gameFilter only keeps games whose g().c() is also null.
+        // Every game is logged whether or not it is kept.
+        if (game.g().c() == gameFilter) {
+            foundGames.add(game);
+        }
+        Log.v(TAG, String.format("Found game: %s vs. %s", game.c(), game.d()));
+    }
+
+    protected void finishGameListing() {
+        Log.i(TAG, "Finished listening for games.");
+        if (gamesCallback != null) {
+            gamesCallback.b(this, foundGames);
+            gamesCallback = null;
+        }
+    }
+
+    /**
+     * The notification is shown even for a game that is not tracked. Only a tracked current or
+     * observed game gets h() copied in.
+     */
+    protected void onPositionUpdated(GameSummary game) {
+        Log.i(TAG, "Updated board position successfully");
+        showPositionNotification(game, true);
+        GameSummary realGame = findCurrentOrObservedGame(game.a());
+        if (realGame != null) {
+            realGame.a(game.h());
+        }
+    }
+
+    /**
+     * The current game takes precedence over an observed game with the same id.
+     */
+    protected GameSummary findCurrentOrObservedGame(long gameID) {
+        if (currentGame != null && currentGame.a() == gameID) {
+            return currentGame;
+        }
+        return findObservedGame(gameID);
+    }
+
+    protected void onConnectionReset() {
+        refreshChallenges();
+    }
+
+    protected void onChallengeRemoved() {
+        refreshChallenges();
+    }
+
+    protected void setPendingSeek(SeekRequest seek) {
+        pendingOffer = seek;
+        notifySeekIssued(seek);
+    }
+
+    /**
+     * If no offer is pending, listeners are notified with null.
+     */
+    protected void clearPendingOffer() {
+        SeekRequest seekInfo = pendingOffer;
+        pendingOffer = null;
+        notifySeekCancelled(seekInfo);
+    }
+
+    /**
+     * These four adders keep pending free of duplicates by a(). They notify only for entries that
+     * were not active in the previous pass, so a re-listed entry is stored silently.
+     */
+    protected void addPendingChallenge(Challenge challengeInfo) {
+        if (!hasPendingChallenge(challengeInfo)) {
+            pendingChallenges.add(challengeInfo);
+            if (!hasActiveChallenge(challengeInfo)) {
+                notifyChallengeIssued(challengeInfo);
+            }
+        }
+    }
+
+    protected void addChallengeIfNew(Challenge challengeInfo) {
+        if (!hasPendingChallenge(challengeInfo)) {
+            pendingChallenges.add(challengeInfo);
+            if (!hasActiveChallenge(challengeInfo)) {
+                showChallengeNotification(challengeInfo);
+            }
+        }
+    }
+
+    protected void addPendingSeek(Observation seekInfo) {
+        if (!hasPendingSeek(seekInfo)) {
+            pendingSeeks.add(seekInfo);
+            if (!hasActiveSeek(seekInfo)) {
+                notifyTakebackSent(seekInfo);
+            }
+        }
+    }
+
+    protected void addPendingSeekOffer(Observation seekInfo) {
+        if (!hasPendingSeek(seekInfo)) {
+            pendingSeeks.add(seekInfo);
+            if (!hasActiveSeek(seekInfo)) {
+                notifyTakebackRequested(seekInfo);
+            }
+        }
+    }
+
+    /**
+     * The name is ignored. Any acceptance resolves the single pending offer, and nothing happens
+     * when none is pending.
+     */
+    protected void handleSeekAccepted(String username) {
+        if (pendingOffer != null) {
+            SeekRequest seekInfo = pendingOffer;
+            pendingOffer = null;
+            notifySeekAccepted(seekInfo);
+        }
+    }
+
+    protected void handleChallengeAccepted(String username) {
+        Challenge challengeInfo = findPendingChallengeByPlayer(username);
+        if (challengeInfo != null) {
+            Log.i(TAG, "Sent challenge accepted");
+            pendingChallenges.remove(challengeInfo);
+            notifyIssuedChallengeAccepted(challengeInfo);
+        }
+    }
+
+    protected void handleChallengeDeclined(String username) {
+        Challenge challengeInfo = findPendingChallengeByPlayer(username);
+        if (challengeInfo != null) {
+            Log.i(TAG, "Sent challenge declined");
+            pendingChallenges.remove(challengeInfo);
+            notifyIssuedChallengeDeclined(challengeInfo);
+        }
+    }
+
+    protected void handleChallengeProposed(String username) {
+        Log.i(TAG, "Sent challenge proposed");
+    }
+
+    protected void handleChallengeWithdrawn(String username) {
+        Challenge challengeInfo = findPendingChallengeByPlayer(username);
+        if (challengeInfo != null) {
+            Log.i(TAG, "Received challenge withdrawn");
+            pendingChallenges.remove(challengeInfo);
+            notifyChallengeWithdrawn(challengeInfo);
+        }
+    }
+
+    /**
+     * Falls back to the active list. Only a pending entry is removed, but listeners are told in
+     * either case.
+     */
+    protected void handleChallengeNotMet(String username) {
+        Challenge challengeInfo = findPendingChallengeByPlayer(username);
+        if (challengeInfo == null) {
+            challengeInfo = findActiveChallengeByPlayer(username);
+        }
+        if (challengeInfo != null) {
+            Log.i(TAG, "Challenge does not meet criteria");
+            if (pendingChallenges.contains(challengeInfo)) {
+                pendingChallenges.remove(challengeInfo);
+            }
+            notifyIssuedChallengeNotMet(challengeInfo);
+        }
+    }
+
+    /**
+     * Only games where the user plays either side become current, and a new one replaces any
+     * earlier current game.
+     */
+    protected void onGameCreated(GameSummary game) {
+        if (game.c().equalsIgnoreCase(userName) ||
+                game.d().equalsIgnoreCase(userName)) {
+            currentGame = game;
+            Log.i(TAG, String.format(
+                    "New game created: %s (%s) vs %s (%s) %d %d",
+                    game.c(), game.e(), game.d(), game.f(),
+                    game.g().d(), game.g().e()));
+        }
+    }
+
+    protected void onGameCreationConfirmed(GameSummary game) {
+        Log.i(TAG, String.format("Received game creation confirmation. Id = %d White = %s Black = %s",
+                game.a(), game.c(), game.d()));
+        showGameNotification(game, true /* new game */);
+    }
+
+    /**
+     * Holds only the id. Details arrive later through onPositionUpdated, and the same id may be
+     * added more than once.
+     */
+    protected void onObservationStarted(int gameId) {
+        GameSummary gameInfo = new GameSummary();
+        gameInfo.a((long)gameId);
+        observedGames.add(gameInfo);
+        Log.i(TAG, "Game observation started");
+        notifyObservationStarted(gameId);
+    }
+
+    protected void onGamePrivate(int gameId) {
+        String reason = String.format(
+                Locale.getDefault(), "Game %d is private.", gameId);
+        Log.i(TAG, reason);
+        notifyObservationRejected(reason);
+    }
+
+    protected void handleNotPlaying(String username) {
+        String reason = String.format("%s is not playing.", username);
+        Log.i(TAG, reason);
+        notifyObservationRejected(reason);
+    }
+
+    protected void onGameObserved(GameSummary game) {
+        Log.i(TAG, String.format("Observing game: Id = %d White = %s Black = %s",
+                game.a(), game.c(), game.d()));
+        showGameNotification(game, false /* new game */);
+    }
+
+    protected void onChallengeAdded() {
+        refreshChallenges();
+    }
+
+    protected void onSeekRemoved() {
+        refreshChallenges();
+    }
+
+    protected void handleTakebackAccepted(String username) {
+        Observation seekInfo = findPendingSeekByPlayer(username);
+        if (seekInfo != null) {
+            Log.i(TAG, String.format(
+                    "Takeback accepted. Source: %s Target: %s Count: %d",
+                    seekInfo.c(), seekInfo.d(), seekInfo.f()));
+            pendingSeeks.remove(seekInfo);
+            notifyTakebackAccepted(seekInfo);
+        }
+    }
+
+    protected void handleTakebackDeclined(String username) {
+        Observation seekInfo = findPendingSeekByPlayer(username);
+        if (seekInfo != null) {
+            Log.i(TAG, String.format(
+                    "Takeback declined. Source: %s Target: %s Count: %d",
+                    seekInfo.c(), seekInfo.d(), seekInfo.f()));
+            pendingSeeks.remove(seekInfo);
+            notifyTakebackDeclined(seekInfo);
+        }
+    }
+
+    protected void onTakebackUpdated(long seekId, int count) {
+        Observation seekInfo = findPendingSeekById(seekId);
+        if (seekInfo != null) {
+            Log.i(TAG, String.format(
+                    "Takeback updated. Source: %s Target: %s Count: %d",
+                    seekInfo.c(), seekInfo.d(), seekInfo.f()));
+            notifyTakebackUpdated(seekInfo);
+        }
+    }
+
+    protected GameSummary findFinishedGame(long gameId) {
+        for (GameSummary g : finishedGames) {
+            if (g.a() == gameId) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    protected GameSummary findObservedGame(long gameId) {
+        for (GameSummary g : observedGames) {
+            if (g.a() == gameId) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * For games the user is not in, seeks from both players are dropped and expired seeks are
+     * swept. Results with d() set leave game tracking untouched.
+     */
+    protected void handleGameResult(Seek seekInfo) {
+        if (!seekInfo.b().equalsIgnoreCase(userName) && !seekInfo.c().equalsIgnoreCase(userName)) {
+            removeSeeksByName(seekInfo.b());
+            removeSeeksByName(seekInfo.c());
+            removeExpiredSeeks();
+        }
+        if (!seekInfo.d()) {
+            if (currentGame != null && currentGame.a() == seekInfo.a()) {
+                Log.i(TAG, "Received game result for current game");
+                notifyGameCompleted(seekInfo);
+                currentGame.a(seekInfo.e());
+                // The game is moved, not copied: currentGame is cleared after adding it to the
+                // finished list.
+                finishedGames.add(currentGame);
+                currentGame = null;
+            } else {
+                GameSummary g = findObservedGame(seekInfo.a());
+                if (g != null) {
+                    Log.i(TAG, "Received game result for observed game");
+                    notifyGameCompleted(seekInfo);
+                    g.a(seekInfo.e());
+                    finishedGames.add(g);
+                    observedGames.remove(g);
+                }
+            }
+        }
+    }
+
+    protected void onConnectionError(Exception e) {
+        connected = false;
+        loggedIn = false;
+        notifyDisconnected();
+    }
+
+    protected void resetConnectionState() {
+        connected = false;
+        loggedIn = false;
+        notifyDisconnected();
+    }
+
+    // Passes an incoming server line to each of the line handlers.
+    protected void sendInitCommands(String line) {
+        // The username handler only runs until userName is known.
+        if (userName.equals("")) {
+            handleUsernameLine(line);
+        }
+        handleLoginLine(line);
+        handleStatusLine(line);
+        handleRatingLine(line);
+        handleGameLine(line);
+        handleChallengeLine(line);
+        handleAcceptLine(line);
+        handleMoveLine(line);
+        handleClockLine(line);
+        handleResultLine(line);
+        handleDrawLine(line);
+        handleAbortLine(line);
+        handleTakebackLine(line);
+        handleObservationLine(line);
+        handleOfferLine(line);
+        handleChallengeListLine(line);
+        handleGameListLine(line);
+        handleMatchLine(line);
+        handleSeekStatusLine(line);
+        handleMiscLine(line);
+        // The list parsers run only while a listing request is outstanding.
+        if (this.playersCallback != null) {
+            handlePlayerListLine(line);
+        }
+        if (this.gamesCallback != null) {
+            handleGamesListLine(line);
+        }
+    }
+
+    @Override
+    protected boolean connectToServer() {
+        try {
+            socket = new Socket(getServerHost(), getServerPort());
+            connection = createConnection(socket, listener);
+            readerThread = new Thread(connection);
+            // The reader runs one priority step above the thread that connects.
+            readerThread.setPriority(Thread.currentThread().getPriority() + 1);
+            readerThread.start();
+            return true;
+        } catch (IOException e) {
+            AnalyticsTracker.logError(TAG, "Unexpected exception whilst opening telnet connection", e);
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean shouldDisconnect() {
+        try {
+            if (socket.isConnected()) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            AnalyticsTracker.logError(TAG, "Unexpected exception whilst closing telnet connection", e);
+        }
+        // Reports success even if close threw.
+        return true;
+    }
+
+    @Override
+    protected boolean performGuestLogin() {
+        // Flags are reset first so a result from an earlier attempt is not read as this one's.
+        loginFailed = false;
+        loggedIn2 = false;
+        // Each wait polls up to 10 times at 500 ms, about 5 s. With the 5 s result wait, a guest
+        // login can take about 15 s before giving up.
+        waitForConnectionReady();
+        if (isConnectionReady()) {
+            sendUserName();
+            waitForLoginReady();
+            if (isLoginPromptReady()) {
+                sendPasswordLine();
+                return awaitLoginResult();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean performCredentialLogin(String username, String password) {
+        loginFailed = false;
+        loggedIn2 = false;
+        waitForConnectionReady();
+        if (isConnectionReady()) {
+            sendLogin(username, password);
+            return awaitLoginResult();
+        }
+        return false;
+    }
+
+    private void waitForLoginReady() {
+        int maxTries = 10;
+        // The loop ends early as soon as the prompt is ready. An interrupt is logged and polling
+        // continues.
+        for (int tries = 0; (!isLoginPromptReady()) && (tries < maxTries); tries++) {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Log.e(TAG, e.getMessage());
+            }
+        }
+    }
+
+    private void waitForConnectionReady() {
+        int maxTries = 10;
+        for (int tries = 0; (!isConnectionReady()) && (tries < maxTries); tries++) {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Log.e(TAG, e.getMessage());
+            }
+        }
+    }
+
+    private boolean awaitLoginResult() {
+        synchronized(lock2) {
+            try {
+                // Only loggedIn2 decides the result. A timeout, an interrupt or loginFailed all
+                // return false.
+                lock2.wait(5000);
+            } catch (InterruptedException e) {
+                Log.e(TAG, e.getMessage());
+            }
+        }
+        if (loggedIn2) {
+            Log.i(TAG, "Login success. Sending init commands...");
+            // Post-login commands are sent only after a confirmed success.
+            sendPostLoginCommands();
+            return true;
+        }
+        Log.i(TAG, "Login failed.");
+        return false;
+    }
+
+    @Override
+    protected void fetchRatings(PlayerListType filter, ServerResponseHandler<Iterable<PlayerProfile>> callback) {
+        // Callback state is stored and the list is cleared before the request is sent, so lines
+        // parsed straight after it land in a fresh list. A throw from requestPlayerList goes to
+        // the callback rather than the caller.
+        if (connected && loggedIn) {
+            playersCallback = callback;
+            playerFilter = filter;
+            players.clear();
+            callback.d(this);
+            try {
+                requestPlayerList();
+            } catch (Exception ex) {
+                callback.b(this, ex);
+            }
+        } else {
+            callback.e(this);
+        }
+    }
+
+    @Override
+    protected void fetchGames(ServerResponseHandler<Iterable<GameSummary>> callback) {
+        if (connected && loggedIn) {
+            callback.d(this);
+            // A new list in the order current, observed, finished, so callers cannot change the
+            // tracked lists through it.
+            List<GameSummary> games = new ArrayList<>();
+            if (currentGame != null) {
+                games.add(currentGame);
+            }
+            for (GameSummary g : observedGames) {
+                games.add(g);
+            }
+            for (GameSummary g : finishedGames) {
+                games.add(g);
+            }
+            callback.b(this, games);
+        } else {
+            callback.e(this);
+        }
+    }
+
+    @Override
+    protected void fetchGamesByQuery(GameType gameType, ServerResponseHandler<Iterable<GameSummary>> callback) {
+        if (connected && loggedIn) {
+            gamesCallback = callback;
+            gameFilter = gameType;
+            foundGames.clear();
+            callback.d(this);
+            try {
+                requestGameList();
+            } catch (Exception ex) {
+                callback.b(this, ex);
+            }
+        } else {
+            callback.e(this);
+        }
+    }
+
+    @Override
+    protected PlayerProfile fetchCurrentRating() {
+        return null;
+    }
+
+    @Override
+    protected void fetchChallenges(ServerResponseHandler<Iterable<Challenge>> callback) {
+        if (connected && loggedIn) {
+            callback.d(this);
+            List<Challenge> challenges = new ArrayList<>();
+            // Only pending challenges are returned. Entries already moved to active by
+            // refreshChallenges are left out.
+            for (Challenge c : pendingChallenges) {
+                challenges.add(c);
+            }
+            callback.b(this, challenges);
+        } else {
+            callback.e(this);
+        }
+    }
+
+    @Override
+    protected void fetchSeeks(ServerResponseHandler<Iterable<SeekRequest>> callback) {
+        if (connected && loggedIn) {
+            callback.d(this);
+            // Holds at most one entry, the offer this client issued.
+            List<SeekRequest> seeks = new ArrayList<>();
+            if (pendingOffer != null) {
+                seeks.add(pendingOffer);
+            }
+            callback.b(this, seeks);
+        } else {
+            callback.e(this);
+        }
+    }
+
+    @Override
+    protected void fetchArchives(ServerResponseHandler<Iterable<Library>> callback) {
+        if (connected && loggedIn) {
+            callback.d(this);
+            callback.b(this, new ArrayList<>());
+        } else {
+            callback.e(this);
+        }
+    }
+
+    @Override
+    protected void writeArchive(Library archive, OutputStream os, ServerResponseHandler<OutputStream> callback) {
+        callback.e(this);
+    }
+
+    @Override
+    protected void fetchPuzzles(ServerResponseHandler<Iterable<Puzzle>> callback) {
+        if (connected && loggedIn) {
+            callback.d(this);
+            callback.b(this, new ArrayList<>());
+        } else {
+            callback.e(this);
+        }
+    }
+
+    @Override
+    protected void writePuzzle(Puzzle puzzle, OutputStream fs, ServerResponseHandler<OutputStream> callback) {
+        callback.e(this);
+    }
+
+    @Override
+    protected void fetchObservations(ServerResponseHandler<Iterable<OpeningBook>> callback) {
+        if (connected && loggedIn) {
+            callback.d(this);
+            callback.b(this, new ArrayList<>());
+        } else {
+            callback.e(this);
+        }
+    }
+
+    @Override
+    protected void writeObservation(OpeningBook observation, OutputStream fs, ServerResponseHandler<OutputStream> callback) {
+        callback.e(this);
+    }
+
+    @Override
+    protected void sendStopObserving(long gameID) {
+        if (connected && loggedIn) {
+            stopObservingGame(gameID);
+        }
+    }
+
+    @Override
+    protected boolean checkAccountValid(Account account) {
+        return false;
+    }
+
+    @Override
+    protected void doSendMessage(String messageText) {
+        if (connected && loggedIn) {
+            handleChatLine(messageText);
+        }
+    }
+
+    @Override
+    protected boolean deleteAccount(Account account) {
+        return false;
+    }
+
+    @Override
+    protected void sendAbortGame(long gameID) {
+        if (connected && loggedIn) {
+            GameSummary game = findObservedGame(gameID);
+            if (game != null) {
+                abortGameById(gameID);
+            }
+        }
+    }
+
+    @Override
+    protected Date fetchLastLogin(Account account) {
+        return null;
+    }
+
+    @Override
+    protected void sendChallengePlayer(String playerName, boolean isTimedGame,
+                                       boolean isRatedGame, boolean isRegistered,
+                                       int minutesPerSide, int addedTimePerMove,
+                                       Side requestedSide) {
+        if (connected && loggedIn) {
+            // don't wait for confirmation, just assume its issued..
+            Challenge challengeInfo = new Challenge();
+            challengeInfo.a(userName);
+            challengeInfo.b(playerName);
+            challengeInfo.a(isTimedGame);
+            challengeInfo.b(isRatedGame);
+            challengeInfo.c(isRegistered);
+            challengeInfo.a(minutesPerSide);
+            challengeInfo.b(addedTimePerMove);
+            challengeInfo.a(requestedSide);
+            addPendingChallenge(challengeInfo);
+            sendChallenge(playerName,
+                            isTimedGame, isRatedGame, isRegistered,
+                            minutesPerSide, addedTimePerMove, requestedSide);
+            // This promotes the new challenge from pending to active.
+            refreshChallenges();
+        }
+    }
+
+    @Override
+    protected boolean queryFollowing(String accountName) {
+        return false;
+    }
+
+    @Override
+    protected boolean queryBlocked(String accountName) {
+        return false;
+    }
+
+    @Override
+    protected void sendAcceptChallenge(Challenge info) {
+        if (connected && loggedIn) {
+            Challenge challengeInfo = findPendingChallengeById(info.a());
+            if (challengeInfo != null) {
+                acceptChallengeById(challengeInfo.a());
+                notifyIssuedChallengeWithdrawn(challengeInfo);
+                refreshChallenges();
+            }
+        }
+    }
+
+    @Override
+    protected void sendDeclineChallenge(Challenge info) {
+        if (connected && loggedIn) {
+            Challenge challengeInfo = findPendingChallengeById(info.a());
+            if (challengeInfo != null) {
+                declineChallengeById(challengeInfo.a());
+                pendingChallenges.remove(challengeInfo);
+                notifyChallengeAccepted(challengeInfo);
+                refreshChallenges();
+            }
+        }
+    }
+
+    @Override
+    protected void sendCancelChallenge(Challenge info) {
+        if (connected && loggedIn) {
+            Challenge challengeInfo = findPendingChallengeById(info.a());
+            if (challengeInfo != null) {
+                cancelChallengeById(challengeInfo.a());
+                pendingChallenges.remove(challengeInfo);
+                notifyChallengeDeclined(challengeInfo);
+                refreshChallenges();
+            }
+        }
+    }
+
+    @Override
+    protected void sendAdjournGame(long gameID) {
+        if (!connected || !loggedIn) {
+            return;
+        }
+        if (currentGame != null && currentGame.a() == gameID) {
+            clearCurrentGame();
+        }
+    }
+
+    @Override
+    protected void sendClock(long gameID, Move m, long clock) {
+        if (connected && loggedIn) {
+            if (currentGame != null && currentGame.a() == gameID) {
+                // Only the from and to squares are sent, each formatted by
+                // MoveNotation.formatSquare.
+                String from = MoveNotation.formatSquare(m.a());
+                String to = MoveNotation.formatSquare(m.b());
+                sendMove(from, to);
+            }
+        }
+    }
+
+    @Override
+    protected void sendSetMode(long gameID, int mode) {
+        if (connected && loggedIn) {
+            if (currentGame != null && currentGame.a() == gameID) {
+                setGameMode(mode);
+            }
+        }
+    }
+
+    @Override
+    protected void sendUnobserveGame(long gameID) {
+        if (connected && loggedIn) {
+            // The id given is matched against b() of a pending seek, and that entry's a() is what
+            // gets sent.
+            Observation seekInfo = findPendingSeekById(gameID);
+            if (seekInfo != null) {
+                unobserveGame(seekInfo.a());
+            }
+        }
+    }
+
+    @Override
+    protected void sendRequestDraw(long gameID) {
+        if (connected && loggedIn) {
+            Observation seekInfo = findPendingSeekById(gameID);
+            if (seekInfo != null) {
+                requestDraw(seekInfo.a());
+            }
+        }
+    }
+
+    @Override
+    protected void sendGameDetailsRequest(long gameId, int moveNumber, ServerResponseHandler<GameSummary> callback) {
+        if (connected && loggedIn) {
+            requestGameDetails();
+        }
+    }
+
+    @Override
+    protected void sendGameOptions(Side requestedSide, boolean bIsTimedGame, boolean bIsRatedGame,
+                                   boolean bIsRegistered, int minutesPerSide, int extraTimePerMove,
+                                   int minOpponentRating, int maxOpponentRating) {
+        if (connected && loggedIn) {
+            SeekRequest seekInfo = new SeekRequest();
+            seekInfo.a(userName);
+            seekInfo.a(requestedSide);
+            seekInfo.a(bIsTimedGame);
+            seekInfo.b(bIsRatedGame);
+            seekInfo.c(bIsRegistered);
+            seekInfo.a(minutesPerSide);
+            seekInfo.b(extraTimePerMove);
+            seekInfo.c(minOpponentRating);
+            seekInfo.d(maxOpponentRating);
+            // The offer is recorded and announced before the seek command, so an accept line that
+            // arrives quickly finds pendingOffer set.
+            setPendingSeek(seekInfo);
+
+            sendSeek(bIsRatedGame, minutesPerSide, extraTimePerMove, requestedSide, minOpponentRating, maxOpponentRating);
+        }
+    }
+
+    @Override
+    protected void sendDeclineSeek(SeekRequest seekInfo) {
+        if (connected && loggedIn) {
+            // The argument is ignored. The single pending offer is cleared and announced as
+            // cancelled.
+            stopTrackingSeek();
+            clearPendingOffer();
+        }
+    }
+
+    @Override
+    protected void sendAcceptSeek(SeekRequest seekInfo) {
+        if (connected && loggedIn) {
+            acceptSeekById(seekInfo.a());
+        }
+    }
+
+    @Override
+    protected void sendRequestAbort(long gameID) {
+        if (connected && loggedIn) {
+            // Only forgets the finished game locally. No command is sent.
+            GameSummary game = findFinishedGame(gameID);
+            if (game != null) {
+                finishedGames.remove(game);
+            }
+        }
+    }
+
+    @Override
+    protected void sendStartObservingGames() {
+        if (connected && loggedIn) {
+            // Seeks are withdrawn before observing starts, so listeners don't keep entries from an
+            // earlier session.
+            clearSeeks();
+            startObservingGames();
+        }
+    }
+
+    @Override
+    protected void sendStopObservingGames() {
+        if (connected && loggedIn) {
+            stopObservingGames();
+            // Seeks are cleared after the stop command is issued, so any that arrived up to that
+            // point are withdrawn too.
+            clearSeeks();
+        }
+    }
+
+    protected abstract void sendSeek(boolean isRated, int initialTime, int timePerMove, Side actualSide, int minOpponentRating, int maxOpponentRating);
+    protected abstract void requestPlayerList();
+    protected abstract void requestGameList();
+    protected abstract void setGameMode(int mode);
+    protected abstract void refreshChallengeList();
+    protected abstract void clearCurrentGame();
+    protected abstract void startObservingGames();
+    protected abstract void stopObservingGames();
+    protected abstract void stopTrackingSeek();
+    protected abstract void requestGameDetails();
+    protected abstract void sendChallenge(String playerName, boolean isTimedGame, boolean isRatedGame, boolean isRegistered, int minutesPerSide, int addedTimePerMove, Side requestedSide);
+    protected abstract void sendLogin(String username, String password);
+    protected abstract void sendMove(String from, String to);
+    protected abstract void handleChatLine(String line);
+    protected abstract void handleLoginLine(String line);
+    protected abstract void handleOfferLine(String line);
+    protected abstract void stopObservingGame(long gameID);
+    protected abstract void handleChallengeListLine(String line);
+    protected abstract void abortGameById(long gameID);
+    protected abstract void handleGameListLine(String line);
+    protected abstract void acceptChallengeById(long challengeID);
+    protected abstract void handleUsernameLine(String line);
+    protected abstract void declineChallengeById(long challengeID);
+    protected abstract void handlePlayerListLine(String line);
+    protected abstract void cancelChallengeById(long challengeID);
+    protected abstract void handleMatchLine(String line);
+    protected abstract void unobserveGame(long gameID);
+    protected abstract void handleGamesListLine(String line);
+    protected abstract void requestDraw(long gameID);
+    protected abstract void handleRatingLine(String line);
+    protected abstract void acceptSeekById(long seekID);
+    protected abstract void handleSeekStatusLine(String line);
+    protected abstract void handleGameLine(String line);
+    protected abstract void handleStatusLine(String line);
+    protected abstract void handleMoveLine(String line);
+    protected abstract void handleChallengeLine(String line);
+    protected abstract void handleAcceptLine(String line);
+    protected abstract void handleClockLine(String line);
+    protected abstract void handleResultLine(String line);
+    protected abstract void handleDrawLine(String line);
+    protected abstract void handleAbortLine(String line);
+    protected abstract void handleTakebackLine(String line);
+    protected abstract void handleObservationLine(String line);
+    protected abstract void handleMiscLine(String line);
+}

@@ -1,0 +1,9 @@
+package com.calvelix.chess.views;
+
+/**
+ * The drawing backend for the board: Android Canvas or OpenGL.
+ */
+public enum RenderMode {
+	CANVAS,
+	GL
+}
