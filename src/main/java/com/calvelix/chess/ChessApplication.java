@@ -63,7 +63,7 @@ public class ChessApplication
 
         Configuration config = this.getBaseContext().getResources().getConfiguration();
         String customLanguage = PrefsHelper.getString2(this,
-                AppResources.string.pref_game_language, null);
+                R.string.pref_game_language, null);
 
         Locale locale = null;
 

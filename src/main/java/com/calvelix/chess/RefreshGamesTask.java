@@ -21,7 +21,7 @@ class RefreshGamesTask extends ServerResponseHandler<Iterable<GameSummary>> {
     @Override
     protected void onProgress(ChessServer server) {
         // Shows a warning naming the server when the refresh cannot be started.
-        this.owner.showFormattedWarning(AppResources.string.message_refresh_games_cannot_start, server);
+        this.owner.showFormattedWarning(R.string.message_refresh_games_cannot_start, server);
     }
 
     @Override
@@ -38,6 +38,6 @@ class RefreshGamesTask extends ServerResponseHandler<Iterable<GameSummary>> {
     @Override
     protected void onError(ChessServer server, Exception ex) {
         // ex.getMessage() may be null, and it is formatted into the message as it is.
-        this.owner.showFormattedError(AppResources.string.message_refresh_games_error, server, ex.getMessage());
+        this.owner.showFormattedError(R.string.message_refresh_games_error, server, ex.getMessage());
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.game.library.Library;
 import com.calvelix.chess.model.ChessServer;
 import com.calvelix.chess.model.ServerResponseHandler;
@@ -34,12 +34,12 @@ class GameLibraryDownloadTask extends ServerResponseHandler<OutputStream> {
 	@Override
 	protected void onSent(ChessServer server) {
 		// A file size of 0 passes true as the second argument; any other size passes false.
-		activity.showProgress(activity.getString(AppResources.string.message_game_library_download_downloading), library.getFileSize() == 0);
+		activity.showProgress(activity.getString(R.string.message_game_library_download_downloading), library.getFileSize() == 0);
 	}
 
 	@Override
 	protected void onProgress(ChessServer server) {
-		activity.showToast(String.format(activity.getString(AppResources.string.message_game_library_download_downloading_must_connect), server.getName()), Toast.LENGTH_SHORT);
+		activity.showToast(String.format(activity.getString(R.string.message_game_library_download_downloading_must_connect), server.getName()), Toast.LENGTH_SHORT);
 	}
 
 	@Override
@@ -64,6 +64,6 @@ class GameLibraryDownloadTask extends ServerResponseHandler<OutputStream> {
 	protected void onError(ChessServer server, Exception exc) {
 		activity.hideProgress();
 		// On error the activity stays open and no result is set.
-		activity.showToast(String.format(activity.getString(AppResources.string.message_game_library_download_unable_to_download), exc.getMessage()), Toast.LENGTH_SHORT);
+		activity.showToast(String.format(activity.getString(R.string.message_game_library_download_unable_to_download), exc.getMessage()), Toast.LENGTH_SHORT);
 	}
 }

@@ -3,7 +3,7 @@ package com.calvelix.chess.activities;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.game.library.Library;
 import com.calvelix.chess.model.ChessServer;
 import com.calvelix.chess.model.ServerResponseHandler;
@@ -23,13 +23,13 @@ class GameLibraryRefreshTask extends ServerResponseHandler<Iterable<Library>> {
 	protected void onSent(ChessServer server) {
 		// The second argument is true here. The download task passes true only when the file size
 		// is 0.
-		activity.showProgress(activity.getString(AppResources.string.message_game_library_download_refreshing), true);
+		activity.showProgress(activity.getString(R.string.message_game_library_download_refreshing), true);
 	}
 
 	@Override
 	protected void onProgress(ChessServer server) {
 		// Only shows a toast naming the server to connect to; the progress display stays up.
-		activity.showToast(String.format(activity.getString(AppResources.string.message_game_library_download_refreshing_must_connect), server.getName()), Toast.LENGTH_SHORT);
+		activity.showToast(String.format(activity.getString(R.string.message_game_library_download_refreshing_must_connect), server.getName()), Toast.LENGTH_SHORT);
 	}
 
 	@Override
@@ -43,6 +43,6 @@ class GameLibraryRefreshTask extends ServerResponseHandler<Iterable<Library>> {
 		// Progress is hidden on both response and error, so the indicator does not outlast the
 		// request in either outcome.
 		activity.hideProgress();
-		activity.showToast(String.format(activity.getString(AppResources.string.message_game_library_download_unable_to_refresh), exc.getMessage()), Toast.LENGTH_SHORT);
+		activity.showToast(String.format(activity.getString(R.string.message_game_library_download_unable_to_refresh), exc.getMessage()), Toast.LENGTH_SHORT);
 	}
 }

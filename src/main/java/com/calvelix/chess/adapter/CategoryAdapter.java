@@ -7,14 +7,14 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.activities.options.LabeledSection;
 
 import java.util.List;
 
 public class CategoryAdapter extends ArrayAdapter<LabeledSection> {
     public CategoryAdapter(Context context, List<LabeledSection> items) {
-        super(context, AppResources.layout.category_row, items);
+        super(context, R.layout.category_row, items);
     }
 
     /**
@@ -45,7 +45,7 @@ public class CategoryAdapter extends ArrayAdapter<LabeledSection> {
             parentView = convertView;
             holder = (CategoryHolder)parentView.getTag();
         } else {
-            parentView = inflater.inflate(AppResources.layout.category_row, parent, false);
+            parentView = inflater.inflate(R.layout.category_row, parent, false);
             holder = new CategoryHolder(parentView);
             parentView.setTag(holder);
         }
@@ -69,7 +69,7 @@ public class CategoryAdapter extends ArrayAdapter<LabeledSection> {
             parentView = convertView;
             holder = (CategoryDropdownHolder)parentView.getTag();
         } else {
-            parentView = inflater.inflate(AppResources.layout.category_dropdown_row, parent, false);
+            parentView = inflater.inflate(R.layout.category_dropdown_row, parent, false);
             holder = new CategoryDropdownHolder(parentView);
             parentView.setTag(holder);
         }
@@ -102,8 +102,8 @@ public class CategoryAdapter extends ArrayAdapter<LabeledSection> {
         public TextView title;
 
         public CategoryDropdownHolder(View parent) {
-            separator = parent.findViewById(AppResources.id.separator);
-            title = parent.findViewById(AppResources.id.title);
+            separator = parent.findViewById(R.id.separator);
+            title = parent.findViewById(R.id.title);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.utils.BoardTheme;
 
 /**
@@ -17,7 +17,7 @@ import com.calvelix.chess.utils.BoardTheme;
  */
 public class ChessBoardThemeAdapter extends ArrayAdapter<BoardTheme> {
     public ChessBoardThemeAdapter(Context context, BoardTheme[] themes) {
-        super(context, AppResources.layout.canvas_theme_dropdown_row, themes);
+        super(context, R.layout.canvas_theme_dropdown_row, themes);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class ChessBoardThemeAdapter extends ArrayAdapter<BoardTheme> {
             parentView = convertView;
             holder = (ChessBoardThemeHolder)parentView.getTag();
         } else {
-            parentView = inflater.inflate(AppResources.layout.canvas_theme_dropdown_row, parent, false);
+            parentView = inflater.inflate(R.layout.canvas_theme_dropdown_row, parent, false);
             holder = new ChessBoardThemeHolder(parentView);
             parentView.setTag(holder);
         }
@@ -63,7 +63,7 @@ public class ChessBoardThemeAdapter extends ArrayAdapter<BoardTheme> {
             parentView = convertView;
             holder = (ChessBoardThemeHolder)parentView.getTag();
         } else {
-            parentView = inflater.inflate(AppResources.layout.canvas_theme_dropdown_row, parent, false);
+            parentView = inflater.inflate(R.layout.canvas_theme_dropdown_row, parent, false);
             holder = new ChessBoardThemeHolder(parentView);
             parentView.setTag(holder);
         }
@@ -82,8 +82,8 @@ public class ChessBoardThemeAdapter extends ArrayAdapter<BoardTheme> {
         public ImageView image;
 
         public ChessBoardThemeHolder(View convertView) {
-            name = convertView.findViewById(AppResources.id.dialog_canvas_theme_name);
-            image = convertView.findViewById(AppResources.id.dialog_canvas_theme_image);
+            name = convertView.findViewById(R.id.dialog_canvas_theme_name);
+            image = convertView.findViewById(R.id.dialog_canvas_theme_image);
         }
     }
 }

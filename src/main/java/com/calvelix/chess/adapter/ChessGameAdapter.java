@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.GameController;
 import com.calvelix.chess.activities.options.GameCategory;
 import com.calvelix.chess.game2.AbstractChessGame;
@@ -45,7 +45,7 @@ public class ChessGameAdapter extends ArrayAdapter<AbstractChessGame> {
             parentView = convertView;
             holder = (ChessGameHolder)parentView.getTag();
         } else {
-            parentView = inflater.inflate(AppResources.layout.chess_game_row, parent, false);
+            parentView = inflater.inflate(R.layout.chess_game_row, parent, false);
             holder = new ChessGameHolder(parentView);
             parentView.setTag(holder);
         }
@@ -78,7 +78,7 @@ public class ChessGameAdapter extends ArrayAdapter<AbstractChessGame> {
             parentView = convertView;
             holder = (ChessGameDropdownHolder)parentView.getTag();
         } else {
-            parentView = inflater.inflate(AppResources.layout.chess_game_dropdown_row, parent, false);
+            parentView = inflater.inflate(R.layout.chess_game_dropdown_row, parent, false);
             holder = new ChessGameDropdownHolder(parentView);
             parentView.setTag(holder);
         }
@@ -145,8 +145,8 @@ public class ChessGameAdapter extends ArrayAdapter<AbstractChessGame> {
         public ImageView image;
 
         public ChessGameHolder(View parent) {
-            title = parent.findViewById(AppResources.id.chess_game_row_title);
-            image = parent.findViewById(AppResources.id.chess_game_row_image);
+            title = parent.findViewById(R.id.chess_game_row_title);
+            image = parent.findViewById(R.id.chess_game_row_image);
         }
     }
 
@@ -158,11 +158,11 @@ public class ChessGameAdapter extends ArrayAdapter<AbstractChessGame> {
         public ImageButton closeButton;
 
         public ChessGameDropdownHolder(View parent) {
-            separator = parent.findViewById(AppResources.id.chess_game_separator);
-            category = parent.findViewById(AppResources.id.chess_game_category);
-            title = parent.findViewById(AppResources.id.chess_game_title);
-            image = parent.findViewById(AppResources.id.chess_game_row_image);
-            closeButton = parent.findViewById(AppResources.id.chess_game_close_button);
+            separator = parent.findViewById(R.id.chess_game_separator);
+            category = parent.findViewById(R.id.chess_game_category);
+            title = parent.findViewById(R.id.chess_game_title);
+            image = parent.findViewById(R.id.chess_game_row_image);
+            closeButton = parent.findViewById(R.id.chess_game_close_button);
 
             // The listener is attached once per inflated view. It reads the position from the tag
             // on each tap, so recycled rows stay correct.

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.ChessLabels;
 import com.calvelix.chess.library.GameLibraries;
 import com.calvelix.chess.library.GameLibraryDefinition;
@@ -41,7 +41,7 @@ public class ChessGameLibraryAdapter extends ArrayAdapter<GameLibraryDefinition>
             parentView = convertView;
             holder = (ChessGameLibraryHolder)parentView.getTag();
         } else {
-            parentView = inflater.inflate(AppResources.layout.chess_game_library_row, parent, false);
+            parentView = inflater.inflate(R.layout.chess_game_library_row, parent, false);
             holder = new ChessGameLibraryHolder(parentView);
             parentView.setTag(holder);
         }
@@ -72,7 +72,7 @@ public class ChessGameLibraryAdapter extends ArrayAdapter<GameLibraryDefinition>
             parentView = convertView;
             holder = (ChessGameLibraryDropdownHolder)parentView.getTag();
         } else {
-            parentView = inflater.inflate(AppResources.layout.chess_game_library_dropdown_row, parent, false);
+            parentView = inflater.inflate(R.layout.chess_game_library_dropdown_row, parent, false);
             holder = new ChessGameLibraryDropdownHolder(parentView);
             parentView.setTag(holder);
         }
@@ -136,7 +136,7 @@ public class ChessGameLibraryAdapter extends ArrayAdapter<GameLibraryDefinition>
         public TextView name;
 
         public ChessGameLibraryHolder(View parent) {
-            name = parent.findViewById(AppResources.id.chess_game_library_row_name);
+            name = parent.findViewById(R.id.chess_game_library_row_name);
         }
     }
 
@@ -147,10 +147,10 @@ public class ChessGameLibraryAdapter extends ArrayAdapter<GameLibraryDefinition>
         public ImageButton closeButton;
 
         public ChessGameLibraryDropdownHolder(View parent) {
-            separator = parent.findViewById(AppResources.id.chess_game_library_separator);
-            source = parent.findViewById(AppResources.id.chess_game_library_source);
-            name = parent.findViewById(AppResources.id.chess_game_library_name);
-            closeButton = parent.findViewById(AppResources.id.chess_game_library_close_button);
+            separator = parent.findViewById(R.id.chess_game_library_separator);
+            source = parent.findViewById(R.id.chess_game_library_source);
+            name = parent.findViewById(R.id.chess_game_library_name);
+            closeButton = parent.findViewById(R.id.chess_game_library_close_button);
 
             // Attached once per inflated view. The position comes from the tag set at bind time,
             // and stale positions outside the current list are ignored.

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.utils.PieceTheme;
 
 /**
@@ -21,15 +21,15 @@ public class ChessPieceThemeAdapter extends ArrayAdapter<PieceTheme> {
         public ImageView image;
 
         public ChessPieceThemeHolder(View view) {
-            name = (TextView) view.findViewById(AppResources.id.dialog_canvas_theme_name);
-            image = (ImageView) view.findViewById(AppResources.id.dialog_canvas_theme_image);
+            name = (TextView) view.findViewById(R.id.dialog_canvas_theme_name);
+            image = (ImageView) view.findViewById(R.id.dialog_canvas_theme_image);
         }
     }
 
     public ChessPieceThemeAdapter(Context context, PieceTheme[] themes) {
         // ArrayAdapter wraps the array in a fixed-size list, so add, remove and clear would throw
         // UnsupportedOperationException.
-        super(context, AppResources.layout.canvas_theme_dropdown_row, themes);
+        super(context, R.layout.canvas_theme_dropdown_row, themes);
     }
 
     /**
@@ -50,7 +50,7 @@ public class ChessPieceThemeAdapter extends ArrayAdapter<PieceTheme> {
         if (row != null) {
             holder = (ChessPieceThemeHolder)row.getTag();
         } else {
-            row = inflater.inflate(AppResources.layout.canvas_theme_dropdown_row, parent, false);
+            row = inflater.inflate(R.layout.canvas_theme_dropdown_row, parent, false);
             holder = new ChessPieceThemeHolder(row);
             row.setTag(holder);
         }
@@ -77,7 +77,7 @@ public class ChessPieceThemeAdapter extends ArrayAdapter<PieceTheme> {
         if (row != null) {
             holder = (ChessPieceThemeHolder)row.getTag();
         } else {
-            row = inflater.inflate(AppResources.layout.canvas_theme_dropdown_row, parent, false);
+            row = inflater.inflate(R.layout.canvas_theme_dropdown_row, parent, false);
             holder = new ChessPieceThemeHolder(row);
             row.setTag(holder);
         }

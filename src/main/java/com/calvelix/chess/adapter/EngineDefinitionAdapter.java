@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.engine.config.EngineConfig;
 
 import java.util.ArrayList;
@@ -19,17 +19,17 @@ import java.util.ArrayList;
 public class EngineDefinitionAdapter extends ArrayAdapter<EngineConfig> {
 
     public EngineDefinitionAdapter(Context context) {
-        super(context, AppResources.layout.spinner_item, new ArrayList<EngineConfig>());
+        super(context, R.layout.spinner_item, new ArrayList<EngineConfig>());
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return bindView(AppResources.layout.spinner_item, position, convertView, parent);
+        return bindView(R.layout.spinner_item, position, convertView, parent);
     }
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return bindView(AppResources.layout.spinner_dropdown_item, position, convertView, parent);
+        return bindView(R.layout.spinner_dropdown_item, position, convertView, parent);
     }
 
     public void updateDefinitions(Iterable<EngineConfig> defs) {

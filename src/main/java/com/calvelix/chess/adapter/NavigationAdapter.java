@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.activities.options.NavigationItem;
 import com.calvelix.chess.facebook.FacebookManager;
 import com.calvelix.chess.json2.BuiltInChessServer;
@@ -28,7 +28,7 @@ public class NavigationAdapter extends ArrayAdapter<NavigationItem> {
     private List<NavigationItem> items;
 
     public NavigationAdapter(Context context, ChessServerManager connectionManager, FacebookManager facebookSession, List<NavigationItem> items) {
-        super(context, AppResources.layout.navigation_row, items);
+        super(context, R.layout.navigation_row, items);
         this.connectionManager = connectionManager;
         this.facebookSession = facebookSession;
         this.items = items;
@@ -50,7 +50,7 @@ public class NavigationAdapter extends ArrayAdapter<NavigationItem> {
         } else {
             // The row is inflated with no parent, so layout_* attributes on the layout's root are
             // not applied.
-            parent = inflater.inflate(AppResources.layout.navigation_server_row, null, false);
+            parent = inflater.inflate(R.layout.navigation_server_row, null, false);
             holder = new NavigationServerRowHolder(parent);
             parent.setTag(holder);
         }
@@ -60,8 +60,8 @@ public class NavigationAdapter extends ArrayAdapter<NavigationItem> {
         holder.name.setText(item.getTitleRes());
         // The user name appears only when all three conditions hold. Otherwise the not-connected
         // text is shown, and the icon on the next line uses the same test.
-        holder.username.setText((server != null) && server.isConnected() && server.isChallengeAllowed() ? server.getUserName() : getContext().getString(AppResources.string.dialog_server_not_connected));
-        holder.connectionIcon.setImageResource((server != null) && server.isConnected() && server.isChallengeAllowed() ? AppResources.drawable.ic_action_accept : AppResources.drawable.ic_navigation_cancel);
+        holder.username.setText((server != null) && server.isConnected() && server.isChallengeAllowed() ? server.getUserName() : getContext().getString(R.string.dialog_server_not_connected));
+        holder.connectionIcon.setImageResource((server != null) && server.isConnected() && server.isChallengeAllowed() ? R.drawable.ic_action_accept : R.drawable.ic_navigation_cancel);
 
         return parent;
     }
@@ -78,7 +78,7 @@ public class NavigationAdapter extends ArrayAdapter<NavigationItem> {
             parent = convertView;
             holder = (NavigationFacebookRowHolder)parent.getTag();
         } else {
-            parent = inflater.inflate(AppResources.layout.navigation_server_row, null, false);
+            parent = inflater.inflate(R.layout.navigation_server_row, null, false);
             holder = new NavigationFacebookRowHolder(parent);
             parent.setTag(holder);
         }
@@ -88,8 +88,8 @@ public class NavigationAdapter extends ArrayAdapter<NavigationItem> {
         holder.name.setText(item.getTitleRes());
         // The name also needs a non-null user. The icon below checks only isConnected(), so a
         // connected session with no user shows the accept icon next to the not-connected text.
-        holder.username.setText(session.isConnected() && (session.getUser() != null) ? session.getUser().getName() : getContext().getString(AppResources.string.dialog_server_not_connected));
-        holder.connectionIcon.setImageResource(session.isConnected() ? AppResources.drawable.ic_action_accept : AppResources.drawable.ic_navigation_cancel);
+        holder.username.setText(session.isConnected() && (session.getUser() != null) ? session.getUser().getName() : getContext().getString(R.string.dialog_server_not_connected));
+        holder.connectionIcon.setImageResource(session.isConnected() ? R.drawable.ic_action_accept : R.drawable.ic_navigation_cancel);
 
         return parent;
     }
@@ -102,7 +102,7 @@ public class NavigationAdapter extends ArrayAdapter<NavigationItem> {
             parent = convertView;
             holder = (NavigationRowHolder)parent.getTag();
         } else {
-            parent = inflater.inflate(AppResources.layout.navigation_row, null, false);
+            parent = inflater.inflate(R.layout.navigation_row, null, false);
             holder = new NavigationRowHolder(parent);
             parent.setTag(holder);
         }
@@ -139,10 +139,10 @@ public class NavigationAdapter extends ArrayAdapter<NavigationItem> {
         public ImageView  connectionIcon;
 
         public NavigationServerRowHolder(View parent) {
-            icon = parent.findViewById(AppResources.id.navigation_server_row_image);
-            name = parent.findViewById(AppResources.id.navigation_server_row_name);
-            username = parent.findViewById(AppResources.id.navigation_server_row_username);
-            connectionIcon = parent.findViewById(AppResources.id.navigation_server_row_connection_image);
+            icon = parent.findViewById(R.id.navigation_server_row_image);
+            name = parent.findViewById(R.id.navigation_server_row_name);
+            username = parent.findViewById(R.id.navigation_server_row_username);
+            connectionIcon = parent.findViewById(R.id.navigation_server_row_connection_image);
         }
     }
 
@@ -157,10 +157,10 @@ public class NavigationAdapter extends ArrayAdapter<NavigationItem> {
          * navigation_server_row.
          */
         public NavigationFacebookRowHolder(View parent) {
-            icon = parent.findViewById(AppResources.id.navigation_server_row_image);
-            name = parent.findViewById(AppResources.id.navigation_server_row_name);
-            username = parent.findViewById(AppResources.id.navigation_server_row_username);
-            connectionIcon = parent.findViewById(AppResources.id.navigation_server_row_connection_image);
+            icon = parent.findViewById(R.id.navigation_server_row_image);
+            name = parent.findViewById(R.id.navigation_server_row_name);
+            username = parent.findViewById(R.id.navigation_server_row_username);
+            connectionIcon = parent.findViewById(R.id.navigation_server_row_connection_image);
         }
     }
 
@@ -169,8 +169,8 @@ public class NavigationAdapter extends ArrayAdapter<NavigationItem> {
         public TextView  name;
 
         public NavigationRowHolder(View parent) {
-            icon = parent.findViewById(AppResources.id.navigation_row_image);
-            name = parent.findViewById(AppResources.id.navigation_row_name);
+            icon = parent.findViewById(R.id.navigation_row_image);
+            name = parent.findViewById(R.id.navigation_row_name);
         }
     }
 }

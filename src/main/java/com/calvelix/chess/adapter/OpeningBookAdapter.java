@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.ChessLabels;
 import com.calvelix.chess.openingbook.BookSource;
 import com.calvelix.chess.openingbook.OpeningBook;
@@ -49,7 +49,7 @@ public class OpeningBookAdapter extends ArrayAdapter<OpeningBook> {
         if (row != null) {
             holder = (ChessOpeningBookHolder)row.getTag();
         } else {
-            row = inflater.inflate(AppResources.layout.chess_opening_book_row, parent, false);
+            row = inflater.inflate(R.layout.chess_opening_book_row, parent, false);
             holder = new ChessOpeningBookHolder(row);
             row.setTag(holder);
         }
@@ -89,7 +89,7 @@ public class OpeningBookAdapter extends ArrayAdapter<OpeningBook> {
         if (row != null) {
             holder = (ChessOpeningBookDropdownHolder)row.getTag();
         } else {
-            row = inflater.inflate(AppResources.layout.chess_opening_book_dropdown_row, parent, false);
+            row = inflater.inflate(R.layout.chess_opening_book_dropdown_row, parent, false);
             holder = new ChessOpeningBookDropdownHolder(row);
             row.setTag(holder);
         }
@@ -159,10 +159,10 @@ public class OpeningBookAdapter extends ArrayAdapter<OpeningBook> {
         public ImageButton closeButton;
 
         public ChessOpeningBookDropdownHolder(View row) {
-            separator = (LinearLayout)row.findViewById(AppResources.id.chess_opening_book_separator);
-            source = (TextView)row.findViewById(AppResources.id.chess_opening_book_source);
-            name = (TextView)row.findViewById(AppResources.id.chess_opening_book_name);
-            closeButton = (ImageButton)row.findViewById(AppResources.id.chess_opening_book_close_button);
+            separator = (LinearLayout)row.findViewById(R.id.chess_opening_book_separator);
+            source = (TextView)row.findViewById(R.id.chess_opening_book_source);
+            name = (TextView)row.findViewById(R.id.chess_opening_book_name);
+            closeButton = (ImageButton)row.findViewById(R.id.chess_opening_book_close_button);
             ChessOpeningBookDropdownHolder holder = this;
             // One listener serves every position this row is bound to. It reads the current
             // position from the button tag instead of capturing it.
@@ -187,7 +187,7 @@ public class OpeningBookAdapter extends ArrayAdapter<OpeningBook> {
         public TextView name;
 
         public ChessOpeningBookHolder(View row) {
-            name = (TextView)row.findViewById(AppResources.id.chess_opening_book_row_name);
+            name = (TextView)row.findViewById(R.id.chess_opening_book_row_name);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.openingbook.BookEntry;
 
 import java.text.DecimalFormat;
@@ -23,7 +23,7 @@ import java.util.List;
 public class OpeningBookEntryAdapter extends ArrayAdapter<BookEntry> {
 
     public OpeningBookEntryAdapter(Context ctx) {
-        super(ctx, AppResources.layout.opening_book_entry_row, new ArrayList<BookEntry>());
+        super(ctx, R.layout.opening_book_entry_row, new ArrayList<BookEntry>());
     }
 
     @Override
@@ -42,7 +42,7 @@ public class OpeningBookEntryAdapter extends ArrayAdapter<BookEntry> {
         if (row != null) {
             holder = (ChessOpeningBookEntryHolder)row.getTag();
         } else {
-            row = inflater.inflate(AppResources.layout.opening_book_entry_row, parent, false);
+            row = inflater.inflate(R.layout.opening_book_entry_row, parent, false);
             holder = new ChessOpeningBookEntryHolder(row);
             row.setTag(holder);
         }
@@ -98,10 +98,10 @@ public class OpeningBookEntryAdapter extends ArrayAdapter<BookEntry> {
         public View barInactive;
 
         public ChessOpeningBookEntryHolder(View row) {
-            algebraic = (TextView)row.findViewById(AppResources.id.fragment_opening_book_valid_move_row_algebraic);
-            weight = (TextView)row.findViewById(AppResources.id.fragment_opening_book_valid_move_row_weight);
-            barActive = (View)row.findViewById(AppResources.id.fragment_opening_book_valid_move_row_bar_active);
-            barInactive = (View)row.findViewById(AppResources.id.fragment_opening_book_valid_move_row_bar_inactive);
+            algebraic = (TextView)row.findViewById(R.id.fragment_opening_book_valid_move_row_algebraic);
+            weight = (TextView)row.findViewById(R.id.fragment_opening_book_valid_move_row_weight);
+            barActive = (View)row.findViewById(R.id.fragment_opening_book_valid_move_row_bar_active);
+            barInactive = (View)row.findViewById(R.id.fragment_opening_book_valid_move_row_bar_inactive);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.ChessLabels;
 import com.calvelix.chess.KeyValue;
 import com.calvelix.chess.game.library.Challenge;
@@ -38,17 +38,17 @@ public class ServerChallengeAdapter extends ArrayAdapter<KeyValue<ChessServer,Ch
 		public TextView time;
 
 		public ChessServerChallengeHolder(View row) {
-			sourcePlayer = (TextView)row.findViewById(AppResources.id.challenge_source_player);
-			destinationPlayer = (TextView)row.findViewById(AppResources.id.challenge_destination_player);
-			intent = (TextView)row.findViewById(AppResources.id.challenge_intent);
-			playerColor = (TextView)row.findViewById(AppResources.id.challenge_player_color);
-			type = (TextView)row.findViewById(AppResources.id.challenge_type);
-			time = (TextView)row.findViewById(AppResources.id.challenge_time);
+			sourcePlayer = (TextView)row.findViewById(R.id.challenge_source_player);
+			destinationPlayer = (TextView)row.findViewById(R.id.challenge_destination_player);
+			intent = (TextView)row.findViewById(R.id.challenge_intent);
+			playerColor = (TextView)row.findViewById(R.id.challenge_player_color);
+			type = (TextView)row.findViewById(R.id.challenge_type);
+			time = (TextView)row.findViewById(R.id.challenge_time);
 		}
 	}
 
 	public ServerChallengeAdapter(Context context, List<KeyValue<ChessServer,Challenge>> challenges) {
-		super(context, AppResources.layout.challenge_row, challenges);
+		super(context, R.layout.challenge_row, challenges);
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class ServerChallengeAdapter extends ArrayAdapter<KeyValue<ChessServer,Ch
 		if (row != null) {
 			holder = (ChessServerChallengeHolder)row.getTag();
 		} else {
-			row = inflater.inflate(AppResources.layout.challenge_row, null, false);
+			row = inflater.inflate(R.layout.challenge_row, null, false);
 			holder = new ChessServerChallengeHolder(row);
             row.setTag(holder);
 		}
@@ -81,17 +81,17 @@ public class ServerChallengeAdapter extends ArrayAdapter<KeyValue<ChessServer,Ch
 		// "you challenge X". If the user is the destination, it reads "X challenges you".
 		// Otherwise both names are shown.
 		if (server.getUserName().equalsIgnoreCase(challenge.getSourcePlayer())) {
-			holder.sourcePlayer.setText(AppResources.string.inline_you);
+			holder.sourcePlayer.setText(R.string.inline_you);
 			holder.destinationPlayer.setText(challenge.getDestinationPlayer());
-			holder.intent.setText(AppResources.string.inline_challenge);
+			holder.intent.setText(R.string.inline_challenge);
 		} else if (server.getUserName().equalsIgnoreCase(challenge.getDestinationPlayer())) {
 			holder.sourcePlayer.setText(challenge.getSourcePlayer());
-			holder.destinationPlayer.setText(AppResources.string.inline_you);
-			holder.intent.setText(AppResources.string.inline_challenges);
+			holder.destinationPlayer.setText(R.string.inline_you);
+			holder.intent.setText(R.string.inline_challenges);
 		} else {
 			holder.sourcePlayer.setText(challenge.getSourcePlayer());
 			holder.destinationPlayer.setText(challenge.getDestinationPlayer());
-			holder.intent.setText(AppResources.string.inline_challenges);
+			holder.intent.setText(R.string.inline_challenges);
 		}
 
 		holder.playerColor.setText(ChessLabels.describeColour(getContext(), challenge.getColor(), false));

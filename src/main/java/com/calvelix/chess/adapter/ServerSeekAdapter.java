@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.ChessLabels;
 import com.calvelix.chess.KeyValue;
 import com.calvelix.chess.game.library.SeekRequest;
@@ -38,18 +38,18 @@ public class ServerSeekAdapter extends ArrayAdapter<KeyValue<ChessServer,SeekReq
 		public TextView time;
 
 		public ChessServerSeekHolder(View row) {
-			playerName = (TextView)row.findViewById(AppResources.id.fragment_seek_player_name);
-			rating = (TextView)row.findViewById(AppResources.id.fragment_seek_player_rating);
-			color = (TextView) row.findViewById(AppResources.id.fragment_seek_player_color);
-			rated = (TextView) row.findViewById(AppResources.id.fragment_seek_rated);
-			gameType = (TextView) row.findViewById(AppResources.id.fragment_seek_game_type);
-			timeLimit = (TextView) row.findViewById(AppResources.id.fragment_seek_time_limit);
-			time = (TextView) row.findViewById(AppResources.id.fragment_seek_time);
+			playerName = (TextView)row.findViewById(R.id.fragment_seek_player_name);
+			rating = (TextView)row.findViewById(R.id.fragment_seek_player_rating);
+			color = (TextView) row.findViewById(R.id.fragment_seek_player_color);
+			rated = (TextView) row.findViewById(R.id.fragment_seek_rated);
+			gameType = (TextView) row.findViewById(R.id.fragment_seek_game_type);
+			timeLimit = (TextView) row.findViewById(R.id.fragment_seek_time_limit);
+			time = (TextView) row.findViewById(R.id.fragment_seek_time);
 		}
 	}
 
 	public ServerSeekAdapter(Context context, List<KeyValue<ChessServer,SeekRequest>> seekers) {
-		super(context, AppResources.layout.seeker_notification_row, seekers);
+		super(context, R.layout.seeker_notification_row, seekers);
 	}
 	
 	@Override
@@ -70,7 +70,7 @@ public class ServerSeekAdapter extends ArrayAdapter<KeyValue<ChessServer,SeekReq
 		if (row != null) {
 			holder = (ChessServerSeekHolder)row.getTag();
 		} else {
-			row = inflater.inflate(AppResources.layout.seeker_notification_row, null, false);
+			row = inflater.inflate(R.layout.seeker_notification_row, null, false);
 			holder = new ChessServerSeekHolder(row);
             row.setTag(holder);
 		}

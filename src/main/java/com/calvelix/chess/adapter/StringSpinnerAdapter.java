@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class StringSpinnerAdapter extends ArrayAdapter<String> {
     public StringSpinnerAdapter(Context context, List<String> items) {
-        super(context, AppResources.layout.spinner_dropdown_item, items);
+        super(context, R.layout.spinner_dropdown_item, items);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class StringSpinnerAdapter extends ArrayAdapter<String> {
 
         // Any non-null convertView is reused as it is, with no tag or type check.
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.layout.spinner_dropdown_item, parent, false);
+            convertView = inflater.inflate(R.layout.spinner_dropdown_item, parent, false);
         }
         myText = (TextView)convertView;
 
@@ -45,7 +45,7 @@ public class StringSpinnerAdapter extends ArrayAdapter<String> {
         TextView myText;
 
         if (convertView == null) {
-            convertView = inflater.inflate(AppResources.layout.spinner_item, parent, false);
+            convertView = inflater.inflate(R.layout.spinner_item, parent, false);
         }
         myText = (TextView)convertView;
 

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.tournament.Tournament;
 import com.calvelix.chess.tournament.TournamentCommand;
 
@@ -40,7 +40,7 @@ public class TournamentAdapter extends ArrayAdapter<Tournament> {
         if (row != null) {
             holder = (ChessTournamentHolder)row.getTag();
         } else {
-            row = inflater.inflate(AppResources.layout.tournament_row, parent, false);
+            row = inflater.inflate(R.layout.tournament_row, parent, false);
             holder = new ChessTournamentHolder(row);
             row.setTag(holder);
         }
@@ -65,7 +65,7 @@ public class TournamentAdapter extends ArrayAdapter<Tournament> {
         if (row != null) {
             holder = (ChessTournamentDropdownHolder)row.getTag();
         } else {
-            row = inflater.inflate(AppResources.layout.tournament_dropdown_row, parent, false);
+            row = inflater.inflate(R.layout.tournament_dropdown_row, parent, false);
             holder = new ChessTournamentDropdownHolder(row);
             row.setTag(holder);
         }
@@ -102,7 +102,7 @@ public class TournamentAdapter extends ArrayAdapter<Tournament> {
         public TextView name;
 
         public ChessTournamentHolder(View row) {
-            name = (TextView)row.findViewById(AppResources.id.tournament_name);
+            name = (TextView)row.findViewById(R.id.tournament_name);
         }
     }
 
@@ -111,9 +111,9 @@ public class TournamentAdapter extends ArrayAdapter<Tournament> {
         public ImageButton closeButton;
 
         public ChessTournamentDropdownHolder(View row) {
-            name = (TextView)row.findViewById(AppResources.id.tournament_name);
+            name = (TextView)row.findViewById(R.id.tournament_name);
 
-            closeButton = (ImageButton)row.findViewById(AppResources.id.tournament_close_button);
+            closeButton = (ImageButton)row.findViewById(R.id.tournament_close_button);
             // The listener is created once per holder and reads the position from the button tag.
             // That way it still works after the row is rebound.
             closeButton.setOnClickListener(new TournamentDropdownClickListener(this, TournamentAdapter.this));

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.tournament.EngineEntry;
 
 import java.util.List;
@@ -20,7 +20,7 @@ public class TournamentEngineAdapter extends ArrayAdapter<EngineEntry> {
     public TournamentEngineAdapter(Context ctx, List<EngineEntry> engines) {
         // ArrayAdapter keeps this list object itself, so updateEngines clears and refills the
         // caller's list. The list must support clear and add.
-        super(ctx, AppResources.layout.tournament_engine_row, engines);
+        super(ctx, R.layout.tournament_engine_row, engines);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class TournamentEngineAdapter extends ArrayAdapter<EngineEntry> {
         if (row != null) {
             holder = (ChessTournamentEngineHolder)row.getTag();
         } else {
-            row = inflater.inflate(AppResources.layout.tournament_engine_row, parent, false);
+            row = inflater.inflate(R.layout.tournament_engine_row, parent, false);
             holder = new ChessTournamentEngineHolder(row);
             row.setTag(holder);
         }
@@ -47,7 +47,7 @@ public class TournamentEngineAdapter extends ArrayAdapter<EngineEntry> {
         holder.actualName.setText(e.getExecutable().getFriendlyName());
         // message_engine_by is used as a format string, with the author placed into its
         // placeholder.
-        holder.author.setText(String.format(getContext().getString(AppResources.string.message_engine_by), e.getExecutable().getAuthor()));
+        holder.author.setText(String.format(getContext().getString(R.string.message_engine_by), e.getExecutable().getAuthor()));
 
         return row;
     }
@@ -70,9 +70,9 @@ public class TournamentEngineAdapter extends ArrayAdapter<EngineEntry> {
         public TextView author;
 
         public ChessTournamentEngineHolder(View row) {
-            name = (TextView)row.findViewById(AppResources.id.tournament_engine_name);
-            actualName = (TextView)row.findViewById(AppResources.id.tournament_engine_actual_name);
-            author = (TextView)row.findViewById(AppResources.id.tournament_engine_author);
+            name = (TextView)row.findViewById(R.id.tournament_engine_name);
+            actualName = (TextView)row.findViewById(R.id.tournament_engine_actual_name);
+            author = (TextView)row.findViewById(R.id.tournament_engine_author);
         }
     }
 }

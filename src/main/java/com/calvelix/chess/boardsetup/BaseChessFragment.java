@@ -11,7 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
 
 import com.calvelix.chess.AnalyticsTracker;
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.ChessException;
 import com.calvelix.chess.GameController;
 import com.calvelix.chess.activities.MainActivity;
@@ -50,11 +50,11 @@ public abstract class BaseChessFragment extends Fragment {
         handler.post(() -> {
             if (getActivity() != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setTitle(getActivity().getString(AppResources.string.app_name))
-                        .setIcon(AppResources.drawable.ic_action_error)
+                builder.setTitle(getActivity().getString(R.string.app_name))
+                        .setIcon(R.drawable.ic_action_error)
                         .setMessage(message)
                         .setCancelable(false)
-                        .setNeutralButton(AppResources.string.inline_close, (dialog, which) -> {
+                        .setNeutralButton(R.string.inline_close, (dialog, which) -> {
                             dialog.dismiss();
                         })
                         .create()
@@ -96,7 +96,7 @@ public abstract class BaseChessFragment extends Fragment {
      */
     protected void showError(Exception ex) {
         if(this.isAdded()) {
-            showDialog(String.format("%s %s. %s", getString(AppResources.string.error_unknown), ex.getClass().getSimpleName(), ex.getMessage()));
+            showDialog(String.format("%s %s. %s", getString(R.string.error_unknown), ex.getClass().getSimpleName(), ex.getMessage()));
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.ChessLabels;
 import com.calvelix.chess.activities.MainActivity;
 import com.calvelix.chess.activities.options.GameSection;
@@ -142,16 +142,16 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        final View thisView = inflater.inflate(AppResources.layout.game_list, container, false);
+        final View thisView = inflater.inflate(R.layout.game_list, container, false);
 
-        gameListView = (ListView)thisView.findViewById(AppResources.id.game_list_view);
-        emptyMessageView = (TextView)thisView.findViewById(AppResources.id.game_list_empty_message_view);
+        gameListView = (ListView)thisView.findViewById(R.id.game_list_view);
+        emptyMessageView = (TextView)thisView.findViewById(R.id.game_list_empty_message_view);
 
-        toolbar = (Toolbar)thisView.findViewById(AppResources.id.secondary_menu);
+        toolbar = (Toolbar)thisView.findViewById(R.id.secondary_menu);
 
         if (toolbar != null) {
             toolbar.getMenu().clear();
-            toolbar.a(AppResources.menu.game);
+            toolbar.a(R.menu.game);
             toolbar.setOnMenuItemClickListener(this);
         }
 
@@ -193,15 +193,15 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
             if (toolbar != null) {
                 setupMenu(toolbar.getMenu());
             } else {
-                inflater.inflate(AppResources.menu.game, menu);
+                inflater.inflate(R.menu.game, menu);
                 setupMenu(menu);
             }
         }
     }
 
     private void setupMenu(Menu menu) {
-        final MenuItem menuItemSearch = menu.findItem(AppResources.id.menu_game_search);
-        final MenuItem menuItemObserve = menu.findItem(AppResources.id.menu_game_observe);
+        final MenuItem menuItemSearch = menu.findItem(R.id.menu_game_search);
+        final MenuItem menuItemObserve = menu.findItem(R.id.menu_game_observe);
 
         menuItemObserve.setVisible(false);
 
@@ -244,14 +244,14 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
         }
 
         final int id = item.getItemId();
-        if (id == AppResources.id.menu_game_observe) {
+        if (id == R.id.menu_game_observe) {
             if (permissions!= null && serverConnection != null && game != null) {
                 analytics.trackEvent("game_event", "observe");
                 permissions.updateGame(serverConnection, game);
             }
             // Observe consumes the item even when nothing is selected.
             return true;
-        } else if (id == AppResources.id.menu_game_refresh) {
+        } else if (id == R.id.menu_game_refresh) {
             analytics.trackEvent("game_event", "refresh");
 
             reloadGames();
@@ -284,7 +284,7 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
     public class GameAdapter extends ArrayAdapter<GameSummary> {
 
         public GameAdapter(final Context context, final List<GameSummary> games) {
-            super(context, AppResources.layout.game_row, games);
+            super(context, R.layout.game_row, games);
         }
 
         @Override
@@ -300,7 +300,7 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
             if (view != null && view.getTag() != null && view.getTag() instanceof GameHolder) {
                 holder = (GameHolder) view.getTag();
             } else {
-                view = inflater.inflate(AppResources.layout.game_row, null, false);
+                view = inflater.inflate(R.layout.game_row, null, false);
                 holder = new GameHolder(view);
                 view.setTag(holder);
             }
@@ -332,15 +332,15 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
             public TextView rated;
             public TextView timeLimit;
             public GameHolder(final View view) {
-                whitePlayer = (TextView)view.findViewById(AppResources.id.game_white_player);
-                whiteRating = (TextView)view.findViewById(AppResources.id.game_white_rating);
-                whiteTimer = (TextView)view.findViewById(AppResources.id.game_white_timer);
-                blackPlayer = (TextView)view.findViewById(AppResources.id.game_black_player);
-                blackRating = (TextView)view.findViewById(AppResources.id.game_black_rating);
-                blackTimer = (TextView)view.findViewById(AppResources.id.game_black_timer);
-                rated = (TextView)view.findViewById(AppResources.id.game_rated);
-                gameType = (TextView)view.findViewById(AppResources.id.game_type);
-                timeLimit = (TextView)view.findViewById(AppResources.id.game_time_limit);
+                whitePlayer = (TextView)view.findViewById(R.id.game_white_player);
+                whiteRating = (TextView)view.findViewById(R.id.game_white_rating);
+                whiteTimer = (TextView)view.findViewById(R.id.game_white_timer);
+                blackPlayer = (TextView)view.findViewById(R.id.game_black_player);
+                blackRating = (TextView)view.findViewById(R.id.game_black_rating);
+                blackTimer = (TextView)view.findViewById(R.id.game_black_timer);
+                rated = (TextView)view.findViewById(R.id.game_rated);
+                gameType = (TextView)view.findViewById(R.id.game_type);
+                timeLimit = (TextView)view.findViewById(R.id.game_time_limit);
             }
         }
     }

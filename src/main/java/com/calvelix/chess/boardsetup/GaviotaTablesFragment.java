@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.activities.FileSelectActivity;
 import com.calvelix.chess.activities.MainActivity;
 import com.calvelix.chess.tablebase.download.GaviotaConfig;
@@ -101,36 +101,36 @@ public class GaviotaTablesFragment extends BaseChessFragment implements Toolbar.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(AppResources.layout.endgame_tables_gaviota, container, false);
+        final View view = inflater.inflate(R.layout.endgame_tables_gaviota, container, false);
 
-        threePieceAvailable = (CheckBox)view.findViewById(AppResources.id.fragment_endgame_tables_3_piece_available);
-        threePieceComplete = (CheckBox)view.findViewById(AppResources.id.fragment_endgame_tables_3_piece_complete);
-        fourPieceAvailable = (CheckBox)view.findViewById(AppResources.id.fragment_endgame_tables_4_piece_available);
-        fourPieceComplete = (CheckBox)view.findViewById(AppResources.id.fragment_endgame_tables_4_piece_complete);
-        fivePieceAvailable = (CheckBox)view.findViewById(AppResources.id.fragment_endgame_tables_5_piece_available);
-        fivePieceComplete = (CheckBox)view.findViewById(AppResources.id.fragment_endgame_tables_5_piece_complete);
+        threePieceAvailable = (CheckBox)view.findViewById(R.id.fragment_endgame_tables_3_piece_available);
+        threePieceComplete = (CheckBox)view.findViewById(R.id.fragment_endgame_tables_3_piece_complete);
+        fourPieceAvailable = (CheckBox)view.findViewById(R.id.fragment_endgame_tables_4_piece_available);
+        fourPieceComplete = (CheckBox)view.findViewById(R.id.fragment_endgame_tables_4_piece_complete);
+        fivePieceAvailable = (CheckBox)view.findViewById(R.id.fragment_endgame_tables_5_piece_available);
+        fivePieceComplete = (CheckBox)view.findViewById(R.id.fragment_endgame_tables_5_piece_complete);
 
-        cacheSizeField = (EditText)view.findViewById(AppResources.id.fragment_endgame_tables_cache_size);
+        cacheSizeField = (EditText)view.findViewById(R.id.fragment_endgame_tables_cache_size);
         cacheSizeField.addTextChangedListener(textWatcher);
-        wdlRatioField = (EditText)view.findViewById(AppResources.id.fragment_endgame_tables_wdl_ratio);
+        wdlRatioField = (EditText)view.findViewById(R.id.fragment_endgame_tables_wdl_ratio);
         wdlRatioField.addTextChangedListener(textWatcher);
-        guiMakeMoveBox = (CheckBox)view.findViewById(AppResources.id.fragment_endgame_tables_gui_make_move);
+        guiMakeMoveBox = (CheckBox)view.findViewById(R.id.fragment_endgame_tables_gui_make_move);
         guiMakeMoveBox.setOnClickListener(clickListener);
-        gaviotaPathBox = (CheckBox)view.findViewById(AppResources.id.fragment_endgame_tables_set_gaviota_tb_path);
+        gaviotaPathBox = (CheckBox)view.findViewById(R.id.fragment_endgame_tables_set_gaviota_tb_path);
         gaviotaPathBox.setOnClickListener(clickListener);
 
         folderAdapter = new FolderAdapter(getActivity(), folders);
-        folderList = (ListView)view.findViewById(AppResources.id.fragment_endgame_tables_folder_list);
+        folderList = (ListView)view.findViewById(R.id.fragment_endgame_tables_folder_list);
         folderList.setAdapter(folderAdapter);
         folderList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         folderList.setOnItemClickListener((AdapterView<?> parent, View view1, int position, long id) -> {
             getActivity().e();
         });
 
-        toolbar = (Toolbar)view.findViewById(AppResources.id.secondary_menu);
+        toolbar = (Toolbar)view.findViewById(R.id.secondary_menu);
         if (toolbar != null) {
             toolbar.getMenu().clear();
-            toolbar.a(AppResources.menu.endgame_tables);
+            toolbar.a(R.menu.endgame_tables);
             toolbar.setOnMenuItemClickListener(this);
         }
 
@@ -154,17 +154,17 @@ public class GaviotaTablesFragment extends BaseChessFragment implements Toolbar.
             if (toolbar != null) {
                 setupMenu(toolbar.getMenu());
             } else {
-                inflater.inflate(AppResources.menu.endgame_tables, menu);
+                inflater.inflate(R.menu.endgame_tables, menu);
                 setupMenu(menu);
             }
         }
     }
 
     private void setupMenu(Menu menu) {
-        undoItem = menu.findItem(AppResources.id.menu_endgame_tables_undo);
-        saveItem = menu.findItem(AppResources.id.menu_endgame_tables_save);
-        addFolderItem = menu.findItem(AppResources.id.menu_endgame_tables_add_folder);
-        removeFolderItem = menu.findItem(AppResources.id.menu_endgame_tables_remove_folder);
+        undoItem = menu.findItem(R.id.menu_endgame_tables_undo);
+        saveItem = menu.findItem(R.id.menu_endgame_tables_save);
+        addFolderItem = menu.findItem(R.id.menu_endgame_tables_add_folder);
+        removeFolderItem = menu.findItem(R.id.menu_endgame_tables_remove_folder);
 
         if ((getActivity() instanceof MainActivity) && (! ((MainActivity)getActivity()).isDrawerInitialized())) {
             int currentSelection = (folderList != null) ? folderList.getCheckedItemPosition() : -1;
@@ -184,14 +184,14 @@ public class GaviotaTablesFragment extends BaseChessFragment implements Toolbar.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        if (id == AppResources.id.menu_endgame_tables_add_folder) {
+        if (id == R.id.menu_endgame_tables_add_folder) {
             final Intent selectFolder = new Intent("com.calvelix.chess.activities.FileSelectActivity.SELECT_FOLDER",
                     null, getActivity(), FileSelectActivity.class);
 
             selectFolder.putExtra("com.calvelix.chess.activities.FileSelectActivity.TITLE",
-                    getString(AppResources.string.message_endgame_table_folder_add_title));
+                    getString(R.string.message_endgame_table_folder_add_title));
             startActivityForResult(selectFolder, 1);
-        } else if (id == AppResources.id.menu_endgame_tables_remove_folder) {
+        } else if (id == R.id.menu_endgame_tables_remove_folder) {
             int currentSelection = (folderList != null) ? folderList.getCheckedItemPosition() : -1;
             // Index 0 is the built-in folder and can never be removed.
             if (currentSelection >= 1 && currentSelection < folderList.getCount()) {
@@ -199,16 +199,16 @@ public class GaviotaTablesFragment extends BaseChessFragment implements Toolbar.
                 folders.remove(currentSelection);
                 folderAdapter.notifyDataSetChanged();
                 getActivity().e();
-                showToast(AppResources.string.message_endgame_tables_folders_changed);
+                showToast(R.string.message_endgame_tables_folders_changed);
             }
-        } else if (id == AppResources.id.menu_endgame_tables_undo)
+        } else if (id == R.id.menu_endgame_tables_undo)
         {
             loadSettings();
-            showToast(AppResources.string.message_endgame_tables_config_reverted);
-        } else if (id == AppResources.id.menu_endgame_tables_save)
+            showToast(R.string.message_endgame_tables_config_reverted);
+        } else if (id == R.id.menu_endgame_tables_save)
         {
             saveSettings();
-            showToast(AppResources.string.message_endgame_tables_config_saved);
+            showToast(R.string.message_endgame_tables_config_saved);
         }
 
         return false;
@@ -220,7 +220,7 @@ public class GaviotaTablesFragment extends BaseChessFragment implements Toolbar.
         folderAdapter.notifyDataSetChanged();
         getActivity().e();
 
-        showToast(AppResources.string.message_endgame_tables_folders_changed);
+        showToast(R.string.message_endgame_tables_folders_changed);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class GaviotaTablesFragment extends BaseChessFragment implements Toolbar.
     public class FolderAdapter extends ArrayAdapter<String> {
 
         public FolderAdapter(Context context, List<String> values) {
-            super(context, AppResources.layout.endgame_tables_row, values);
+            super(context, R.layout.endgame_tables_row, values);
         }
 
         @Override
@@ -372,7 +372,7 @@ public class GaviotaTablesFragment extends BaseChessFragment implements Toolbar.
             } else {
                 // The row is inflated against the parent for its layout parameters but not
                 // attached. The ListView adds the returned row itself.
-                view = inflater.inflate(AppResources.layout.endgame_tables_row,parent, false);
+                view = inflater.inflate(R.layout.endgame_tables_row,parent, false);
                 holder = new FolderHolder(view);
                 view.setTag(holder);
             }
@@ -380,7 +380,7 @@ public class GaviotaTablesFragment extends BaseChessFragment implements Toolbar.
             // Row 0 always shows the built-in folder label, whatever path it holds. That is why
             // removal only accepts positions 1 and up.
             if (position == 0) {
-                holder.folderName.setText(getString(AppResources.string.fragment_endgame_tables_builtin_folder));
+                holder.folderName.setText(getString(R.string.fragment_endgame_tables_builtin_folder));
             } else {
                 holder.folderName.setText(item);
             }
@@ -392,7 +392,7 @@ public class GaviotaTablesFragment extends BaseChessFragment implements Toolbar.
             public TextView folderName;
 
             public FolderHolder(View view) {
-                folderName = (TextView)view.findViewById(AppResources.id.fragment_endgame_tables_folder_row);
+                folderName = (TextView)view.findViewById(R.id.fragment_endgame_tables_folder_row);
             }
         }
     }

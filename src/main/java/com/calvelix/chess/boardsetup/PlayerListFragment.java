@@ -15,7 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.ChessLabels;
 import com.calvelix.chess.activities.MainActivity;
 import com.calvelix.chess.activities.options.PlayerFilter;
@@ -133,19 +133,19 @@ public class PlayerListFragment extends ChessFragment implements ServerStateList
             if ( isColumnVisible(col) ) {
                 switch (sortColumn) {
                     case UNTIMED_RATING:
-                        columnView.setText(AppResources.string.fragment_player_column_rating_untimed);
+                        columnView.setText(R.string.fragment_player_column_rating_untimed);
                         break;
                     case LIGHTNING_RATING:
-                        columnView.setText(AppResources.string.fragment_player_column_rating_lightning);
+                        columnView.setText(R.string.fragment_player_column_rating_lightning);
                         break;
                     case BLITZ_RATING:
-                        columnView.setText(AppResources.string.fragment_player_column_rating_blitz);
+                        columnView.setText(R.string.fragment_player_column_rating_blitz);
                         break;
                     case STANDARD_RATING:
-                        columnView.setText(AppResources.string.fragment_player_column_rating_standard);
+                        columnView.setText(R.string.fragment_player_column_rating_standard);
                         break;
                     case STATUS:
-                        columnView.setText(AppResources.string.fragment_player_column_status);
+                        columnView.setText(R.string.fragment_player_column_status);
                         break;
                     default:
                         columnView.setText("");
@@ -277,15 +277,15 @@ public class PlayerListFragment extends ChessFragment implements ServerStateList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.layout.player_list, container, false);
+        View rootView = inflater.inflate(R.layout.player_list, container, false);
 
         // Cache our views
-        listView = rootView.findViewById(AppResources.id.player_list_view);
-        emptyMessageView = rootView.findViewById(AppResources.id.player_list_empty_message_view);
-        secondaryMenu = (Toolbar)rootView.findViewById(AppResources.id.secondary_menu);
+        listView = rootView.findViewById(R.id.player_list_view);
+        emptyMessageView = rootView.findViewById(R.id.player_list_empty_message_view);
+        secondaryMenu = (Toolbar)rootView.findViewById(R.id.secondary_menu);
         if ( secondaryMenu != null ) {
             secondaryMenu.getMenu().clear();
-            secondaryMenu.inflateMenu(AppResources.menu.player);
+            secondaryMenu.inflateMenu(R.menu.player);
             secondaryMenu.setOnMenuItemClickListener(this);
         }
 
@@ -312,12 +312,12 @@ public class PlayerListFragment extends ChessFragment implements ServerStateList
 
         emptyMessageView.setVisibility(View.GONE);
 
-        standardRatingView = rootView.findViewById(AppResources.id.fragment_player_column_rating_standard);
-        blitzRatingView = rootView.findViewById(AppResources.id.fragment_player_column_rating_blitz);
-        lightningRatingView = rootView.findViewById(AppResources.id.fragment_player_column_rating_lightning);
-        untimedRatingView = rootView.findViewById(AppResources.id.fragment_player_column_rating_untimed);
-        statusView = rootView.findViewById(AppResources.id.fragment_player_column_status);
-        columnView = rootView.findViewById(AppResources.id.fragment_player_column);
+        standardRatingView = rootView.findViewById(R.id.fragment_player_column_rating_standard);
+        blitzRatingView = rootView.findViewById(R.id.fragment_player_column_rating_blitz);
+        lightningRatingView = rootView.findViewById(R.id.fragment_player_column_rating_lightning);
+        untimedRatingView = rootView.findViewById(R.id.fragment_player_column_rating_untimed);
+        statusView = rootView.findViewById(R.id.fragment_player_column_status);
+        columnView = rootView.findViewById(R.id.fragment_player_column);
 
         updateColumnViews();
 
@@ -336,22 +336,22 @@ public class PlayerListFragment extends ChessFragment implements ServerStateList
                 updateMenuItems(secondaryMenu.getMenu());
             }
             else {
-                inflater.inflate(AppResources.menu.player, menu);
+                inflater.inflate(R.menu.player, menu);
                 updateMenuItems(menu);
             }
         }
     }
 
     private void updateMenuItems(Menu menu){
-        MenuItem refreshItem = menu.findItem(AppResources.id.menu_player_refresh);
-        MenuItem listModeItem = menu.findItem(AppResources.id.menu_player_list_mode);
+        MenuItem refreshItem = menu.findItem(R.id.menu_player_refresh);
+        MenuItem listModeItem = menu.findItem(R.id.menu_player_list_mode);
 
-        MenuItem addItem = menu.findItem(AppResources.id.menu_player_add_favourite);
-        MenuItem removeItem = menu.findItem(AppResources.id.menu_player_remove_favourite);
-        MenuItem observeItem = menu.findItem(AppResources.id.menu_player_observe);
-        MenuItem challengeItem = menu.findItem(AppResources.id.menu_player_challenge);
+        MenuItem addItem = menu.findItem(R.id.menu_player_add_favourite);
+        MenuItem removeItem = menu.findItem(R.id.menu_player_remove_favourite);
+        MenuItem observeItem = menu.findItem(R.id.menu_player_observe);
+        MenuItem challengeItem = menu.findItem(R.id.menu_player_challenge);
 
-        MenuItem searchItem = menu.findItem(AppResources.id.menu_player_search);
+        MenuItem searchItem = menu.findItem(R.id.menu_player_search);
 
 
         // With nothing checked, selected stays null, and each can... check receives null.
@@ -411,7 +411,7 @@ public class PlayerListFragment extends ChessFragment implements ServerStateList
             selected = (PlayerProfile) listView.getItemAtPosition(index);
         }
 
-        if ( item.getItemId() == AppResources.id.menu_player_add_favourite ) {
+        if ( item.getItemId() == R.id.menu_player_add_favourite ) {
             if ( app != null && service != null && selected != null && service.isBusy() && !selected.isFavourite() ) {
                 analytics.trackEvent("player_event","add_favourite");
                 service.isServerKnown(selected.getHandle());
@@ -419,33 +419,33 @@ public class PlayerListFragment extends ChessFragment implements ServerStateList
             // The item counts as handled even when its preconditions fail and nothing happens.
             return true;
         }
-        else if ( item.getItemId() == AppResources.id.menu_player_remove_favourite ) {
+        else if ( item.getItemId() == R.id.menu_player_remove_favourite ) {
             if ( app != null && service != null && selected != null && service.isBusy() && selected.isFavourite() ) {
                 analytics.trackEvent("player_event","remove_favourite");
                 service.isUserOnline(selected.getHandle());
             }
             return true;
         }
-        else if ( item.getItemId() == AppResources.id.menu_player_challenge ) {
+        else if ( item.getItemId() == R.id.menu_player_challenge ) {
             if ( app != null && service != null && selected != null ) {
                 analytics.trackEvent("player_event","challenge");
                 new ChallengeDialog(getActivity(),app).showChallenge(service,selected);
             }
             return true;
         }
-        else if ( item.getItemId() == AppResources.id.menu_player_observe ) {
+        else if ( item.getItemId() == R.id.menu_player_observe ) {
             if ( app != null && service != null && selected != null ) {
                 analytics.trackEvent("player_event","observe");
                 service.sendCommand(selected.getHandle());
             }
             return true;
         }
-        else if ( item.getItemId() == AppResources.id.menu_player_list_mode ) {
+        else if ( item.getItemId() == R.id.menu_player_list_mode ) {
             analytics.trackEvent("player_event","switch_list_mode");
             cycleSortColumn();
             return true;
         }
-        else if ( item.getItemId() == AppResources.id.menu_player_refresh ) {
+        else if ( item.getItemId() == R.id.menu_player_refresh ) {
             analytics.trackEvent("player_event","refresh");
             reloadPlayers();
             return true;
@@ -481,7 +481,7 @@ public class PlayerListFragment extends ChessFragment implements ServerStateList
 
     public class PlayerAdapter extends ArrayAdapter<PlayerProfile> {
         public PlayerAdapter(Context context, List<PlayerProfile> gameEntries) {
-            super(context, AppResources.layout.player_row, gameEntries);
+            super(context, R.layout.player_row, gameEntries);
         }
 
         public class PlayerHolder {
@@ -494,13 +494,13 @@ public class PlayerListFragment extends ChessFragment implements ServerStateList
             public TextView columnView;
 
             public PlayerHolder(View view) {
-                nameView = (TextView) view.findViewById(AppResources.id.fragment_player_name);
-                standardRatingView = (TextView) view.findViewById(AppResources.id.fragment_player_rating_standard);
-                blitzRatingView = (TextView) view.findViewById(AppResources.id.fragment_player_rating_blitz);
-                lightningRatingView = (TextView) view.findViewById(AppResources.id.fragment_player_rating_lightning);
-                untimedRatingView = (TextView) view.findViewById(AppResources.id.fragment_player_rating_untimed);
-                statusView = (TextView) view.findViewById(AppResources.id.fragment_player_status);
-                columnView = (TextView) view.findViewById(AppResources.id.fragment_player_column);
+                nameView = (TextView) view.findViewById(R.id.fragment_player_name);
+                standardRatingView = (TextView) view.findViewById(R.id.fragment_player_rating_standard);
+                blitzRatingView = (TextView) view.findViewById(R.id.fragment_player_rating_blitz);
+                lightningRatingView = (TextView) view.findViewById(R.id.fragment_player_rating_lightning);
+                untimedRatingView = (TextView) view.findViewById(R.id.fragment_player_rating_untimed);
+                statusView = (TextView) view.findViewById(R.id.fragment_player_status);
+                columnView = (TextView) view.findViewById(R.id.fragment_player_column);
             }
         }
 
@@ -553,7 +553,7 @@ public class PlayerListFragment extends ChessFragment implements ServerStateList
                 holder = (PlayerHolder)convertView.getTag();
             }
             else {
-                convertView = inflater.inflate(AppResources.layout.player_row, null, false);
+                convertView = inflater.inflate(R.layout.player_row, null, false);
                 holder = new PlayerHolder(convertView);
                 convertView.setTag(holder);
             }

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.ChessException;
 import com.calvelix.chess.ClipboardUtils;
 import com.calvelix.chess.MenuAction;
@@ -120,8 +120,8 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
                 blackPlayerText.setText(match.getBlackEngine().getName());
             }
             else {
-                whitePlayerText.setText(getActivity().getString(AppResources.string.fragment_tournament_player_name_none));
-                blackPlayerText.setText(getActivity().getString(AppResources.string.fragment_tournament_player_name_none));
+                whitePlayerText.setText(getActivity().getString(R.string.fragment_tournament_player_name_none));
+                blackPlayerText.setText(getActivity().getString(R.string.fragment_tournament_player_name_none));
             }
 
             // The rankings list is fully replaced, so its order is the order returned by
@@ -142,26 +142,26 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.tournament, container, false);
+        View view = inflater.inflate(R.layout.tournament, container, false);
 
-        newMessage = (TextView)view.findViewById(AppResources.id.fragment_tournament_new_message);
-        activeSection = (LinearLayout)view.findViewById(AppResources.id.fragment_tournament_active_section);
-        statusText = (TextView)view.findViewById(AppResources.id.fragment_tournament_status);
-        roundText = (TextView)view.findViewById(AppResources.id.fragment_tournament_round);
-        gameText = (TextView)view.findViewById(AppResources.id.fragment_tournament_game);
-        whitePlayerText = (TextView)view.findViewById(AppResources.id.fragment_tournament_white_player);
-        blackPlayerText = (TextView)view.findViewById(AppResources.id.fragment_tournament_black_player);
+        newMessage = (TextView)view.findViewById(R.id.fragment_tournament_new_message);
+        activeSection = (LinearLayout)view.findViewById(R.id.fragment_tournament_active_section);
+        statusText = (TextView)view.findViewById(R.id.fragment_tournament_status);
+        roundText = (TextView)view.findViewById(R.id.fragment_tournament_round);
+        gameText = (TextView)view.findViewById(R.id.fragment_tournament_game);
+        whitePlayerText = (TextView)view.findViewById(R.id.fragment_tournament_white_player);
+        blackPlayerText = (TextView)view.findViewById(R.id.fragment_tournament_black_player);
 
         engineResultAdapter = new ChessTournamentEngineResultAdapter(getActivity());
-        resultsList = (ListView)view.findViewById(AppResources.id.fragment_tournament_results);
+        resultsList = (ListView)view.findViewById(R.id.fragment_tournament_results);
         resultsList.setAdapter(engineResultAdapter);
 
-        toolbar = (Toolbar)view.findViewById(AppResources.id.secondary_menu);
+        toolbar = (Toolbar)view.findViewById(R.id.secondary_menu);
         // The menu is cleared before inflating so that re-creating the view does not duplicate the
         // toolbar items.
         if (toolbar != null) {
             toolbar.getMenu().clear();
-            toolbar.inflateMenu(AppResources.menu.tournament);
+            toolbar.inflateMenu(R.menu.tournament);
             toolbar.setOnMenuItemClickListener(this);
         }
 
@@ -183,7 +183,7 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
                 updateMenu(toolbar.getMenu());
             }
             else {
-                inflater.inflate(AppResources.menu.tournament, menu);
+                inflater.inflate(R.menu.tournament, menu);
                 updateMenu(menu);
             }
         }
@@ -195,13 +195,13 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
      */
     private void updateMenu(Menu menu) {
 
-        newItem = menu.findItem(AppResources.id.menu_tournament_new);
-        playItem = menu.findItem(AppResources.id.menu_tournament_play);
-        pauseItem = menu.findItem(AppResources.id.menu_tournament_pause);
-        cancelItem = menu.findItem(AppResources.id.menu_tournament_cancel);
-        closeItem = menu.findItem(AppResources.id.menu_tournament_close);
-        openMatchItem = menu.findItem(AppResources.id.menu_tournament_open_match);
-        shareItem = menu.findItem(AppResources.id.menu_tournament_share);
+        newItem = menu.findItem(R.id.menu_tournament_new);
+        playItem = menu.findItem(R.id.menu_tournament_play);
+        pauseItem = menu.findItem(R.id.menu_tournament_pause);
+        cancelItem = menu.findItem(R.id.menu_tournament_cancel);
+        closeItem = menu.findItem(R.id.menu_tournament_close);
+        openMatchItem = menu.findItem(R.id.menu_tournament_open_match);
+        shareItem = menu.findItem(R.id.menu_tournament_share);
 
         // A fresh share provider is attached on every menu rebuild.
         MenuItemCompat.setActionProvider(shareItem, new ShareActionProvider(getActivity()));
@@ -294,7 +294,7 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
 
             try {
                 PgnWriter.write(getActivity(), games, selectedFile);
-                showToast(AppResources.string.message_tournament_share_export_pgn_success);
+                showToast(R.string.message_tournament_share_export_pgn_success);
             }
             catch(IOException ex) {
                 showError(ex);
@@ -312,14 +312,14 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
         TournamentMatch match = checkedItem >= 0 && checkedItem < matchList.getCount() ? (TournamentMatch)matchList.getItemAtPosition(checkedItem) : null;
 
         int id = item.getItemId();
-        if(id == AppResources.id.menu_tournament_new) {
+        if(id == R.id.menu_tournament_new) {
             analytics.trackEvent("tournament_event", "new");
             Intent intent = new Intent("com.calvelix.chess.activities.NewTournamentActivity.NEW_TOURNAMENT", null, getActivity(), NewTournamentActivity.class);
             startActivityForResult(intent, 1);
             return true;
         }
 
-        if(id == AppResources.id.menu_tournament_play) {
+        if(id == R.id.menu_tournament_play) {
             analytics.trackEvent("tournament_event", "play");
             // Tournament commands are ignored when no tournament is loaded, but the click still
             // counts as handled.
@@ -328,21 +328,21 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
             }
             return true;
         }
-        if(id == AppResources.id.menu_tournament_pause) {
+        if(id == R.id.menu_tournament_pause) {
             analytics.trackEvent("tournament_event", "pause");
             if(tournament != null) {
                 tournament.handleCommand(TournamentCommand.PAUSE);
             }
             return true;
         }
-        if(id == AppResources.id.menu_tournament_cancel) {
+        if(id == R.id.menu_tournament_cancel) {
             analytics.trackEvent("tournament_event", "cancel");
             if(tournament != null) {
                 tournament.handleCommand(TournamentCommand.CANCEL);
             }
             return true;
         }
-        if(id == AppResources.id.menu_tournament_close) {
+        if(id == R.id.menu_tournament_close) {
             analytics.trackEvent("tournament_event", "close");
             if(tournament != null) {
                 tournament.handleCommand(TournamentCommand.CLOSE);
@@ -350,7 +350,7 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
             return true;
         }
 
-        if(id == AppResources.id.menu_tournament_open_match) {
+        if(id == R.id.menu_tournament_open_match) {
             analytics.trackEvent("tournament_event", "open_game");
             return true;
         }
@@ -396,7 +396,7 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
     public class ChessTournamentMatchAdapter extends ArrayAdapter<TournamentMatch> {
 
         public ChessTournamentMatchAdapter(Context context, List<TournamentMatch> matches) {
-            super(context, AppResources.layout.tournament_match_row, matches);
+            super(context, R.layout.tournament_match_row, matches);
         }
 
         /**
@@ -412,13 +412,13 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
                     null;
 
             if (holder == null) {
-                convertView = inflater.inflate(AppResources.layout.tournament_match_row, parent, false);
+                convertView = inflater.inflate(R.layout.tournament_match_row, parent, false);
                 holder = new ChessTournamentMatchHolder(convertView);
                 convertView.setTag(holder);
             }
 
             // Populate the data into the template view using the data object
-            holder.roundText.setText(String.format(getString(AppResources.string.tournament_round), match.getRound()));
+            holder.roundText.setText(String.format(getString(R.string.tournament_round), match.getRound()));
             holder.statusText.setText("");
             holder.whiteNameText.setText(match.getWhiteEngine().getName());
             holder.blackNameText.setText(match.getBlackEngine().getName());
@@ -434,10 +434,10 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
             public TextView blackNameText;
 
             public ChessTournamentMatchHolder(View view) {
-                roundText = (TextView)view.findViewById(AppResources.id.tournament_round);
-                statusText = (TextView)view.findViewById(AppResources.id.match_status);
-                whiteNameText = (TextView)view.findViewById(AppResources.id.white_engine_name);
-                blackNameText = (TextView)view.findViewById(AppResources.id.black_engine_name);
+                roundText = (TextView)view.findViewById(R.id.tournament_round);
+                statusText = (TextView)view.findViewById(R.id.match_status);
+                whiteNameText = (TextView)view.findViewById(R.id.white_engine_name);
+                blackNameText = (TextView)view.findViewById(R.id.black_engine_name);
             }
         }
     }
@@ -448,7 +448,7 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
     public class ChessTournamentEngineResultAdapter extends ArrayAdapter<EngineSummary> {
 
         public ChessTournamentEngineResultAdapter(Context context) {
-            super(context, AppResources.layout.tournament_result_row, new ArrayList<>());
+            super(context, R.layout.tournament_result_row, new ArrayList<>());
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -460,7 +460,7 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
                     null;
 
             if (holder == null) {
-                convertView = inflater.inflate(AppResources.layout.tournament_result_row, parent, false);
+                convertView = inflater.inflate(R.layout.tournament_result_row, parent, false);
                 holder = new ChessTournamentEngineResultHolder(convertView);
                 convertView.setTag(holder);
             }
@@ -523,7 +523,7 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
             public TextView resultText;
 
             public ChessTournamentEngineResultHolder(View view) {
-                resultText = (TextView)view.findViewById(AppResources.id.tournament_result_text);
+                resultText = (TextView)view.findViewById(R.id.tournament_result_text);
             }
         }
     }
@@ -548,12 +548,12 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
 
             //List all available actions to the user
 
-            MenuItem exportItem = subMenu.add(Menu.NONE, AppResources.id.submenu_tournament_share_export_pgn, Menu.NONE, AppResources.string.submenu_tournament_share_export_pgn);
-            exportItem.setIcon(AppResources.drawable.ic_action_copy);
+            MenuItem exportItem = subMenu.add(Menu.NONE, R.id.submenu_tournament_share_export_pgn, Menu.NONE, R.string.submenu_tournament_share_export_pgn);
+            exportItem.setIcon(R.drawable.ic_action_copy);
             exportItem.setOnMenuItemClickListener(this);
 
-            MenuItem copyItem = subMenu.add(Menu.NONE, AppResources.id.submenu_tournament_share_copy_results_clipboard, Menu.NONE, AppResources.string.submenu_tournament_share_copy_results_clipboard);
-            copyItem.setIcon(AppResources.drawable.ic_action_copy);
+            MenuItem copyItem = subMenu.add(Menu.NONE, R.id.submenu_tournament_share_copy_results_clipboard, Menu.NONE, R.string.submenu_tournament_share_copy_results_clipboard);
+            copyItem.setIcon(R.drawable.ic_action_copy);
             copyItem.setOnMenuItemClickListener(this);
         }
 
@@ -567,13 +567,13 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
         public boolean onMenuItemClick(MenuItem item) {
             //Determine what action the user selected
             int id = item.getItemId();
-            if( id == AppResources.id.submenu_tournament_share_export_pgn) {
+            if( id == R.id.submenu_tournament_share_export_pgn) {
                 // Each share action runs only when the GameController's handleCommand returns true
                 // for it.
                 if (permissions.handleCommand(getActivity(), MenuAction.EXPORT_PGN, true)) {
                     //Export to PGN file
                     Intent intent = new Intent("com.calvelix.chess.activities.FileSelectActivity.SAVE_FILE", null, getActivity(), FileSelectActivity.class);
-                    intent.putExtra("com.calvelix.chess.activities.FileSelectActivity.TITLE", getString(AppResources.string.message_tournament_share_export_pgn_title));
+                    intent.putExtra("com.calvelix.chess.activities.FileSelectActivity.TITLE", getString(R.string.message_tournament_share_export_pgn_title));
                     intent.putExtra("com.calvelix.chess.activities.FileSelectActivity.EXTENSION", "pgn");
                     // The picker is asked not to overwrite existing files. The chosen path comes
                     // back through onActivityResult with request code 2.
@@ -582,13 +582,13 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
                     analytics.trackEvent("tournament_event", "export_pgn");
                 }
             }
-            else if(id == AppResources.id.submenu_tournament_share_copy_results_clipboard
+            else if(id == R.id.submenu_tournament_share_copy_results_clipboard
             ) {
                 if (permissions.handleCommand(getActivity(), MenuAction.COPY_RESULTS_CLIPBOARD, true)) {
                     //Copy results to clipboard
                     analytics.trackEvent("tournament_event", "copy_results_clipboard");
-                    ClipboardUtils.copyToClipboard(getContext(), getContext().getString(AppResources.string.app_name), engineResultAdapter.formatClipboardText());
-                    showToast(getString(AppResources.string.message_tournament_share_copy_results_to_clipboard_success), Toast.LENGTH_SHORT);
+                    ClipboardUtils.copyToClipboard(getContext(), getContext().getString(R.string.app_name), engineResultAdapter.formatClipboardText());
+                    showToast(getString(R.string.message_tournament_share_copy_results_to_clipboard_success), Toast.LENGTH_SHORT);
                 }
             }
             // Always true, so other handlers never see clicks from this submenu.

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.game.Piece;
 
 import java.util.ArrayList;
@@ -39,17 +39,17 @@ public class CanvasChessPieceCaptureView extends View {
         // The size comes from the pieceSize attribute when it is set, and from the dimension
         // resource otherwise.
         float defaultPieceSize = getResources().getDimension(
-            AppResources.dimen.default_canvas_chess_piece_capture_view_piecesize);
+            R.dimen.default_canvas_chess_piece_capture_view_piecesize);
         TypedArray pcArray = context
-            .obtainStyledAttributes(attrs, AppResources.styleable.CanvasChessPieceCaptureView, defStyleAttr, 0);
+            .obtainStyledAttributes(attrs, R.styleable.CanvasChessPieceCaptureView, defStyleAttr, 0);
         pieceSize =
-            pcArray.getDimension(AppResources.styleable.CanvasChessPieceCaptureView_pieceSize, defaultPieceSize);
+            pcArray.getDimension(R.styleable.CanvasChessPieceCaptureView_pieceSize, defaultPieceSize);
 
         loadDrawables(context);
     }
 
     public CanvasChessPieceCaptureView(Context context, AttributeSet attrs) {
-        this(context, attrs, AppResources.style.AppTheme_CanvasChessPieceCaptureView);
+        this(context, attrs, R.style.AppTheme_CanvasChessPieceCaptureView);
     }
 
     private void loadDrawables(Context context) {
@@ -63,29 +63,29 @@ public class CanvasChessPieceCaptureView extends View {
         // In the layout editor no drawables are loaded and every slot stays null.
         if (!isInEditMode()) {
             pieceDrawables[Piece.WHITE_PAWN.getCode()] =
-                resources.getDrawable(AppResources.drawable.small_wp);
+                resources.getDrawable(R.drawable.small_wp);
             pieceDrawables[Piece.WHITE_KNIGHT.getCode()] =
-                resources.getDrawable(AppResources.drawable.small_wn);
+                resources.getDrawable(R.drawable.small_wn);
             pieceDrawables[Piece.WHITE_BISHOP.getCode()] =
-                resources.getDrawable(AppResources.drawable.small_wb);
+                resources.getDrawable(R.drawable.small_wb);
             pieceDrawables[Piece.WHITE_ROOK.getCode()] =
-                resources.getDrawable(AppResources.drawable.small_wr);
+                resources.getDrawable(R.drawable.small_wr);
             pieceDrawables[Piece.WHITE_QUEEN.getCode()] =
-                resources.getDrawable(AppResources.drawable.small_wq);
+                resources.getDrawable(R.drawable.small_wq);
             pieceDrawables[Piece.WHITE_KING.getCode()] =
-                resources.getDrawable(AppResources.drawable.small_wk);
+                resources.getDrawable(R.drawable.small_wk);
             pieceDrawables[Piece.BLACK_PAWN.getCode()] =
-                resources.getDrawable(AppResources.drawable.small_bp);
+                resources.getDrawable(R.drawable.small_bp);
             pieceDrawables[Piece.BLACK_KNIGHT.getCode()] =
-                resources.getDrawable(AppResources.drawable.small_bn);
+                resources.getDrawable(R.drawable.small_bn);
             pieceDrawables[Piece.BLACK_BISHOP.getCode()] =
-                resources.getDrawable(AppResources.drawable.small_bb);
+                resources.getDrawable(R.drawable.small_bb);
             pieceDrawables[Piece.BLACK_ROOK.getCode()] =
-                resources.getDrawable(AppResources.drawable.small_br);
+                resources.getDrawable(R.drawable.small_br);
             pieceDrawables[Piece.BLACK_QUEEN.getCode()] =
-                resources.getDrawable(AppResources.drawable.small_bq);
+                resources.getDrawable(R.drawable.small_bq);
             pieceDrawables[Piece.BLACK_KING.getCode()] =
-                resources.getDrawable(AppResources.drawable.small_bk);
+                resources.getDrawable(R.drawable.small_bk);
         }
     }
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.ChessLabels;
 import com.calvelix.chess.game.GameResult;
 import com.calvelix.chess.game.PlayerType;
@@ -58,7 +58,7 @@ public class CanvasChessTimerView extends FrameLayout
     private void initViews(Context context)
     {
         // inflate the layout resource for the player times
-        int layout = AppResources.layout.player_times;
+        int layout = R.layout.player_times;
         inflate(context, layout, this);
 
         // get references to the child views
@@ -66,11 +66,11 @@ public class CanvasChessTimerView extends FrameLayout
         {
             // In the layout editor preview these lookups are skipped, so the four view fields stay
             // null there.
-            whiteNameView = (TextView)findViewById(AppResources.id.whitePlayerNameTextView);
-            whiteTimeView = (TextView)findViewById(AppResources.id.whitePlayerTimeTextView);
+            whiteNameView = (TextView)findViewById(R.id.whitePlayerNameTextView);
+            whiteTimeView = (TextView)findViewById(R.id.whitePlayerTimeTextView);
 
-            blackNameView = (TextView)findViewById(AppResources.id.blackPlayerNameTextView);
-            blackTimeView = (TextView)findViewById(AppResources.id.blackPlayerTimeTextView);
+            blackNameView = (TextView)findViewById(R.id.blackPlayerNameTextView);
+            blackTimeView = (TextView)findViewById(R.id.blackPlayerTimeTextView);
         }
     }
 

@@ -13,7 +13,7 @@ import android.util.SparseArray;
 import android.view.SurfaceHolder;
 
 import com.calvelix.chess.Action;
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.AnalyticsTracker;
 import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.canvas.highlight.ColorHighlight;
@@ -267,17 +267,17 @@ public class ChessBoardRenderer implements GameListener {
 
             // Get the current theme preferences
             this.boardTheme = BoardTheme.valueOf(PrefsHelper.getString2(
-                    this.context, AppResources.string.pref_board_theme,
+                    this.context, R.string.pref_board_theme,
                     "COLORMAP"));
             // These valueOf calls are not wrapped like readBoardTheme/readPieceTheme. A stored
             // name matching no constant throws IllegalArgumentException out of this method.
             this.pieceTheme = PieceTheme.valueOf(PrefsHelper.getString2(
-                    this.context, AppResources.string.pref_board_piece_theme,
+                    this.context, R.string.pref_board_piece_theme,
                     "ALPHA_EAD_01"));
 
             // Read whether board labels are shown
             this.showLabels = PrefsHelper.getBoolean2(this.context,
-                    AppResources.string.pref_board_show_labels, false);
+                    R.string.pref_board_show_labels, false);
 
             // Update the square rectangles
             this.computeSquareRects();
@@ -499,11 +499,11 @@ public class ChessBoardRenderer implements GameListener {
                 // Label paints are only configured outside preview mode. In preview they keep the
                 // default Paint text settings.
                 this.leftLabelPaint.setTextSize(this.context.getResources()
-                        .getDimensionPixelSize(AppResources.dimen.boardLabelSize));
+                        .getDimensionPixelSize(R.dimen.boardLabelSize));
                 this.leftLabelPaint.setColor(Color.rgb(255, 255, 255));
                 this.leftLabelPaint.setTextAlign(Paint.Align.LEFT);
                 this.rightLabelPaint.setTextSize(this.context.getResources()
-                        .getDimensionPixelSize(AppResources.dimen.boardLabelSize));
+                        .getDimensionPixelSize(R.dimen.boardLabelSize));
                 this.rightLabelPaint.setColor(Color.rgb(255, 255, 255));
                 this.rightLabelPaint.setTextAlign(Paint.Align.RIGHT);
             }
@@ -1632,7 +1632,7 @@ public class ChessBoardRenderer implements GameListener {
         this.requestRedraw();
 
         // Read whether the drag indicator preference is set
-        boolean dragEnabled = PrefsHelper.getBoolean2(this.context, AppResources.string.pref_board_drag_indicator, false);
+        boolean dragEnabled = PrefsHelper.getBoolean2(this.context, R.string.pref_board_drag_indicator, false);
 
         // In handling user inputs, we calculate the i,j board coordinates in
         // case drag inputs are enabled.
@@ -1712,9 +1712,9 @@ public class ChessBoardRenderer implements GameListener {
             // Called from initPaints before any layout, when the square width is still 0. The
             // width checks below skip bitmap loading in that case, leaving it to setBoardLayout.
             ColorScheme scheme = ColorSchemePreference.loadSelectedScheme(this.context,
-                    AppResources.string.pref_board_color_scheme);
+                    R.string.pref_board_color_scheme);
             this.showLabels = PrefsHelper.getBoolean2(this.context,
-                    AppResources.string.pref_board_show_labels, false);
+                    R.string.pref_board_show_labels, false);
             // Square colours come from the selected colour scheme. They only affect themes that do
             // not draw bitmaps.
             this.darkSquarePaint.setColor(scheme.getSecondaryColor());
@@ -1766,12 +1766,12 @@ public class ChessBoardRenderer implements GameListener {
         PieceTheme pieceTheme = PieceTheme.WOOD_01;
         try {
             pieceTheme = PieceTheme.valueOf(PrefsHelper.getString2(this.context,
-                    AppResources.string.pref_board_piece_theme, "WOOD_01"));
+                    R.string.pref_board_piece_theme, "WOOD_01"));
         }
         catch (Exception e) {
             // The stored value is read again here only so it can be logged.
             Log.w(tag, "Unable to parse preferred piece theme: " +
-                    PrefsHelper.getString2(this.context, AppResources.string.pref_board_piece_theme, "WOOD_01"));
+                    PrefsHelper.getString2(this.context, R.string.pref_board_piece_theme, "WOOD_01"));
         }
         return pieceTheme;
     }
@@ -1785,11 +1785,11 @@ public class ChessBoardRenderer implements GameListener {
         BoardTheme s = BoardTheme.WOOD_01;
         try {
             s = BoardTheme.valueOf(PrefsHelper.getString2(this.context,
-                    AppResources.string.pref_board_theme, "WOOD_01"));
+                    R.string.pref_board_theme, "WOOD_01"));
         }
         catch (Exception e) {
             Log.w(tag, "Unable to parse preferred board theme: " +
-                    PrefsHelper.getString2(this.context, AppResources.string.pref_board_theme, "WOOD_01"));
+                    PrefsHelper.getString2(this.context, R.string.pref_board_theme, "WOOD_01"));
         }
         return s;
     }

@@ -3,7 +3,7 @@ package com.calvelix.chess.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.game2.AbstractChessGame;
 
 /**
@@ -15,12 +15,12 @@ public abstract class AbortConfirmDialogs {
     public static AlertDialog createAbortDialog(Context context, AbstractChessGame game) {
         return
                 new AlertDialog.Builder(context)
-                        .setMessage(AppResources.string.message_confirm_abort)
+                        .setMessage(R.string.message_confirm_abort)
                         .setCancelable(false)
-                        .setPositiveButton(AppResources.string.inline_yes, (dialog, id) ->
+                        .setPositiveButton(R.string.inline_yes, (dialog, id) ->
                             game.abortIfAllowed()
                         )
-                        .setNegativeButton(AppResources.string.inline_no,  (dialog, id) ->
+                        .setNegativeButton(R.string.inline_no,  (dialog, id) ->
                             dialog.cancel()
                         )
                         .create();

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.GameController;
 import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.adapter.IntRangeAdapter;
@@ -83,42 +83,42 @@ public class AnalysisGameDialog extends BaseChessDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.new_analysis_game_dialog);
-        setTitle(AppResources.string.dialog_new_analysis_game_title);
+        setContentView(R.layout.new_analysis_game_dialog);
+        setTitle(R.string.dialog_new_analysis_game_title);
 
         // capture the UI components
         difficultyLabel = (TextView) findViewById(
-                AppResources.id.dialog_new_analysis_game_difficulty_label);
+                R.id.dialog_new_analysis_game_difficulty_label);
 
         engine1Spinner = (Spinner) findViewById(
-                AppResources.id.dialog_new_analysis_game_engine_1);
+                R.id.dialog_new_analysis_game_engine_1);
         engine2Spinner = (Spinner) findViewById(
-                AppResources.id.dialog_new_analysis_game_engine_2);
+                R.id.dialog_new_analysis_game_engine_2);
         engine3Spinner = (Spinner) findViewById(
-                AppResources.id.dialog_new_analysis_game_engine_3);
+                R.id.dialog_new_analysis_game_engine_3);
         engine4Spinner = (Spinner) findViewById(
-                AppResources.id.dialog_new_analysis_game_engine_4);
+                R.id.dialog_new_analysis_game_engine_4);
 
         engine1DifficultySpinner = (Spinner) findViewById(
-                AppResources.id.dialog_new_analysis_game_engine_1_difficulty);
+                R.id.dialog_new_analysis_game_engine_1_difficulty);
         engine2DifficultySpinner = (Spinner) findViewById(
-                AppResources.id.dialog_new_analysis_game_engine_2_difficulty);
+                R.id.dialog_new_analysis_game_engine_2_difficulty);
         engine3DifficultySpinner = (Spinner) findViewById(
-                AppResources.id.dialog_new_analysis_game_engine_3_difficulty);
+                R.id.dialog_new_analysis_game_engine_3_difficulty);
         engine4DifficultySpinner = (Spinner) findViewById(
-                AppResources.id.dialog_new_analysis_game_engine_4_difficulty);
+                R.id.dialog_new_analysis_game_engine_4_difficulty);
 
         timePerMoveField = (EditText) findViewById(
-                AppResources.id.dialog_new_analysis_game_time_per_move);
+                R.id.dialog_new_analysis_game_time_per_move);
 
         submitButton = (Button) findViewById(
-                AppResources.id.dialog_new_analysis_game_submit_button);
+                R.id.dialog_new_analysis_game_submit_button);
         cancelButton = (Button) findViewById(
-                AppResources.id.dialog_new_analysis_game_cancel_button);
+                R.id.dialog_new_analysis_game_cancel_button);
 
         // populate the available chess engines (null means no engine)
         engines.add(null);
-        engineNames.add(getContext().getString(AppResources.string.inline_none));
+        engineNames.add(getContext().getString(R.string.inline_none));
 
         EngineConfig preferred = EngineManager.getPreferredEngine(getContext());
         // The position stays 0 when there is no preferred engine or it is not listed. The counter
@@ -141,9 +141,9 @@ public class AnalysisGameDialog extends BaseChessDialog {
         // initialize the UI
         ArrayAdapter<String> engineAdapter = new ArrayAdapter<>(
                 getContext(),
-                AppResources.layout.spinner_item,
+                R.layout.spinner_item,
                 engineNames);
-        engineAdapter.setDropDownViewResource(AppResources.layout.spinner_dropdown_item);
+        engineAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         // A single adapter backs all four spinners, so every slot offers the same engine list in
         // the same order.
         engine1Spinner.setAdapter(engineAdapter);
@@ -204,7 +204,7 @@ public class AnalysisGameDialog extends BaseChessDialog {
      */
     final int getDefaultThinkTime() {
         String msThinkTime = PrefsHelper.getString2(getContext(),
-                AppResources.string.pref_engine_untimed_think_time, Integer.toString(10));
+                R.string.pref_engine_untimed_think_time, Integer.toString(10));
         return Integer.parseInt(msThinkTime);
     }
 

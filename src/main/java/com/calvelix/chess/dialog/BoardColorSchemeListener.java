@@ -3,7 +3,7 @@ package com.calvelix.chess.dialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.preferences.ColorScheme;
 import com.calvelix.chess.preferences.ColorSchemePreference;
 
@@ -28,7 +28,7 @@ class BoardColorSchemeListener implements AdapterView.OnItemSelectedListener {
 		ColorScheme scheme = (ColorScheme) owner.colorAdapter.getItem(position);
 
 		ColorSchemePreference.saveScheme(owner.getContext()
-				, AppResources.string.pref_board_color_scheme, scheme);
+				, R.string.pref_board_color_scheme, scheme);
 	}
 
 	@Override

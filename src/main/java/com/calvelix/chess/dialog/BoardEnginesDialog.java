@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.ChessLabels;
 import com.calvelix.chess.GameController;
 import com.calvelix.chess.engine.PlayerType;
@@ -80,17 +80,17 @@ public class BoardEnginesDialog extends BaseChessDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.board_engines_dialog);
-        setTitle(AppResources.string.dialog_board_engines_header);
+        setContentView(R.layout.board_engines_dialog);
+        setTitle(R.string.dialog_board_engines_header);
 
         engineAdapter = new GameEnginesAdapter(getContext(), engines);
 
-        difficultyButton = (Button) findViewById(AppResources.id.dialog_board_engine_difficulty_button);
-        changeButton = (Button) findViewById(AppResources.id.dialog_board_engine_change_button);
+        difficultyButton = (Button) findViewById(R.id.dialog_board_engine_difficulty_button);
+        changeButton = (Button) findViewById(R.id.dialog_board_engine_change_button);
         difficultyButton.setOnClickListener(difficultyClickListener);
         changeButton.setOnClickListener(changeClickListener);
 
-        engineList = (ListView) findViewById(AppResources.id.dialog_board_engines_list_view);
+        engineList = (ListView) findViewById(R.id.dialog_board_engines_list_view);
         engineList.setAdapter(engineAdapter);
         engineList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         engineList.setOnItemClickListener(itemClickListener);
@@ -107,7 +107,7 @@ public class BoardEnginesDialog extends BaseChessDialog {
     public class GameEnginesAdapter extends ArrayAdapter<PlayerType> {
 
         public GameEnginesAdapter(Context context, List<PlayerType> engines) {
-            super(context, AppResources.layout.board_engines_row, engines);
+            super(context, R.layout.board_engines_row, engines);
         }
 
         /**
@@ -125,7 +125,7 @@ public class BoardEnginesDialog extends BaseChessDialog {
                 holder = (GameEngineHolder) v.getTag();
             } else {
                 holder = new GameEngineHolder(
-                        (v = inflater.inflate(AppResources.layout.board_engines_row, null, false)));
+                        (v = inflater.inflate(R.layout.board_engines_row, null, false)));
                 v.setTag(holder);
             }
 
@@ -139,7 +139,7 @@ public class BoardEnginesDialog extends BaseChessDialog {
             if (registry.isEngineEditable(engine)) {
                 holder.difficultyText.setVisibility(View.VISIBLE);
                 holder.difficultyText.setText(String.format(Locale.getDefault(),"(%s %d)",
-                        getContext().getString(AppResources.string.inline_level),
+                        getContext().getString(R.string.inline_level),
                         registry.getEngineLevel(engine)));
             } else {
                 holder.difficultyText.setVisibility(View.GONE);
@@ -158,11 +158,11 @@ public class BoardEnginesDialog extends BaseChessDialog {
 
             public GameEngineHolder(View v) {
                 roleText = (TextView) v.findViewById(
-                        AppResources.id.dialog_board_engine_role);
+                        R.id.dialog_board_engine_role);
                 nameText = (TextView) v.findViewById(
-                        AppResources.id.dialog_board_engine_name);
+                        R.id.dialog_board_engine_name);
                 difficultyText = (TextView) v.findViewById(
-                        AppResources.id.dialog_board_engine_difficulty);
+                        R.id.dialog_board_engine_difficulty);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.Spinner;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.GameController;
 import com.calvelix.chess.adapter.StringSpinnerAdapter;
 import com.calvelix.chess.preferences.BoardMode;
@@ -38,19 +38,19 @@ public class BoardSizeDialog extends BaseChessDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.layout.canvas_board_size_dialog);
-		setTitle(AppResources.string.pref_board_size_title);
+		setContentView(R.layout.canvas_board_size_dialog);
+		setTitle(R.string.pref_board_size_title);
 
 		// Eleven labels from "50%" to "100%" in steps of 5. Every spinner position is an index
 		// into this list.
 		for (int i = 50; i <= 100; i += 5)
 			this.sizeLabels.add(Integer.toString(i) + "%");
 
-		portraitEditorSpinner = (Spinner) findViewById(AppResources.id.dialog_canvas_board_size_editor_port_spinner);
-		landscapeEditorSpinner = (Spinner) findViewById(AppResources.id.dialog_canvas_board_size_editor_land_spinner);
-		portraitOpeningsSpinner = (Spinner) findViewById(AppResources.id.dialog_canvas_board_size_openings_port_spinner);
-		landscapeOpeningsSpinner = (Spinner) findViewById(AppResources.id.dialog_canvas_board_size_openings_land_spinner);
-		closeButton = (Button) findViewById(AppResources.id.dialog_canvas_board_size_close);
+		portraitEditorSpinner = (Spinner) findViewById(R.id.dialog_canvas_board_size_editor_port_spinner);
+		landscapeEditorSpinner = (Spinner) findViewById(R.id.dialog_canvas_board_size_editor_land_spinner);
+		portraitOpeningsSpinner = (Spinner) findViewById(R.id.dialog_canvas_board_size_openings_port_spinner);
+		landscapeOpeningsSpinner = (Spinner) findViewById(R.id.dialog_canvas_board_size_openings_land_spinner);
+		closeButton = (Button) findViewById(R.id.dialog_canvas_board_size_close);
 		
 		portraitEditorSpinner.setAdapter(new StringSpinnerAdapter(getContext(), sizeLabels));
 		landscapeEditorSpinner.setAdapter(new StringSpinnerAdapter(getContext(), sizeLabels));

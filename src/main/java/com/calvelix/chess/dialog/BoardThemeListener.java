@@ -3,7 +3,7 @@ package com.calvelix.chess.dialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.utils.BoardTheme;
 
@@ -23,7 +23,7 @@ class BoardThemeListener implements AdapterView.OnItemSelectedListener {
 			return;
 		
 		// The theme is stored by its enum name.
-		PrefsHelper.putString(owner.getContext(), AppResources.string.pref_board_theme
+		PrefsHelper.putString(owner.getContext(), R.string.pref_board_theme
 				, ((BoardTheme) owner.boardAdapter.getItem(position)).name());
 		
 		// The owner's colour controls are refreshed only after the new theme has been saved.

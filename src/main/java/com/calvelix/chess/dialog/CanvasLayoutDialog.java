@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.GameController;
 import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.game2.AbstractChessGame;
@@ -46,11 +46,11 @@ public class CanvasLayoutDialog extends BaseChessDialog {
 	private boolean isThreatIndicatorOn() {
 		AbstractChessGame game = this.game;
 		if (game instanceof AnalysisChessGame) {
-			return PrefsHelper.getBoolean2(getContext(), AppResources.string.pref_board_threat_indicator_analysis, true);
+			return PrefsHelper.getBoolean2(getContext(), R.string.pref_board_threat_indicator_analysis, true);
 		} else if (game.isComplete()){
-			return PrefsHelper.getBoolean2(getContext(), AppResources.string.pref_board_threat_indicator_complete, true);
+			return PrefsHelper.getBoolean2(getContext(), R.string.pref_board_threat_indicator_complete, true);
 		} else {
-			return PrefsHelper.getBoolean2(getContext(), AppResources.string.pref_board_threat_indicator_active, false);
+			return PrefsHelper.getBoolean2(getContext(), R.string.pref_board_threat_indicator_active, false);
 		}
 	}
 	
@@ -62,12 +62,12 @@ public class CanvasLayoutDialog extends BaseChessDialog {
 	private void setThreatIndicatorOn(boolean set) {
 		AbstractChessGame game = this.game;
 		if (game instanceof AnalysisChessGame) {
-			PrefsHelper.putBoolean(getContext(), AppResources.string.pref_board_threat_indicator_analysis, set);
+			PrefsHelper.putBoolean(getContext(), R.string.pref_board_threat_indicator_analysis, set);
 		}
 		if (game.isComplete()) {
-			PrefsHelper.putBoolean(getContext(), AppResources.string.pref_board_threat_indicator_complete, set);
+			PrefsHelper.putBoolean(getContext(), R.string.pref_board_threat_indicator_complete, set);
 		}
-		PrefsHelper.putBoolean(getContext(), AppResources.string.pref_board_threat_indicator_active, set);
+		PrefsHelper.putBoolean(getContext(), R.string.pref_board_threat_indicator_active, set);
 		game.invalidateBoard();
 	}
 	
@@ -75,64 +75,64 @@ public class CanvasLayoutDialog extends BaseChessDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.layout.canvas_layout_dialog);
-		setTitle(AppResources.string.pref_board_layout_title);
+		setContentView(R.layout.canvas_layout_dialog);
+		setTitle(R.string.pref_board_layout_title);
 
-		showPlayerTimes = (CheckBox) findViewById(AppResources.id.dialog_canvas_layout_show_player_times);
-		showCaptures = (CheckBox) findViewById(AppResources.id.dialog_canvas_layout_show_captures);
-		showMoveList = (CheckBox) findViewById(AppResources.id.dialog_canvas_layout_show_move_list);
-		showEngineThinking = (CheckBox) findViewById(AppResources.id.dialog_canvas_layout_show_engine_thinking);
-		showMaterialScore = (CheckBox) findViewById(AppResources.id.dialog_canvas_layout_show_material_score);
+		showPlayerTimes = (CheckBox) findViewById(R.id.dialog_canvas_layout_show_player_times);
+		showCaptures = (CheckBox) findViewById(R.id.dialog_canvas_layout_show_captures);
+		showMoveList = (CheckBox) findViewById(R.id.dialog_canvas_layout_show_move_list);
+		showEngineThinking = (CheckBox) findViewById(R.id.dialog_canvas_layout_show_engine_thinking);
+		showMaterialScore = (CheckBox) findViewById(R.id.dialog_canvas_layout_show_material_score);
 
-		showThreats = (CheckBox) findViewById(AppResources.id.dialog_canvas_layout_show_threats);
-		showOpeningMoves = (CheckBox) findViewById(AppResources.id.dialog_canvas_layout_show_opening_moves);
-		showEndgameMoves = (CheckBox) findViewById(AppResources.id.dialog_canvas_layout_show_endgame_moves);
-		showCommentary = (CheckBox) findViewById(AppResources.id.dialog_canvas_layout_show_commentary);
-		showOpeningName = (CheckBox) findViewById(AppResources.id.dialog_canvas_layout_show_opening_name);
+		showThreats = (CheckBox) findViewById(R.id.dialog_canvas_layout_show_threats);
+		showOpeningMoves = (CheckBox) findViewById(R.id.dialog_canvas_layout_show_opening_moves);
+		showEndgameMoves = (CheckBox) findViewById(R.id.dialog_canvas_layout_show_endgame_moves);
+		showCommentary = (CheckBox) findViewById(R.id.dialog_canvas_layout_show_commentary);
+		showOpeningName = (CheckBox) findViewById(R.id.dialog_canvas_layout_show_opening_name);
 
-		closeButton = (Button) findViewById(AppResources.id.dialog_canvas_layout_close);
+		closeButton = (Button) findViewById(R.id.dialog_canvas_layout_close);
 
 		// States are loaded before any listener is attached, so these setChecked calls do not
 		// write the preferences back.
-		showPlayerTimes.setChecked(PrefsHelper.getBoolean2(getContext(), AppResources.string.pref_board_layout_show_player_times, true));
-		showCaptures.setChecked(PrefsHelper.getBoolean2(getContext(), AppResources.string.pref_board_layout_show_captures, true));
-		showMoveList.setChecked(PrefsHelper.getBoolean2(getContext(), AppResources.string.pref_board_layout_show_move_list, true));
-		showEngineThinking.setChecked(PrefsHelper.getBoolean2(getContext(), AppResources.string.pref_board_layout_show_engine_thinking, true));
-		showMaterialScore.setChecked(PrefsHelper.getBoolean2(getContext(), AppResources.string.pref_board_show_material_score, true));
+		showPlayerTimes.setChecked(PrefsHelper.getBoolean2(getContext(), R.string.pref_board_layout_show_player_times, true));
+		showCaptures.setChecked(PrefsHelper.getBoolean2(getContext(), R.string.pref_board_layout_show_captures, true));
+		showMoveList.setChecked(PrefsHelper.getBoolean2(getContext(), R.string.pref_board_layout_show_move_list, true));
+		showEngineThinking.setChecked(PrefsHelper.getBoolean2(getContext(), R.string.pref_board_layout_show_engine_thinking, true));
+		showMaterialScore.setChecked(PrefsHelper.getBoolean2(getContext(), R.string.pref_board_show_material_score, true));
 		// Reads whichever key matches the current game state.
 		showThreats.setChecked(isThreatIndicatorOn());
-		showOpeningMoves.setChecked(PrefsHelper.getBoolean2(getContext(), AppResources.string.pref_board_layout_show_opening_moves, false));
-		showEndgameMoves.setChecked(PrefsHelper.getBoolean2(getContext(), AppResources.string.pref_board_layout_show_endgame_moves, false));
-		showCommentary.setChecked(PrefsHelper.getBoolean2(getContext(), AppResources.string.pref_board_layout_show_commentary, true));
-		showOpeningName.setChecked(PrefsHelper.getBoolean2(getContext(), AppResources.string.pref_board_layout_show_opening_name, true));
+		showOpeningMoves.setChecked(PrefsHelper.getBoolean2(getContext(), R.string.pref_board_layout_show_opening_moves, false));
+		showEndgameMoves.setChecked(PrefsHelper.getBoolean2(getContext(), R.string.pref_board_layout_show_endgame_moves, false));
+		showCommentary.setChecked(PrefsHelper.getBoolean2(getContext(), R.string.pref_board_layout_show_commentary, true));
+		showOpeningName.setChecked(PrefsHelper.getBoolean2(getContext(), R.string.pref_board_layout_show_opening_name, true));
 		
 		showPlayerTimes.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PrefsHelper.putBoolean(getContext(), AppResources.string.pref_board_layout_show_player_times, isChecked);
+				PrefsHelper.putBoolean(getContext(), R.string.pref_board_layout_show_player_times, isChecked);
 			}	
 		});
 
 		showCaptures.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PrefsHelper.putBoolean(getContext(), AppResources.string.pref_board_layout_show_captures, isChecked);
+				PrefsHelper.putBoolean(getContext(), R.string.pref_board_layout_show_captures, isChecked);
 			}	
 		});
 
 		showMoveList.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PrefsHelper.putBoolean(getContext(), AppResources.string.pref_board_layout_show_move_list, isChecked);
+				PrefsHelper.putBoolean(getContext(), R.string.pref_board_layout_show_move_list, isChecked);
 			}	
 		});
 
 		showEngineThinking.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PrefsHelper.putBoolean(getContext(), AppResources.string.pref_board_layout_show_engine_thinking, isChecked);
+				PrefsHelper.putBoolean(getContext(), R.string.pref_board_layout_show_engine_thinking, isChecked);
 			}	
 		});
 		
 		showMaterialScore.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PrefsHelper.putBoolean(getContext(), AppResources.string.pref_board_show_material_score, isChecked);
+				PrefsHelper.putBoolean(getContext(), R.string.pref_board_show_material_score, isChecked);
 			}	
 		});
 		
@@ -146,28 +146,28 @@ public class CanvasLayoutDialog extends BaseChessDialog {
 		// saving. The options above only store the preference.
 		showOpeningMoves.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PrefsHelper.putBoolean(getContext(), AppResources.string.pref_board_layout_show_opening_moves, isChecked);
+				PrefsHelper.putBoolean(getContext(), R.string.pref_board_layout_show_opening_moves, isChecked);
 				game.invalidateBoard();
 			}	
 		});
 
 		showEndgameMoves.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PrefsHelper.putBoolean(getContext(), AppResources.string.pref_board_layout_show_endgame_moves, isChecked);
+				PrefsHelper.putBoolean(getContext(), R.string.pref_board_layout_show_endgame_moves, isChecked);
 				game.invalidateBoard();
 			}	
 		});
 		
 		showCommentary.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PrefsHelper.putBoolean(getContext(), AppResources.string.pref_board_layout_show_commentary, isChecked);
+				PrefsHelper.putBoolean(getContext(), R.string.pref_board_layout_show_commentary, isChecked);
 				game.invalidateBoard();
 			}	
 		});
 		
 		showOpeningName.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PrefsHelper.putBoolean(getContext(), AppResources.string.pref_board_layout_show_opening_name, isChecked);
+				PrefsHelper.putBoolean(getContext(), R.string.pref_board_layout_show_opening_name, isChecked);
 				game.invalidateBoard();
 			}	
 		});

@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.ChessLabels;
 import com.calvelix.chess.GameController;
 import com.calvelix.chess.adapter.IntRangeAdapter;
@@ -51,15 +51,15 @@ public class ChangeDifficultyDialog extends BaseChessDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.change_difficulty_dialog);
-        setTitle(AppResources.string.dialog_change_difficulty_title);
+        setContentView(R.layout.change_difficulty_dialog);
+        setTitle(R.string.dialog_change_difficulty_title);
 
-        roleText = (EditText)findViewById(AppResources.id.dialog_change_difficulty_engine_role);
-        nameText = (EditText)findViewById(AppResources.id.dialog_change_difficulty_engine_name);
-        difficultySpinner = (Spinner)findViewById(AppResources.id.dialog_change_difficulty_spinner);
+        roleText = (EditText)findViewById(R.id.dialog_change_difficulty_engine_role);
+        nameText = (EditText)findViewById(R.id.dialog_change_difficulty_engine_name);
+        difficultySpinner = (Spinner)findViewById(R.id.dialog_change_difficulty_spinner);
 
-        submitButton = (Button)findViewById(AppResources.id.dialog_change_difficulty_submit_button);
-        cancelButton = (Button)findViewById(AppResources.id.dialog_change_difficulty_cancel_button);
+        submitButton = (Button)findViewById(R.id.dialog_change_difficulty_submit_button);
+        cancelButton = (Button)findViewById(R.id.dialog_change_difficulty_cancel_button);
 
         difficultyAdapter = new IntRangeAdapter(this.getContext(), false, difficultyOptions);
         difficultySpinner.setAdapter(difficultyAdapter);

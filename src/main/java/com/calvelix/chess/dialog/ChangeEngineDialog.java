@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.ChessLabels;
 import com.calvelix.chess.GameController;
 import com.calvelix.chess.engine.EngineManager;
@@ -53,18 +53,18 @@ public class ChangeEngineDialog extends BaseChessDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.change_engine_dialog);
-        setTitle(AppResources.string.dialog_change_engine_title);
+        setContentView(R.layout.change_engine_dialog);
+        setTitle(R.string.dialog_change_engine_title);
 
-        roleText = (EditText)findViewById(AppResources.id.dialog_change_engine_role);
-        currentNameText = (EditText)findViewById(AppResources.id.dialog_change_engine_current_name);
-        newNameSpinner = (Spinner)findViewById(AppResources.id.dialog_change_engine_new_name_spinner);
+        roleText = (EditText)findViewById(R.id.dialog_change_engine_role);
+        currentNameText = (EditText)findViewById(R.id.dialog_change_engine_current_name);
+        newNameSpinner = (Spinner)findViewById(R.id.dialog_change_engine_new_name_spinner);
 
-        submitButton = (Button)findViewById(AppResources.id.dialog_change_engine_submit_button);
-        cancelButton = (Button)findViewById(AppResources.id.dialog_change_engine_cancel_button);
+        submitButton = (Button)findViewById(R.id.dialog_change_engine_submit_button);
+        cancelButton = (Button)findViewById(R.id.dialog_change_engine_cancel_button);
 
-        nameAdapter = new ArrayAdapter<String>(this.getContext(), AppResources.layout.spinner_item, engineNames);
-        nameAdapter.setDropDownViewResource(AppResources.layout.spinner_dropdown_item);
+        nameAdapter = new ArrayAdapter<String>(this.getContext(), R.layout.spinner_item, engineNames);
+        nameAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         newNameSpinner.setAdapter(nameAdapter);
 
         submitButton.setOnClickListener(submitListener);

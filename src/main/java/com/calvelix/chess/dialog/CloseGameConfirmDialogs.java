@@ -3,7 +3,7 @@ package com.calvelix.chess.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 
 public abstract class CloseGameConfirmDialogs {
 
@@ -17,9 +17,9 @@ public abstract class CloseGameConfirmDialogs {
     public static AlertDialog createCloseGameDialog(Context context, OnConfirmListener callback) {
         return
                 new AlertDialog.Builder(context)
-                        .setMessage(AppResources.string.message_confirm_close_game)
+                        .setMessage(R.string.message_confirm_close_game)
                         .setCancelable(false)
-                        .setPositiveButton(AppResources.string.inline_yes, (dialog, id) -> {
+                        .setPositiveButton(R.string.inline_yes, (dialog, id) -> {
 
                             // The dialog is closed before the callback runs, so it is already gone
                             // by the time the callback acts.
@@ -30,7 +30,7 @@ public abstract class CloseGameConfirmDialogs {
                             }
 
                         })
-                        .setNegativeButton(AppResources.string.inline_no, (dialog, id) -> dialog.cancel())
+                        .setNegativeButton(R.string.inline_no, (dialog, id) -> dialog.cancel())
                         .create();
 
     }

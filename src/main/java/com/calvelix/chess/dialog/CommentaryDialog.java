@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.GameController;
 
 /**
@@ -38,14 +38,14 @@ public class CommentaryDialog extends BaseChessDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.commentary_dialog);
-        setTitle(AppResources.string.dialog_commentary_title);
+        setContentView(R.layout.commentary_dialog);
+        setTitle(R.string.dialog_commentary_title);
 
-        editor = (TextView)findViewById(AppResources.id.dialog_commentary_editor);
+        editor = (TextView)findViewById(R.id.dialog_commentary_editor);
 
-        submitButton = (Button)findViewById(AppResources.id.dialog_commentary_submit_button);
-        cancelButton = (Button)findViewById(AppResources.id.dialog_commentary_cancel_button);
-        clearButton  = (Button)findViewById(AppResources.id.dialog_commentary_clear_button);
+        submitButton = (Button)findViewById(R.id.dialog_commentary_submit_button);
+        cancelButton = (Button)findViewById(R.id.dialog_commentary_cancel_button);
+        clearButton  = (Button)findViewById(R.id.dialog_commentary_clear_button);
 
         submitButton.setOnClickListener((view) -> saveComment());
         cancelButton.setOnClickListener((view) -> cancelEditing());

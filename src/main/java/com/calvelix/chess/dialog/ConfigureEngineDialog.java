@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.ChessLabels;
 import com.calvelix.chess.GameController;
 import com.calvelix.chess.adapter.IntRangeAdapter;
@@ -59,23 +59,23 @@ public class ConfigureEngineDialog extends BaseChessDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.configure_engine_dialog);
-        setTitle(AppResources.string.dialog_configure_engine_title);
+        setContentView(R.layout.configure_engine_dialog);
+        setTitle(R.string.dialog_configure_engine_title);
 
-        roleText = (EditText)findViewById(AppResources.id.dialog_configure_engine_role);
-        nameText = (EditText)findViewById(AppResources.id.dialog_configure_engine_name);
+        roleText = (EditText)findViewById(R.id.dialog_configure_engine_role);
+        nameText = (EditText)findViewById(R.id.dialog_configure_engine_name);
 
-        difficultySpinner = (Spinner)findViewById(AppResources.id.dialog_configure_engine_difficulty);
-        openingBookSpinner = (Spinner)findViewById(AppResources.id.dialog_configure_engine_opening_book);
+        difficultySpinner = (Spinner)findViewById(R.id.dialog_configure_engine_difficulty);
+        openingBookSpinner = (Spinner)findViewById(R.id.dialog_configure_engine_opening_book);
 
-        submitButton = (Button)findViewById(AppResources.id.dialog_configure_engine_submit_button);
-        cancelButton = (Button)findViewById(AppResources.id.dialog_configure_engine_cancel_button);
+        submitButton = (Button)findViewById(R.id.dialog_configure_engine_submit_button);
+        cancelButton = (Button)findViewById(R.id.dialog_configure_engine_cancel_button);
 
         difficultyAdapter = new IntRangeAdapter(this.getContext(), false, difficultyOptions);
         difficultySpinner.setAdapter(difficultyAdapter);
 
-        bookAdapter = new ArrayAdapter<String>(this.getContext(), AppResources.layout.spinner_item, bookNames);
-        bookAdapter.setDropDownViewResource(AppResources.layout.spinner_dropdown_item);
+        bookAdapter = new ArrayAdapter<String>(this.getContext(), R.layout.spinner_item, bookNames);
+        bookAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         openingBookSpinner.setAdapter(bookAdapter);
 
         submitButton.setOnClickListener(submitListener);
@@ -128,7 +128,7 @@ public class ConfigureEngineDialog extends BaseChessDialog {
 
             // An engine without skill levels gets a single "full strength" entry whose level is
             // -1, and submit passes that -1 to the callback.
-            LevelItem item = new LevelItem(-1,getContext().getString(AppResources.string.dialog_configure_engine_full_strength));
+            LevelItem item = new LevelItem(-1,getContext().getString(R.string.dialog_configure_engine_full_strength));
             difficultyOptions.add(item);
 
             difficultyAdapter.notifyDataSetChanged();
@@ -138,7 +138,7 @@ public class ConfigureEngineDialog extends BaseChessDialog {
 
         // Position 0 is the no-book entry, so real books start at position 1. currentBook's
         // default of 0 means no book when book is null or not in the list.
-        bookNames.add(getContext().getString(AppResources.string.dialog_configure_engine_no_book));
+        bookNames.add(getContext().getString(R.string.dialog_configure_engine_no_book));
         iterator = 1;
         for(OpeningBook check : OpeningBooks.getBooks(getContext())) {
 

@@ -3,7 +3,7 @@ package com.calvelix.chess.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.tablebase.download.TablebaseDownload;
 import com.calvelix.chess.tablebase.download.TablebaseManager;
 
@@ -21,10 +21,10 @@ public abstract class EndgameCancelConfirmDialogs {
         int count = downloads.size();
 
         return new AlertDialog.Builder(context)
-                    .setTitle(AppResources.string.message_endgame_tables_confirm_cancel_title)
-                    .setMessage(String.format(context.getString(AppResources.string.message_endgame_tables_confirm_cancel), count))
+                    .setTitle(R.string.message_endgame_tables_confirm_cancel_title)
+                    .setMessage(String.format(context.getString(R.string.message_endgame_tables_confirm_cancel), count))
                     .setCancelable(false)
-                    .setPositiveButton(AppResources.string.inline_yes, (dialog, id) -> {
+                    .setPositiveButton(R.string.inline_yes, (dialog, id) -> {
 
                         // Runs first: if removeDownloads throws, the dismiss and the callback
                         // below are skipped, and the callback runs only after the removal has
@@ -38,7 +38,7 @@ public abstract class EndgameCancelConfirmDialogs {
                         }
 
                     })
-                    .setNegativeButton(AppResources.string.inline_no, (dialog, id) ->
+                    .setNegativeButton(R.string.inline_no, (dialog, id) ->
                         dialog.cancel()
                     )
                 .create();

@@ -3,7 +3,7 @@ package com.calvelix.chess.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.tablebase.download.TablebaseDownload;
 import com.calvelix.chess.tablebase.download.TablebaseManager;
 
@@ -35,10 +35,10 @@ public abstract class EndgameDownloadConfirmDialogs {
 
         return
                 new AlertDialog.Builder(context)
-                        .setTitle(AppResources.string.message_endgame_tables_confirm_download_title)
-                        .setMessage(String.format(context.getString(AppResources.string.message_endgame_tables_confirm_download), count, size))
+                        .setTitle(R.string.message_endgame_tables_confirm_download_title)
+                        .setMessage(String.format(context.getString(R.string.message_endgame_tables_confirm_download), count, size))
                         .setCancelable(false)
-                        .setPositiveButton(AppResources.string.inline_yes, (dialog, id) -> {
+                        .setPositiveButton(R.string.inline_yes, (dialog, id) -> {
 
                             try {
 
@@ -59,7 +59,7 @@ public abstract class EndgameDownloadConfirmDialogs {
                             }
 
                         })
-                        .setNegativeButton(AppResources.string.inline_no, (dialog, id) ->
+                        .setNegativeButton(R.string.inline_no, (dialog, id) ->
                             dialog.cancel()
                         )
                     .create();

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.GameController;
 
 public abstract class ExitConfirmDialogs {
@@ -16,11 +16,11 @@ public abstract class ExitConfirmDialogs {
     public static AlertDialog createExitDialog(Context context, GameController game) {
         return
                 new AlertDialog.Builder(context)
-                        .setTitle(AppResources.string.app_name)
-                        .setMessage(AppResources.string.message_confirm_exit)
+                        .setTitle(R.string.app_name)
+                        .setMessage(R.string.message_confirm_exit)
                         .setCancelable(false)
-                        .setPositiveButton(AppResources.string.inline_yes, (dialog, id) -> ((Activity)context).finish())
-                        .setNegativeButton(AppResources.string.inline_no, (dialog, id) -> dialog.cancel())
+                        .setPositiveButton(R.string.inline_yes, (dialog, id) -> ((Activity)context).finish())
+                        .setNegativeButton(R.string.inline_no, (dialog, id) -> dialog.cancel())
                         .create();
 
     }

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.GameController;
 import com.calvelix.chess.activities.options.NavigationItem;
 
@@ -38,14 +38,14 @@ public class HelpDialog extends BaseChessDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.help_dialog);
+        setContentView(R.layout.help_dialog);
         // Stretches the window over the whole screen; otherwise the dialog sizes itself to its
         // content.
         getWindow().setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        webView = (WebView) findViewById(AppResources.id.help_web_view);
+        webView = (WebView) findViewById(R.id.help_web_view);
         // With a WebViewClient set, links open inside this WebView rather than being handed to
         // another app.
         webView.setWebViewClient(new WebViewClient());
@@ -60,10 +60,10 @@ public class HelpDialog extends BaseChessDialog {
     			"utf-8",
     			null);
     	
-        closeButton = (Button) findViewById(AppResources.id.help_close_button);
+        closeButton = (Button) findViewById(R.id.help_close_button);
         closeButton.setOnClickListener(new DismissClickListener(this));
 
-        setTitle(getContext().getString(AppResources.string.help_title));
+        setTitle(getContext().getString(R.string.help_title));
     }
 
     /**
@@ -82,29 +82,29 @@ public class HelpDialog extends BaseChessDialog {
     protected int getHelpTextId() {
         switch(topic) {
             case BOARDS:
-                return(AppResources.string.help_board);
+                return(R.string.help_board);
             case CHALLENGES:
-                return(AppResources.string.help_challenges);
+                return(R.string.help_challenges);
             case ENGINES:
-                return(AppResources.string.help_engines);
+                return(R.string.help_engines);
             case FREE_CHESS_SERVER:
-                return(AppResources.string.help_freechess_server);
+                return(R.string.help_freechess_server);
             case FACEBOOK:
-                return(AppResources.string.help_facebook);
+                return(R.string.help_facebook);
             case GAMES:
-                return(AppResources.string.help_games);
+                return(R.string.help_games);
             case HAWK_CHESS_SERVER:
-                return(AppResources.string.help_hawk_chess_server);
+                return(R.string.help_hawk_chess_server);
             case LIBRARIES:
-                return(AppResources.string.help_libraries);
+                return(R.string.help_libraries);
             case BOARD_SETUP:
-                return(AppResources.string.help_board_setup);
+                return(R.string.help_board_setup);
             case PLAYERS:
-                return(AppResources.string.help_players);
+                return(R.string.help_players);
             case SEEKS:
-                return(AppResources.string.help_seeks);
+                return(R.string.help_seeks);
         }
 
-        return(AppResources.string.help_board);
+        return(R.string.help_board);
     }
 }

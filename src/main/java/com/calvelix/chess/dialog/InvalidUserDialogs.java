@@ -3,7 +3,7 @@ package com.calvelix.chess.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 
 /**
  * Holds only a static factory and is never instantiated.
@@ -15,15 +15,15 @@ public abstract class InvalidUserDialogs {
      * closing, so the listener must not be null.
      */
     public static AlertDialog createInvalidUserDialog(Context context, final InvalidUserDialogs.Listener listener) {
-        return new AlertDialog.Builder(context).setTitle(AppResources.string.app_name)
-                .setMessage(AppResources.string.message_invalid_user)
+        return new AlertDialog.Builder(context).setTitle(R.string.app_name)
+                .setMessage(R.string.message_invalid_user)
                 .setCancelable(false)
-                .setPositiveButton(AppResources.string.inline_yes,
+                .setPositiveButton(R.string.inline_yes,
                         (dialog, id) -> {
                             listener.onConfirm();
                             dialog.dismiss();
                         })
-                .setNegativeButton(AppResources.string.inline_no,
+                .setNegativeButton(R.string.inline_no,
                         (dialog, id) -> {
                             listener.onCancel();
                             dialog.cancel();

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.GameController;
 import com.calvelix.chess.library.GameLibraryDefinition;
 
@@ -43,23 +43,23 @@ public class NewLibraryDialog extends BaseChessDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.new_game_library_dialog);
-        setTitle(AppResources.string.dialog_new_game_library_title);
+        setContentView(R.layout.new_game_library_dialog);
+        setTitle(R.string.dialog_new_game_library_title);
 
         // capture the UI components
         filenameLabel = (TextView) findViewById(
-                AppResources.id.dialog_new_game_library_filename);
+                R.id.dialog_new_game_library_filename);
         nameField = (EditText) findViewById(
-                AppResources.id.dialog_new_game_library_name);
+                R.id.dialog_new_game_library_name);
         authorField = (EditText) findViewById(
-                AppResources.id.dialog_new_game_library_author);
+                R.id.dialog_new_game_library_author);
         descriptionField = (EditText) findViewById(
-                AppResources.id.dialog_new_game_library_description);
+                R.id.dialog_new_game_library_description);
 
         addButton = (Button) findViewById(
-                AppResources.id.dialog_new_game_library_add_button);
+                R.id.dialog_new_game_library_add_button);
         cancelButton = (Button) findViewById(
-                AppResources.id.dialog_new_game_library_cancel_button);
+                R.id.dialog_new_game_library_cancel_button);
 
         // setup button listeners
         addButton.setOnClickListener(view -> onAddClicked());

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.GameController;
 import com.calvelix.chess.game.Side;
 import com.calvelix.chess.model.ChessServer;
@@ -67,24 +67,24 @@ public class NewRemoteGameDialog extends BaseChessDialog
    {
       super.onCreate(bundle);
 
-      setContentView(AppResources.layout.new_remote_game_dialog);
-      setTitle(AppResources.string.dialog_new_remote_game_title);
+      setContentView(R.layout.new_remote_game_dialog);
+      setTitle(R.string.dialog_new_remote_game_title);
 
-      serverSpinner = (Spinner) findViewById(AppResources.id.dialog_new_remote_game_server);
-      colorSpinner = (Spinner) findViewById(AppResources.id.dialog_new_remote_game_color);
+      serverSpinner = (Spinner) findViewById(R.id.dialog_new_remote_game_server);
+      colorSpinner = (Spinner) findViewById(R.id.dialog_new_remote_game_color);
 
-      timeLayout = (LinearLayout) findViewById(AppResources.id.dialog_new_remote_game_time_layout);
-      initialTimeMinView = (TextView) findViewById(AppResources.id.dialog_new_remote_game_initial_time_min);
-      incrementSecView = (TextView) findViewById(AppResources.id.dialog_new_remote_game_increment_time_sec);
+      timeLayout = (LinearLayout) findViewById(R.id.dialog_new_remote_game_time_layout);
+      initialTimeMinView = (TextView) findViewById(R.id.dialog_new_remote_game_initial_time_min);
+      incrementSecView = (TextView) findViewById(R.id.dialog_new_remote_game_increment_time_sec);
 
-      minRatingView = (TextView) findViewById(AppResources.id.dialog_new_remote_game_min_opponent_rating);
-      maxRatingView = (TextView) findViewById(AppResources.id.dialog_new_remote_game_max_opponent_rating);
-      timedCheckBox = (CheckBox) findViewById(AppResources.id.dialog_new_remote_game_is_timed_game);
-      ratedCheckBox = (CheckBox) findViewById(AppResources.id.dialog_new_remote_game_is_rated_game);
-      privateCheckBox = (CheckBox) findViewById(AppResources.id.dialog_new_remote_game_is_private_game);
+      minRatingView = (TextView) findViewById(R.id.dialog_new_remote_game_min_opponent_rating);
+      maxRatingView = (TextView) findViewById(R.id.dialog_new_remote_game_max_opponent_rating);
+      timedCheckBox = (CheckBox) findViewById(R.id.dialog_new_remote_game_is_timed_game);
+      ratedCheckBox = (CheckBox) findViewById(R.id.dialog_new_remote_game_is_rated_game);
+      privateCheckBox = (CheckBox) findViewById(R.id.dialog_new_remote_game_is_private_game);
 
-      submitButton = (Button) findViewById(AppResources.id.dialog_new_remote_game_submit_button);
-      cancelButton = (Button) findViewById(AppResources.id.dialog_new_remote_game_cancel_button);
+      submitButton = (Button) findViewById(R.id.dialog_new_remote_game_submit_button);
+      cancelButton = (Button) findViewById(R.id.dialog_new_remote_game_cancel_button);
 
       // Disconnected servers and servers that refuse challenges are left out. If none qualify, the
       // server spinner list is empty.
@@ -96,21 +96,21 @@ public class NewRemoteGameDialog extends BaseChessDialog
       }
 
       final ArrayAdapter<String> serversAdapter = new ArrayAdapter<String>(getContext(),
-                                                                                AppResources.layout.spinner_item,
+                                                                                R.layout.spinner_item,
                                                                                 serverNames
       );
-      serversAdapter.setDropDownViewResource(AppResources.layout.spinner_dropdown_item);
+      serversAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
       serverSpinner.setAdapter(serversAdapter);
       serverSpinner.setOnItemSelectedListener(serverSelectedListener);
       serverSpinner.setSelection(0);
 
       // The entry order must match colorToIndex: 0 is no preference, 1 is white and 2 is black.
       final ArrayAdapter<String> colorsAdapter = new ArrayAdapter<String>(getContext(),
-                                                                          AppResources.layout.spinner_item,
-                                                                          new String[]{getContext().getString(AppResources.string.dialog_new_remote_game_color_no_preference),
-                                                                                       getContext().getString(AppResources.string.dialog_new_remote_game_color_white),
-                                                                                       getContext().getString(AppResources.string.dialog_new_remote_game_color_black)});
-      colorsAdapter.setDropDownViewResource(AppResources.layout.spinner_dropdown_item);
+                                                                          R.layout.spinner_item,
+                                                                          new String[]{getContext().getString(R.string.dialog_new_remote_game_color_no_preference),
+                                                                                       getContext().getString(R.string.dialog_new_remote_game_color_white),
+                                                                                       getContext().getString(R.string.dialog_new_remote_game_color_black)});
+      colorsAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
       colorSpinner.setAdapter(colorsAdapter);
 
       // Defaults are a 2 minute start, a 12 second increment and the full 0 to 9999 rating range.

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.adapter.EngineDefinitionAdapter;
 import com.calvelix.chess.adapter.IntRangeAdapter;
 import com.calvelix.chess.adapter.LevelItem;
@@ -64,15 +64,15 @@ public class NewTournamentEngineDialog extends BaseChessDialog {
 		
 		super.onCreate(savedInstanceState);
 		
-		setContentView(AppResources.layout.new_tournament_engine_dialog);
-		setTitle(AppResources.string.dialog_new_tournament_engine_title);
+		setContentView(R.layout.new_tournament_engine_dialog);
+		setTitle(R.string.dialog_new_tournament_engine_title);
 		
-		this.nameField = (EditText) findViewById(AppResources.id.dialog_new_tournament_engine_name);
-		this.engineSpinner = (Spinner) findViewById(AppResources.id.dialog_new_tournament_engine);
-		this.difficultySpinner = (Spinner) findViewById(AppResources.id.dialog_new_tournament_engine_difficulty);
-		this.openingBookSpinner = (Spinner) findViewById(AppResources.id.dialog_new_tournament_engine_opening_book);
-		this.submitButton = (Button) findViewById(AppResources.id.dialog_new_tournament_engine_submit_button);
-		this.cancelButton = (Button) findViewById(AppResources.id.dialog_new_tournament_engine_cancel_button);
+		this.nameField = (EditText) findViewById(R.id.dialog_new_tournament_engine_name);
+		this.engineSpinner = (Spinner) findViewById(R.id.dialog_new_tournament_engine);
+		this.difficultySpinner = (Spinner) findViewById(R.id.dialog_new_tournament_engine_difficulty);
+		this.openingBookSpinner = (Spinner) findViewById(R.id.dialog_new_tournament_engine_opening_book);
+		this.submitButton = (Button) findViewById(R.id.dialog_new_tournament_engine_submit_button);
+		this.cancelButton = (Button) findViewById(R.id.dialog_new_tournament_engine_cancel_button);
 
 		this.difficultyAdapter = new IntRangeAdapter(getContext(), false, difficulties);
 		difficultySpinner.setAdapter(difficultyAdapter);
@@ -81,8 +81,8 @@ public class NewTournamentEngineDialog extends BaseChessDialog {
 		engineSpinner.setAdapter(engineAdapter);
 		engineSpinner.setOnItemSelectedListener(new EngineSelectionListener(this));
 
-		this.bookAdapter = new ArrayAdapter<>(getContext(), AppResources.layout.spinner_item, bookNames);
-		bookAdapter.setDropDownViewResource(AppResources.layout.spinner_dropdown_item);
+		this.bookAdapter = new ArrayAdapter<>(getContext(), R.layout.spinner_item, bookNames);
+		bookAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 		openingBookSpinner.setAdapter(bookAdapter);
 		
 		this.submitButton.setOnClickListener(submitListener);
@@ -96,7 +96,7 @@ public class NewTournamentEngineDialog extends BaseChessDialog {
 
 		// The no-book entry goes in first, so spinner position 0 means no opening book and book i
 		// sits at position i+1.
-		this.bookNames.add(getContext().getString(AppResources.string.dialog_new_tournament_engine_no_book));
+		this.bookNames.add(getContext().getString(R.string.dialog_new_tournament_engine_no_book));
 		for (OpeningBook book : OpeningBooks.getBooks(getContext())) {
 			bookNames.add(book.getName());
 		}
@@ -112,7 +112,7 @@ public class NewTournamentEngineDialog extends BaseChessDialog {
 		// With no engine, or an engine without skill levels, a single full-strength entry with
 		// level -1 is offered and selected.
 		if (selectedEngine == null || !selectedEngine.hasSkillLevel()) {
-			this.difficulties.add(new LevelItem(-1, getContext().getString(AppResources.string.dialog_configure_engine_full_strength)));
+			this.difficulties.add(new LevelItem(-1, getContext().getString(R.string.dialog_configure_engine_full_strength)));
 			difficultyAdapter.notifyDataSetChanged();
 			difficultySpinner.setSelection(0);
 			return;

@@ -3,7 +3,7 @@ package com.calvelix.chess.dialog;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.utils.PieceTheme;
 
@@ -25,7 +25,7 @@ class PieceThemeListener implements AdapterView.OnItemSelectedListener {
 		if (position < 0 || position >= owner.piecesAdapter.getCount())
 			return;
 		
-		PrefsHelper.putString(owner.getContext(), AppResources.string.pref_board_piece_theme
+		PrefsHelper.putString(owner.getContext(), R.string.pref_board_piece_theme
 				, ((PieceTheme) owner.piecesAdapter.getItem(position)).name());
 	}
 

@@ -3,7 +3,7 @@ package com.calvelix.chess.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.game.MoveType;
 import com.calvelix.chess.game2.AbstractChessGame;
 
@@ -12,8 +12,8 @@ public abstract class PromotionDialogs {
     public static AlertDialog createPromotionDialog(Context context, AbstractChessGame game, int oldSquare, PromotionListener callback) {
 
         return 	new AlertDialog.Builder(context)
-                .setTitle(AppResources.string.dialog_confirm_promotion_title)
-                .setItems(AppResources.array.dialog_confirm_promotion_values,
+                .setTitle(R.string.dialog_confirm_promotion_title)
+                .setItems(R.array.dialog_confirm_promotion_values,
                         (dialog, choice) -> {
 
                             // game and oldSquare are passed through unchanged; with a null

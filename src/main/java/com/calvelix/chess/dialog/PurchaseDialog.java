@@ -8,7 +8,7 @@ import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.GameController;
 
 /**
@@ -37,17 +37,17 @@ public class PurchaseDialog extends BaseChessDialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTitle(getContext().getString(AppResources.string.dialog_purchase_title));
+		setTitle(getContext().getString(R.string.dialog_purchase_title));
 		// requestWindowFeature must be called before setContentView, and the left icon can only be
 		// set once the feature is requested.
 		requestWindowFeature(Window.FEATURE_LEFT_ICON);
 		
-		setContentView(AppResources.layout.purchase_dialog);
-		this.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, AppResources.drawable.ic_action_error);
+		setContentView(R.layout.purchase_dialog);
+		this.setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.ic_action_error);
 		
-		messageView = (WebView) findViewById(AppResources.id.dialog_purchase_content);
-		acceptButton = (Button) findViewById(AppResources.id.dialog_purchase_accept_button);
-		declineButton = (Button) findViewById(AppResources.id.dialog_purchase_decline_button);
+		messageView = (WebView) findViewById(R.id.dialog_purchase_content);
+		acceptButton = (Button) findViewById(R.id.dialog_purchase_accept_button);
+		declineButton = (Button) findViewById(R.id.dialog_purchase_decline_button);
 		
 		messageView.setBackgroundColor(Color.rgb(40,40,40));
 		messageView.loadData(buildMessageHtml(), "text/html", "utf-8");

@@ -3,7 +3,7 @@ package com.calvelix.chess.dialog;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.game2.AbstractChessGame;
 
 public abstract class ResignConfirmDialogs {
@@ -16,10 +16,10 @@ public abstract class ResignConfirmDialogs {
 
         return
                 new AlertDialog.Builder(context)
-                        .setMessage(AppResources.string.message_confirm_resign)
+                        .setMessage(R.string.message_confirm_resign)
                         .setCancelable(false)
-                        .setPositiveButton(AppResources.string.inline_yes, (dialog, id) -> game.resignIfAllowed())
-                        .setNegativeButton(AppResources.string.inline_no, (dialog, id) -> dialog.cancel())
+                        .setPositiveButton(R.string.inline_yes, (dialog, id) -> game.resignIfAllowed())
+                        .setNegativeButton(R.string.inline_no, (dialog, id) -> dialog.cancel())
                         .create();
 
     }

@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.ChessLabels;
 import com.calvelix.chess.GameController;
 import com.calvelix.chess.game.library.SeekRequest;
@@ -55,20 +55,20 @@ public class SeekIssuedDialog extends BaseChessDialog {
 		
 		super.onCreate(savedInstanceState);
 		
-		setContentView(AppResources.layout.seek_issued_dialog);
-		setTitle(AppResources.string.dialog_seek_issued_title);
+		setContentView(R.layout.seek_issued_dialog);
+		setTitle(R.string.dialog_seek_issued_title);
 
-		serverView = (TextView) findViewById(AppResources.id.dialog_seek_issued_server);
-		colorView = (TextView) findViewById(AppResources.id.dialog_seek_issued_color);
-		minTimeView = (TextView) findViewById(AppResources.id.dialog_seek_issued_time_min);
-		secTimeView = (TextView) findViewById(AppResources.id.dialog_seek_issued_time_sec);
-		minRatingView = (TextView) findViewById(AppResources.id.dialog_seek_issued_min_opponent_rating);
-		maxRatingView = (TextView) findViewById(AppResources.id.dialog_seek_issued_max_opponent_rating);
-		timeLayout = (LinearLayout) findViewById(AppResources.id.dialog_seek_issued_time_layout);
-		timedBox = (CheckBox) findViewById(AppResources.id.dialog_seek_issued_timed);
-		ratedBox = (CheckBox) findViewById(AppResources.id.dialog_seek_issued_rated);
-		privateBox = (CheckBox) findViewById(AppResources.id.dialog_seek_issued_private);
-		withdrawButton = (Button) findViewById(AppResources.id.dialog_seek_issued_withdraw_button);
+		serverView = (TextView) findViewById(R.id.dialog_seek_issued_server);
+		colorView = (TextView) findViewById(R.id.dialog_seek_issued_color);
+		minTimeView = (TextView) findViewById(R.id.dialog_seek_issued_time_min);
+		secTimeView = (TextView) findViewById(R.id.dialog_seek_issued_time_sec);
+		minRatingView = (TextView) findViewById(R.id.dialog_seek_issued_min_opponent_rating);
+		maxRatingView = (TextView) findViewById(R.id.dialog_seek_issued_max_opponent_rating);
+		timeLayout = (LinearLayout) findViewById(R.id.dialog_seek_issued_time_layout);
+		timedBox = (CheckBox) findViewById(R.id.dialog_seek_issued_timed);
+		ratedBox = (CheckBox) findViewById(R.id.dialog_seek_issued_rated);
+		privateBox = (CheckBox) findViewById(R.id.dialog_seek_issued_private);
+		withdrawButton = (Button) findViewById(R.id.dialog_seek_issued_withdraw_button);
 
 		withdrawButton.setOnClickListener(withdrawListener);
 	}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.GameController;
 import com.calvelix.chess.activities.MainActivity;
 import com.calvelix.chess.activities.options.NavigationItem;
@@ -55,14 +55,14 @@ public class ServerUnavailableDialog extends BaseChessDialog {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		setContentView(AppResources.layout.server_not_available_dialog);
-		setTitle(AppResources.string.dialog_server_not_available_title);
+		setContentView(R.layout.server_not_available_dialog);
+		setTitle(R.string.dialog_server_not_available_title);
 		
-		messageView = (TextView) findViewById(AppResources.id.dialog_server_not_available_message);
-		connectButton = (Button) findViewById(AppResources.id.dialog_server_not_available_connect_free_chess_button);
-		cancelButton = (Button) findViewById(AppResources.id.dialog_server_not_available_cancel_button);
+		messageView = (TextView) findViewById(R.id.dialog_server_not_available_message);
+		connectButton = (Button) findViewById(R.id.dialog_server_not_available_connect_free_chess_button);
+		cancelButton = (Button) findViewById(R.id.dialog_server_not_available_cancel_button);
 
-		messageView.setText(Html.fromHtml(getContext().getString(AppResources.string.dialog_server_not_available_message)));
+		messageView.setText(Html.fromHtml(getContext().getString(R.string.dialog_server_not_available_message)));
 
 		connectButton.setOnClickListener(connectListener);
 		cancelButton.setOnClickListener(cancelListener);

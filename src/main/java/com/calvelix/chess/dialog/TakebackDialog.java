@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.game2.AbstractChessGame;
 
 /**
@@ -20,20 +20,20 @@ public abstract class TakebackDialog {
 		// A count of one uses the single-move text and any other count uses the two-move text.
 		// Both receive the opponent name and the count as format arguments.
 		String message = moveCount == 1 
-				? context.getString(AppResources.string.message_takeback_one_move_request) 
-				: context.getString(AppResources.string.message_takeback_two_move_request);
+				? context.getString(R.string.message_takeback_one_move_request) 
+				: context.getString(R.string.message_takeback_two_move_request);
 		
 		return new AlertDialog.Builder(context)
-			.setTitle(AppResources.string.message_takeback_title)
+			.setTitle(R.string.message_takeback_title)
 			.setMessage(String.format(message, opponent, moveCount))
 			.setCancelable(false)
-			.setPositiveButton(AppResources.string.inline_accept, new DialogInterface.OnClickListener() {
+			.setPositiveButton(R.string.inline_accept, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					game.acceptTakeback();
 				}
 			})
-			.setNegativeButton(AppResources.string.inline_decline, new DialogInterface.OnClickListener() {
+			.setNegativeButton(R.string.inline_decline, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					game.declineTakeback();

@@ -3,7 +3,7 @@ package com.calvelix.chess.eco;
 import android.content.Context;
 import android.util.Log;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.game.Move;
 
 import java.io.BufferedReader;
@@ -33,7 +33,7 @@ public class EcoLibraryManager {
 
             InputStream input = context
                     .getResources()
-                    .openRawResource(AppResources.raw.eco_data);
+                    .openRawResource(R.raw.eco_data);
 
             // The stream is closed even when parsing fails.
             try {

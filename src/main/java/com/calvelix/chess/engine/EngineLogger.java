@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.calvelix.chess.AnalyticsTracker;
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.engine.config.EngineConfig;
 
@@ -41,7 +41,7 @@ public abstract class EngineLogger {
         // the file at the root.
         path = getStorageRoot() + PrefsHelper.getString(
                 context,
-                AppResources.string.pref_engine_logging_path,
+                R.string.pref_engine_logging_path,
                 "hawk-chess-engines.log");
     }
 
@@ -114,7 +114,7 @@ public abstract class EngineLogger {
         // loadLogPath prepends the current root.
         PrefsHelper.putString(
                 context,
-                AppResources.string.pref_engine_logging_path,
+                R.string.pref_engine_logging_path,
                 path.replace(getStorageRoot(), ""));
     }
 

@@ -1,6 +1,6 @@
 package com.calvelix.chess.engine;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 
 /**
  * index equals declaration position and color is opaque ARGB; QUICK_ANALYSER and FULL_ANALYSER_1
@@ -8,14 +8,14 @@ import com.calvelix.chess.AppResources;
  */
 public enum PlayerType {
 
-    WHITE_PLAYER(0, 0xffffffff, AppResources.drawable.circle_white),
-    BLACK_PLAYER(1, 0xff000000, AppResources.drawable.circle_black),
-    HINT_PROVIDER(2, 0xffff00ff, AppResources.drawable.circle_magenta),
-    QUICK_ANALYSER(3, 0xff00ff00, AppResources.drawable.circle_green),
-    FULL_ANALYSER_1(4, 0xff00ff00, AppResources.drawable.circle_green),
-    FULL_ANALYSER_2(5, 0xffff0000, AppResources.drawable.circle_red),
-    FULL_ANALYSER_3(6, 0xff0000ff, AppResources.drawable.circle_blue),
-    FULL_ANALYSER_4(7, 0xffff00ff, AppResources.drawable.circle_magenta);
+    WHITE_PLAYER(0, 0xffffffff, R.drawable.circle_white),
+    BLACK_PLAYER(1, 0xff000000, R.drawable.circle_black),
+    HINT_PROVIDER(2, 0xffff00ff, R.drawable.circle_magenta),
+    QUICK_ANALYSER(3, 0xff00ff00, R.drawable.circle_green),
+    FULL_ANALYSER_1(4, 0xff00ff00, R.drawable.circle_green),
+    FULL_ANALYSER_2(5, 0xffff0000, R.drawable.circle_red),
+    FULL_ANALYSER_3(6, 0xff0000ff, R.drawable.circle_blue),
+    FULL_ANALYSER_4(7, 0xffff00ff, R.drawable.circle_magenta);
 
     private int index;
     private int color;

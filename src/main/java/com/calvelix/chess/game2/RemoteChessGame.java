@@ -3,7 +3,7 @@ package com.calvelix.chess.game2;
 import android.content.Context;
 import android.util.Log;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.game.ChessClock;
 import com.calvelix.chess.game.GameEndReason;
@@ -264,10 +264,10 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
             return hasHumanPlayer()
                     ? false
                     : PrefsHelper.getBoolean2(context,
-                    AppResources.string.pref_board_threat_indicator_active, false);
+                    R.string.pref_board_threat_indicator_active, false);
         } else {
             return PrefsHelper.getBoolean2(context,
-                    AppResources.string.pref_board_threat_indicator_complete, true);
+                    R.string.pref_board_threat_indicator_complete, true);
         }
     }
 
@@ -574,7 +574,7 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
                 getCurrentPlayerType() == PlayerType.HUMAN &&
                 !isComplete()) {
             notifyListeners(GameEvent.SHOW_MESSAGE, String.format(
-                    context.getString(AppResources.string.message_game_not_connected),
+                    context.getString(R.string.message_game_not_connected),
                     serverName));
         }
 

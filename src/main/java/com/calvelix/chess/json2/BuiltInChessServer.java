@@ -18,7 +18,7 @@ import android.util.Log;
 import cloud.messaging.CloudMessagingClient;
 
 import com.calvelix.chess.AnalyticsTracker;
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.ChessException;
 import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.game.PlayerStatus;
@@ -96,12 +96,12 @@ public class BuiltInChessServer extends BaseChessServer {
 
     @Override
     public boolean isMuted() {
-        return PrefsHelper.getBoolean2(this, AppResources.string.pref_kchess_server_auto_login, false);
+        return PrefsHelper.getBoolean2(this, R.string.pref_kchess_server_auto_login, false);
     }
 
     @Override
     public String getToken() {
-        return PrefsHelper.getString2(this, AppResources.string.pref_kchess_server_login_username, "");
+        return PrefsHelper.getString2(this, R.string.pref_kchess_server_login_username, "");
     }
 
     /**
@@ -110,7 +110,7 @@ public class BuiltInChessServer extends BaseChessServer {
      */
     @Override
     public Account getAccount() {
-        String account = PrefsHelper.getString2(this, AppResources.string.pref_kchess_server_login_account, "");
+        String account = PrefsHelper.getString2(this, R.string.pref_kchess_server_login_account, "");
         Account[] accounts = listAccounts(AccountManager.get(this));
         for (Account acc : accounts) {
             if (acc.name.equalsIgnoreCase(account)) //noinspection ReturnOfNull
@@ -123,22 +123,22 @@ public class BuiltInChessServer extends BaseChessServer {
     @Override
     public Side getOptions() {
         // The stored colour is upper-cased before lookup; "none" when unset.
-        return Side.fromName(PrefsHelper.getString2(this, AppResources.string.pref_kchess_server_color, "none").toUpperCase(Locale.getDefault()));
+        return Side.fromName(PrefsHelper.getString2(this, R.string.pref_kchess_server_color, "none").toUpperCase(Locale.getDefault()));
     }
 
     @Override
     public boolean isVerified() {
-        return PrefsHelper.getBoolean2(this, AppResources.string.pref_kchess_server_private_game, false);
+        return PrefsHelper.getBoolean2(this, R.string.pref_kchess_server_private_game, false);
     }
 
     @Override
     public boolean isPrivate() {
-        return PrefsHelper.getBoolean2(this, AppResources.string.pref_kchess_server_rated_game, false);
+        return PrefsHelper.getBoolean2(this, R.string.pref_kchess_server_rated_game, false);
     }
 
     @Override
     public boolean isDisconnecting() {
-        return PrefsHelper.getBoolean2(this, AppResources.string.pref_kchess_server_timed_game, false);
+        return PrefsHelper.getBoolean2(this, R.string.pref_kchess_server_timed_game, false);
     }
 
     /**
@@ -147,7 +147,7 @@ public class BuiltInChessServer extends BaseChessServer {
      */
     @Override
     public int getChallengeCount() {
-        String numStr = PrefsHelper.getString2(this, AppResources.string.pref_kchess_server_initial_min, "5");
+        String numStr = PrefsHelper.getString2(this, R.string.pref_kchess_server_initial_min, "5");
         try {
             return Integer.parseInt(numStr);
         } catch (NumberFormatException ignored) {
@@ -160,7 +160,7 @@ public class BuiltInChessServer extends BaseChessServer {
      */
     @Override
     public int getGameCount() {
-        String numStr = PrefsHelper.getString2(this, AppResources.string.pref_kchess_server_increment_sec, "12");
+        String numStr = PrefsHelper.getString2(this, R.string.pref_kchess_server_increment_sec, "12");
         try {
             return Integer.parseInt(numStr);
         } catch (NumberFormatException ignored) {
@@ -173,7 +173,7 @@ public class BuiltInChessServer extends BaseChessServer {
      */
     @Override
     public int getRank() {
-        String numStr = PrefsHelper.getString2(this, AppResources.string.pref_kchess_server_min_opponent_rating, "0");
+        String numStr = PrefsHelper.getString2(this, R.string.pref_kchess_server_min_opponent_rating, "0");
         try {
             return Integer.parseInt(numStr);
         } catch (NumberFormatException ignored) {
@@ -186,7 +186,7 @@ public class BuiltInChessServer extends BaseChessServer {
      */
     @Override
     public int getRating() {
-        String numStr = PrefsHelper.getString2(this, AppResources.string.pref_kchess_server_max_opponent_rating, "9999");
+        String numStr = PrefsHelper.getString2(this, R.string.pref_kchess_server_max_opponent_rating, "9999");
         try {
             return Integer.parseInt(numStr);
         } catch (NumberFormatException ignored) {
@@ -199,33 +199,33 @@ public class BuiltInChessServer extends BaseChessServer {
      */
     @Override
     public void setInitialTimeMin(int initialTimeMin) {
-        PrefsHelper.putString(this, AppResources.string.pref_kchess_server_initial_min, Integer.toString(initialTimeMin));
+        PrefsHelper.putString(this, R.string.pref_kchess_server_initial_min, Integer.toString(initialTimeMin));
     }
 
     @Override
     public void setIncrementTimeSec(int incrementTimeSec) {
-        PrefsHelper.putString(this, AppResources.string.pref_kchess_server_increment_sec, Integer.toString(incrementTimeSec));
+        PrefsHelper.putString(this, R.string.pref_kchess_server_increment_sec, Integer.toString(incrementTimeSec));
     }
 
     @Override
     public void setMinRating(int minRating) {
-        PrefsHelper.putString(this, AppResources.string.pref_kchess_server_min_opponent_rating, Integer.toString(minRating));
+        PrefsHelper.putString(this, R.string.pref_kchess_server_min_opponent_rating, Integer.toString(minRating));
     }
 
     @Override
     public void setMaxRating(int maxRating) {
-        PrefsHelper.putString(this, AppResources.string.pref_kchess_server_max_opponent_rating, Integer.toString(maxRating));
+        PrefsHelper.putString(this, R.string.pref_kchess_server_max_opponent_rating, Integer.toString(maxRating));
     }
 
     @Override
     public void setUserName(String value) {
-        PrefsHelper.putString(this, AppResources.string.pref_kchess_server_login_username, value);
+        PrefsHelper.putString(this, R.string.pref_kchess_server_login_username, value);
     }
 
     @Override
     public void unlinkAccount(Account account) {
         // A null account stores null, which removes the link.
-        PrefsHelper.putString(this, AppResources.string.pref_kchess_server_login_account, account != null ? account.name : null);
+        PrefsHelper.putString(this, R.string.pref_kchess_server_login_account, account != null ? account.name : null);
     }
 
     /**
@@ -245,7 +245,7 @@ public class BuiltInChessServer extends BaseChessServer {
     public void onCreate() {
         super.onCreate();
 
-        String serverEnv = getString(AppResources.string.environment);
+        String serverEnv = getString(R.string.environment);
         // The resource string must match a ServerEnvironment constant name exactly, case included,
         // or valueOf throws IllegalArgumentException and the service fails to start.
         environment = ServerEnvironment.valueOf(serverEnv);

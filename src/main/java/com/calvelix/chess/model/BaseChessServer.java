@@ -14,7 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.calvelix.chess.AnalyticsTracker;
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.ChessError;
 import com.calvelix.chess.ChessException;
 import com.calvelix.chess.ChessLabels;
@@ -172,10 +172,10 @@ public abstract class BaseChessServer extends Service implements ChessServer {
 		NotificationManager notification = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		PendingIntent pendingIntent = createPendingIntent(intent);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-		builder.a(AppResources.drawable.ic_notification);
-		builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), AppResources.drawable.ic_notification_large));
+		builder.a(R.drawable.ic_notification);
+		builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_notification_large));
 		builder.e(ticker);
-		builder.b(String.format("%s %s", getString(AppResources.string.app_name), title));
+		builder.b(String.format("%s %s", getString(R.string.app_name), title));
 		builder.c(line1);
 		builder.d(line2);
 		builder.a(true);
@@ -263,9 +263,9 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     	if (!notifyListeners(ServerMessageType.GAME_RECEIVED, gameSummary, forceNotification)) {
     		String otherUser = gameSummary.getOpponent(userName);
     		showNotificationWithLong(gameSummary.getId(),
-    				String.format(getString(AppResources.string.notification_game_ticker), otherUser),
-    				getString(AppResources.string.notification_game_title),
-    				String.format(getString(AppResources.string.notification_game_line1), otherUser),
+    				String.format(getString(R.string.notification_game_ticker), otherUser),
+    				getString(R.string.notification_game_title),
+    				String.format(getString(R.string.notification_game_line1), otherUser),
                     ChessLabels.describeGameSummary(getApplicationContext(), gameSummary),
     				"GAME", gameSummary.getId(),
     				gameSummary.getCreatedTime());
@@ -285,10 +285,10 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     		}
     		String otherUser = gameSummary.getOpponent(userName);
     		showNotificationWithLong(gameSummary.getId(),
-    				String.format(getString(AppResources.string.notification_position_ticker), otherUser, position),
-    				getString(AppResources.string.notification_position_title),
-    				String.format(getString(AppResources.string.notification_position_line1), otherUser, position),
-    				getString(AppResources.string.notification_position_line2),
+    				String.format(getString(R.string.notification_position_ticker), otherUser, position),
+    				getString(R.string.notification_position_title),
+    				String.format(getString(R.string.notification_position_line1), otherUser, position),
+    				getString(R.string.notification_position_line2),
     				"GAME", gameSummary.getId(),
     				gameSummary.getGameDetails().getUpdatedTime());
     	}
@@ -312,18 +312,18 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     					position = gameSummary.getGameDetails().getLastMove().getNotation();
     				}
     				showNotificationWithLong(gameSummary.getId(),
-    						String.format(getString(AppResources.string.notification_position_ticker), otherUser, position),
-    						getString(AppResources.string.notification_game_reminder_title),
-    						String.format(getString(AppResources.string.notification_position_line1), otherUser, position),
-    						getString(AppResources.string.notification_position_line2),
+    						String.format(getString(R.string.notification_position_ticker), otherUser, position),
+    						getString(R.string.notification_game_reminder_title),
+    						String.format(getString(R.string.notification_position_line1), otherUser, position),
+    						getString(R.string.notification_position_line2),
     						"GAME", gameSummary.getId(),
     						gameSummary.getGameDetails().getUpdatedTime());
     			} else {
     				showNotificationWithLong(gameSummary.getId(),
-    						String.format(getString(AppResources.string.notification_game_ticker), otherUser),
-    						getString(AppResources.string.notification_game_reminder_title),
-    						String.format(getString(AppResources.string.notification_game_line1), otherUser),
-    						getString(AppResources.string.notification_position_line2),
+    						String.format(getString(R.string.notification_game_ticker), otherUser),
+    						getString(R.string.notification_game_reminder_title),
+    						String.format(getString(R.string.notification_game_line1), otherUser),
+    						getString(R.string.notification_position_line2),
     						"GAME", gameSummary.getId(),
     						gameSummary.getCreatedTime());    				
     			}
@@ -348,9 +348,9 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     	if (!notifyListeners(ServerMessageType.CHALLENGE_RECEIVED, challenge)) {
     		String otherUser = challenge.getSourcePlayer();
     		showNotificationWithBundle(challenge.getId(),
-    				String.format(getString(AppResources.string.notification_challenge_ticker), otherUser),
-    				getString(AppResources.string.notification_challenge_title),
-    				String.format(getString(AppResources.string.notification_challenge_line1), otherUser),
+    				String.format(getString(R.string.notification_challenge_ticker), otherUser),
+    				getString(R.string.notification_challenge_title),
+    				String.format(getString(R.string.notification_challenge_line1), otherUser),
                     ChessLabels.describeChallengeOffer(getApplicationContext(), challenge),
     				"CHALLENGE", ChallengeBundler.challengeToBundle(challenge),
     				challenge.getCreatedTime());
@@ -363,9 +363,9 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     	notifyListeners(ServerMessageType.CHALLENGE_REMINDER_RECEIVED, challenge);
 		String otherUser = challenge.getSourcePlayer();
 		showNotificationWithBundle(challenge.getId(),
-				String.format(getString(AppResources.string.notification_challenge_ticker), otherUser),
-				getString(AppResources.string.notification_challenge_reminder_title),
-				String.format(getString(AppResources.string.notification_challenge_line1), otherUser),
+				String.format(getString(R.string.notification_challenge_ticker), otherUser),
+				getString(R.string.notification_challenge_reminder_title),
+				String.format(getString(R.string.notification_challenge_line1), otherUser),
                 ChessLabels.describeChallengeOffer(getApplicationContext(), challenge),
 				"CHALLENGE", ChallengeBundler.challengeToBundle(challenge),
 				challenge.getCreatedTime());

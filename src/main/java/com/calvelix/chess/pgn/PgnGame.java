@@ -3,7 +3,7 @@ package com.calvelix.chess.pgn;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -233,18 +233,18 @@ public class PgnGame {
      * Sort orders for the game library; each carries a string resource id for its label.
      */
     public enum SortField {
-        EVENT_ASC(AppResources.string.inline_sort_gamelibrary_event_asc),
-        EVENT_DESC(AppResources.string.inline_sort_gamelibrary_event_desc),
-        SITE_ASC(AppResources.string.inline_sort_gamelibrary_site_asc),
-        SITE_DESC(AppResources.string.inline_sort_gamelibrary_site_desc),
-        DATE_ASC(AppResources.string.inline_sort_gamelibrary_date_asc),
-        DATE_DESC(AppResources.string.inline_sort_gamelibrary_date_desc),
-        WHITE_PLAYER_ASC(AppResources.string.inline_sort_gamelibrary_white_asc),
-        WHITE_PLAYER_DESC(AppResources.string.inline_sort_gamelibrary_white_desc),
-        BLACK_PLAYER_ASC(AppResources.string.inline_sort_gamelibrary_black_asc),
-        BLACK_PLAYER_DESC(AppResources.string.inline_sort_gamelibrary_black_desc),
-        ELO_ASC(AppResources.string.inline_sort_gamelibrary_elo_asc),
-        ELO_DESC(AppResources.string.inline_sort_gamelibrary_elo_desc);
+        EVENT_ASC(R.string.inline_sort_gamelibrary_event_asc),
+        EVENT_DESC(R.string.inline_sort_gamelibrary_event_desc),
+        SITE_ASC(R.string.inline_sort_gamelibrary_site_asc),
+        SITE_DESC(R.string.inline_sort_gamelibrary_site_desc),
+        DATE_ASC(R.string.inline_sort_gamelibrary_date_asc),
+        DATE_DESC(R.string.inline_sort_gamelibrary_date_desc),
+        WHITE_PLAYER_ASC(R.string.inline_sort_gamelibrary_white_asc),
+        WHITE_PLAYER_DESC(R.string.inline_sort_gamelibrary_white_desc),
+        BLACK_PLAYER_ASC(R.string.inline_sort_gamelibrary_black_asc),
+        BLACK_PLAYER_DESC(R.string.inline_sort_gamelibrary_black_desc),
+        ELO_ASC(R.string.inline_sort_gamelibrary_elo_asc),
+        ELO_DESC(R.string.inline_sort_gamelibrary_elo_desc);
 
         private int labelResId;
 

@@ -2,7 +2,7 @@ package com.calvelix.chess.pgn;
 
 import android.content.Context;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.ClipboardUtils;
 import com.calvelix.chess.game2.AbstractChessGame;
 
@@ -72,7 +72,7 @@ public abstract class PgnWriter {
         try {
             writeRecord(writer, game);
             writer.flush();
-            ClipboardUtils.copyToClipboard(context, context.getString(AppResources.string.app_name), output.toString());
+            ClipboardUtils.copyToClipboard(context, context.getString(R.string.app_name), output.toString());
         } finally {
             writer.close();
             output.close();

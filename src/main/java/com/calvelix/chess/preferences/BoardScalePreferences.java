@@ -8,7 +8,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.Log;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.game2.AbstractChessGame;
 import com.calvelix.chess.game2.AnalysisChessGame;
@@ -74,35 +74,35 @@ public abstract class BoardScalePreferences {
         switch( mode ) {
             case EDITOR:
                 if(orientation==PORTRAIT)
-                    stringId = AppResources.string.pref_board_scale_editor_port;
+                    stringId = R.string.pref_board_scale_editor_port;
                 else
-                    stringId = AppResources.string.pref_board_scale_editor_land;
+                    stringId = R.string.pref_board_scale_editor_land;
                 break;
             case COMPLETE:
                 if(orientation==PORTRAIT)
-                    stringId = AppResources.string.pref_board_scale_complete_port;
+                    stringId = R.string.pref_board_scale_complete_port;
                 else
-                    stringId = AppResources.string.pref_board_scale_complete_land;
+                    stringId = R.string.pref_board_scale_complete_land;
                 break;
             case ANALYSIS:
                 if(orientation==PORTRAIT)
-                    stringId = AppResources.string.pref_board_scale_analysis_port;
+                    stringId = R.string.pref_board_scale_analysis_port;
                 else
-                    stringId = AppResources.string.pref_board_scale_analysis_land;
+                    stringId = R.string.pref_board_scale_analysis_land;
                 break;
             case OPENINGS:
                 if(orientation==PORTRAIT)
-                    stringId = AppResources.string.pref_board_scale_openings_port;
+                    stringId = R.string.pref_board_scale_openings_port;
                 else
-                    stringId = AppResources.string.pref_board_scale_openings_land;
+                    stringId = R.string.pref_board_scale_openings_land;
                 break;
             // ACTIVE and any unlisted mode share the active keys.
             case ACTIVE:
             default:
                 if(orientation==PORTRAIT)
-                    stringId = AppResources.string.pref_board_scale_active_port;
+                    stringId = R.string.pref_board_scale_active_port;
                 else
-                    stringId = AppResources.string.pref_board_scale_active_land;
+                    stringId = R.string.pref_board_scale_active_land;
                 break;
         }
         return stringId;

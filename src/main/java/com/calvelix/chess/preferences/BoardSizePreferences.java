@@ -8,7 +8,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.util.Log;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.PrefsHelper;
 
 public abstract class BoardSizePreferences {
@@ -60,17 +60,17 @@ public abstract class BoardSizePreferences {
         switch(mode) {
             case OPENINGS:
                 if(orientation==PORTRAIT)
-                    stringId = AppResources.string.pref_board_size_openings_port;
+                    stringId = R.string.pref_board_size_openings_port;
                 else
-                    stringId = AppResources.string.pref_board_size_openings_land;
+                    stringId = R.string.pref_board_size_openings_land;
                 break;
             // Only OPENINGS has its own keys; every other mode shares the editor keys.
             case EDITOR:
             default:
                 if(orientation==PORTRAIT)
-                    stringId = AppResources.string.pref_board_size_editor_port;
+                    stringId = R.string.pref_board_size_editor_port;
                 else
-                    stringId = AppResources.string.pref_board_size_editor_land;
+                    stringId = R.string.pref_board_size_editor_land;
                 break;
         }
         return stringId;

@@ -3,7 +3,7 @@ package com.calvelix.chess.presenter;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.openingbook.BookEntry;
 import com.calvelix.chess.game2.GameEvent;
@@ -18,7 +18,7 @@ public class OpeningBookViewModel extends BasePresenter {
      * Off by default when the preference is unset, and always off without an active session.
      */
     public boolean isShowOpeningMoves() {
-        return isSessionActive() && PrefsHelper.getBoolean2(activity, AppResources.string.pref_board_layout_show_opening_moves, false);
+        return isSessionActive() && PrefsHelper.getBoolean2(activity, R.string.pref_board_layout_show_opening_moves, false);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.calvelix.chess.tablebase;
 import android.content.Context;
 import android.util.Log;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.engine.EndGameTableResult;
 import com.calvelix.chess.engine.EngineManager;
 import com.calvelix.chess.game.Game;
@@ -170,17 +170,17 @@ public class TablebaseManager {
      */
     static private void installBuiltInTables(Context context) {
         // Install built-in endgame tables to internal storage (if not already found)
-        installTablebaseFile(context, AppResources.raw.kpvk_rtbw,"KPvK.rtbw");
-        installTablebaseFile(context, AppResources.raw.knvk_rtbw,"KNvK.rtbw");
-        installTablebaseFile(context, AppResources.raw.kbvk_rtbw,"KBvK.rtbw");
-        installTablebaseFile(context, AppResources.raw.krvk_rtbw,"KRvK.rtbw");
-        installTablebaseFile(context, AppResources.raw.kqvk_rtbw,"KQvK.rtbw");
+        installTablebaseFile(context, R.raw.kpvk_rtbw,"KPvK.rtbw");
+        installTablebaseFile(context, R.raw.knvk_rtbw,"KNvK.rtbw");
+        installTablebaseFile(context, R.raw.kbvk_rtbw,"KBvK.rtbw");
+        installTablebaseFile(context, R.raw.krvk_rtbw,"KRvK.rtbw");
+        installTablebaseFile(context, R.raw.kqvk_rtbw,"KQvK.rtbw");
 
-        installTablebaseFile(context, AppResources.raw.kpvk_rtbz,"KPvK.rtbz");
-        installTablebaseFile(context, AppResources.raw.knvk_rtbz,"KNvK.rtbz");
-        installTablebaseFile(context, AppResources.raw.kbvk_rtbz,"KBvK.rtbz");
-        installTablebaseFile(context, AppResources.raw.krvk_rtbz,"KRvK.rtbz");
-        installTablebaseFile(context, AppResources.raw.kqvk_rtbz,"KQvK.rtbz");
+        installTablebaseFile(context, R.raw.kpvk_rtbz,"KPvK.rtbz");
+        installTablebaseFile(context, R.raw.knvk_rtbz,"KNvK.rtbz");
+        installTablebaseFile(context, R.raw.kbvk_rtbz,"KBvK.rtbz");
+        installTablebaseFile(context, R.raw.krvk_rtbz,"KRvK.rtbz");
+        installTablebaseFile(context, R.raw.kqvk_rtbz,"KQvK.rtbz");
     }
 
     /**

@@ -2,7 +2,7 @@ package com.calvelix.chess.tournament;
 
 import android.content.Context;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 
 public enum TournamentStatus {
     READY,
@@ -18,15 +18,15 @@ public enum TournamentStatus {
     public String getLabel(Context context) {
         switch (this) {
             case CANCELLED:
-                return context.getString(AppResources.string.tournament_status_cancelled);
+                return context.getString(R.string.tournament_status_cancelled);
             case COMPLETED:
-                return context.getString(AppResources.string.tournament_status_completed);
+                return context.getString(R.string.tournament_status_completed);
             case PAUSED:
-                return context.getString(AppResources.string.tournament_status_paused);
+                return context.getString(R.string.tournament_status_paused);
             case PLAYING:
-                return context.getString(AppResources.string.tournament_status_playing);
+                return context.getString(R.string.tournament_status_playing);
             case READY:
-                return context.getString(AppResources.string.tournament_status_ready);
+                return context.getString(R.string.tournament_status_ready);
         }
 
         // A constant added without a matching case falls through to here and gets a null label.

@@ -1,7 +1,7 @@
 package com.calvelix.chess.utils;
 
-import com.calvelix.chess.AppResources.raw;
-import com.calvelix.chess.AppResources.string;
+import com.calvelix.chess.R.raw;
+import com.calvelix.chess.R.string;
 import com.calvelix.chess.game.Piece;
 
 /**

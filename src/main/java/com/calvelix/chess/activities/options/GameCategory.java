@@ -2,7 +2,7 @@ package com.calvelix.chess.activities.options;
 
 import android.content.Context;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.game2.AbstractChessGame;
 import com.calvelix.chess.game2.AnalysisChessGame;
 import com.calvelix.chess.game2.LibraryGame;
@@ -13,12 +13,12 @@ import com.calvelix.chess.servers.freechess.FreeChessServer;
 
 public enum GameCategory {
 
-    LOCAL(AppResources.string.category_games_local),
-    K_CHESS_SERVER(AppResources.string.category_games_k_chess_server),
-    FREE_CHESS_SERVER(AppResources.string.category_games_free_chess_server),
-    LIBRARY(AppResources.string.category_games_pgn_library),
-    ANALYSIS(AppResources.string.category_games_analysis),
-    OTHER(AppResources.string.category_games_other);
+    LOCAL(R.string.category_games_local),
+    K_CHESS_SERVER(R.string.category_games_k_chess_server),
+    FREE_CHESS_SERVER(R.string.category_games_free_chess_server),
+    LIBRARY(R.string.category_games_pgn_library),
+    ANALYSIS(R.string.category_games_analysis),
+    OTHER(R.string.category_games_other);
 
     private int labelRes;
 

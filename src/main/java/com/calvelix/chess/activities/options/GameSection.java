@@ -2,7 +2,7 @@ package com.calvelix.chess.activities.options;
 
 import android.content.Context;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.game.GameType;
 import com.calvelix.chess.game.library.GameSummary;
 import com.calvelix.chess.model.ChessServer;
@@ -15,16 +15,16 @@ import com.calvelix.chess.servers.freechess.FreeChessServer;
  */
 public enum GameSection implements Section {
 
-    K_CHESS_ALL(AppResources.string.section_server_k_chess, AppResources.string.category_games_all, BuiltInChessServer.class, null),
-    K_CHESS_BLITZ(AppResources.string.section_server_k_chess, AppResources.string.category_games_blitz, BuiltInChessServer.class, GameType.BLITZ),
-    K_CHESS_LIGHTNING(AppResources.string.section_server_k_chess, AppResources.string.category_games_lightning, BuiltInChessServer.class, GameType.LIGHTNING),
-    K_CHESS_STANDARD(AppResources.string.section_server_k_chess, AppResources.string.category_games_standard, BuiltInChessServer.class, GameType.STANDARD),
+    K_CHESS_ALL(R.string.section_server_k_chess, R.string.category_games_all, BuiltInChessServer.class, null),
+    K_CHESS_BLITZ(R.string.section_server_k_chess, R.string.category_games_blitz, BuiltInChessServer.class, GameType.BLITZ),
+    K_CHESS_LIGHTNING(R.string.section_server_k_chess, R.string.category_games_lightning, BuiltInChessServer.class, GameType.LIGHTNING),
+    K_CHESS_STANDARD(R.string.section_server_k_chess, R.string.category_games_standard, BuiltInChessServer.class, GameType.STANDARD),
 
-    K_CHESS_UNTIMED(AppResources.string.section_server_k_chess, AppResources.string.category_games_untimed, BuiltInChessServer.class, GameType.UNTIMED),
+    K_CHESS_UNTIMED(R.string.section_server_k_chess, R.string.category_games_untimed, BuiltInChessServer.class, GameType.UNTIMED),
 
-    FREE_CHESS_BLITZ(AppResources.string.section_server_free_chess, AppResources.string.category_games_blitz, FreeChessServer.class, GameType.BLITZ),
-    FREE_CHESS_LIGHTNING(AppResources.string.section_server_free_chess, AppResources.string.category_games_lightning, FreeChessServer.class, GameType.LIGHTNING),
-    FREE_CHESS_STANDARD(AppResources.string.section_server_free_chess, AppResources.string.category_games_standard, FreeChessServer.class, GameType.STANDARD);
+    FREE_CHESS_BLITZ(R.string.section_server_free_chess, R.string.category_games_blitz, FreeChessServer.class, GameType.BLITZ),
+    FREE_CHESS_LIGHTNING(R.string.section_server_free_chess, R.string.category_games_lightning, FreeChessServer.class, GameType.LIGHTNING),
+    FREE_CHESS_STANDARD(R.string.section_server_free_chess, R.string.category_games_standard, FreeChessServer.class, GameType.STANDARD);
 
     private int sectionRes;
     private int categoryRes;

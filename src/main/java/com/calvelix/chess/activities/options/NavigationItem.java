@@ -1,6 +1,6 @@
 package com.calvelix.chess.activities.options;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 
 /**
  * Drawer entries, each keyed by its title resource. Icons may repeat, as both server entries share
@@ -8,20 +8,20 @@ import com.calvelix.chess.AppResources;
  */
 public enum NavigationItem {
 
-    HAWK_CHESS_SERVER(AppResources.string.navigation_hawk_chess_server, AppResources.drawable.ic_location_web_site),
-    FREE_CHESS_SERVER(AppResources.string.navigation_free_chess_server, AppResources.drawable.ic_location_web_site),
-    FACEBOOK(AppResources.string.navigation_facebook, AppResources.drawable.ic_action_facebook),
-    BOARDS(AppResources.string.navigation_your_games, AppResources.drawable.ic_local_games),
-    GAMES(AppResources.string.navigation_server_games, AppResources.drawable.ic_server_games),
-    PLAYERS(AppResources.string.navigation_players, AppResources.drawable.ic_action_group),
-    SEEKS(AppResources.string.navigation_seekers, AppResources.drawable.ic_action_search),
-    LIBRARIES(AppResources.string.navigation_pgn_game_library, AppResources.drawable.ic_collections_collection),
-    BOARD_SETUP(AppResources.string.navigation_board_setup, AppResources.drawable.ic_action_edit),
-    OPENING_BOOKS(AppResources.string.navigation_opening_books, AppResources.drawable.ic_action_read),
-    ENDGAME_TABLES(AppResources.string.navigation_endgame_tables, AppResources.drawable.ic_action_unread),
-    ENGINES(AppResources.string.navigation_engines, AppResources.drawable.ic_engines),
-    TOURNAMENTS(AppResources.string.navigation_tournaments, AppResources.drawable.ic_tournament),
-    CHALLENGES(AppResources.string.navigation_challenges, AppResources.drawable.ic_action_labels);
+    HAWK_CHESS_SERVER(R.string.navigation_hawk_chess_server, R.drawable.ic_location_web_site),
+    FREE_CHESS_SERVER(R.string.navigation_free_chess_server, R.drawable.ic_location_web_site),
+    FACEBOOK(R.string.navigation_facebook, R.drawable.ic_action_facebook),
+    BOARDS(R.string.navigation_your_games, R.drawable.ic_local_games),
+    GAMES(R.string.navigation_server_games, R.drawable.ic_server_games),
+    PLAYERS(R.string.navigation_players, R.drawable.ic_action_group),
+    SEEKS(R.string.navigation_seekers, R.drawable.ic_action_search),
+    LIBRARIES(R.string.navigation_pgn_game_library, R.drawable.ic_collections_collection),
+    BOARD_SETUP(R.string.navigation_board_setup, R.drawable.ic_action_edit),
+    OPENING_BOOKS(R.string.navigation_opening_books, R.drawable.ic_action_read),
+    ENDGAME_TABLES(R.string.navigation_endgame_tables, R.drawable.ic_action_unread),
+    ENGINES(R.string.navigation_engines, R.drawable.ic_engines),
+    TOURNAMENTS(R.string.navigation_tournaments, R.drawable.ic_tournament),
+    CHALLENGES(R.string.navigation_challenges, R.drawable.ic_action_labels);
 
 
     private int titleRes;

@@ -2,7 +2,7 @@ package com.calvelix.chess.activities.options;
 
 import android.content.Context;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.game.library.PlayerListType;
 import com.calvelix.chess.model.ChessServer;
 import com.calvelix.chess.json2.BuiltInChessServer;
@@ -14,17 +14,17 @@ import com.calvelix.chess.servers.freechess.FreeChessServer;
  */
 public enum PlayerFilter implements Section {
 
-    K_CHESS_ALL(AppResources.string.section_server_k_chess, AppResources.string.category_players_all, BuiltInChessServer.class, PlayerListType.ALL),
-    K_CHESS_AVAILABLE(AppResources.string.section_server_k_chess, AppResources.string.category_players_available, BuiltInChessServer.class, PlayerListType.AVAILABLE),
-    K_CHESS_BUSY(AppResources.string.section_server_k_chess, AppResources.string.category_players_busy, BuiltInChessServer.class, PlayerListType.BUSY),
-    K_CHESS_INACTIVE(AppResources.string.section_server_k_chess, AppResources.string.category_players_inactive, BuiltInChessServer.class, PlayerListType.INACTIVE),
-    K_CHESS_FAVOURITES(AppResources.string.section_server_k_chess, AppResources.string.category_players_favourites, BuiltInChessServer.class, PlayerListType.FAVOURITES),
-    K_CHESS_FACEBOOK(AppResources.string.section_server_k_chess, AppResources.string.category_players_facebook, BuiltInChessServer.class, PlayerListType.FACEBOOK),
+    K_CHESS_ALL(R.string.section_server_k_chess, R.string.category_players_all, BuiltInChessServer.class, PlayerListType.ALL),
+    K_CHESS_AVAILABLE(R.string.section_server_k_chess, R.string.category_players_available, BuiltInChessServer.class, PlayerListType.AVAILABLE),
+    K_CHESS_BUSY(R.string.section_server_k_chess, R.string.category_players_busy, BuiltInChessServer.class, PlayerListType.BUSY),
+    K_CHESS_INACTIVE(R.string.section_server_k_chess, R.string.category_players_inactive, BuiltInChessServer.class, PlayerListType.INACTIVE),
+    K_CHESS_FAVOURITES(R.string.section_server_k_chess, R.string.category_players_favourites, BuiltInChessServer.class, PlayerListType.FAVOURITES),
+    K_CHESS_FACEBOOK(R.string.section_server_k_chess, R.string.category_players_facebook, BuiltInChessServer.class, PlayerListType.FACEBOOK),
 
-    FREE_CHESS_AVAILABLE(AppResources.string.section_server_free_chess, AppResources.string.category_players_available, FreeChessServer.class, PlayerListType.AVAILABLE),
-    FREE_CHESS_BUSY(AppResources.string.section_server_free_chess, AppResources.string.category_players_busy, FreeChessServer.class, PlayerListType.BUSY),
-    FREE_CHESS_INACTIVE(AppResources.string.section_server_free_chess, AppResources.string.category_players_inactive, FreeChessServer.class, PlayerListType.INACTIVE),
-    FREE_CHESS_COMPUTERS(AppResources.string.section_server_free_chess, AppResources.string.category_players_computers, FreeChessServer.class, PlayerListType.COMPUTER);
+    FREE_CHESS_AVAILABLE(R.string.section_server_free_chess, R.string.category_players_available, FreeChessServer.class, PlayerListType.AVAILABLE),
+    FREE_CHESS_BUSY(R.string.section_server_free_chess, R.string.category_players_busy, FreeChessServer.class, PlayerListType.BUSY),
+    FREE_CHESS_INACTIVE(R.string.section_server_free_chess, R.string.category_players_inactive, FreeChessServer.class, PlayerListType.INACTIVE),
+    FREE_CHESS_COMPUTERS(R.string.section_server_free_chess, R.string.category_players_computers, FreeChessServer.class, PlayerListType.COMPUTER);
 
     private int sectionRes;
     private int categoryRes;

@@ -2,7 +2,7 @@ package com.calvelix.chess.activities.options;
 
 import android.content.Context;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.game.library.SeekRequest;
 import com.calvelix.chess.model.ChessServer;
 import com.calvelix.chess.json2.BuiltInChessServer;
@@ -14,8 +14,8 @@ import com.calvelix.chess.servers.freechess.FreeChessServer;
  */
 public enum SeekerSection implements Section {
 
-    K_CHESS_SEEKERS(AppResources.string.section_server_k_chess, AppResources.string.category_seekers, BuiltInChessServer.class),
-    FREE_CHESS_SEEKERS(AppResources.string.section_server_free_chess, AppResources.string.category_seekers, FreeChessServer.class);
+    K_CHESS_SEEKERS(R.string.section_server_k_chess, R.string.category_seekers, BuiltInChessServer.class),
+    FREE_CHESS_SEEKERS(R.string.section_server_free_chess, R.string.category_seekers, FreeChessServer.class);
 
     private int sectionRes;
     private int categoryRes;

@@ -2,7 +2,7 @@ package com.calvelix.chess.activities.options;
 
 import android.content.Context;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.game.library.Challenge;
 import com.calvelix.chess.model.ChessServer;
 import com.calvelix.chess.json2.BuiltInChessServer;
@@ -14,8 +14,8 @@ import com.calvelix.chess.servers.freechess.FreeChessServer;
  */
 public enum ServerSection implements Section {
 
-    K_CHESS(AppResources.string.section_server_k_chess, AppResources.string.category_challenges, BuiltInChessServer.class),
-    FREE_CHESS(AppResources.string.section_server_free_chess, AppResources.string.category_challenges, FreeChessServer.class);
+    K_CHESS(R.string.section_server_k_chess, R.string.category_challenges, BuiltInChessServer.class),
+    FREE_CHESS(R.string.section_server_free_chess, R.string.category_challenges, FreeChessServer.class);
 
     private int sectionRes;
     private int categoryRes;

@@ -2,12 +2,12 @@ package com.calvelix.chess.activities.options;
 
 import android.content.Context;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 
 public enum TablebaseType implements LabeledSection{
 
-    GAVIOTA(AppResources.string.category_endgame_tablebase_gaviota),
-    SYZYGY(AppResources.string.category_endgame_tablebase_syzygy);
+    GAVIOTA(R.string.category_endgame_tablebase_gaviota),
+    SYZYGY(R.string.category_endgame_tablebase_syzygy);
 
     private int labelRes;
 
@@ -26,6 +26,6 @@ public enum TablebaseType implements LabeledSection{
 
     @Override
     public String title(Context context) {
-        return context.getString(AppResources.string.category_endgame_tablesbases);
+        return context.getString(R.string.category_endgame_tablesbases);
     }
 }

@@ -2,7 +2,7 @@ package com.calvelix.chess.dialog.welcome;
 
 import android.app.Activity;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.GameController;
 
 /**
@@ -17,12 +17,12 @@ public class AlreadyRegisteredDialog extends WelcomeDialog
 
    @Override
    protected String getTitleText() {
-      return getContext().getString(AppResources.string.welcome_already_registered_title);
+      return getContext().getString(R.string.welcome_already_registered_title);
    }
 
    @Override
    protected String getBodyText() {
-      return getContext().getString(AppResources.string.welcome_already_registered_text);
+      return getContext().getString(R.string.welcome_already_registered_text);
    }
 
    @Override
@@ -34,7 +34,7 @@ public class AlreadyRegisteredDialog extends WelcomeDialog
 
    @Override
    protected int getLayoutId() {
-      return AppResources.layout.welcome_final_dialog;
+      return R.layout.welcome_final_dialog;
    }
 
    @Override

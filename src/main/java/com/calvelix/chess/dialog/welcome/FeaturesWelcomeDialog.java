@@ -2,7 +2,7 @@ package com.calvelix.chess.dialog.welcome;
 
 import android.app.Activity;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.GameController;
 
 /**
@@ -22,12 +22,12 @@ public class FeaturesWelcomeDialog extends WelcomeDialog
 
    @Override
    protected String getTitleText() {
-      return getContext().getString(paid ? AppResources.string.welcome_features_title_paid : AppResources.string.welcome_features_title_free);
+      return getContext().getString(paid ? R.string.welcome_features_title_paid : R.string.welcome_features_title_free);
    }
 
    @Override
    protected String getBodyText() {
-      return getContext().getString(paid ? AppResources.string.welcome_features_paid_text : AppResources.string.welcome_features_free_text);
+      return getContext().getString(paid ? R.string.welcome_features_paid_text : R.string.welcome_features_free_text);
    }
 
    @Override

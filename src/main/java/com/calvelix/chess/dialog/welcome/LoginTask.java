@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
 import com.calvelix.chess.AnalyticsTracker;
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.ChessException;
 import com.calvelix.chess.model.ChessServer;
 import com.calvelix.chess.model.ServerException;
@@ -34,7 +34,7 @@ class LoginTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPreExecute() {
        // Runs on the UI thread before the background work, so the progress dialog exists by the
        // time it is dismissed.
-       progressDialog = owner.showProgress(AppResources.string.message_server_logging_in, server);
+       progressDialog = owner.showProgress(R.string.message_server_logging_in, server);
     }
 
     @Override
@@ -52,7 +52,7 @@ class LoginTask extends AsyncTask<Void, Void, Boolean> {
        }
        catch (Exception ex)
        {
-          owner.showError(AppResources.string.message_server_unexpected_error_logging_in, server, ex.getMessage());
+          owner.showError(R.string.message_server_unexpected_error_logging_in, server, ex.getMessage());
           AnalyticsTracker.logError(ServerWelcomeDialog.TAG, "Unexpected error whilst logging in", ex);
        }
        finally
@@ -69,7 +69,7 @@ class LoginTask extends AsyncTask<Void, Void, Boolean> {
     protected void onPostExecute(Boolean success) {
        if (success)
        {
-          owner.showToast(AppResources.string.message_server_connected, server);
+          owner.showToast(R.string.message_server_connected, server);
           server.setUserName(password);
           server.unlinkAccount(account);
 
@@ -84,7 +84,7 @@ class LoginTask extends AsyncTask<Void, Void, Boolean> {
        }
        else
        {
-          owner.showError(AppResources.string.message_server_unable_to_login, server);
+          owner.showError(R.string.message_server_unable_to_login, server);
        }
     }
 }

@@ -2,7 +2,7 @@ package com.calvelix.chess.dialog.welcome;
 
 import android.app.Activity;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.GameController;
 
 /**
@@ -16,17 +16,17 @@ public class NotRegisteredDialog extends WelcomeDialog
 
    @Override
    protected String getTitleText() {
-      return getContext().getString(AppResources.string.welcome_not_registered_title);
+      return getContext().getString(R.string.welcome_not_registered_title);
    }
 
    @Override
    protected String getBodyText() {
-      return getContext().getString(AppResources.string.welcome_not_registered_text);
+      return getContext().getString(R.string.welcome_not_registered_text);
    }
 
    @Override
    protected int getLayoutId() {
-      return AppResources.layout.welcome_final_dialog;
+      return R.layout.welcome_final_dialog;
    }
 
    /**

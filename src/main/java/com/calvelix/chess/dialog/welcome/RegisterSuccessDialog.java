@@ -2,7 +2,7 @@ package com.calvelix.chess.dialog.welcome;
 
 import android.app.Activity;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.GameController;
 
 /**
@@ -16,17 +16,17 @@ public class RegisterSuccessDialog extends WelcomeDialog
 
    @Override
    protected String getTitleText() {
-      return getContext().getString(AppResources.string.welcome_register_success_title);
+      return getContext().getString(R.string.welcome_register_success_title);
    }
 
    @Override
    protected String getBodyText() {
-      return getContext().getString(AppResources.string.welcome_register_success_text);
+      return getContext().getString(R.string.welcome_register_success_text);
    }
 
    @Override
    protected int getLayoutId() {
-      return AppResources.layout.welcome_final_dialog;
+      return R.layout.welcome_final_dialog;
    }
 
    @Override

@@ -3,7 +3,7 @@ package com.calvelix.chess.dialog.welcome;
 import android.accounts.Account;
 import android.app.Activity;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.GameController;
 import com.calvelix.chess.dialog.RegisterServerDialog;
 import com.calvelix.chess.model.ChessServer;
@@ -39,24 +39,24 @@ public class ServerWelcomeDialog extends WelcomeDialog
       } else {
          // With no built-in server the error is shown and the flow ends on the not-registered
          // step.
-         showError(getContext().getString(AppResources.string.welcome_unable_to_connect));
+         showError(getContext().getString(R.string.welcome_unable_to_connect));
          showNotRegistered();
       }
    }
 
    @Override
    protected String getTitleText() {
-      return getContext().getString(AppResources.string.welcome_server_title);
+      return getContext().getString(R.string.welcome_server_title);
    }
 
    @Override
    protected String getBodyText() {
-      return getContext().getString(AppResources.string.welcome_server_text);
+      return getContext().getString(R.string.welcome_server_text);
    }
 
    @Override
    protected String getNextText() {
-      return getContext().getString(AppResources.string.welcome_register);
+      return getContext().getString(R.string.welcome_register);
    }
 
    @Override

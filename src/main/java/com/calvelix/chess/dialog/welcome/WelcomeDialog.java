@@ -8,7 +8,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.GameController;
 import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.dialog.BaseChessDialog;
@@ -40,10 +40,10 @@ public abstract class WelcomeDialog extends BaseChessDialog
       setTitle(getTitleText());
       setContentView(getLayoutId());
 
-      webView = (WebView) findViewById(AppResources.id.welcome_content);
-      autoShowCheckBox = (CheckBox) findViewById(AppResources.id.welcome_show_again);
-      nextButton = (Button) findViewById(AppResources.id.welcome_next_button);
-      closeButton = (Button) findViewById(AppResources.id.welcome_close_button);
+      webView = (WebView) findViewById(R.id.welcome_content);
+      autoShowCheckBox = (CheckBox) findViewById(R.id.welcome_show_again);
+      nextButton = (Button) findViewById(R.id.welcome_next_button);
+      closeButton = (Button) findViewById(R.id.welcome_close_button);
 
       webView.setBackgroundColor(Color.rgb(40, 40, 40));
       // The body text goes into the HTML unescaped, so resource strings may carry markup.
@@ -76,24 +76,24 @@ public abstract class WelcomeDialog extends BaseChessDialog
 
    protected boolean shouldShowWelcome() {
       // Reads false when the preference was never stored.
-      return PrefsHelper.getBoolean2(getContext(), AppResources.string.pref_game_show_welcome, false);
+      return PrefsHelper.getBoolean2(getContext(), R.string.pref_game_show_welcome, false);
    }
 
    protected void saveShowWelcome() {
       // Both buttons save the box state, so the choice persists however the dialog is left.
-      PrefsHelper.putBoolean(getContext(), AppResources.string.pref_game_show_welcome, autoShowCheckBox.isChecked());
+      PrefsHelper.putBoolean(getContext(), R.string.pref_game_show_welcome, autoShowCheckBox.isChecked());
    }
 
    protected int getLayoutId() {
-      return AppResources.layout.welcome_dialog;
+      return R.layout.welcome_dialog;
    }
 
    protected String getNextText() {
-      return getContext().getString(AppResources.string.welcome_next);
+      return getContext().getString(R.string.welcome_next);
    }
 
    protected String getCloseText() {
-      return getContext().getString(AppResources.string.welcome_close);
+      return getContext().getString(R.string.welcome_close);
    }
 
    protected abstract String getTitleText();

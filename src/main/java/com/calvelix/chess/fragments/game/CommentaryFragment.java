@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.viewmodel.PropertyListener;
 import com.calvelix.chess.presenter.CommentPresenter;
 
@@ -21,9 +21,9 @@ public class CommentaryFragment extends Fragment implements PropertyListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate( AppResources.layout.fragment_game_commentary, container, false );
-        commentView = (TextView) fragmentView.findViewById( AppResources.id.game_commentary_comment );
-        editButton = (ImageButton) fragmentView.findViewById( AppResources.id.game_commentary_edit_button );
+        View fragmentView = inflater.inflate( R.layout.fragment_game_commentary, container, false );
+        commentView = (TextView) fragmentView.findViewById( R.id.game_commentary_comment );
+        editButton = (ImageButton) fragmentView.findViewById( R.id.game_commentary_edit_button );
         editButton.setOnClickListener( editClickListener );
         return fragmentView;
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.engine.SearchInfo;
 import com.calvelix.chess.viewmodel.PropertyListener;
 import com.calvelix.chess.presenter.EnginePresenter;
@@ -29,13 +29,13 @@ public class EngineFragment extends Fragment implements PropertyListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate( AppResources.layout.fragment_game_engine, container, false );
-        nameView = (TextView) fragmentView.findViewById( AppResources.id.game_engine_name );
-        statusView = (TextView) fragmentView.findViewById( AppResources.id.game_engine_status );
-        nodesView = (TextView) fragmentView.findViewById( AppResources.id.game_engine_nodes );
-        nodesPerSecView = (TextView) fragmentView.findViewById( AppResources.id.game_engine_nodes_per_sec );
-        pvView = (TextView) fragmentView.findViewById( AppResources.id.game_engine_pv );
-        variationButton = (ImageButton) fragmentView.findViewById( AppResources.id.game_engine_variation_button);
+        View fragmentView = inflater.inflate( R.layout.fragment_game_engine, container, false );
+        nameView = (TextView) fragmentView.findViewById( R.id.game_engine_name );
+        statusView = (TextView) fragmentView.findViewById( R.id.game_engine_status );
+        nodesView = (TextView) fragmentView.findViewById( R.id.game_engine_nodes );
+        nodesPerSecView = (TextView) fragmentView.findViewById( R.id.game_engine_nodes_per_sec );
+        pvView = (TextView) fragmentView.findViewById( R.id.game_engine_pv );
+        variationButton = (ImageButton) fragmentView.findViewById( R.id.game_engine_variation_button);
         // Hidden on every inflate, and nothing in this class shows it again.
         if (variationButton != null) {
             variationButton.setVisibility( View.GONE );
@@ -96,8 +96,8 @@ public class EngineFragment extends Fragment implements PropertyListener {
     private void updateStatus() {
         if (!isAdded()) return;
         if (model == null) return;
-        String status = getString( model.isActive() ? AppResources.string.fragment_game_engine_status_active :
-                                                      AppResources.string.fragment_game_engine_status_idle );
+        String status = getString( model.isActive() ? R.string.fragment_game_engine_status_active :
+                                                      R.string.fragment_game_engine_status_idle );
         // The status is blank when the engine name is null or empty, so no idle label shows
         // without an engine. statusView is assumed present.
         statusView.setText( (model.getEngineName() == null) || model.getEngineName().isEmpty() ? "" : status);
@@ -111,10 +111,10 @@ public class EngineFragment extends Fragment implements PropertyListener {
         // Without search info the previously shown numbers stay in place.
         if (info == null) return;
         if (nodesView != null) {
-            nodesView.setText( getString( AppResources.string.fragment_game_engine_nodes,info.getNodes() ) );
+            nodesView.setText( getString( R.string.fragment_game_engine_nodes,info.getNodes() ) );
         }
         if (nodesPerSecView != null) {
-            nodesPerSecView.setText( getString( AppResources.string.fragment_game_engine_nodes_per_sec,info.getNodesPerSecond() ) );
+            nodesPerSecView.setText( getString( R.string.fragment_game_engine_nodes_per_sec,info.getNodesPerSecond() ) );
         }
         if (pvView != null) {
             pvView.setText( info.getPrincipalVariation() );

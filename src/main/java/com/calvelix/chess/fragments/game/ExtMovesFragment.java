@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.viewmodel.PropertyListener;
 import com.calvelix.chess.presenter.MoveTextPresenter;
 
@@ -24,9 +24,9 @@ public class ExtMovesFragment extends Fragment implements PropertyListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate( AppResources.layout.fragment_game_ext_moves, container, false );
-        scrollView = (ScrollView) fragmentView.findViewById(AppResources.id.game_ext_moves_scroll_view);
-        movesView = (TextView) fragmentView.findViewById(AppResources.id.game_ext_moves_text);
+        View fragmentView = inflater.inflate( R.layout.fragment_game_ext_moves, container, false );
+        scrollView = (ScrollView) fragmentView.findViewById(R.id.game_ext_moves_scroll_view);
+        movesView = (TextView) fragmentView.findViewById(R.id.game_ext_moves_text);
         // Lets link spans in the move text receive taps.
         movesView.setMovementMethod( LinkMovementMethod.getInstance());
         return fragmentView;

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.preferences.BoardMode;
 import com.calvelix.chess.preferences.BoardScalePreferences;
 import com.calvelix.chess.preferences.Orientation;
@@ -139,21 +139,21 @@ public class GameBoardFragment extends Fragment {
         }
         switch (mode) {
             case GL:
-                v = inflater.inflate(AppResources.layout.gl_view, container, false);
-                boardView = (BoardView) v.findViewById(AppResources.id.game_board_gl_view);
+                v = inflater.inflate(R.layout.gl_view, container, false);
+                boardView = (BoardView) v.findViewById(R.id.game_board_gl_view);
                 break;
             case CANVAS:
             default:
-                v = inflater.inflate(AppResources.layout.canvas_view, container, false);
-                boardView = (BoardView) v.findViewById(AppResources.id.game_board_canvas_view);
+                v = inflater.inflate(R.layout.canvas_view, container, false);
+                boardView = (BoardView) v.findViewById(R.id.game_board_canvas_view);
                 break;
         }
-        fullScreenToggle = (ImageButton) v.findViewById(AppResources.id.game_board_full_screen_toggle);
-        sideLayout = (LinearLayout) v.findViewById(AppResources.id.game_side_layout);
-        pager = (ViewPager) v.findViewById(AppResources.id.game_pager);
-        pageIndicator = (PageIndicator) v.findViewById(AppResources.id.game_page_indicator);
-        bannerAdFrame = (FrameLayout) v.findViewById(AppResources.id.game_banner_ad_frame);
-        bannerAdView = (AdView) v.findViewById(AppResources.id.game_banner_ad_view);
+        fullScreenToggle = (ImageButton) v.findViewById(R.id.game_board_full_screen_toggle);
+        sideLayout = (LinearLayout) v.findViewById(R.id.game_side_layout);
+        pager = (ViewPager) v.findViewById(R.id.game_pager);
+        pageIndicator = (PageIndicator) v.findViewById(R.id.game_page_indicator);
+        bannerAdFrame = (FrameLayout) v.findViewById(R.id.game_banner_ad_frame);
+        bannerAdView = (AdView) v.findViewById(R.id.game_banner_ad_view);
         // The pager, indicator, toggle and side layout may be missing from the inflated layout, so
         // each is null-checked. The board and ad views are not.
         if (pager != null) {
@@ -169,10 +169,10 @@ public class GameBoardFragment extends Fragment {
             fullScreenToggle.setOnClickListener( (view) -> {
                 if (sideLayout.getVisibility() == View.VISIBLE) {
                     sideLayout.setVisibility( View.GONE );
-                    fullScreenToggle.setImageResource( AppResources.drawable.ic_action_return_from_full_screen);
+                    fullScreenToggle.setImageResource( R.drawable.ic_action_return_from_full_screen);
                 } else {
                     sideLayout.setVisibility( View.VISIBLE );
-                    fullScreenToggle.setImageResource( AppResources.drawable.ic_action_full_screen);
+                    fullScreenToggle.setImageResource( R.drawable.ic_action_full_screen);
                 }
             } );
         }
@@ -272,7 +272,7 @@ public class GameBoardFragment extends Fragment {
      * never paged. Otherwise a new one is paged only while the presenter is visible.
      */
     private void updateNavigator() {
-        GameNavigatorFragment fragment = (GameNavigatorFragment) getChildFragmentManager().findFragmentById(AppResources.id.game_navigator);
+        GameNavigatorFragment fragment = (GameNavigatorFragment) getChildFragmentManager().findFragmentById(R.id.game_navigator);
         if ((fragment == null) && game.getNavigatorPresenter().isVisible()) {
             fragment = new GameNavigatorFragment();
             fragments.add( fragment );
@@ -354,7 +354,7 @@ public class GameBoardFragment extends Fragment {
     private void updateTimer() {
         // Same reuse rule as the navigator: a timer already in the layout is rebound and not added
         // to the pager.
-        GameTimerFragment fragment = (GameTimerFragment) getChildFragmentManager().findFragmentById(AppResources.id.game_timer);
+        GameTimerFragment fragment = (GameTimerFragment) getChildFragmentManager().findFragmentById(R.id.game_timer);
         if ((fragment == null) && game.getGameStatusPresenter().isVisible()) {
             fragment = new GameTimerFragment();
             fragments.add( fragment );

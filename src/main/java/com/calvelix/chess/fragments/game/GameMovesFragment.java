@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.game.MoveText;
 import com.calvelix.chess.viewmodel.PropertyListener;
 import com.calvelix.chess.presenter.MoveListPresenter;
@@ -26,10 +26,10 @@ public class GameMovesFragment extends Fragment implements PropertyListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_game_moves, container, false);
+        View view = inflater.inflate(R.layout.fragment_game_moves, container, false);
 
-        scrollView = view.findViewById(AppResources.id.game_moves_scroll_view);
-        movesText = view.findViewById(AppResources.id.game_moves_text);
+        scrollView = view.findViewById(R.id.game_moves_scroll_view);
+        movesText = view.findViewById(R.id.game_moves_text);
 
         return view;
     }

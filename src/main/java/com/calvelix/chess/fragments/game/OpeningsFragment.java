@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.adapter.OpeningBookEntryAdapter;
 import com.calvelix.chess.openingbook.BookEntry;
 import com.calvelix.chess.viewmodel.PropertyListener;
@@ -26,9 +26,9 @@ public class OpeningsFragment extends Fragment implements PropertyListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_game_openings, container, false);
+        View view = inflater.inflate(R.layout.fragment_game_openings, container, false);
 
-        moveList = view.findViewById(AppResources.id.game_openings_move_list);
+        moveList = view.findViewById(R.id.game_openings_move_list);
 
         adapter = new OpeningBookEntryAdapter(getContext());
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.gl.scene.Material;
 import com.calvelix.chess.gl.scene.ShaderProgram;
 import com.calvelix.chess.gl.scene.ShadowMapDirectionalLight;
@@ -31,7 +31,7 @@ public class DefaultHighProgram extends ShaderProgram {
    private float[] lightModelViewProjectionMatrix;
 
    public DefaultHighProgram(Context context) throws IOException {
-      super(context, "default-high", AppResources.raw.default_high_vs, AppResources.raw.default_high_fs);
+      super(context, "default-high", R.raw.default_high_vs, R.raw.default_high_fs);
       mvpMatrix = new float[16];
       modelViewMatrix = new float[16];
       inverseModelViewMatrix = new float[16];

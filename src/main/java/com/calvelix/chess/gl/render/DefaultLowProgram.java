@@ -5,7 +5,7 @@ import android.content.Context;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.gl.scene.Actor;
 import com.calvelix.chess.gl.scene.Material;
 import com.calvelix.chess.gl.scene.ShaderProgram;
@@ -29,7 +29,7 @@ public class DefaultLowProgram extends ShaderProgram {
    private float[] normalMatrix;
 
    public DefaultLowProgram(Context context) throws IOException {
-      super(context, "default-low", AppResources.raw.default_low_vs, AppResources.raw.default_low_fs);
+      super(context, "default-low", R.raw.default_low_vs, R.raw.default_low_fs);
       mvpMatrix = new float[16];
       modelViewMatrix = new float[16];
       inverseModelViewMatrix = new float[16];

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.gl.scene.Actor;
 import com.calvelix.chess.gl.scene.Material;
 import com.calvelix.chess.gl.scene.ShaderProgram;
@@ -30,7 +30,7 @@ public class DefaultProgram extends ShaderProgram {
 	private float normalMatrix[] = new float[16];
 	
 	public DefaultProgram(Context context) throws IOException {
-		super(context, "default-medium", AppResources.raw.default_medium_vs, AppResources.raw.default_medium_fs);
+		super(context, "default-medium", R.raw.default_medium_vs, R.raw.default_medium_fs);
 	}
 
 	@SuppressLint("NewApi")

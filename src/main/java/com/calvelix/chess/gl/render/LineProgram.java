@@ -5,7 +5,7 @@ import android.content.Context;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.gl.scene.ShaderProgram;
 import com.calvelix.chess.gl.scene.VertexBuffer;
 import com.calvelix.chess.math.Color2;
@@ -23,7 +23,7 @@ public class LineProgram extends ShaderProgram {
 	private float modelViewMatrix[] = new float[16];
 	
 	public LineProgram(Context context) throws IOException {
-		super(context, "line", AppResources.raw.line_vs, AppResources.raw.line_fs);
+		super(context, "line", R.raw.line_vs, R.raw.line_fs);
 	}
 
 	@SuppressLint("NewApi")

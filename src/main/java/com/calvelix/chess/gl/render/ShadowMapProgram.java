@@ -5,7 +5,7 @@ import android.content.Context;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.gl.scene.ShadowMapDirectionalLight;
 import com.calvelix.chess.gl.scene.ShaderProgram;
 import com.calvelix.chess.gl.scene.VertexBuffer;
@@ -22,7 +22,7 @@ public class ShadowMapProgram extends ShaderProgram {
 	private float modelViewMatrix[] = new float[16];
 	
 	public ShadowMapProgram(Context context) throws IOException {
-		super(context, "shadow_map", AppResources.raw.shadow_map_vs, AppResources.raw.shadow_map_fs);
+		super(context, "shadow_map", R.raw.shadow_map_vs, R.raw.shadow_map_fs);
 	}
 
 	@SuppressLint("NewApi")

@@ -8,7 +8,7 @@ import android.opengl.GLES20;
 import android.util.Log;
 
 import com.calvelix.chess.AnalyticsTracker;
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.PrefsHelper;
 
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class TextureLibrary {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
         Texture texture = getOrCreateTexture(name);
 
-        boolean useMipmaps = PrefsHelper.getBoolean(context, AppResources.string.pref_board_3d_use_mipmaps, true);
+        boolean useMipmaps = PrefsHelper.getBoolean(context, R.string.pref_board_3d_use_mipmaps, true);
 
         texture.uploadBitmap(bitmap, useMipmaps);
         // GL has its own copy after the upload, so the bitmap memory is released at once.

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Log;
 
-import com.calvelix.chess.AppResources;
+import com.calvelix.chess.R;
 import com.calvelix.chess.engine.EndGameTableResult;
 import com.calvelix.chess.engine.EngineManager;
 import com.calvelix.chess.game.Game;
@@ -150,7 +150,7 @@ public class TablebaseManager {
 				downloadMap.put(task.getName(), task);
 			}
 
-			InputStream is = context.getResources().openRawResource(AppResources.raw.gaviota_files);
+			InputStream is = context.getResources().openRawResource(R.raw.gaviota_files);
 
 			try {
 				String file;
@@ -298,11 +298,11 @@ public class TablebaseManager {
 	}
 
 	private static void installBuiltInTablebases(final Context context) {
-		copyBuiltInTablebase(context, AppResources.raw.kpk_gtb, "kpk.gtb.cp4");
-		copyBuiltInTablebase(context, AppResources.raw.knk_gtb, "knk.gtb.cp4");
-		copyBuiltInTablebase(context, AppResources.raw.kbk_gtb, "kbk.gtb.cp4");
-		copyBuiltInTablebase(context, AppResources.raw.krk_gtb, "krk.gtb.cp4");
-		copyBuiltInTablebase(context, AppResources.raw.kqk_gtb, "kqk.gtb.cp4");
+		copyBuiltInTablebase(context, R.raw.kpk_gtb, "kpk.gtb.cp4");
+		copyBuiltInTablebase(context, R.raw.knk_gtb, "knk.gtb.cp4");
+		copyBuiltInTablebase(context, R.raw.kbk_gtb, "kbk.gtb.cp4");
+		copyBuiltInTablebase(context, R.raw.krk_gtb, "krk.gtb.cp4");
+		copyBuiltInTablebase(context, R.raw.kqk_gtb, "kqk.gtb.cp4");
 	}
 
 	private static synchronized String copyBuiltInTablebase(final Context context, final int resourceId, final String filename) {
