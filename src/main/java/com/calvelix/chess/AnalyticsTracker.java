@@ -37,11 +37,11 @@ public class AnalyticsTracker {
     }
 
     public void optOut() {
-        tracker.c(true);
+        tracker.setAnonymizeIp(true);
     }
 
     public void trackScreen(String screenName) {
-        tracker.f(screenName);
+        tracker.setScreenName(screenName);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
@@ -55,7 +55,7 @@ public class AnalyticsTracker {
     }
 
     public void trackEventWithLabel(String category, String action, String label) {
-        tracker.send(new HitBuilders.EventBuilder(category, action).c(label).build());
+        tracker.send(new HitBuilders.EventBuilder(category, action).setLabel(label).build());
     }
 
     /**
@@ -64,22 +64,22 @@ public class AnalyticsTracker {
      */
     public void trackPurchase(PurchaseInfo purchaseInfo, ProductDetails productDetails) {
         tracker.send(new HitBuilders.TransactionBuilder()
-                .a(purchaseInfo.getOrderId())
-                .b("Hawk Chess Store")
-                .a(productDetails.getPriceAmountMicros() / 1000000d)
-                .b(0.0)
-                .c(0.0)
-                .c(productDetails.getCurrencyCode())
+                .setTransactionId(purchaseInfo.getOrderId())
+                .setAffiliation("Hawk Chess Store")
+                .setRevenue(productDetails.getPriceAmountMicros() / 1000000d)
+                .setTax(0.0)
+                .setShipping(0.0)
+                .setCurrencyCode(productDetails.getCurrencyCode())
                 .build()
         );
         tracker.send(new HitBuilders.ItemBuilder()
-                .a(purchaseInfo.getOrderId())
-                .b(productDetails.getTitle())
-                .c(productDetails.getSku())
-                .d("In-App Item")
-                .a(productDetails.getPriceAmountMicros() / 1000000d)
-                .a(1L)
-                .e(productDetails.getCurrencyCode())
+                .setTransactionId(purchaseInfo.getOrderId())
+                .setName(productDetails.getTitle())
+                .setSku(productDetails.getSku())
+                .setCategory("In-App Item")
+                .setPrice(productDetails.getPriceAmountMicros() / 1000000d)
+                .setQuantity(1L)
+                .setCurrencyCode(productDetails.getCurrencyCode())
                 .build()
         );
     }
@@ -98,8 +98,8 @@ public class AnalyticsTracker {
                 text += ", Exception: " + sw.getBuffer().toString();
             }
             tracker.send(new HitBuilders.ExceptionBuilder()
-                    .a(text)
-                    .a(false)
+                    .setDescription(text)
+                    .setFatal(false)
                     .build()
             );
         } catch (Exception ex) {

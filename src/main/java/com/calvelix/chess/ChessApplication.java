@@ -48,7 +48,7 @@ public class ChessApplication
         // before being wrapped.
         if (defaultHandler instanceof ExceptionReporter) {
             ExceptionReporter handler = (ExceptionReporter) defaultHandler;
-            handler.setExceptionParser(new ChessExceptionParser());
+            handler.setExceptionParser(new StackTraceExceptionParser());
         }
 
         Thread.setDefaultUncaughtExceptionHandler(this);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.calvelix.chess.game.Side;
 import com.calvelix.chess.game.library.Challenge;
 import com.calvelix.chess.game.library.GameSummary;
-import com.calvelix.chess.game.library.GameType;
+import com.calvelix.chess.game.GameType;
 import com.calvelix.chess.game.library.PlayerProfile;
 import com.calvelix.chess.engine.PlayerType;
 import com.calvelix.chess.library.LibrarySource;
@@ -72,7 +72,7 @@ public abstract class ChessLabels
 	 * Covers the game-side types. A null or unlisted type gives an empty string, which leaves a
 	 * double space in describeGame's output.
 	 */
-	public static String describeGameType(Context context, com.calvelix.chess.game.GameType gameType)
+	public static String describeGameSideType(Context context, GameType gameType)
 	{
 		if (gameType == null)
 			return "";
@@ -159,7 +159,7 @@ public abstract class ChessLabels
 	public static String describeGame(Context context, boolean rated, boolean timed, com.calvelix.chess.game.GameType type, int minutes, int incrementInSeconds) {
 		return String.format("%s %s %s",
 				describeRated(context, rated),
-				describeGameType(context, type),
+				describeGameSideType(context, type),
 				formatTimeControl(context, timed, minutes, incrementInSeconds));
 	}
 
@@ -168,13 +168,13 @@ public abstract class ChessLabels
 	 */
 	public static String describeChallengeOffer(Context context, GameSummary t)
 	{
-		return describeGame(context, t.getSettings().isRated(), t.getSettings().isTimed(), t.getSettings().getType(),
-				t.getSettings().getMinutes(), t.getSettings().getIncrementInSeconds());
+		return describeGame(context, t.getTimeControl().isRated(), t.getTimeControl().isTimed(), t.getTimeControl().getGameType(),
+				t.getTimeControl().getInitialTime(), t.getTimeControl().getIncrement());
 	}
 
 	public static String describeGameSummary(Context context, Challenge t)
 	{
-		return describeGame(context, t.isRated(), t.isTimed(), t.getType(), t.getMinutes(), t.getIncrementInSeconds());
+		return describeGame(context, t.isRated(), t.isTimed(), t.getGameType(), t.getInitialTimeMin(), t.getIncrementTimeSec());
 	}
 
 	public static String describePlayerRole(Context context, PlayerType type) {

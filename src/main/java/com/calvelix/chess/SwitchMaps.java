@@ -1,7 +1,7 @@
 package com.calvelix.chess;
 
 import com.calvelix.chess.game2.GameEvent;
-import com.calvelix.chess.model.ServerEvent;
+import com.calvelix.chess.model.ServerMessageType;
 
 /**
  * Lookup tables that map enum ordinals to small case numbers for switch statements. Each array is
@@ -43,33 +43,33 @@ abstract class SwitchMaps {
         } catch (NoSuchFieldError e) {}
         // Case numbers restart at 1 for each enum. They are only unique within one table, and
         // reordering the enum does not change them.
-        $SwitchMap$com$calvelix$chess$model$ServerEvent = new int[ServerEvent.values().length];
+        $SwitchMap$com$calvelix$chess$model$ServerEvent = new int[ServerMessageType.values().length];
         try {
-            $SwitchMap$com$calvelix$chess$model$ServerEvent[ServerEvent.ATTACHED.ordinal()] = 1;
+            $SwitchMap$com$calvelix$chess$model$ServerEvent[ServerMessageType.ATTACHED.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$calvelix$chess$model$ServerEvent[ServerEvent.AUTHENTICATED.ordinal()] = 2;
+            $SwitchMap$com$calvelix$chess$model$ServerEvent[ServerMessageType.AUTHENTICATED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$calvelix$chess$model$ServerEvent[ServerEvent.DISCONNECTED.ordinal()] = 3;
+            $SwitchMap$com$calvelix$chess$model$ServerEvent[ServerMessageType.DISCONNECTED.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$calvelix$chess$model$ServerEvent[ServerEvent.GAME_RECEIVED.ordinal()] = 4;
+            $SwitchMap$com$calvelix$chess$model$ServerEvent[ServerMessageType.GAME_RECEIVED.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$calvelix$chess$model$ServerEvent[ServerEvent.POSITION_RECEIVED.ordinal()] = 5;
+            $SwitchMap$com$calvelix$chess$model$ServerEvent[ServerMessageType.POSITION_RECEIVED.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$calvelix$chess$model$ServerEvent[ServerEvent.GAME_COMPLETED.ordinal()] = 6;
+            $SwitchMap$com$calvelix$chess$model$ServerEvent[ServerMessageType.GAME_COMPLETED.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$calvelix$chess$model$ServerEvent[ServerEvent.TAKEBACK_SENT.ordinal()] = 7;
+            $SwitchMap$com$calvelix$chess$model$ServerEvent[ServerMessageType.TAKEBACK_SENT.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$calvelix$chess$model$ServerEvent[ServerEvent.TAKEBACK_REQUESTED.ordinal()] = 8;
+            $SwitchMap$com$calvelix$chess$model$ServerEvent[ServerMessageType.TAKEBACK_REQUESTED.ordinal()] = 8;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$calvelix$chess$model$ServerEvent[ServerEvent.TAKEBACK_ACCEPTED.ordinal()] = 9;
+            $SwitchMap$com$calvelix$chess$model$ServerEvent[ServerMessageType.TAKEBACK_ACCEPTED.ordinal()] = 9;
         } catch (NoSuchFieldError e) {}
         // MenuAction numbers must match the case labels used by the switch that reads this table.
         // Adding a constant without an entry sends it to the default branch.

@@ -184,7 +184,7 @@ abstract public class ChessBaseActivity extends AppCompatActivity {
 
         // getWindow may return null, in which case nothing is changed.
         if (w != null) {
-            if (PrefsHelper.getBoolean(this, R.string.pref_game_full_screen_mode,
+            if (PrefsHelper.getBoolean2(this, R.string.pref_game_full_screen_mode,
                     false)) {
                 w.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);

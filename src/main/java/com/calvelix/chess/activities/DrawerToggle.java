@@ -1,7 +1,7 @@
 package com.calvelix.chess.activities;
 
 import android.app.Activity;
-import android.support.v4.app.b_2;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.View;
@@ -27,12 +27,12 @@ class DrawerToggle extends ActionBarDrawerToggle {
     @Override
     public void onDrawerOpened(View drawerView) {
         this.activity.purchaseCheckDone = true;
-        // Opening stores the current g().e() value in title; closing calls refreshActionBar
+        // Opening stores the action bar's current title in title; closing calls refreshActionBar
         // instead.
-        this.activity.title = this.activity.g().e();
-        this.activity.g().a(this.activity.getServerName());
-        this.activity.g().b(0);
-        this.activity.g().c(false);
-        b_2.a(this.activity);
+        this.activity.title = this.activity.getSupportActionBar().getTitle();
+        this.activity.getSupportActionBar().setTitle(this.activity.getServerName());
+        this.activity.getSupportActionBar().setNavigationMode(0);
+        this.activity.getSupportActionBar().setDisplayShowCustomEnabled(false);
+        ActivityCompat.invalidateOptionsMenu(this.activity);
     }
 }

@@ -349,7 +349,7 @@ public class EnginePropertiesActivity extends ChessBaseActivity implements Toolb
                     {
                         for (EngineSearch engine : holder.getAdapter().getActivity().engineSessions)
                         {
-                            engine.getEngine().applyOption(property);
+                            engine.getEngine().setOptions(property);
                         }
                     }
                 });

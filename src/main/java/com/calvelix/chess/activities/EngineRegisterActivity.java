@@ -65,7 +65,7 @@ public class EngineRegisterActivity extends ChessBaseActivity
         loadInstalledEngines();
 
         EngineCatalog catalog = new EngineCatalog(this);
-        Iterable<ContentEndpoint> servers = catalog.listEndpoints();
+        Iterable<ContentEndpoint> servers = catalog.getEndpoints();
 
         showEngines(servers);
     }
@@ -141,7 +141,7 @@ public class EngineRegisterActivity extends ChessBaseActivity
         {
             // Any exception keeps the screen open and shows its message in a toast. Only a
             // successful install returns RESULT_OK.
-            EngineManager.installEngine(this, engine, true);
+            EngineManager.installOpenExchangeEngine(this, engine, true);
             setResult(Activity.RESULT_OK, new Intent());
             finish();
         }

@@ -12,9 +12,9 @@ class LicenseDialogListener implements PurchaseDialog.PurchaseDialogListener {
 
     @Override
     public void onAccept() {
-        // The event is logged first, then a purchase starts for the current user name.
+        // The event is logged first, then a purchase of the app's product starts.
         AnalyticsTracker.getInstance(owner).trackEvent("license_event", "license_demand_accept");
-        owner.startPurchase(owner.getUserName());
+        owner.startPurchase(owner.getSku());
     }
 
     @Override

@@ -13,9 +13,9 @@ class PurchaseListener implements PurchaseDialog.PurchaseDialogListener {
     @Override
     public void onAccept() {
         AnalyticsTracker.getInstance(this.activity).trackEvent("license_event", "license_trial_claimed_accept");
-        // Accepting starts a purchase for the current user name; declining below only records the
+        // Accepting starts a purchase of the app's product; declining below only records the
         // event.
-        this.activity.startPurchase(this.activity.getUserName());
+        this.activity.startPurchase(this.activity.getSku());
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.R;
 import com.calvelix.chess.engine.EngineManager;
-import com.calvelix.chess.engine.definitions.EngineDefinition;
+import com.calvelix.chess.engine.config.EngineConfig;
 import com.calvelix.chess.openingbook.EndgameTableType;
 import com.calvelix.chess.openingbook.OpeningBook;
 import com.calvelix.chess.openingbook.OpeningBooks;
@@ -80,7 +80,7 @@ public class SettingsActivity extends PreferenceActivity {
      */
     @SuppressWarnings("deprecation")
     private void setupEngineList(PreferenceScreen screen) {
-        List<EngineDefinition> engines = EngineManager.listDefinitions(this);
+        List<EngineConfig> engines = EngineManager.listDefinitions(this);
 
         // Parallel arrays: the entry shown at index i stores the engine path at the same index, so
         // the saved preference is a path.

@@ -79,7 +79,7 @@ public class ChessGameLibraryAdapter extends ArrayAdapter<GameLibraryDefinition>
 
         // Show the source header only for the first library of each source
         if (firstInSection) {
-            holder.source.setText(ChessLabels.describeBookSource(getContext(), source));
+            holder.source.setText(ChessLabels.describeLibrarySource(getContext(), source));
             holder.separator.setVisibility(View.VISIBLE);
         } else {
             holder.separator.setVisibility(View.GONE);

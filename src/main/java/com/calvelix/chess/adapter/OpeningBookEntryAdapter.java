@@ -51,7 +51,7 @@ public class OpeningBookEntryAdapter extends ArrayAdapter<BookEntry> {
         // becomes "45.7%" and 0.5 becomes "50%".
         DecimalFormat df = new DecimalFormat("0.#");
         double entryWeight = entry.getWeight();
-        holder.algebraic.setText(entry.getMove().getAlgebraic());
+        holder.algebraic.setText(entry.getMove().getSan());
         holder.weight.setText(String.format("%s%%", df.format(entryWeight * 100)));
         // Both bars have zero width and split the row by layout weight. A weight of 0.25 gives 25%
         // active and 75% inactive. This expects the weight to lie between 0 and 1.

@@ -94,15 +94,15 @@ public class ServerChallengeAdapter extends ArrayAdapter<KeyValue<ChessServer,Ch
 			holder.intent.setText(R.string.inline_challenges);
 		}
 
-		holder.playerColor.setText(ChessLabels.describeColour(getContext(), challenge.getColor(), false));
+		holder.playerColor.setText(ChessLabels.describeColour(getContext(), challenge.getColorType(), false));
 
-		if (challenge.getTimestamp() != null) {
+		if (challenge.getCreatedTime() != null) {
 		    // 1000 * 60 * 60 * 24 = 86,400,000 ms, one day, which fits in an int. Older timestamps
 		    // show the date, while newer or future ones show the time.
-		    if (System.currentTimeMillis() - challenge.getTimestamp().getTime() > 1000 * 60 * 60 * 24) {
-		        holder.time.setText(dateFormat.format(challenge.getTimestamp()));
+		    if (System.currentTimeMillis() - challenge.getCreatedTime().getTime() > 1000 * 60 * 60 * 24) {
+		        holder.time.setText(dateFormat.format(challenge.getCreatedTime()));
             } else {
-		        holder.time.setText(timeFormat.format(challenge.getTimestamp()));
+		        holder.time.setText(timeFormat.format(challenge.getCreatedTime()));
             }
 		} else {
 			// Cleared explicitly so a recycled row shows no stale time.

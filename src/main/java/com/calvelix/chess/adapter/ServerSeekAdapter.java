@@ -79,20 +79,20 @@ public class ServerSeekAdapter extends ArrayAdapter<KeyValue<ChessServer,SeekReq
 		// A present rating is wrapped in parentheses. An absent one gives an empty string so a
 		// recycled row does not keep the old rating.
 		holder.rating.setText(seeker.getRating() != null ? "(" + ChessLabels.describeRating(getContext(), seeker.getRating()) + ")" : "");
-		holder.color.setText(ChessLabels.describeColour(getContext(), seeker.getColor(), false));
-		holder.rated.setText(ChessLabels.describeRated(getContext(), seeker.getRated()));
+		holder.color.setText(ChessLabels.describeColour(getContext(), seeker.getColorType(), false));
+		holder.rated.setText(ChessLabels.describeRated(getContext(), seeker.isRated()));
 		holder.gameType.setText(seeker.hasGameType() ? ChessLabels.describeGameType(getContext(), seeker.getGameType()) : "");
 		// The time control text also depends on whether the seek specifies a game type, not only
 		// on the base time and increment.
-		holder.timeLimit.setText(ChessLabels.formatTimeControl(getContext(), seeker.hasGameType(), seeker.getBaseTime(), seeker.getIncrement()));
+		holder.timeLimit.setText(ChessLabels.formatTimeControl(getContext(), seeker.hasGameType(), seeker.getInitialTimeMin(), seeker.getIncrementTimeSec()));
 
-		if (seeker.getTimestamp() != null) {
+		if (seeker.getCreatedTime() != null) {
 			// 86,400,000 ms is one day. Older seeks show the date and newer ones show the time of
 			// day.
-			if (System.currentTimeMillis() - seeker.getTimestamp().getTime() > 1000 * 60 * 60 * 24) {
-				holder.time.setText(dateFormat.format(seeker.getTimestamp()));
+			if (System.currentTimeMillis() - seeker.getCreatedTime().getTime() > 1000 * 60 * 60 * 24) {
+				holder.time.setText(dateFormat.format(seeker.getCreatedTime()));
 			} else {
-				holder.time.setText(timeFormat.format(seeker.getTimestamp()));
+				holder.time.setText(timeFormat.format(seeker.getCreatedTime()));
 			}
 		} else {
 			// Cleared explicitly because rows are recycled.

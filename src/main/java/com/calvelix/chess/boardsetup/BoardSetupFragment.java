@@ -247,7 +247,7 @@ public class BoardSetupFragment extends BaseChessFragment implements BoardListen
         // recreated view does not duplicate items.
         if (this.secondaryToolbar != null) {
             this.secondaryToolbar.getMenu().clear();
-            this.secondaryToolbar.a(R.menu.board_setup);
+            this.secondaryToolbar.inflateMenu(R.menu.board_setup);
             // Toolbar item clicks are routed to onOptionsItemSelected through onMenuItemClick.
             this.secondaryToolbar.setOnMenuItemClickListener(this);
         }
@@ -458,12 +458,12 @@ public class BoardSetupFragment extends BaseChessFragment implements BoardListen
 
         }
         @Override
-        public View b() {
+        public View onCreateActionView() {
             return null;
         }
 
         @Override
-        public boolean f() {
+        public boolean hasSubMenu() {
             return true;
         }
         @Override
@@ -487,7 +487,7 @@ public class BoardSetupFragment extends BaseChessFragment implements BoardListen
                 // is denied, nothing happens and the click is still consumed.
                 if (permissions.isAllowed(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
                     analytics.trackEvent("board_setup_event", "copy_fen_clipboard");
-                    ClipboardUtils.copyToClipboard(a(), a().getString(R.string.app_name), editor.getFen());
+                    ClipboardUtils.copyToClipboard(getContext(), getContext().getString(R.string.app_name), editor.getFen());
                     showToast(getString(R.string.message_board_setup_share_fen_copy_to_clipboard_success), Toast.LENGTH_SHORT);
                 }
             }
@@ -496,7 +496,7 @@ public class BoardSetupFragment extends BaseChessFragment implements BoardListen
             else if (menuItem.getItemId() == R.id.submenu_board_setup_share_copy_from_fen_clipboard) {
                 if (permissions.isAllowed(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
                     analytics.trackEvent("board_setup_event", "load_fen_clipboard");
-                    String fen = ClipboardUtils.getClipboardText(a());
+                    String fen = ClipboardUtils.getClipboardText(getContext());
                     // Null clipboard text is reported as a failure without touching the editor.
                     if (fen != null) {
                         try {

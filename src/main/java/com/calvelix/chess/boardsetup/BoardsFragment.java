@@ -106,7 +106,7 @@ public class BoardsFragment extends BaseChessFragment implements
 	 */
 	private void refreshActivity() {
 		if (isAdded()) {
-			getActivity().e();
+			getActivity().supportInvalidateOptionsMenu();
 		}
 	}
 
@@ -186,12 +186,12 @@ public class BoardsFragment extends BaseChessFragment implements
             args.putString("view_type", boardView.getViewType().name());
 			Fragment fragment = new GameBoardFragment();
 			fragment.setArguments(args);
-			manager.a().
-				b(R.id.board_content, fragment).
-				c();
+			manager.beginTransaction().
+				replace(R.id.board_content, fragment).
+				commit();
             if (secondaryToolbar != null) {
                 secondaryToolbar.getMenu().clear();
-                secondaryToolbar.a(R.menu.board);
+                secondaryToolbar.inflateMenu(R.menu.board);
                 secondaryToolbar.setOnMenuItemClickListener(this);
             }
 		} catch (Exception e) {

@@ -13,6 +13,6 @@ class EndgameTablesClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // Marks the settings unsaved; findMenuItems shows undo and save from this flag.
     owner.modified = true;
-    owner.getActivity().e();
+    owner.getActivity().supportInvalidateOptionsMenu();
   }
 }

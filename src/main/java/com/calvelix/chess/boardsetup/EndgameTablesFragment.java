@@ -96,13 +96,13 @@ public class EndgameTablesFragment extends BaseChessFragment implements Toolbar.
     folderList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
     folderList.setOnItemClickListener(
       (AdapterView<?> parent, View view1, int position, long id) -> {
-        getActivity().e();
+        getActivity().supportInvalidateOptionsMenu();
       }
     );
     secondaryMenu = (Toolbar) view.findViewById(R.id.secondary_menu);
     if (secondaryMenu != null) {
       secondaryMenu.getMenu().clear();
-      secondaryMenu.a(R.menu.endgame_tables);
+      secondaryMenu.inflateMenu(R.menu.endgame_tables);
       secondaryMenu.setOnMenuItemClickListener(this);
     }
     // loadConfig needs the adapter, checkbox and count view set up above.
@@ -167,7 +167,7 @@ public class EndgameTablesFragment extends BaseChessFragment implements Toolbar.
         modified = true;
         folders.remove(checkedPosition);
         folderAdapter.notifyDataSetChanged();
-        getActivity().e();
+        getActivity().supportInvalidateOptionsMenu();
         showToast(R.string.message_endgame_tables_folders_changed);
       }
     } else if (id == R.id.menu_endgame_tables_undo) {
@@ -188,7 +188,7 @@ public class EndgameTablesFragment extends BaseChessFragment implements Toolbar.
       modified = true;
       folders.add(path);
       folderAdapter.notifyDataSetChanged();
-      getActivity().e();
+      getActivity().supportInvalidateOptionsMenu();
       showToast(R.string.message_endgame_tables_folders_changed);
     }
   }
@@ -214,7 +214,7 @@ public class EndgameTablesFragment extends BaseChessFragment implements Toolbar.
     // For example, 6 gives "6 piece".
     loadedCountView.setText(Integer.valueOf(tables).toString() + " piece");
     modified = false;
-    getActivity().e();
+    getActivity().supportInvalidateOptionsMenu();
   }
 
   private void saveConfig() {

@@ -83,7 +83,7 @@ public class EnginesFragment extends BaseChessFragment implements Toolbar.OnMenu
 			engines.add(engine);
 		}
 		engineAdapter.notifyDataSetInvalidated();
-		getActivity().e();
+		getActivity().supportInvalidateOptionsMenu();
 	}
 	
 	/**
@@ -298,7 +298,7 @@ public class EnginesFragment extends BaseChessFragment implements Toolbar.OnMenu
 			// Cleared first so that recreating the view does not add the engine items a second
 			// time.
 			secondaryMenu.getMenu().clear();
-			secondaryMenu.a(R.menu.engine);
+			secondaryMenu.inflateMenu(R.menu.engine);
 			// Clicks on the secondary toolbar go through onMenuItemClick into
 			// onOptionsItemSelected.
 			secondaryMenu.setOnMenuItemClickListener(EnginesFragment.this);
@@ -412,7 +412,7 @@ public class EnginesFragment extends BaseChessFragment implements Toolbar.OnMenu
 		}
 
 		@Override
-		public boolean f() {
+		public boolean hasSubMenu() {
 			return true;
 		}
 

@@ -2,7 +2,7 @@ package com.calvelix.chess.boardsetup;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.view.h;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -110,7 +110,7 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
 
         emptyMessageView.setVisibility((visibleGames.size() == 0) ? View.VISIBLE : View.GONE);
 
-        getActivity().e();
+        getActivity().supportInvalidateOptionsMenu();
     }
 
     /**
@@ -151,7 +151,7 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
 
         if (toolbar != null) {
             toolbar.getMenu().clear();
-            toolbar.a(R.menu.game);
+            toolbar.inflateMenu(R.menu.game);
             toolbar.setOnMenuItemClickListener(this);
         }
 
@@ -159,7 +159,7 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
         gameListView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 
         gameListView.setOnItemClickListener((parent, view, position, id) -> {
-            getActivity().e();
+            getActivity().supportInvalidateOptionsMenu();
         });
 
         gameListView.setOnItemLongClickListener((parent, view, position, id) -> {
@@ -211,7 +211,7 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
             menuItemObserve.setVisible(true);
         }
 
-        final SearchView searchView = (SearchView) h.a(menuItemSearch);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(menuItemSearch);
         searchView.setOnQueryTextListener(new SearchQueryListener(this, menuItemSearch));
     }
 
@@ -310,12 +310,12 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
             holder.whitePlayer.setText(game.getWhitePlayer());
             holder.whiteRating.setText(ChessLabels.describeRating(getContext(), game.getWhiteTime()));
             // Remaining time is shown in whole seconds, truncated: 59,999 ms left shows as 59 s.
-            holder.whiteTimer.setText(ChessLabels.formatDuration(getContext(), game.getGameDetails().getWhiteClock().getRemainingMillis() / 1000L));
+            holder.whiteTimer.setText(ChessLabels.formatDuration(getContext(), game.getGameDetails().getWhitePlayer().getRemainingMillis() / 1000L));
             holder.blackPlayer.setText(game.getBlackPlayer());
             holder.blackRating.setText(ChessLabels.describeRating(getContext(), game.getBlackTime()));
-            holder.blackTimer.setText(ChessLabels.formatDuration(getContext(), game.getGameDetails().getBlackClock().getRemainingMillis() / 1000L));
+            holder.blackTimer.setText(ChessLabels.formatDuration(getContext(), game.getGameDetails().getBlackPlayer().getRemainingMillis() / 1000L));
             holder.rated.setText(ChessLabels.describeRated(getContext(), timeControl.isRated()));
-            holder.gameType.setText(ChessLabels.describeGameType(getContext(), timeControl.getGameType()));
+            holder.gameType.setText(ChessLabels.describeGameSideType(getContext(), timeControl.getGameType()));
             holder.timeLimit.setText(ChessLabels.formatTimeControl(getContext(), timeControl.isTimed(), timeControl.getInitialTime(), timeControl.getIncrement()));
 
             return view;

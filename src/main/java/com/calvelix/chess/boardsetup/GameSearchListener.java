@@ -1,6 +1,6 @@
 package com.calvelix.chess.boardsetup;
 
-import android.support.v4.view.h;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.MenuItem;
 
@@ -19,7 +19,7 @@ class GameSearchListener implements SearchView.OnQueryTextListener {
      */
     @Override
     public boolean onQueryTextSubmit(final String query) {
-        h.b(searchItem);
+        MenuItemCompat.collapseActionView(searchItem);
         host.filterGames(query);
         return true;
     }

@@ -69,7 +69,7 @@ public class GaviotaTablesFragment extends BaseChessFragment implements Toolbar.
         // restores the saved state.
         clickListener = (view) -> {
             settingsChanged = true;
-            getActivity().e();
+            getActivity().supportInvalidateOptionsMenu();
         };
     }
 
@@ -124,13 +124,13 @@ public class GaviotaTablesFragment extends BaseChessFragment implements Toolbar.
         folderList.setAdapter(folderAdapter);
         folderList.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         folderList.setOnItemClickListener((AdapterView<?> parent, View view1, int position, long id) -> {
-            getActivity().e();
+            getActivity().supportInvalidateOptionsMenu();
         });
 
         toolbar = (Toolbar)view.findViewById(R.id.secondary_menu);
         if (toolbar != null) {
             toolbar.getMenu().clear();
-            toolbar.a(R.menu.endgame_tables);
+            toolbar.inflateMenu(R.menu.endgame_tables);
             toolbar.setOnMenuItemClickListener(this);
         }
 
@@ -198,7 +198,7 @@ public class GaviotaTablesFragment extends BaseChessFragment implements Toolbar.
                 settingsChanged = true;
                 folders.remove(currentSelection);
                 folderAdapter.notifyDataSetChanged();
-                getActivity().e();
+                getActivity().supportInvalidateOptionsMenu();
                 showToast(R.string.message_endgame_tables_folders_changed);
             }
         } else if (id == R.id.menu_endgame_tables_undo)
@@ -218,7 +218,7 @@ public class GaviotaTablesFragment extends BaseChessFragment implements Toolbar.
         settingsChanged = true;
         folders.add(folder);
         folderAdapter.notifyDataSetChanged();
-        getActivity().e();
+        getActivity().supportInvalidateOptionsMenu();
 
         showToast(R.string.message_endgame_tables_folders_changed);
     }
@@ -299,7 +299,7 @@ public class GaviotaTablesFragment extends BaseChessFragment implements Toolbar.
         // A fresh load has no pending edits. This is also how undo discards every change since the
         // last save.
         settingsChanged = false;
-        getActivity().e();
+        getActivity().supportInvalidateOptionsMenu();
     }
 
     private void saveSettings()

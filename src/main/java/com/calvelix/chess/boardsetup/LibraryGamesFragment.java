@@ -158,7 +158,7 @@ public class LibraryGamesFragment extends BaseChessFragment implements Toolbar.O
 		adapter.notifyDataSetInvalidated();
 		emptyMessageView.setVisibility(filteredGames.size() == 0 ? View.VISIBLE
 				: View.GONE);
-		getActivity().e();
+		getActivity().supportInvalidateOptionsMenu();
 	}
 
 	private void reloadGameList() {
@@ -249,7 +249,7 @@ public class LibraryGamesFragment extends BaseChessFragment implements Toolbar.O
                                 .getItemAtPosition(p1);
                         GameLibraries.setCurrentGame(selectedGame);
                     }
-                    getActivity().e();
+                    getActivity().supportInvalidateOptionsMenu();
                 });
 		gameListView
 				.setOnItemLongClickListener((AdapterView<?> adapterView,
@@ -394,7 +394,7 @@ public class LibraryGamesFragment extends BaseChessFragment implements Toolbar.O
 		}
 
 		@Override
-        public boolean f() {
+        public boolean hasSubMenu() {
 			return true;
 		}
 

@@ -87,7 +87,7 @@ public class OpeningBookFragment extends BaseChessFragment implements BoardListe
 				for (BookEntry entry : bookEntries) {
 					entries.add(entry);
 
-					FromToPair possibleMove = new FromToPair(entry.getMove().getFrom(), entry.getMove().getTo());
+					FromToPair possibleMove = new FromToPair(entry.getMove().getFromSquare(), entry.getMove().getToSquare());
 					// Alpha scales with the entry weight, so heavier moves draw more opaque yellow
 					// arrows. For example, a weight of 0.5 gives (int) 127.5 = 127, and a weight
 					// of 1.0 gives 255, which is fully opaque.
@@ -108,7 +108,7 @@ public class OpeningBookFragment extends BaseChessFragment implements BoardListe
 		List<String> moveStrings = new ArrayList<>();
 		List<Move> moves = board.getPastMoves();
 		for (Move move : moves) {
-			moveStrings.add(move.getName());
+			moveStrings.add(move.getSan());
 		}
 
 		// The final flag is true only in portrait orientation, so the move text is rebuilt for the
@@ -189,7 +189,7 @@ public class OpeningBookFragment extends BaseChessFragment implements BoardListe
         if (secondaryToolbar != null) {
             // Each time the view is created, the toolbar menu starts empty.
             secondaryToolbar.getMenu().clear();
-            secondaryToolbar.a(R.menu.opening_book);
+            secondaryToolbar.inflateMenu(R.menu.opening_book);
             secondaryToolbar.setOnMenuItemClickListener(this);
         }
 
@@ -382,7 +382,7 @@ public class OpeningBookFragment extends BaseChessFragment implements BoardListe
     	}
     
     	@Override
-    	public boolean f() {
+    	public boolean hasSubMenu() {
     		return true;
     	}
     }
@@ -407,7 +407,7 @@ public class OpeningBookFragment extends BaseChessFragment implements BoardListe
         }
 
         @Override
-        public boolean f() {
+        public boolean hasSubMenu() {
             return true;
         }
 
@@ -490,7 +490,7 @@ public class OpeningBookFragment extends BaseChessFragment implements BoardListe
 		List<BookEntry> moves = new ArrayList<BookEntry>();
 
 		for (BookEntry entry : entries) {
-			if (entry.getMove().getFrom() == slot || entry.getMove().getTo() == slot)
+			if (entry.getMove().getFromSquare() == slot || entry.getMove().getToSquare() == slot)
 				moves.add(entry);
 		}
 

@@ -21,7 +21,7 @@ import com.calvelix.chess.activities.MainActivity;
 import com.calvelix.chess.activities.options.PlayerFilter;
 import com.calvelix.chess.dialog.ChallengeDialog;
 import com.calvelix.chess.game.PlayerStatus;
-import com.calvelix.chess.game.library.GameType;
+import com.calvelix.chess.game.GameType;
 import com.calvelix.chess.game.library.PlayerListType;
 import com.calvelix.chess.game.library.PlayerProfile;
 import com.calvelix.chess.model.ChessServer;
@@ -412,7 +412,7 @@ public class PlayerListFragment extends ChessFragment implements ServerStateList
         }
 
         if ( item.getItemId() == R.id.menu_player_add_favourite ) {
-            if ( app != null && service != null && selected != null && service.isBusy() && !selected.isFavourite() ) {
+            if ( app != null && service != null && selected != null && service.isBusy() && !selected.isOnline() ) {
                 analytics.trackEvent("player_event","add_favourite");
                 service.isServerKnown(selected.getHandle());
             }
@@ -420,7 +420,7 @@ public class PlayerListFragment extends ChessFragment implements ServerStateList
             return true;
         }
         else if ( item.getItemId() == R.id.menu_player_remove_favourite ) {
-            if ( app != null && service != null && selected != null && service.isBusy() && selected.isFavourite() ) {
+            if ( app != null && service != null && selected != null && service.isBusy() && selected.isOnline() ) {
                 analytics.trackEvent("player_event","remove_favourite");
                 service.isUserOnline(selected.getHandle());
             }

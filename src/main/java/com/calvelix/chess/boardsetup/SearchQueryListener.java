@@ -27,7 +27,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener {
 	
 	@Override
 	public boolean onQueryTextSubmit(String query) {
-		MenuItemCompat.b(menuItem);
+		MenuItemCompat.collapseActionView(menuItem);
 		fragment.filterGames(query);
 		return true;
 	}

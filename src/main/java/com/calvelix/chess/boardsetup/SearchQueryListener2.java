@@ -22,7 +22,7 @@ class SearchQueryListener2 implements SearchView.OnQueryTextListener {
     @Override
     public boolean onQueryTextSubmit(String query) {
         // Submitting a query filters the list and returns true, so the submit counts as handled.
-        MenuItemCompat.b(menuItem);
+        MenuItemCompat.collapseActionView(menuItem);
         fragment.filterPlayers(query);
         return true;
     }

@@ -137,7 +137,7 @@ public class SeekFragment extends BaseChessFragment implements ServerEventListen
 						listView.clearChoices();
 					}
 				}
-				getActivity().e();
+				getActivity().supportInvalidateOptionsMenu();
 			}
 		}
 	}
@@ -192,7 +192,7 @@ public class SeekFragment extends BaseChessFragment implements ServerEventListen
                 fragment.selectedSeek = (SeekRequest) fragment.listView.getItemAtPosition(position);
                 fragment.selectedPosition = position;
             }
-            getActivity().e();
+            getActivity().supportInvalidateOptionsMenu();
         });
 
         // A long press withdraws the user's own seek and accepts anyone else's. It returns true
@@ -201,7 +201,7 @@ public class SeekFragment extends BaseChessFragment implements ServerEventListen
             if (position >= 0 && position < listView.getCount()) {
                 SeekRequest seek = (SeekRequest) fragment.listView.getItemAtPosition(position);
                 if (fragment.server != null && seek != null) {
-                    if (seek.getPlayerName().equalsIgnoreCase(fragment.server.getUserName())) {
+                    if (seek.getSourcePlayer().equalsIgnoreCase(fragment.server.getUserName())) {
                         fragment.server.removeSeek(seek);
                     } else {
                         fragment.server.acceptSeek(seek);
@@ -243,7 +243,7 @@ public class SeekFragment extends BaseChessFragment implements ServerEventListen
         acceptMenuItem.setVisible(false);
         withdrawMenuItem.setVisible(false);
         if (selectedSeek != null) {
-            if (selectedSeek.getPlayerName().equalsIgnoreCase(server.getUserName())) {
+            if (selectedSeek.getSourcePlayer().equalsIgnoreCase(server.getUserName())) {
                 withdrawMenuItem.setVisible(true);
             } else {
                 acceptMenuItem.setVisible(true);
@@ -258,12 +258,12 @@ public class SeekFragment extends BaseChessFragment implements ServerEventListen
         if (selectedSeek != null) {
             int id = item.getItemId();
             if (id == R.id.menu_seek_withdraw) {
-                if (server != null && selectedSeek != null && selectedSeek.getPlayerName().equalsIgnoreCase(server.getUserName())) {
+                if (server != null && selectedSeek != null && selectedSeek.getSourcePlayer().equalsIgnoreCase(server.getUserName())) {
                     analytics.trackEvent("seeker_event", "withdraw");
                     server.removeSeek(selectedSeek);
                 }
             } else if (id == R.id.menu_seek_accept) {
-                if (server != null && selectedSeek != null && !selectedSeek.getPlayerName().equalsIgnoreCase(server.getUserName())) {
+                if (server != null && selectedSeek != null && !selectedSeek.getSourcePlayer().equalsIgnoreCase(server.getUserName())) {
                     analytics.trackEvent("seeker_event", "accept");
                     server.acceptSeek(selectedSeek);
                 }
@@ -391,22 +391,22 @@ public class SeekFragment extends BaseChessFragment implements ServerEventListen
             } else {
                 holder = (SeekHolder) rowView.getTag();
             }
-            holder.playerName.setText(seek.getPlayerName());
+            holder.playerName.setText(seek.getSourcePlayer());
             // The rating is shown in parentheses, for example "(1500)", and stays empty when the
             // seek has none.
             String rating = seek.getRating() != null ? "(" + ChessLabels.describeRating(getContext(), seek.getRating()) + ")" : "";
             holder.playerRating.setText(rating);
-            holder.playerColor.setText(ChessLabels.describeColour(getContext(), seek.getColor(), false));
+            holder.playerColor.setText(ChessLabels.describeColour(getContext(), seek.getColorType(), false));
             holder.rated.setText(ChessLabels.describeRated(getContext(), seek.isRated()));
             // The game type is shown only for timed seeks.
             holder.gameType.setText(seek.isTimed() ? ChessLabels.describeGameType(getContext(), seek.getGameType()) : "");
-            holder.timeLimit.setText(ChessLabels.formatTimeControl(getContext(), seek.isTimed(), seek.getInitialTime(), seek.getIncrement()));
+            holder.timeLimit.setText(ChessLabels.formatTimeControl(getContext(), seek.isTimed(), seek.getInitialTimeMin(), seek.getIncrementTimeSec()));
             // Seeks older than 24 hours (86,400,000 ms) show their date. Newer ones show only the
             // time of day.
-            if (System.currentTimeMillis() - seek.getTimestamp().getTime() > 1000 * 60 * 60 * 24) {
-                holder.time.setText(dateFormat.format(seek.getTimestamp()));
+            if (System.currentTimeMillis() - seek.getCreatedTime().getTime() > 1000 * 60 * 60 * 24) {
+                holder.time.setText(dateFormat.format(seek.getCreatedTime()));
             } else {
-                holder.time.setText(timeFormat.format(seek.getTimestamp()));
+                holder.time.setText(timeFormat.format(seek.getCreatedTime()));
             }
             return rowView;
 		}

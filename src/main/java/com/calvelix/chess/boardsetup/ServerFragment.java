@@ -115,7 +115,7 @@ public class ServerFragment extends BaseChessFragment implements ServerStateList
     // menu into the options menu.
     if (toolbar != null) {
       toolbar.getMenu().clear();
-      toolbar.a(R.menu.server);
+      toolbar.inflateMenu(R.menu.server);
       toolbar.setOnMenuItemClickListener(this);
     }
     statusView.setEnabled(false);

@@ -108,7 +108,7 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
             //Get notified of changes in the tournament
             tournament.addListener(this);
 
-            statusText.setText(tournament.getState().getDisplayName(getActivity()));
+            statusText.setText(tournament.getState().getLabel(getActivity()));
             roundText.setText(String.format("%d/%d", tournament.getRoundIndex(), tournament.getCompletedGames()));
             gameText.setText(String.format("%d/%d", tournament.getEngineCount(), tournament.getTotalGames()));
 

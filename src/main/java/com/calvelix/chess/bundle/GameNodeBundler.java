@@ -21,30 +21,30 @@ public abstract class GameNodeBundler {
     static public Bundle nodeToBundle(BoardState root) {
         Bundle bnd = new Bundle();
         // Requires a 64-entry piece array with no null squares.
-        bnd.putIntArray("boardPieces", piecesToInts(root.getPieces()));
-        bnd.putInt("castleState", root.getCastleState());
-        bnd.putInt("enPassantState", root.getEnPassantState());
-        bnd.putLong("repetitionState", root.getRepetitionState());
-        bnd.putInt("halfMoveCounter", root.getHalfMoveCounter());
-        bnd.putString("colorToMove", root.getColorToMove().getName());
-        bnd.putInt("moveNumber", root.getMoveNumber());
+        bnd.putIntArray("boardPieces", piecesToInts(root.getSquares()));
+        bnd.putInt("castleState", root.getCastlingRights());
+        bnd.putInt("enPassantState", root.getEnPassantSquare());
+        bnd.putLong("repetitionState", root.getZobristKey());
+        bnd.putInt("halfMoveCounter", root.getHalfmoveClock());
+        bnd.putString("colorToMove", root.getSideToMove().getName());
+        bnd.putInt("moveNumber", root.getPlyCount());
         // Optional members are written only when present. nodeFromBundle checks containsKey, so
         // they come back as null rather than as empty objects.
-        if( root.getMove() != null ) {
-            bnd.putBundle("move", MoveRecordBundler.toBundle(root.getMove()));
+        if( root.getLastMove() != null ) {
+            bnd.putBundle("move", MoveRecordBundler.toBundle(root.getLastMove()));
         }
-        if( root.getWhiteTime() != null ) {
-            bnd.putBundle("whiteTime", clockToBundle(root.getWhiteTime()));
+        if( root.getWhitePlayer() != null ) {
+            bnd.putBundle("whiteTime", clockToBundle(root.getWhitePlayer()));
         }
-        if( root.getBlackTime() != null ) {
-            bnd.putBundle("blackTime", clockToBundle(root.getBlackTime()));
+        if( root.getBlackPlayer() != null ) {
+            bnd.putBundle("blackTime", clockToBundle(root.getBlackPlayer()));
         }
 
         if( root.getChildren() != null ) {
             bnd.putParcelableArray("children", nodesToBundles(root.getChildren()));
         }
-        if( root.getChanges() != null ) {
-            bnd.putParcelableArray("changes", changesToBundles(root.getChanges()));
+        if( root.getPieceChanges() != null ) {
+            bnd.putParcelableArray("changes", changesToBundles(root.getPieceChanges()));
         }
         return bnd;
     }
@@ -57,28 +57,28 @@ public abstract class GameNodeBundler {
         BoardState root = null;
         if( bnd != null ) {
             root = new BoardState();
-            root.setPieces(piecesFromInts(bnd.getIntArray("boardPieces")));
-            root.setCastleState(bnd.getInt("castleState"));
-            root.setEnPassantState(bnd.getInt("enPassantState"));
-            root.setRepetitionState(bnd.getLong("repetitionState"));
-            root.setHalfMoveCounter(bnd.getInt("halfMoveCounter"));
-            root.setColorToMove(Side.fromName(bnd.getString("colorToMove")));
-            root.setMoveNumber(bnd.getInt("moveNumber"));
+            root.setSquares(piecesFromInts(bnd.getIntArray("boardPieces")));
+            root.setCastlingRights(bnd.getInt("castleState"));
+            root.setEnPassantSquare(bnd.getInt("enPassantState"));
+            root.setZobristKey(bnd.getLong("repetitionState"));
+            root.setHalfmoveClock(bnd.getInt("halfMoveCounter"));
+            root.setSideToMove(Side.fromName(bnd.getString("colorToMove")));
+            root.setPlyCount(bnd.getInt("moveNumber"));
 
             if( bnd.containsKey("move")) {
-                root.setMove(MoveRecordBundler.recordFromBundle(bnd.getBundle("move")));
+                root.setLastMove(MoveRecordBundler.recordFromBundle(bnd.getBundle("move")));
             }
             if( bnd.containsKey("whiteTime")) {
-                root.setWhiteTime(clockFromBundle(bnd.getBundle("whiteTime")));
+                root.setWhitePlayer(clockFromBundle(bnd.getBundle("whiteTime")));
             }
             if( bnd.containsKey("blackTime")) {
-                root.setBlackTime(clockFromBundle(bnd.getBundle("blackTime")));
+                root.setBlackPlayer(clockFromBundle(bnd.getBundle("blackTime")));
             }
             if( bnd.containsKey("children")) {
                 root.setChildren(nodesFromBundles(bnd.getParcelableArray("children")));
             }
             if( bnd.containsKey("changes")) {
-                root.setChanges(changesFromBundles(bnd.getParcelableArray("changes")));
+                root.setPieceChanges(changesFromBundles(bnd.getParcelableArray("changes")));
             }
         }
         return root;
@@ -163,9 +163,9 @@ public abstract class GameNodeBundler {
 
     static private Bundle clockToBundle(ChessClock clock) {
         Bundle bnd = new Bundle();
-        bnd.putLong("totalMillis", clock.getTotalMillis());
+        bnd.putLong("totalMillis", clock.getElapsedMillis());
         bnd.putLong("remainingMillis", clock.getRemainingMillis());
-        bnd.putLong("lastMoveMillis", clock.getLastMoveMillis());
+        bnd.putLong("lastMoveMillis", clock.getTurnMillis());
         return bnd;
     }
 

@@ -79,7 +79,7 @@ public class SeekIssuedDialog extends BaseChessDialog {
 	private ChessServer resolveHandler() {
 		if (this.seekHandler != null)
 			return this.seekHandler;
-		return ConnectionManager.getInstance().findServer(this.seekName);
+		return this.controller.getState().getServerByName(this.seekName);
 	}
 	
 	private void populate(SeekRequest seekRequest) {

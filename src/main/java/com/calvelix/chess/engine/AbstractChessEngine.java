@@ -53,7 +53,7 @@ public abstract class AbstractChessEngine implements ChessEngine {
         // caller calls start2 again once async preparation finishes.
         if (prepare(context)) {
             initializeEngine(context);
-            result = false;
+            result = true;
         }
 
         return result;

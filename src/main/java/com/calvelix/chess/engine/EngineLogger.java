@@ -39,7 +39,7 @@ public abstract class EngineLogger {
     public static void loadLogPath(Context context) {
         // The preference holds a path relative to the external storage root; the default name puts
         // the file at the root.
-        path = getStorageRoot() + PrefsHelper.getString(
+        path = getStorageRoot() + PrefsHelper.getString2(
                 context,
                 R.string.pref_engine_logging_path,
                 "hawk-chess-engines.log");

@@ -282,7 +282,7 @@ public class EngineManager {
      * Installs a UCI engine by copying the specified external engine to the internal application
      * directory.
      */
-    public static synchronized EngineConfig installExternalEngine(Context context, String externalPath, EngineSource source, int resourceVersion, boolean reinstall) {
+    public static synchronized EngineConfig installEngineFile(Context context, String externalPath, EngineSource source, int resourceVersion, boolean reinstall) {
         try {
             File inputEngineFile = new File(externalPath);
             if (inputEngineFile.exists() && inputEngineFile.canRead() && inputEngineFile.isFile()) {
@@ -329,7 +329,7 @@ public class EngineManager {
 
             boolean performInstall = true;
             String path;
-            String fileName = endpoint.getFileName();
+            String fileName = endpoint.getPath();
 
             File outputFile = context.getFileStreamPath(fileName);
             path = outputFile.getPath();
@@ -452,7 +452,7 @@ public class EngineManager {
     /**
      * Deletes an engine definition.
      */
-    public static synchronized boolean removeDefinition(Context context, EngineConfig config) {
+    public static synchronized boolean deleteEngine(Context context, EngineConfig config) {
         if (deleteEngineFile(config.getPath())) {
 
             // Load the stored engine definitions.
@@ -520,7 +520,7 @@ public class EngineManager {
             return null;
     }
 
-    public static synchronized List<EngineSearch> getActiveSearches(Context context, EngineConfig config) {
+    public static synchronized List<EngineSearch> getSessions(Context context, EngineConfig config) {
 
         // Get the engine definition.
         EngineConfig match = null;
@@ -545,7 +545,7 @@ public class EngineManager {
     /**
      * Updates an existing engine definition.
      */
-    public static synchronized boolean updateDefinition(Context context, EngineConfig config) {
+    public static synchronized boolean saveEngine(Context context, EngineConfig config) {
 
         // Load the stored engine definitions.
         List<EngineConfig> definitions = loadDefinitions(context);
@@ -586,7 +586,7 @@ public class EngineManager {
     /**
      * Restores an engine definition back to its defaults.
      */
-    public static synchronized boolean deleteDefinition(Context context, EngineConfig config) {
+    public static synchronized boolean resetEngine(Context context, EngineConfig config) {
 
         // Load the stored engine definitions.
         List<EngineConfig> definitions = loadDefinitions(context);

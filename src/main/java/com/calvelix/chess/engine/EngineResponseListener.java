@@ -11,7 +11,7 @@ class EngineResponseListener implements NativeChessEngine.OnReceiveResponseListe
     @Override
     public void onReceiveResponse(String engineId, final String message) {
         if (engineId.equals(owner.engineId)) {
-            owner.handler.post(() -> owner.handleResponse(message));
+            owner.handler.post(() -> owner.handleLine(message));
         }
     }
 }

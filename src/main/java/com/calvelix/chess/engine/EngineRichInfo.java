@@ -102,7 +102,7 @@ public class EngineRichInfo {
             if (move != null)
                 result
                         .append(" ")
-                        .append(move.getSan() != null ? move.getSan() : move.getCoordinate());
+                        .append(move.getSan() != null ? move.getSan() : move.getCoordinates());
         }
 
         return result.toString();
@@ -154,9 +154,9 @@ public class EngineRichInfo {
 
             for (Move move : getMoves()) {
 
-                Move resolved = MoveNotation.resolveMove(
+                Move resolved = MoveNotation.findByCoordinates(
                         game.getCurrentNode(),
-                        move.getCoordinate());
+                        move.getCoordinates());
 
                 // A move number goes before each White move, e.g. ply 10 gives " 6.".
                 if (game.getSideToMove() == Side.WHITE)

@@ -282,7 +282,7 @@ public abstract class UciChessEngine extends AbstractChessEngine {
      */
     protected void onUciOk() {
         started = false;
-        semaphore.release();
+        semaphore.signal();
 
         // Remove any options which were not returned by the engine
         if (this.options != null) {
@@ -411,7 +411,7 @@ public abstract class UciChessEngine extends AbstractChessEngine {
                 if (index > 0)
                     sb.append(" ");
 
-                sb.append(move.toCoordinateString());
+                sb.append(move.getCoordinates());
                 index++;
             }
         }

@@ -140,9 +140,9 @@ public class Board {
             this.setPiece(sq, parent.squares[sq]);
         }
 
-        int from = move.getFrom();
-        int to = move.getTo();
-        Piece movedPiece = move.getMovedPiece();
+        int from = move.getFromSquare();
+        int to = move.getToSquare();
+        Piece movedPiece = move.getPiece();
         Piece capturedPiece = move.getCapturedPiece();
         MoveType moveType = move.getMoveType();
         // En passant is excluded because the captured pawn is not on the target square. It is
@@ -583,7 +583,7 @@ public class Board {
         Piece piece = this.pieceAt(from);
         Set<Move> moves = new HashSet<>();
         for (Move m : moveGenerator.generateFor(piece)) {
-            if (m.getFrom() == from) {
+            if (m.getFromSquare() == from) {
                 moves.add(m);
             }
         }
@@ -594,7 +594,7 @@ public class Board {
         Piece piece = this.pieceAt(from);
         Set<Move> moves = new HashSet<>();
         for (Move m : moveGenerator.generateFor(piece)) {
-            if (m.getFrom() == from && m.getTo() == to) {
+            if (m.getFromSquare() == from && m.getToSquare() == to) {
                 moves.add(m);
             }
         }
@@ -605,7 +605,7 @@ public class Board {
         Piece piece = this.pieceAt(from);
         Set<Move> moves = new HashSet<>();
         for (Move m : moveGenerator.generateFor(piece)) {
-            if (m.getFrom() == from && m.getTo() == to && m.getMoveType() == type) {
+            if (m.getFromSquare() == from && m.getToSquare() == to && m.getMoveType() == type) {
                 moves.add(m);
             }
         }
@@ -702,7 +702,7 @@ public class Board {
 
         sb.append(' ');
         if (enPassantSquare != -1) {
-            sb.append(Squares.formatSquare(enPassantSquare));
+            sb.append(MoveNotation.formatSquare(enPassantSquare));
         } else {
             sb.append('-');
         }

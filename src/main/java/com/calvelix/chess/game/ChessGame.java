@@ -336,7 +336,7 @@ public class ChessGame implements Game
 		return getFen();
 	}
 
-	public boolean isInCheck()
+	public boolean isValidPosition()
 	{
 		return currentNode.isValid();
 	}
@@ -396,7 +396,7 @@ public class ChessGame implements Game
 		return currentNode.canCastleBlackQueenside();
 	}
 
-	public int getFullMoveNumber()
+	public int getEnPassantSquare()
 	{
 		return currentNode.getEnPassantSquare();
 	}
@@ -532,7 +532,7 @@ public class ChessGame implements Game
 	}
 
 	@Override
-	public Iterable<Piece> getBlackSurplus()
+	public Iterable<Piece> getCapturedBlackPieces()
 	{
 		Map<Piece, Integer> pieceCounts = currentNode.getPieceCounts();
 
@@ -578,7 +578,7 @@ public class ChessGame implements Game
 	}
 
 	@Override
-	public Iterable<Piece> getCapturedBlackPieces()
+	public Iterable<Piece> getBlackSurplus()
 	{
 		Map<Piece, Integer> pieceCounts = currentNode.getPieceCounts();
 

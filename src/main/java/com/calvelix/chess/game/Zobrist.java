@@ -21,7 +21,7 @@ public abstract class Zobrist
 	static
 	{
 		// Fixed seed so the keys are identical on every run
-		SeededRandom random = new SeededRandom(1027L);
+		Random random = new Random(1027L);
 
 		for (int piece = 0; piece < 13; piece++)
 		{

@@ -15,14 +15,12 @@ import com.calvelix.chess.engine.EndGameTableResult;
 import com.calvelix.chess.engine.EngineEventType;
 import com.calvelix.chess.engine.EngineManager;
 import com.calvelix.chess.engine.EngineRichInfo;
-import com.calvelix.chess.engine.EngineRole;
 import com.calvelix.chess.engine.EngineState3;
 import com.calvelix.chess.engine.MatchMode;
 import com.calvelix.chess.engine.SearchLimits;
 import com.calvelix.chess.engine.SearchLimitsBuilder;
 import com.calvelix.chess.engine.config.EngineConfig;
 import com.calvelix.chess.game.Board;
-import com.calvelix.chess.game.BoardEvent;
 import com.calvelix.chess.game.ChessClock;
 import com.calvelix.chess.game.Game;
 import com.calvelix.chess.game.GameEndReason;
@@ -64,7 +62,7 @@ import org.json.JSONObject;
 public abstract class AbstractChessGame implements GameListener, EnginePlayerListener {
     private static final String TAG = "ChessGame";
 
-    private final List<ChessGameListener> listeners = new ArrayList<>();
+    private final List<com.calvelix.chess.game2.GameListener> listeners = new ArrayList<>();
     private final Object listenersLock = new Object();
 
     protected Context context;
@@ -77,7 +75,7 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
     protected Runnable tickTask = this::tick;
 
     protected boolean disposed = false;
-    protected Map<EngineRole, EnginePlayer> engines = new HashMap<>();
+    protected Map<com.calvelix.chess.engine.PlayerType, EnginePlayer> engines = new HashMap<>();
     protected final Object stateLock = new Object();
     protected boolean complete = false;
     protected volatile boolean playing = false;
@@ -133,13 +131,13 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
         // hasHintProvider and hasQuickAnalyser are called from the constructor, before subclass
         // fields are initialised, so overrides must not read subclass state. Engines passed by the
         // caller take precedence, and defaults are only added for roles still missing.
-        if (hasHintProvider() && !this.engines.containsKey(EngineRole.HINT_PROVIDER)) {
-            this.addEngine(new EnginePlayer(context, EngineRole.HINT_PROVIDER,
+        if (hasHintProvider() && !this.engines.containsKey(com.calvelix.chess.engine.PlayerType.HINT_PROVIDER)) {
+            this.addEngine(new EnginePlayer(context, com.calvelix.chess.engine.PlayerType.HINT_PROVIDER,
                     EngineManager.getPreferredEngine(context),
                     OpeningBooks.getPreferredBook(context)));
         }
-        if (hasQuickAnalyser() && !this.engines.containsKey(EngineRole.QUICK_ANALYSER)) {
-            this.addEngine(new EnginePlayer(context, EngineRole.QUICK_ANALYSER,
+        if (hasQuickAnalyser() && !this.engines.containsKey(com.calvelix.chess.engine.PlayerType.QUICK_ANALYSER)) {
+            this.addEngine(new EnginePlayer(context, com.calvelix.chess.engine.PlayerType.QUICK_ANALYSER,
                     EngineManager.getPreferredEngine(context), null));
         }
         this.analysisMode = analysisMode;
@@ -268,7 +266,7 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
         engine.setListener(this);
     }
 
-    protected void removeEngine(EngineRole role) {
+    protected void removeEngine(com.calvelix.chess.engine.PlayerType role) {
         EnginePlayer engine = this.engines.get(role);
         if (engine != null) {
             engine.reset();
@@ -313,20 +311,20 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
      * including the playback thread and engine callbacks.
      */
     protected void notifyListeners(GameEvent ev, Object param1, Object param2) {
-        List<ChessGameListener> copy = new ArrayList<>();
+        List<com.calvelix.chess.game2.GameListener> copy = new ArrayList<>();
         synchronized (listenersLock) {
             copy.addAll(listeners);
         }
-        for (ChessGameListener listener : copy) {
+        for (com.calvelix.chess.game2.GameListener listener : copy) {
             listener.onGameEvent(this, ev, param1, param2);
         }
     }
 
-    protected boolean hasEngine(EngineRole role) {
+    protected boolean hasEngine(com.calvelix.chess.engine.PlayerType role) {
         return this.engines.containsKey(role);
     }
 
-    protected EnginePlayer getEngine(EngineRole role) {
+    protected EnginePlayer getEngine(com.calvelix.chess.engine.PlayerType role) {
         return engines.get(role);
     }
 
@@ -674,7 +672,7 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
         // The engine's first move is shown as MATCH or NOT_MATCH against the move next in the
         // record, the same one refreshMoveCells shows as next-move cells. With no such move it is
         // shown as SUGGEST.
-        if (isComplete() && EngineRole.isAnalysisRole(player.getRole()) && callerState == EngineState3.ANALYSE) {
+        if (isComplete() && com.calvelix.chess.engine.PlayerType.isAnalyser(player.getRole()) && callerState == EngineState3.ANALYSE) {
             if (state.getMoves().size() > 0) {
                 Move refMove = state.getMoves().get(0);
                 MatchMode hintType = MatchMode.SUGGEST;
@@ -1009,7 +1007,7 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
         } else if (preferredAction.equals("bishop")) {
             return MoveType.PROMOTE_BISHOP;
         } else if (preferredAction.equals("knight")) {
-            return MoveType.PROMOTE_ROOK;
+            return MoveType.PROMOTE_KNIGHT;
         }
         return MoveType.NORMAL;
     }
@@ -1083,8 +1081,8 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
      * Only analysis-role engines that already exist are replaced. The new engine keeps the old
      * one's opening book, and addEngine resets the old one.
      */
-    protected void replaceEngine(EngineRole engineName, EngineConfig config) {
-        if (EngineRole.isAnalysisRole(engineName) && this.hasEngine(engineName)) {
+    protected void replaceEngine(com.calvelix.chess.engine.PlayerType engineName, EngineConfig config) {
+        if (com.calvelix.chess.engine.PlayerType.isAnalyser(engineName) && this.hasEngine(engineName)) {
             EnginePlayer player = this.getEngine(engineName);
             player.stopThinking();
             EnginePlayer newEngine = new EnginePlayer(context, engineName, config,
@@ -1096,7 +1094,7 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
     /**
      * A level outside the engine's minimum and maximum difficulty is ignored without notice.
      */
-    protected void setEngineLevel(EngineRole engineName, int level) {
+    protected void setEngineLevel(com.calvelix.chess.engine.PlayerType engineName, int level) {
         EnginePlayer player = this.getEngine(engineName);
         if (player != null && player.hasDifficulty()) {
             if (level >= player.getMinDifficulty() && level <= player.getMaxDifficulty()) {
@@ -1210,14 +1208,14 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
         return isNetworked();
     }
 
-    public void replaceEngineIfAllowed(EngineRole engineName, EngineConfig config) {
+    public void replaceEngineIfAllowed(com.calvelix.chess.engine.PlayerType engineName, EngineConfig config) {
         if (this.canUseEngine(engineName)) {
             this.replaceEngine(engineName, config);
             notifyListeners(GameEvent.GAME_STATE_CHANGED);
         }
     }
 
-    public void setEngineLevelIfAllowed(EngineRole engineName, int level) {
+    public void setEngineLevelIfAllowed(com.calvelix.chess.engine.PlayerType engineName, int level) {
         if (this.isEngineEditable(engineName)) {
             this.setEngineLevel(engineName, level);
             notifyListeners(GameEvent.GAME_STATE_CHANGED);
@@ -1401,7 +1399,7 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
                 stopQuickAnalysis(false);
             }
             synchronized (stateLock) {
-                getPosition().goToMove(moveIndex, true);
+                getPosition().goToMoveNumber(moveIndex, true);
             }
             refreshMoveCells();
             updateThreats();
@@ -1434,7 +1432,7 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
     private void startQuickAnalysis(boolean notify) {
         if (canStartQuickAnalysis()) {
             clearHintCells();
-            EnginePlayer engine = engines.get(EngineRole.QUICK_ANALYSER);
+            EnginePlayer engine = engines.get(com.calvelix.chess.engine.PlayerType.QUICK_ANALYSER);
             if (engine != null) {
                 SearchLimitsBuilder searchParams = SearchLimits.create();
                 searchParams.infinite();
@@ -1447,14 +1445,14 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
     }
 
     public boolean canStartQuickAnalysis() {
-        EnginePlayer engine = engines.get(EngineRole.QUICK_ANALYSER);
+        EnginePlayer engine = engines.get(com.calvelix.chess.engine.PlayerType.QUICK_ANALYSER);
         return (isComplete() || isAnalysisMode()) && (engine != null && engine.isState(EngineState3.IDLE));
     }
 
     private void stopQuickAnalysis(boolean notify) {
         if (canStopQuickAnalysis()) {
             clearHintCells();
-            EnginePlayer engine = engines.get(EngineRole.QUICK_ANALYSER);
+            EnginePlayer engine = engines.get(com.calvelix.chess.engine.PlayerType.QUICK_ANALYSER);
             if (engine != null) {
                 engine.stopThinking();
                 if (notify) {
@@ -1466,12 +1464,12 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
     }
 
     public boolean canStopQuickAnalysis() {
-        EnginePlayer engine = engines.get(EngineRole.QUICK_ANALYSER);
+        EnginePlayer engine = engines.get(com.calvelix.chess.engine.PlayerType.QUICK_ANALYSER);
         return (isComplete() || isAnalysisMode()) && (engine != null && engine.isState(EngineState3.ANALYSE));
     }
 
     public boolean isQuickAnalysisRunning() {
-        EnginePlayer engine = engines.get(EngineRole.QUICK_ANALYSER);
+        EnginePlayer engine = engines.get(com.calvelix.chess.engine.PlayerType.QUICK_ANALYSER);
         return (engine != null && engine.isState(EngineState3.ANALYSE));
     }
 
@@ -1492,7 +1490,7 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
     public void requestHint() {
         if (canRequestHint()) {
             clearHintCells();
-            EnginePlayer engine = engines.get(EngineRole.HINT_PROVIDER);
+            EnginePlayer engine = engines.get(com.calvelix.chess.engine.PlayerType.HINT_PROVIDER);
             if (engine != null) {
                 notifyListeners(GameEvent.ACTIONS_CHANGED);
                 sendToEngine(engine, SearchLimits.create(), EngineState3.HINT, false);
@@ -1507,7 +1505,7 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
     public void cancelHint() {
         if (canCancelHint()) {
             clearHintCells();
-            EnginePlayer engine = engines.get(EngineRole.HINT_PROVIDER);
+            EnginePlayer engine = engines.get(com.calvelix.chess.engine.PlayerType.HINT_PROVIDER);
             if (engine != null) {
                 engine.stopThinking();
                 notifyListeners(GameEvent.ACTIONS_CHANGED);
@@ -1529,26 +1527,26 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
      * This reduces to: the engine exists, and either the game is open or the role is not fixed.
      * Fixed-role engines can only be replaced while the game is in progress.
      */
-    public boolean canUseEngine(EngineRole engineType) {
-        return hasEngine(engineType) && ((!EngineRole.isFixedRole(engineType) && isComplete()) || !isComplete());
+    public boolean canUseEngine(com.calvelix.chess.engine.PlayerType engineType) {
+        return hasEngine(engineType) && ((!com.calvelix.chess.engine.PlayerType.isPlayer(engineType) && isComplete()) || !isComplete());
     }
 
-    public boolean isEngineEditable(EngineRole engineType) {
+    public boolean isEngineEditable(com.calvelix.chess.engine.PlayerType engineType) {
         EnginePlayer player = getEngine(engineType);
         return !isComplete() && (player != null && player.hasDifficulty());
     }
 
-    public int getEngineMinLevel(EngineRole engineType) {
+    public int getEngineMinLevel(com.calvelix.chess.engine.PlayerType engineType) {
         EnginePlayer engine = getEngine(engineType);
         return engine != null ? engine.getMinDifficulty() : -1;
     }
 
-    public int getEngineMaxLevel(EngineRole engineType) {
+    public int getEngineMaxLevel(com.calvelix.chess.engine.PlayerType engineType) {
         EnginePlayer engine = getEngine(engineType);
         return engine != null ? engine.getMaxDifficulty() : -1;
     }
 
-    public int getEngineLevel(EngineRole engineType) {
+    public int getEngineLevel(com.calvelix.chess.engine.PlayerType engineType) {
         EnginePlayer engine = getEngine(engineType);
         return engine != null ? engine.getDifficulty() : -1;
     }
@@ -1591,7 +1589,7 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
     }
 
     public Board getBoardConfig() {
-        return this.position.getParent();
+        return this.position.getStartNode();
     }
 
     public Board getBoardPreferences() {
@@ -1633,21 +1631,26 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
         }
     }
 
+    /**
+     * The main line after the current position, last move first.
+     */
     public List<Move> getUndoneMoves() {
         synchronized (stateLock) {
-            return getPosition().getFutureMoves();
+            List<Move> undone = getPosition().getFutureMoves();
+            Collections.reverse(undone);
+            return undone;
         }
     }
 
     public int getMoveNumber() {
         synchronized (stateLock) {
-            return getPosition().getMovesPlayed();
+            return getPosition().getStartPly();
         }
     }
 
     public int getPly() {
         synchronized (stateLock) {
-            return getPosition().getStartPly();
+            return getPosition().getMovesPlayed();
         }
     }
 
@@ -1703,13 +1706,13 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
         }
     }
 
-    public void addListener(ChessGameListener listener) {
+    public void addListener(com.calvelix.chess.game2.GameListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    public void removeListener(ChessGameListener listener) {
+    public void removeListener(com.calvelix.chess.game2.GameListener listener) {
         if (listeners.contains(listener)) {
             listeners.remove(listener);
         }
@@ -1759,13 +1762,13 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
     /**
      * Roles are returned in their index order, not map order.
      */
-    public List<EngineRole> getEngineTypes() {
-        List<EngineRole> positions = new ArrayList<>(this.engines.keySet());
+    public List<com.calvelix.chess.engine.PlayerType> getEngineTypes() {
+        List<com.calvelix.chess.engine.PlayerType> positions = new ArrayList<>(this.engines.keySet());
         Collections.sort(positions, (a,b) -> a.getIndex() - b.getIndex());
         return positions;
     }
 
-    public String getEngineName(EngineRole position) {
+    public String getEngineName(com.calvelix.chess.engine.PlayerType position) {
         if (this.engines.containsKey(position)) {
             EnginePlayer player = this.engines.get(position);
             return player.getExecutablePath();
@@ -1994,7 +1997,7 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
     }
 
     @Override
-    public void onEvent(Game game, BoardEvent evt, Object key, Object value) {
+    public void onEvent(Game game, com.calvelix.chess.game.GameEvent evt, Object key, Object value) {
         switch (evt) {
             case BOARD_RESET:
                 onBoardReset();
@@ -2104,7 +2107,7 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
     }
 
     protected void fillPgn(Variation var) {
-        var.setInitialMoveNumber(getPly());
+        var.setInitialMoveNumber(getMoveNumber());
         List<com.calvelix.chess.pgn.Move> pgnMoves = var.getMoves();
         for (Move move : getCurrentMoves()) {
             pgnMoves.add(new com.calvelix.chess.pgn.Move(move.getSan(), move.getComment()));

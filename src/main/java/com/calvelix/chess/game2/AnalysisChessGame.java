@@ -7,7 +7,6 @@ import android.util.Log;
 import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.R;
 import com.calvelix.chess.engine.EngineRichInfo;
-import com.calvelix.chess.engine.EngineRole;
 import com.calvelix.chess.engine.EngineState3;
 import com.calvelix.chess.engine.SearchLimits;
 import com.calvelix.chess.engine.SearchLimitsBuilder;
@@ -46,9 +45,9 @@ public class AnalysisChessGame extends AbstractChessGame {
   private int                    totalAnalysisTasks;
   private int                    analysisResultCount;
   private final Object                                    lock                = new Object();
-  private List<Map<EngineRole, AnalysisResult>>           perMoveResults      = new ArrayList<>();
-  private Map<EngineRole, FromToPair>                     analysisCells       = new HashMap<>();
-  private EngineRole                                      analysisRole        = EngineRole.FULL_ANALYSER_1;
+  private List<Map<com.calvelix.chess.engine.PlayerType, AnalysisResult>>           perMoveResults      = new ArrayList<>();
+  private Map<com.calvelix.chess.engine.PlayerType, FromToPair>                     analysisCells       = new HashMap<>();
+  private com.calvelix.chess.engine.PlayerType                                      analysisRole        = com.calvelix.chess.engine.PlayerType.FULL_ANALYSER_1;
 
   private Handler  handler2;
 
@@ -84,7 +83,7 @@ public class AnalysisChessGame extends AbstractChessGame {
       analysisResultCount = gameJson.getInt("analysisResultCount");
       loadPerMoveResults(gameJson.getJSONArray("analysisResults"));
       loadCells(gameJson.getJSONObject("analysisCells"));
-      analysisRole        = EngineRole.fromName(gameJson.getString("currentAnalysisRole"));
+      analysisRole        = com.calvelix.chess.engine.PlayerType.fromName(gameJson.getString("currentAnalysisRole"));
     }
 
     refreshState();
@@ -195,7 +194,7 @@ public class AnalysisChessGame extends AbstractChessGame {
   }
   private void enqueueTasks(int currentMoveNo, Move gameMove, String fenString) {
     perMoveResults.add(new HashMap<>());
-    for (EngineRole role : getEngineTypes()) {
+    for (com.calvelix.chess.engine.PlayerType role : getEngineTypes()) {
       pendingTasks.add(new AnalysisTask(role, currentMoveNo, fenString));
     }
   }
@@ -270,19 +269,19 @@ public class AnalysisChessGame extends AbstractChessGame {
   /**
    * Every stored result needs a best move that MoveNotation can parse.
    */
-  private void updateCells(Map<EngineRole, AnalysisResult> results) {
-    for (EngineRole role : results.keySet()) {
+  private void updateCells(Map<com.calvelix.chess.engine.PlayerType, AnalysisResult> results) {
+    for (com.calvelix.chess.engine.PlayerType role : results.keySet()) {
       Move parsed = MoveNotation.parseMove(results.get(role).getBestMove());
       analysisCells.put(role, new FromToPair(parsed.getFromSquare(), parsed.getToSquare()));
     }
     notifyListeners(GameEvent.ANALYSIS_CELLS_CHANGED);
   }
 
-  public EngineRole getAnalysisRole() {
+  public com.calvelix.chess.engine.PlayerType getAnalysisRole() {
     return analysisRole;
   }
 
-  public void setAnalysisRole(EngineRole analysisRole) {
+  public void setAnalysisRole(com.calvelix.chess.engine.PlayerType analysisRole) {
     this.analysisRole = analysisRole;
     invalidateBoard();
   }
@@ -296,11 +295,11 @@ public class AnalysisChessGame extends AbstractChessGame {
    * One score per position; positions the role has not analysed yet stay 0, and mates come back as
    * ±16384.
    */
-  public float[] getScoresForRole(EngineRole role) {
+  public float[] getScoresForRole(com.calvelix.chess.engine.PlayerType role) {
     synchronized (lock) {
       final float[] scores = new float[perMoveResults.size()];
       for (int i = 0; i < scores.length; i ++) {
-        Map<EngineRole, AnalysisResult> results = perMoveResults.get(i);
+        Map<com.calvelix.chess.engine.PlayerType, AnalysisResult> results = perMoveResults.get(i);
         if (results.containsKey(role)) {
           scores[i] = results.get(role).getScore();
         }
@@ -311,7 +310,7 @@ public class AnalysisChessGame extends AbstractChessGame {
   /**
    * Returns the live map, so callers see later changes.
    */
-  public Map<EngineRole, FromToPair> getAnalysisCells() {
+  public Map<com.calvelix.chess.engine.PlayerType, FromToPair> getAnalysisCells() {
     return analysisCells;
   }
   @Override
@@ -322,7 +321,7 @@ public class AnalysisChessGame extends AbstractChessGame {
     notifyInfoChanged();
   }
   private void notifyInfoChanged() {
-    Map<EngineRole, AnalysisResult> results    = null;
+    Map<com.calvelix.chess.engine.PlayerType, AnalysisResult> results    = null;
     synchronized (lock) {
       // The results map is read under the lock but searched after it is released.
       if (perMoveResults != null && getPosition().getMovesPlayed() < perMoveResults.size()) {
@@ -386,14 +385,14 @@ public class AnalysisChessGame extends AbstractChessGame {
     JSONArray keys    = jsonObject.getJSONArray("keys");
     JSONArray values  = jsonObject.getJSONArray("values");
     for (int i = 0; i < keys.length(); i ++) {
-      analysisCells.put(EngineRole.fromName(keys.getString(i)), new FromToPair(values.getJSONObject(i)));
+      analysisCells.put(com.calvelix.chess.engine.PlayerType.fromName(keys.getString(i)), new FromToPair(values.getJSONObject(i)));
     }
   }
   private JSONObject cellsToJson() throws JSONException {
     JSONObject jsonObject = new JSONObject();
     JSONArray keys    = new JSONArray();
     JSONArray values  = new JSONArray();
-    for (EngineRole role : analysisCells.keySet()) {
+    for (com.calvelix.chess.engine.PlayerType role : analysisCells.keySet()) {
       keys.put(role.name());
       values.put(analysisCells.get(role).toJson());
     }
@@ -408,12 +407,12 @@ public class AnalysisChessGame extends AbstractChessGame {
   private void loadPerMoveResults(JSONArray jsonArray) throws JSONException {
     perMoveResults.clear();
     for (int i = 0; i < jsonArray.length(); i ++) {
-      Map<EngineRole, AnalysisResult> results = new HashMap<>();
+      Map<com.calvelix.chess.engine.PlayerType, AnalysisResult> results = new HashMap<>();
       JSONObject json     = jsonArray.getJSONObject(i);
       JSONArray  keys     = json.getJSONArray("keys");
       JSONArray  values   = json.getJSONArray("values");
       for (int j = 0; j < keys.length(); j ++) {
-        results.put(EngineRole.fromName(keys.getString(j)), new AnalysisResult(values.getJSONObject(j)));
+        results.put(com.calvelix.chess.engine.PlayerType.fromName(keys.getString(j)), new AnalysisResult(values.getJSONObject(j)));
       }
       perMoveResults.add(results);
     }
@@ -421,11 +420,11 @@ public class AnalysisChessGame extends AbstractChessGame {
   private JSONArray perMoveResultsToJson() throws JSONException {
     JSONArray jsonArray = new JSONArray();
     for (int i = 0; i < perMoveResults.size(); i ++) {
-      Map<EngineRole, AnalysisResult> results   = perMoveResults.get(i);
+      Map<com.calvelix.chess.engine.PlayerType, AnalysisResult> results   = perMoveResults.get(i);
       JSONObject                      json      = new JSONObject();
       JSONArray                       keys      = new JSONArray();
       JSONArray                       values    = new JSONArray();
-      for (EngineRole role : results.keySet()) {
+      for (com.calvelix.chess.engine.PlayerType role : results.keySet()) {
         keys.put(role.name());
         values.put(results.get(role).toJson());
       }
@@ -502,13 +501,13 @@ public class AnalysisChessGame extends AbstractChessGame {
       List<Variation>                     list      = new ArrayList<>();
       // Positions with no results slot get a move with no variations.
       if (index < perMoveResults.size()) {
-        Map<EngineRole, AnalysisResult> results   =  perMoveResults.get(index);
-        for (EngineRole type : results.keySet()) {
+        Map<com.calvelix.chess.engine.PlayerType, AnalysisResult> results   =  perMoveResults.get(index);
+        for (com.calvelix.chess.engine.PlayerType type : results.keySet()) {
           AnalysisResult result = results.get(type);
           list.add(result.getPgnVariation());
         }
       }
-      pgnMoves.add(new com.calvelix.chess.pgn.Move(move.getNotation(), move.getComment(), list));
+      pgnMoves.add(new com.calvelix.chess.pgn.Move(move.getSan(), move.getComment(), list));
       index++;
     }
   }

@@ -102,7 +102,7 @@ public class AnalysisResult {
     jsonObject.put("score", score);
     jsonObject.put("bestMove", bestMove);
     if (info != null) {
-      jsonObject.put("info", info.toJson());
+      jsonObject.put("info", info.toJSON());
     }
     jsonObject.put("colorToMove", colorToMove.getName());
     jsonObject.put("pgnVariation", pgnVariation.toJson());

@@ -1,6 +1,6 @@
 package com.calvelix.chess.game2;
 
-import com.calvelix.chess.engine.EngineRole;
+import com.calvelix.chess.engine.PlayerType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * One unit of analysis: an engine role, a position index and the FEN of that position.
  */
 public class AnalysisTask {
-  private EngineRole   role;
+  private PlayerType   role;
   /**
    * Number of game moves played before the analysed position, also its index in the per-position
    * results.
@@ -17,7 +17,7 @@ public class AnalysisTask {
   private int          moveNumber;
   private String       fenString;
 
-  public AnalysisTask(EngineRole role, int moveNumber, String fenString) {
+  public AnalysisTask(PlayerType role, int moveNumber, String fenString) {
     this.role = role;
     this.moveNumber   = moveNumber;
     this.fenString    = fenString;
@@ -27,12 +27,12 @@ public class AnalysisTask {
    * All three keys are required. toJson writes the same keys.
    */
   public AnalysisTask(JSONObject jsonObject) throws JSONException {
-    role        = EngineRole.fromName(jsonObject.getString("role"));
+    role        = PlayerType.fromName(jsonObject.getString("role"));
     moveNumber  = jsonObject.getInt    ("moveNumber");
     fenString   = jsonObject.getString ("fenString");
   }
 
-  public EngineRole getRole() {
+  public PlayerType getRole() {
     return role;
   }
 

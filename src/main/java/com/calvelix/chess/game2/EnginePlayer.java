@@ -204,11 +204,11 @@ public class EnginePlayer implements EngineListener {
     }
 
     public int getMaxDifficulty() {
-        return executableFile.getMinSkillLevel();
+        return executableFile.getMaxSkillLevel();
     }
 
     public int getMinDifficulty() {
-        return executableFile.getMaxSkillLevel();
+        return executableFile.getMinSkillLevel();
     }
 
     public void setListener(EnginePlayerListener listener) {
@@ -283,11 +283,11 @@ public class EnginePlayer implements EngineListener {
      */
     private long getDefaultThinkTime() {
         if (role == PlayerType.HINT_PROVIDER) {
-            String hintThinkTimeStr = PrefsHelper.getString(context,
+            String hintThinkTimeStr = PrefsHelper.getString2(context,
                         R.string.pref_engine_hint_think_time, Long.toString(2));
             return Long.parseLong(hintThinkTimeStr) * 1000L;
         } else {
-            String untimedThinkTimeStr = PrefsHelper.getString(context,
+            String untimedThinkTimeStr = PrefsHelper.getString2(context,
                         R.string.pref_engine_untimed_think_time, Long.toString(1));
             return Long.parseLong(untimedThinkTimeStr) * 1000L;
         }
@@ -327,14 +327,14 @@ public class EnginePlayer implements EngineListener {
                         selectedWeight -= entries.get(i).getWeight();
                         i++;
                     } while (selectedWeight > 0 && i < entries.size());
-                    EngineLogger.log(executableFile, "* Found opening book move: " + bookMove.getDisplayNotation());
+                    EngineLogger.log(executableFile, "* Found opening book move: " + bookMove.getSan());
                     // The state is set before posting, so the BEST_MOVE handling finds a thinking
                     // state to stop.
                     state = nextState;
                     final Move finalMove = bookMove;
                     handler.post(() ->
                             onEngineEvent(getEngineConnection(), EngineEventType.BEST_MOVE,
-                                                finalMove.getEngineNotation(), null));
+                                                finalMove.getCoordinates(), null));
                     return true;
                 } else {
                     EngineLogger.log(executableFile, "* No opening book moves found.");
@@ -444,7 +444,7 @@ public class EnginePlayer implements EngineListener {
                             String.format(
                                     "* Sending ponder-hit command to engine. Name: %s Role: %s State: %s",
                                     executableFile.getName(), role, state));
-                    engine.ponderHit();
+                    engine.isThinking();
                     return true;
                 } else {
                     // State goes to IDLE before stopSearch, so the rerun from onEngineEvent passes

@@ -70,7 +70,7 @@ public class LibraryGame extends AbstractChessGame {
         // An empty FEN keeps the position the superclass set up.
         if (!fen.equals("")) {
             // An invalid FEN throws ChessException out of the constructor.
-            if (!this.getPosition().setFen(fen, null, null)) {
+            if (!this.getPosition().loadGame(fen, null, null)) {
                 throw new ChessException(ChessError.BOARD_POSITION_INVALID);
             }
         }
@@ -86,10 +86,10 @@ public class LibraryGame extends AbstractChessGame {
                 // moves before it. No exception leaves this method.
                 for (Move move : variation.getMoves()) {
                     try {
-                        com.calvelix.chess.game.Move realMove = MoveNotation.parseMoveIn(this.getPosition().getBoard(), move.getNotation());
+                        com.calvelix.chess.game.Move realMove = MoveNotation.parseSan(this.getPosition().getCurrentNode(), move.getNotation());
                         if (realMove != null) {
                             realMove.setComment(move.getComment());
-                            this.getPosition().makeMove(realMove, null, false);
+                            this.getPosition().placePiece(realMove, null, false);
                         } else {
                             AnalyticsTracker.logError(LIBRARY_TAG, "Unable to parse PGN move: " + move.getAlgebraic());
                             break;

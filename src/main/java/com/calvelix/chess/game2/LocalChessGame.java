@@ -10,7 +10,6 @@ import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.R;
 import com.calvelix.chess.canvas.highlight.HighlightStyle;
 import com.calvelix.chess.engine.EngineRichInfo;
-import com.calvelix.chess.engine.EngineRole;
 import com.calvelix.chess.engine.EngineState3;
 import com.calvelix.chess.engine.MatchMode;
 import com.calvelix.chess.engine.SearchLimits;
@@ -42,6 +41,11 @@ public class LocalChessGame extends AbstractChessGame {
 	private static final String TAG5 = "LocalChessGame";
 
 	/**
+	 * Set once initialize has set the game up.
+	 */
+	private boolean started;
+
+	/**
 	 * Creates a new game with a fresh id. The engine roles, player types, clocks and position are
 	 * set up before the state is refreshed.
 	 */
@@ -64,12 +68,12 @@ public class LocalChessGame extends AbstractChessGame {
 	/**
 	 * Maps a side to the engine role that plays it. NONE, and any side not listed, gives null.
 	 */
-	public EngineRole toEngineRole(Side color) {
+	public com.calvelix.chess.engine.PlayerType toEngineRole(Side color) {
 		switch (color) {
 		case WHITE:
-			return EngineRole.WHITE_PLAYER;
+			return com.calvelix.chess.engine.PlayerType.WHITE_PLAYER;
 		case BLACK:
-			return EngineRole.BLACK_PLAYER;
+			return com.calvelix.chess.engine.PlayerType.BLACK_PLAYER;
 		case NONE:
 			return null;
 		}
@@ -80,15 +84,15 @@ public class LocalChessGame extends AbstractChessGame {
 
 		// update status for each engine based on assigned-color
 		if (engineVsEngine && new Random().nextBoolean())  {
-			EnginePlayer whiteEngine = getEngine(EngineRole.WHITE_PLAYER);
-			EnginePlayer blackEngine = getEngine(EngineRole.BLACK_PLAYER);
+			EnginePlayer whiteEngine = getEngine(com.calvelix.chess.engine.PlayerType.WHITE_PLAYER);
+			EnginePlayer blackEngine = getEngine(com.calvelix.chess.engine.PlayerType.BLACK_PLAYER);
 
 			if (whiteEngine != null) {
-				removeEngine(EngineRole.WHITE_PLAYER);
+				removeEngine(com.calvelix.chess.engine.PlayerType.WHITE_PLAYER);
 				whiteEngine.toggleRole();
 			}
 			if (blackEngine != null) {
-				removeEngine(EngineRole.BLACK_PLAYER);
+				removeEngine(com.calvelix.chess.engine.PlayerType.BLACK_PLAYER);
 				blackEngine.toggleRole();
 			}
 			if (blackEngine != null) {
@@ -100,15 +104,15 @@ public class LocalChessGame extends AbstractChessGame {
 		}
 
 		// Player types are read after any swap, so they match the final engine roles.
-		this.whitePlayerType = hasEngine(EngineRole.WHITE_PLAYER) ? PlayerType.COMPUTER : PlayerType.HUMAN;
-		this.blackPlayerType = hasEngine(EngineRole.BLACK_PLAYER) ? PlayerType.COMPUTER : PlayerType.HUMAN;
+		this.whitePlayerType = hasEngine(com.calvelix.chess.engine.PlayerType.WHITE_PLAYER) ? PlayerType.COMPUTER : PlayerType.HUMAN;
+		this.blackPlayerType = hasEngine(com.calvelix.chess.engine.PlayerType.BLACK_PLAYER) ? PlayerType.COMPUTER : PlayerType.HUMAN;
 
-		this.whiteDisplayName = hasEngine(EngineRole.WHITE_PLAYER) ? getEngine(EngineRole.WHITE_PLAYER).getExecutablePath() : context.getString(R.string.inline_you);
-		this.blackDisplayName = hasEngine(EngineRole.BLACK_PLAYER) ? getEngine(EngineRole.BLACK_PLAYER).getExecutablePath() : context.getString(R.string.inline_you);
-		this.timed = timed;
+		this.whitePlayerName = hasEngine(com.calvelix.chess.engine.PlayerType.WHITE_PLAYER) ? getEngine(com.calvelix.chess.engine.PlayerType.WHITE_PLAYER).getExecutablePath() : context.getString(R.string.inline_you);
+		this.blackPlayerName = hasEngine(com.calvelix.chess.engine.PlayerType.BLACK_PLAYER) ? getEngine(com.calvelix.chess.engine.PlayerType.BLACK_PLAYER).getExecutablePath() : context.getString(R.string.inline_you);
+		this.timedGame = timed;
 		// Untimed games store zero minutes and zero increment, whatever was passed in.
-		this.timeMinutes = timed ? timeMinutes : 0;
-		this.incrementSeconds = timed ? incrementSeconds : 0;
+		this.initialTimeMin = timed ? timeMinutes : 0;
+		this.incrementTimeSec = timed ? incrementSeconds : 0;
 		this.started = true;
 
 		// initialize/validate position
@@ -124,7 +128,7 @@ public class LocalChessGame extends AbstractChessGame {
 		}
 		// A null FEN loads the start position. If either load fails, construction aborts with
 		// BOARD_POSITION_INVALID.
-		if (fen != null ? !getPosition().loadFen(fen, whiteClock, blackClock) : !getPosition().loadStartPosition(whiteClock, blackClock)) {
+		if (fen != null ? !getPosition().loadGame(fen, whiteClock, blackClock) : !getPosition().startGame(whiteClock, blackClock)) {
 			throw new ChessException(ChessError.BOARD_POSITION_INVALID);
 		}
 	}
@@ -133,19 +137,19 @@ public class LocalChessGame extends AbstractChessGame {
 	public String getWhitePlayerName() {
 		// The level suffix is added only for a computer player whose engine reports a difficulty,
 		// giving "name (label N)".
-		if (whitePlayerType == PlayerType.COMPUTER && hasEngine(EngineRole.WHITE_PLAYER) && getEngine(EngineRole.WHITE_PLAYER).hasDifficulty()) {
-			return String.format(Locale.getDefault(), "%s (%s %d)", whiteDisplayName, context.getString(R.string.inline_level), getEngine(EngineRole.WHITE_PLAYER).getDifficulty());
+		if (whitePlayerType == PlayerType.COMPUTER && hasEngine(com.calvelix.chess.engine.PlayerType.WHITE_PLAYER) && getEngine(com.calvelix.chess.engine.PlayerType.WHITE_PLAYER).hasDifficulty()) {
+			return String.format(Locale.getDefault(), "%s (%s %d)", whitePlayerName, context.getString(R.string.inline_level), getEngine(com.calvelix.chess.engine.PlayerType.WHITE_PLAYER).getDifficulty());
 		} else {
-			return whiteDisplayName;
+			return whitePlayerName;
 		}
 	}
 
 	@Override
 	public String getBlackPlayerName() {
-		if (blackPlayerType == PlayerType.COMPUTER && hasEngine(EngineRole.BLACK_PLAYER) && getEngine(EngineRole.BLACK_PLAYER).hasDifficulty()) {
-			return String.format(Locale.getDefault(), "%s (%s %d)", blackDisplayName, context.getString(R.string.inline_level), getEngine(EngineRole.BLACK_PLAYER).getDifficulty());
+		if (blackPlayerType == PlayerType.COMPUTER && hasEngine(com.calvelix.chess.engine.PlayerType.BLACK_PLAYER) && getEngine(com.calvelix.chess.engine.PlayerType.BLACK_PLAYER).hasDifficulty()) {
+			return String.format(Locale.getDefault(), "%s (%s %d)", blackPlayerName, context.getString(R.string.inline_level), getEngine(com.calvelix.chess.engine.PlayerType.BLACK_PLAYER).getDifficulty());
 		} else {
-			return blackDisplayName;
+			return blackPlayerName;
 		}
 	}
 
@@ -157,7 +161,7 @@ public class LocalChessGame extends AbstractChessGame {
 		// If the computer is to move, its engine searches for a move. If a human is to move and
 		// pondering is enabled, the opposing engine ponders instead.
 		if (getCurrentPlayerType() == PlayerType.COMPUTER) {
-			EngineRole engineRole = toEngineRole(getPosition().getActiveColor());
+			com.calvelix.chess.engine.PlayerType engineRole = toEngineRole(getPosition().getSideToMove());
 			EnginePlayer engine = getEngine(engineRole);
 			if (engine != null) {
 				notifyListeners(GameEvent.ACTIONS_CHANGED);
@@ -165,23 +169,23 @@ public class LocalChessGame extends AbstractChessGame {
 				if (isTimedGame()) {
 					long whiteRemaining = getWhiteTimeRemaining();
 					long blackRemaining = getBlackTimeRemaining();
-					int increment = incrementSeconds;
+					int increment = incrementTimeSec;
 					// The increment is sent in milliseconds and is the same for both sides; for
 					// example, 2 s becomes 2000.
 					searchLimitsBuilder.clocks(whiteRemaining, blackRemaining, increment * 1000, increment * 1000);
 				}
 				sendToEngine(engine, searchLimitsBuilder, EngineState3.THINK, false);
 			} else {
-				Log.e(TAG5, String.format("No engine available. Color: %s Role: %s", getPosition().getActiveColor(), engineRole));
+				Log.e(TAG5, String.format("No engine available. Color: %s Role: %s", getPosition().getSideToMove(), engineRole));
 			}
 		} else if (getCurrentPlayerType() == PlayerType.HUMAN && PrefsHelper.getBoolean2(this.context, R.string.pref_engine_ponder, false)) {
-			EnginePlayer engine = getEngine(toEngineRole(getPosition().getActiveColor().opposite()));
+			EnginePlayer engine = getEngine(toEngineRole(getPosition().getSideToMove().opposite()));
 			if (engine != null) {
 				SearchLimitsBuilder searchLimitsBuilder = SearchLimits.create();
 				if (isTimedGame()) {
 					long whiteRemaining = getWhiteTimeRemaining();
 					long blackRemaining = getBlackTimeRemaining();
-					int increment = incrementSeconds;
+					int increment = incrementTimeSec;
 					searchLimitsBuilder.clocks(whiteRemaining, blackRemaining, increment * 1000, increment * 1000);
 				}
 				sendToEngine(engine, searchLimitsBuilder, EngineState3.PONDER, false);
@@ -196,13 +200,13 @@ public class LocalChessGame extends AbstractChessGame {
 		if (bestMoveText != null) {
 			clearThinkingCells();
 			if (!isComplete()) {
-				Move bestMove = MoveNotation.parseMove(getPosition().getBoard(), bestMoveText);
+				Move bestMove = MoveNotation.findByCoordinates(getPosition().getCurrentNode(), bestMoveText);
 				if (bestMove != null) {
 					if (engineState == EngineState3.THINK) {
 						applyMove(bestMove);
 					}
 					if (engineState == EngineState3.HINT) {
-						setHintCells(bestMove.getFrom(), bestMove.getTo(), MatchMode.SUGGEST);
+						setHintCells(bestMove.getFromSquare(), bestMove.getToSquare(), MatchMode.SUGGEST);
 					}
 				} else {
 					Log.w(TAG5, "Unable to resolve valid best-move from: " + bestMoveText);
@@ -217,45 +221,45 @@ public class LocalChessGame extends AbstractChessGame {
 	{
 		// This needs a human player and at least one move. The engines are stopped under stateLock
 		// before the takeback so no move arrives mid-undo.
-		if (this.hasHumanPlayer() && getPosition().getMoveCount() > 0) {
+		if (this.hasHumanPlayer() && getPosition().getMovesPlayed() > 0) {
 			synchronized (stateLock) {
 				// stop the engines
-				if (hasEngine(EngineRole.WHITE_PLAYER)) {
-					getEngine(EngineRole.WHITE_PLAYER).stopThinking();
+				if (hasEngine(com.calvelix.chess.engine.PlayerType.WHITE_PLAYER)) {
+					getEngine(com.calvelix.chess.engine.PlayerType.WHITE_PLAYER).stopThinking();
 				}
-				if (hasEngine(EngineRole.BLACK_PLAYER)) {
-					getEngine(EngineRole.BLACK_PLAYER).stopThinking();
+				if (hasEngine(com.calvelix.chess.engine.PlayerType.BLACK_PLAYER)) {
+					getEngine(com.calvelix.chess.engine.PlayerType.BLACK_PLAYER).stopThinking();
 				}
 				// take back one move when the engine is to move, otherwise two
-				Side activeColor = getPosition().getActiveColor();
+				Side activeColor = getPosition().getSideToMove();
 				// If the engine is to move, only the human's last move is undone. Otherwise the
 				// engine's reply and the human's move are both undone.
 				if (hasEngine(toEngineRole(activeColor)) && getPlayerType(activeColor) == PlayerType.COMPUTER) {
-					takeBack(1);
+					undoMoves(1);
 				} else {
-					takeBack(2);
+					undoMoves(2);
 				}
 			}
 		}
 	}
 
 	@Override
-	protected void replaceEngine(EngineRole role, EngineConfig config) {
+	protected void replaceEngine(com.calvelix.chess.engine.PlayerType role, EngineConfig config) {
 		if (hasEngine(role)) {
 			EnginePlayer engine = getEngine(role);
 			boolean sendToEngine = false;
 			synchronized (stateLock) {
 				// Only an engine that was thinking on its own turn is restarted after the swap.
 				// The new engine keeps the old one's opening book.
-				sendToEngine = ((role == EngineRole.WHITE_PLAYER && getPosition().getActiveColor() == Side.WHITE) || (role == EngineRole.BLACK_PLAYER && getPosition().getActiveColor() == Side.BLACK));
+				sendToEngine = ((role == com.calvelix.chess.engine.PlayerType.WHITE_PLAYER && getPosition().getSideToMove() == Side.WHITE) || (role == com.calvelix.chess.engine.PlayerType.BLACK_PLAYER && getPosition().getSideToMove() == Side.BLACK));
 				sendToEngine = sendToEngine && engine.isState(EngineState3.THINK);
 				engine.stopThinking();
 				addEngine(new EnginePlayer(context, role, config, engine.getOpeningBook()));
 				// update the player display names for this game
-				if (role == EngineRole.WHITE_PLAYER) {
-					whiteDisplayName = getEngine(EngineRole.WHITE_PLAYER).getExecutablePath();
-				} else if (role == EngineRole.BLACK_PLAYER) {
-					blackDisplayName = getEngine(EngineRole.BLACK_PLAYER).getExecutablePath();
+				if (role == com.calvelix.chess.engine.PlayerType.WHITE_PLAYER) {
+					whitePlayerName = getEngine(com.calvelix.chess.engine.PlayerType.WHITE_PLAYER).getExecutablePath();
+				} else if (role == com.calvelix.chess.engine.PlayerType.BLACK_PLAYER) {
+					blackPlayerName = getEngine(com.calvelix.chess.engine.PlayerType.BLACK_PLAYER).getExecutablePath();
 				}
 			}
 			if (sendToEngine) {
@@ -293,7 +297,7 @@ public class LocalChessGame extends AbstractChessGame {
 					if (state == EngineState3.PONDER && engine.getPonderMove() != null) {
 						Move pondered = engine.getPonderMove();
 						if (pondered != null && shouldShowArrow(playersShown, moveIndex)) {
-							thinkingCells.add(new Arrow(new FromToPair(pondered.getFrom(), pondered.getTo()), HighlightStyle.ARROW, color));
+							thinkingCells.add(new Arrow(new FromToPair(pondered.getFromSquare(), pondered.getToSquare()), HighlightStyle.ARROW, color));
 							// Alpha drops by 60 for each arrow drawn, giving 255, 195, 135, 75,
 							// 15, then 0 after clamping.
 							alpha -= step;
@@ -310,7 +314,7 @@ public class LocalChessGame extends AbstractChessGame {
 								alpha = 0;
 							color = moveIndex % 2 == 0 ? Color.argb(alpha, 255, 0, 0) : Color.argb(alpha, 0, 0, 255);
 							alpha -= step;
-							thinkingCells.add(new Arrow(new FromToPair(m.getFrom(), m.getTo()), HighlightStyle.ARROW, color));
+							thinkingCells.add(new Arrow(new FromToPair(m.getFromSquare(), m.getToSquare()), HighlightStyle.ARROW, color));
 						}
 						moveIndex++;
 					}
@@ -358,7 +362,7 @@ public class LocalChessGame extends AbstractChessGame {
 
 	@Override
 	public boolean canRequestHint() {
-		EnginePlayer hintEngine = getEngine(EngineRole.HINT_PROVIDER);
+		EnginePlayer hintEngine = getEngine(com.calvelix.chess.engine.PlayerType.HINT_PROVIDER);
 		// A hint can be requested only when the hint engine is idle, and cancelled only while it
 		// is producing a hint.
 		return !isComplete() && !isAnalysisMode() && getCurrentPlayerType() == PlayerType.HUMAN && hintEngine != null && hintEngine.isState(EngineState3.IDLE);
@@ -366,7 +370,7 @@ public class LocalChessGame extends AbstractChessGame {
 
 	@Override
 	public boolean canCancelHint() {
-		EnginePlayer hintEngine = getEngine(EngineRole.HINT_PROVIDER);
+		EnginePlayer hintEngine = getEngine(com.calvelix.chess.engine.PlayerType.HINT_PROVIDER);
 		return !isComplete() && !isAnalysisMode() && getCurrentPlayerType() == PlayerType.HUMAN && hintEngine != null && hintEngine.isState(EngineState3.HINT);
 	}
 

@@ -21,7 +21,7 @@ class PositionCallback extends ServerResponseHandler<GameSummary>
 	}
 
 	@Override
-	public void onPositionLoaded(ChessServer server, GameSummary result) {
+	public void onResponse(ChessServer server, GameSummary result) {
 		// Null results are ignored, and so are results that arrive after the owner has been
 		// disposed.
 		if (result != null && !owner.disposed) {
@@ -32,6 +32,6 @@ class PositionCallback extends ServerResponseHandler<GameSummary>
 	@Override
 	public void onError(ChessServer server, Exception ex) {
 		// Errors are only logged; the game keeps its current state.
-		Log.e(RemoteChessGame.TAG, String.format("Unable to update position from server: %s", ex.getMessage()));
+		Log.e(RemoteChessGame.LOG_TAG, String.format("Unable to update position from server: %s", ex.getMessage()));
 	}
 }

@@ -206,11 +206,11 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
                     refreshMoveCells();
                     updateThreats();
                 } else {
-                    getPosition().reset(whiteTime, blackTime);
+                    getPosition().startGame(whiteTime, blackTime);
                     Log.w(LOG_TAG, "Unable to process server game state => Reverting to default position.");
                 }
                 // True while fewer than two plies exist, e.g. counts 0 and 1.
-                isFirstMove = getPosition().getMoveCount() < 2;
+                isFirstMove = getPosition().getMovesPlayed() < 2;
             }
             setWhiteTakebackRequest(details.getWhiteRemaining(), false);
             setBlackTakebackRequest(details.getBlackRemaining(), false);
@@ -281,8 +281,8 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
                 setPosition(GameFactory.createFromFen(fen, whiteTime, blackTime));
                 Log.i(LOG_TAG, "Board created using FEN string.");
             } else {
-                if (!getPosition().isValid() || !getPosition().getFen().equals(fen)) {
-                    getPosition().loadFen(fen, whiteTime, blackTime);
+                if (!getPosition().getCurrentNode().isValid() || !getPosition().getFen().equals(fen)) {
+                    getPosition().loadGame(fen, whiteTime, blackTime);
                     clearLastMoveCells();
                     clearTargets();
                     Log.i(LOG_TAG, "Game updated using FEN string.");
@@ -299,7 +299,7 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
      * next one, with listeners notified.
      */
     private boolean syncFromMove(Move move, ChessClock whiteTime, ChessClock blackTime) {
-        if (getPosition().getLastMove() != null && getPosition().getLastMove().matches(move)) {
+        if (getPosition().getLastFromSquare() != null && getPosition().getLastFromSquare().matches(move)) {
             Log.i(LOG_TAG, "Board up-to-date.");
             return true;
         } else {
@@ -321,12 +321,12 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
         for (String encodedMove : variant.split(",")) {
             serverMoves.add(MoveNotation.parseMove(encodedMove));
         }
-        if (validateAll && !getPosition().isValid()) {
-            getPosition().reset(whiteTime, blackTime);
+        if (validateAll && !getPosition().getCurrentNode().isValid()) {
+            getPosition().startGame(whiteTime, blackTime);
         }
-        List<Move> gameMoves = getPosition().getMoves();
+        List<Move> gameMoves = getPosition().getPastMoves();
         if (movesMatch(serverMoves, gameMoves)) {
-            if (serverMoves.size() == getPosition().getMoves().size()) {
+            if (serverMoves.size() == getPosition().getPastMoves().size()) {
                 Log.i(LOG_TAG, "Board up-to-date. All applied moves match.");
                 return true;
             } else if (serverMoves.size() > gameMoves.size()) {
@@ -380,7 +380,7 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
         if (validateAll) {
             getPosition().invalidate();
         }
-        if (serverMoves.size() == getPosition().getMoves().size()) {
+        if (serverMoves.size() == getPosition().getPastMoves().size()) {
             Log.i(LOG_TAG, "Game updated with server move list.");
             return true;
         } else {
@@ -397,12 +397,12 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
                                     ChessClock whiteTime,
                                     ChessClock blackTime,
                                     boolean andNotify) {
-        int sourceCell = move.getSource();
-        int targetCell = move.getTarget();
-        MoveType promotePieceType = move.getPromotionType();
+        int sourceCell = move.getFromSquare();
+        int targetCell = move.getToSquare();
+        MoveType promotePieceType = move.getMoveType();
         Set<Move> moves = promotePieceType.isPromotion()
-                ? getPosition().findMoves(sourceCell, targetCell, promotePieceType)
-                : getPosition().findMoves(sourceCell, targetCell);
+                ? getPosition().getReachableSquaresFiltered(sourceCell, targetCell, promotePieceType)
+                : getPosition().getReachableSquares(sourceCell, targetCell);
         if (moves.size() == 1) {
             Move matchingMove = moves.iterator().next();
             getPosition().makeMove(matchingMove, whiteTime, blackTime, andNotify);
@@ -505,12 +505,12 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
     protected void onTakebackRequested() {
         if (getHumanColor() == Side.WHITE) {
             if (blackTakebackRequest > 0) {
-                takeBack(blackTakebackRequest);
+                undoMoves(blackTakebackRequest);
                 setBlackTakebackRequest(0, false);
             }
         } else if (getHumanColor() == Side.BLACK) {
             if (whiteTakebackRequest > 0) {
-                takeBack(whiteTakebackRequest);
+                undoMoves(whiteTakebackRequest);
                 setWhiteTakebackRequest(0, false);
             }
         }
@@ -581,9 +581,9 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
     }
 
     @Override
-    protected void restartAnalysis() {
+    protected void stopThinkingAndNotify() {
         // Clears the waiting flag so tick stops polling.
-        super.restartAnalysis();
+        super.stopThinkingAndNotify();
         advanceMove(false);
     }
 
@@ -637,10 +637,10 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
                     target.getColorType(),
                     target.getLimit()));
             if (target.getColorType() == Side.WHITE && getWhiteTakebackRequest() > 0) {
-                takeBack(target.getLimit());
+                undoMoves(target.getLimit());
                 setWhiteTakebackRequest(0, true);
             } else if (target.getColorType() == Side.BLACK && getBlackTakebackRequest() > 0) {
-                takeBack(target.getLimit());
+                undoMoves(target.getLimit());
                 setBlackTakebackRequest(0, true);
             }
         }

@@ -32,8 +32,8 @@ public class TournamentChessGame extends LocalChessGame {
                 false,
                 tournament.getConfig().getLevel().equals(TournamentLevel.BLITZ),
                 false,
-                tournament.getConfig().getInitialTime(),
-                tournament.getConfig().getIncrement());
+                tournament.getConfig().getInitialTimeMin(),
+                tournament.getConfig().getIncrementTimeSec());
         this.tournament = tournament;
         this.tournamentMatch = tournamentMatch;
     }

@@ -9,8 +9,8 @@ import android.view.MotionEvent;
 
 import com.calvelix.chess.canvas.Target;
 import com.calvelix.chess.canvas.arrow.ArrowType;
-import com.calvelix.chess.engine.EngineMove;
-import com.calvelix.chess.game.GamePosition;
+import com.calvelix.chess.engine.MatchMode;
+import com.calvelix.chess.game.Game;
 import com.calvelix.chess.math.Vector2;
 import com.calvelix.chess.views.BoardView;
 import com.calvelix.chess.views.BoardListener;
@@ -149,7 +149,7 @@ public class GLChessBoardView extends GLSurfaceView implements BoardView {
 	}
 
 	@Override
-	public void setPosition(GamePosition game, boolean arrowsOnly, boolean animate, float moveSpeed) {
+	public void setPosition(Game game, boolean arrowsOnly, boolean animate, float moveSpeed) {
 		renderer.setPosition(game, arrowsOnly, animate);
 	}
 
@@ -169,7 +169,7 @@ public class GLChessBoardView extends GLSurfaceView implements BoardView {
 	}
 
 	@Override
-	public void addMoveHighlight(FromToPair move, EngineMove view, ArrowType target) {
+	public void addMoveHighlight(FromToPair move, MatchMode view, ArrowType target) {
 		renderer.addMoveHighlight(move, view, target);
 	}
 

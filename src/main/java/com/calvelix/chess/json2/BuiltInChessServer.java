@@ -27,7 +27,7 @@ import com.calvelix.chess.game.Side;
 import com.calvelix.chess.game.library.Challenge;
 import com.calvelix.chess.game.library.Engine;
 import com.calvelix.chess.game.library.GameSummary;
-import com.calvelix.chess.game.library.GameType;
+import com.calvelix.chess.game.GameType;
 import com.calvelix.chess.game.library.Library;
 import com.calvelix.chess.game.library.MessageType;
 import com.calvelix.chess.game.library.Observation;
@@ -281,14 +281,14 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     /**
-     * Every environment other than PROD uses the test server.
+     * Every environment other than PROD uses the test server, whose base URL a setting may change.
      */
     private String getServerUrl() {
         switch (environment) {
             case PROD:
                 return "https://chess-server.example/";
             default:
-                return "https://chess-test-server.example/";
+                return PrefsHelper.getString2(this, R.string.pref_kchess_server_url, "https://chess-test-server.example/");
         }
     }
 
@@ -727,7 +727,7 @@ public class BuiltInChessServer extends BaseChessServer {
         if (isConnected() && isChallengeAllowed() && gameId != 0) {
             new Thread(() -> {
                 try {
-                    handleGame(connection.resign(gameId));
+                    handleGameResult(connection.resign(gameId));
                 } catch (Exception e) {
                     reportError(e);
                 }
@@ -741,7 +741,7 @@ public class BuiltInChessServer extends BaseChessServer {
             new Thread(() -> {
                 try {
                     // Passes ownMove = true; positions pushed by the server pass false.
-                    handlePosition(connection.applyMove(userName, gameId, move.getNotation(), timestamp), true);
+                    handlePosition(connection.applyMove(userName, gameId, move.getCoordinates(), timestamp), true);
                 } catch (Exception e) {
                     reportError(e);
                 }
@@ -1115,7 +1115,7 @@ public class BuiltInChessServer extends BaseChessServer {
         notifySeekMatched(seek);
     }
 
-    private void handleJsonMessage(JSONObject message) throws JSONException {
+    void handleJsonMessage(JSONObject message) throws JSONException {
         // userName is only set by login, and a push message can reach a service instance that has
         // not logged in. In that case the stored login user name stands in, since the handlers
         // below match players against it.

@@ -14,7 +14,7 @@ import com.calvelix.chess.game.library.Challenge;
 import com.calvelix.chess.game.library.ClockTimes;
 import com.calvelix.chess.game.library.GameDetails;
 import com.calvelix.chess.game.library.GameSummary;
-import com.calvelix.chess.game.library.GameType;
+import com.calvelix.chess.game.GameType;
 import com.calvelix.chess.game.library.Observation;
 import com.calvelix.chess.game.library.PlayerProfile;
 import com.calvelix.chess.game.library.PlayerRef;

@@ -44,19 +44,19 @@ public class ChessServerClient extends RestClient {
 	}
 
 	public PlayerProfile register(String nickname) {
-		return JsonConverter.toPlayerProfile((JSONObject)post("/chessPlayer/register", null, new String[]{"nickname", nickname}));
+		return JsonMapper.parsePlayer((JSONObject)post("/chessPlayer/register", null, new String[]{"nickname", nickname}));
 	}
 
 	public PlayerProfile changeNickname(String nickname) {
-		return JsonConverter.toPlayerProfile((JSONObject)post("/chessPlayer/changeNickname", null, new String[]{"nickname", nickname}));
+		return JsonMapper.parsePlayer((JSONObject)post("/chessPlayer/changeNickname", null, new String[]{"nickname", nickname}));
 	}
 
 	public PlayerProfile login(String messageRegistrationId, String facebookToken) {
-		return JsonConverter.toPlayerProfile((JSONObject)post("/chessPlayer/login", null, new String[] {"nickname", "", "messageRegistrationId", messageRegistrationId, "facebookAccessToken", facebookToken}));
+		return JsonMapper.parsePlayer((JSONObject)post("/chessPlayer/login", null, new String[] {"nickname", "", "messageRegistrationId", messageRegistrationId, "facebookAccessToken", facebookToken}));
 	}
 
 	public PlayerProfile getDetails() {
-		return JsonConverter.toPlayerProfile((JSONObject)get("/chessPlayer/getDetails", new String[0]));
+		return JsonMapper.parsePlayer((JSONObject)get("/chessPlayer/getDetails", new String[0]));
 	}
 
 	public long ping(boolean active) {
@@ -68,7 +68,7 @@ public class ChessServerClient extends RestClient {
 	}
 
 	public List<PlayerProfile> getPlayers(PlayerListType category) {
-		return JsonConverter.toPlayerProfiles((JSONArray)get("/chessPlayer/getPlayers", new String[]{"category", category.name()}));
+		return JsonMapper.parsePlayers((JSONArray)get("/chessPlayer/getPlayers", new String[]{"category", category.name()}));
 	}
 
 	public boolean addFavourite(String nickname) {
@@ -80,11 +80,11 @@ public class ChessServerClient extends RestClient {
 	}
 
 	public List<Challenge> getChallenges() {
-		return JsonConverter.toChallenges((JSONArray)get("/chessGameChallenge/getChallenges", new String[0]));
+		return JsonMapper.parseChallenges((JSONArray)get("/chessGameChallenge/getChallenges", new String[0]));
 	}
 
 	public Challenge sendChallenge(String fromNickname, String toNickName, Side color, boolean isTimed, boolean isRated, boolean isPrivate, int minutes, int increment) {
-		return JsonConverter.toChallenge((JSONObject)post("/chessGameChallenge/sendChallenge", null, new String[]{"opponentNickname", toNickName, "colorType", color.getCode(), "timedGame", Boolean.toString(isTimed), "ratedGame", Boolean.toString(isRated), "privateGame", Boolean.toString(isPrivate), "initialTimeMin", Integer.toString(minutes), "incrementTimeSec", Integer.toString(increment)}));
+		return JsonMapper.parseChallenge((JSONObject)post("/chessGameChallenge/sendChallenge", null, new String[]{"opponentNickname", toNickName, "colorType", color.getName(), "timedGame", Boolean.toString(isTimed), "ratedGame", Boolean.toString(isRated), "privateGame", Boolean.toString(isPrivate), "initialTimeMin", Integer.toString(minutes), "incrementTimeSec", Integer.toString(increment)}));
 	}
 
 	public boolean cancelChallenge(long id) {
@@ -92,7 +92,7 @@ public class ChessServerClient extends RestClient {
 	}
 
 	public GameSummary acceptChallenge(long id) {
-		return JsonConverter.toGameSummary((JSONObject)post("/chessGameChallenge/acceptChallenge", null, new String[]{"id", Long.toString(id)}));
+		return JsonMapper.parseGame((JSONObject)post("/chessGameChallenge/acceptChallenge", null, new String[]{"id", Long.toString(id)}));
 	}
 
 	public boolean declineChallenge(long id) {
@@ -100,16 +100,16 @@ public class ChessServerClient extends RestClient {
 	}
 
 	public List<GameSummary> getAllActiveAndPublicGames(GameType gameType) {
-		return JsonConverter.toGameSummaries((JSONArray)get("/chessGame/getAllActiveAndPublicGames", new String[]{"gameType", gameType!=null?gameType.getCode():null}));
+		return JsonMapper.parseGames((JSONArray)get("/chessGame/getAllActiveAndPublicGames", new String[]{"gameType", gameType!=null?gameType.getCode():null}));
 	}
 
 	public List<GameSummary> getGamesForPlayer(boolean activeOnly) {
-		return JsonConverter.toGameSummaries((JSONArray)get("/chessGame/getGamesForPlayer", new String[]{"active", Boolean.toString(activeOnly)}));
+		return JsonMapper.parseGames((JSONArray)get("/chessGame/getGamesForPlayer", new String[]{"active", Boolean.toString(activeOnly)}));
 	}
 
 	public GameSummary getGame(long gameId, int gameCounter) {
 		JSONObject result = (JSONObject)get("/chessGame/getGame", new String[]{"gameId", Long.toString(gameId), "gameCounter", Integer.toString(gameCounter)});
-		return result!=null?JsonConverter.toGameSummary(result):null;
+		return result!=null?JsonMapper.parseGame(result):null;
 	}
 
 	private String createCipherText(String fromPlayer, long gameId, String move, long toGameCounter) {
@@ -125,16 +125,16 @@ public class ChessServerClient extends RestClient {
 	}
 
 	public GameSummary applyMove(String fromPlayer, long gameId, String move, long toGameCounter) {
-		return JsonConverter.toGameSummary((JSONObject)post("/chessGame/applyMove", null, new String[]{"gameId", Long.toString(gameId), "move", move, "cipherText", createCipherText(fromPlayer, gameId, move, toGameCounter)}));
+		return JsonMapper.parseGame((JSONObject)post("/chessGame/applyMove", null, new String[]{"gameId", Long.toString(gameId), "move", move, "cipherText", createCipherText(fromPlayer, gameId, move, toGameCounter)}));
 	}
 
 	public Seek resign(long gameId) {
-		return JsonConverter.toSeek((JSONObject)post("/chessGame/resign", null, new String[]{"gameId", Long.toString(gameId)}));
+		return JsonMapper.parseNewGame((JSONObject)post("/chessGame/resign", null, new String[]{"gameId", Long.toString(gameId)}));
 	}
 
 	public GameSummary startObserving(long gameId) {
 		JSONObject observe = (JSONObject)post("/chessGame/startObserving", null, new String[]{"gameId", Long.toString(gameId)});
-		return observe!=null?JsonConverter.toGameSummary(observe):null;
+		return observe!=null?JsonMapper.parseGame(observe):null;
 	}
 
 	public boolean stopObserving(long gameId) {
@@ -142,15 +142,15 @@ public class ChessServerClient extends RestClient {
 	}
 
 	public Observation requestTakeback(long gameId, int numPlys) {
-		return JsonConverter.toObservation((JSONObject)post("/chessGame/requestTakeback", null, new String[]{"gameId", Long.toString(gameId), "takebackCount", Integer.toString(numPlys)}));
+		return JsonMapper.parseTakebackOffer((JSONObject)post("/chessGame/requestTakeback", null, new String[]{"gameId", Long.toString(gameId), "takebackCount", Integer.toString(numPlys)}));
 	}
 
 	public GameSummary acceptTakeback(long gameId) {
-		return JsonConverter.toGameSummary((JSONObject)post("/chessGame/acceptTakeback", null, new String[]{"gameId", Long.valueOf(gameId).toString()}));
+		return JsonMapper.parseGame((JSONObject)post("/chessGame/acceptTakeback", null, new String[]{"gameId", Long.valueOf(gameId).toString()}));
 	}
 
 	public Observation declineTakeback(long gameId) {
-		return JsonConverter.toObservation((JSONObject)post("/chessGame/declineTakeback", null, new String[]{"gameId", Long.toString(gameId)}));
+		return JsonMapper.parseTakebackOffer((JSONObject)post("/chessGame/declineTakeback", null, new String[]{"gameId", Long.toString(gameId)}));
 	}
 
 	public boolean closeGame(long gameId) {
@@ -158,7 +158,7 @@ public class ChessServerClient extends RestClient {
 	}
 
 	public List<SeekRequest> startSeeking() {
-		return JsonConverter.toSeekRequests((JSONArray)post("/chessPlayer/startSeeking", null, new String[0]));
+		return JsonMapper.parseSeeks((JSONArray)post("/chessPlayer/startSeeking", null, new String[0]));
 	}
 
 	public boolean stopSeeking() {
@@ -166,9 +166,9 @@ public class ChessServerClient extends RestClient {
 	}
 
 	public SeekRequest createSeek(Side color, boolean isTimed, boolean isRated, boolean isPrivate, int minutes, int increment, int minRating, int maxRating) {
-		JSONObject result = (JSONObject)post("/chessGameSeek/createSeek", null, new String[]{"colorType", color.getCode(), "timedGame", Boolean.toString(isTimed), "ratedGame", Boolean.toString(isRated), "privateGame", Boolean.toString(isPrivate), "initialTimeMin", Integer.toString(minutes), "incrementTimeSec", Integer.toString(increment), "minOpponentRating", Integer.toString(minRating), "maxOpponentRating", Integer.toString(maxRating)});
+		JSONObject result = (JSONObject)post("/chessGameSeek/createSeek", null, new String[]{"colorType", color.getName(), "timedGame", Boolean.toString(isTimed), "ratedGame", Boolean.toString(isRated), "privateGame", Boolean.toString(isPrivate), "initialTimeMin", Integer.toString(minutes), "incrementTimeSec", Integer.toString(increment), "minOpponentRating", Integer.toString(minRating), "maxOpponentRating", Integer.toString(maxRating)});
 		if (result!=null) {
-			return JsonConverter.toSeekRequest(result);
+			return JsonMapper.parseSeek(result);
 		}
 		return null;
 	}
@@ -180,12 +180,12 @@ public class ChessServerClient extends RestClient {
 	public GameSummary acceptSeek(long seekId) {
 		JSONObject o = (JSONObject)post("/chessGameSeek/acceptSeek", null, new String[]{"id", Long.toString(seekId)});
 		if (o!=null)
-			return JsonConverter.toGameSummary(o);
+			return JsonMapper.parseGame(o);
 		return null;
 	}
 
 	public List<SeekRequest> getSeeks() {
-		return JsonConverter.toSeekRequests((JSONArray)get("/chessGameSeek/getSeeks", new String[0]));
+		return JsonMapper.parseSeeks((JSONArray)get("/chessGameSeek/getSeeks", new String[0]));
 	}
 
 	public void openChannel(final Context context, final ChannelObserver observer, boolean restart) {
@@ -240,7 +240,7 @@ public class ChessServerClient extends RestClient {
 	public List<Engine> getEngines() {
 		Architecture arch = detectArchitecture();
 		if (arch!=null)
-			return JsonConverter.toEngines((JSONArray)get("/chessEngine/getEngines", new String[]{"architecture", arch.name()}));
+			return JsonMapper.parseBotUploads((JSONArray)get("/chessEngine/getEngines", new String[]{"architecture", arch.name()}));
 		else
 			return new ArrayList<>();
 	}
@@ -252,7 +252,7 @@ public class ChessServerClient extends RestClient {
 	}
 
 	public List<Library> getLibraries() {
-		return JsonConverter.toLibraries((JSONArray)get("/chessGameLibrary/getLibraries", new String[0]));
+		return JsonMapper.parseBots((JSONArray)get("/chessGameLibrary/getLibraries", new String[0]));
 	}
 
 	public OutputStream downloadLibrary(long libraryId, long offset, OutputStream out, ChessServer server, ServerResponseHandler<OutputStream> responseHandler) {
@@ -262,7 +262,7 @@ public class ChessServerClient extends RestClient {
 	}
 
 	public List<OpeningBook> getBooks() {
-		return JsonConverter.toOpeningBooks((JSONArray)get("/chessOpeningBook/getBooks", new String[0]));
+		return JsonMapper.parseResources((JSONArray)get("/chessOpeningBook/getBooks", new String[0]));
 	}
 
 	public OutputStream downloadBook(long bookId, long offset, OutputStream out, ChessServer server, ServerResponseHandler<OutputStream> responseHandler) {

@@ -17,7 +17,7 @@ import com.calvelix.chess.game.library.ErrorCode;
 import com.calvelix.chess.game.library.ErrorResponse;
 import com.calvelix.chess.game.library.GameDetails;
 import com.calvelix.chess.game.library.GameSummary;
-import com.calvelix.chess.game.library.GameType;
+import com.calvelix.chess.game.GameType;
 import com.calvelix.chess.game.library.Library;
 import com.calvelix.chess.game.library.Observation;
 import com.calvelix.chess.game.library.OpeningBook;
@@ -115,8 +115,6 @@ public abstract class JsonMapper {
             c.setSourcePlayer(o.getString("sourcePlayerName"));
             c.setDestinationPlayer(o.getString("targetPlayerName"));
             c.setColorType(Side.fromName(o.getString("colorType")));
-            // The qualified name is needed because library.GameType is imported for the player's
-            // preferred type; this is the game package's GameType.
             c.setGameType(com.calvelix.chess.game.GameType.fromLabel(o.getString("gameType")));
             c.setTimed(o.getBoolean("timedGame"));
             c.setRated(o.getBoolean("ratedGame"));

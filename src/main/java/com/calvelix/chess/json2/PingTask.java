@@ -17,28 +17,28 @@ class PingTask extends TimerTask {
 
 	@Override
 	public void run() {
-		if (owner.isConnected() && owner.isPingEnabled()) {
+		if (owner.isConnected() && owner.isChallengeAllowed()) {
 			try {
-				owner.onPingResult(owner.connection.ping(owner.activeEntries.size()>0));
+				owner.setTimeOffset(owner.connection.ping(owner.listeners.size()>0));
 			}
 			catch(ChessException ex) {
 				if (ex.getCause() != null && ex.getCause() instanceof IOException) {
 					//Most likely some bad connection...try again one time.
 					Log.w(BuiltInChessServer.LOG_TAG,  "Unable to ping server...trying one more time...", ex);
 					try {
-						owner.onPingResult(owner.connection.ping(owner.activeEntries.size()>0));
+						owner.setTimeOffset(owner.connection.ping(owner.listeners.size()>0));
 					} catch (ChessException ex2) {
 						Log.e(BuiltInChessServer.LOG_TAG, "Unable to ping server twice in a row...giving up!", ex2);
-						owner.onConnectionLost();
+						owner.connect();
 					}
 				}
 				else {
 					Log.e(BuiltInChessServer.LOG_TAG, "Unable to ping server", ex);
-					owner.onConnectionLost();
+					owner.connect();
 				}
 			} catch (Exception ex) {
 				AnalyticsTracker.logError(BuiltInChessServer.LOG_TAG, "Unexpected exception during server ping", ex);
-				owner.onConnectionLost();
+				owner.connect();
 			}
 		}
 	}

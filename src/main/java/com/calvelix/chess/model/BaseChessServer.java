@@ -31,7 +31,7 @@ import com.calvelix.chess.game.library.Observation;
 import com.calvelix.chess.game.library.OpeningBook;
 import com.calvelix.chess.game.library.PlayerListType;
 import com.calvelix.chess.game.library.PlayerProfile;
-import com.calvelix.chess.game.library.RatingCategory;
+import com.calvelix.chess.game.GameType;
 import com.calvelix.chess.game.library.Seek;
 import com.calvelix.chess.game.library.SeekRequest;
 import com.facebook.Session;
@@ -172,20 +172,20 @@ public abstract class BaseChessServer extends Service implements ChessServer {
 		NotificationManager notification = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		PendingIntent pendingIntent = createPendingIntent(intent);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-		builder.a(R.drawable.ic_notification);
+		builder.setSmallIcon(R.drawable.ic_notification);
 		builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_notification_large));
-		builder.e(ticker);
-		builder.b(String.format("%s %s", getString(R.string.app_name), title));
-		builder.c(line1);
-		builder.d(line2);
-		builder.a(true);
+		builder.setTicker(ticker);
+		builder.setContentTitle(String.format("%s %s", getString(R.string.app_name), title));
+		builder.setContentText(line1);
+		builder.setSubText(line2);
+		builder.setAutoCancel(true);
 		// Uses the event time when one is given, otherwise the current time.
 		builder.setWhen((date != null ? date.getTime() : System.currentTimeMillis()));
-		builder.a(pendingIntent);
+		builder.setContentIntent(pendingIntent);
 		// The long id is narrowed to int, keeping only the low 32 bits. For example, 4294967297L
 		// (2^32 + 1) becomes 1, so ids that differ only above bit 31 share, and replace, one
 		// notification slot.
-		notification.notify((int)id, builder.b());
+		notification.notify((int)id, builder.build());
 	}
 	
 	private PendingIntent createPendingIntent(Intent intent) {
@@ -266,7 +266,7 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     				String.format(getString(R.string.notification_game_ticker), otherUser),
     				getString(R.string.notification_game_title),
     				String.format(getString(R.string.notification_game_line1), otherUser),
-                    ChessLabels.describeGameSummary(getApplicationContext(), gameSummary),
+                    ChessLabels.describeChallengeOffer(getApplicationContext(), gameSummary),
     				"GAME", gameSummary.getId(),
     				gameSummary.getCreatedTime());
     	}
@@ -277,11 +277,11 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     	// last move exists to describe.
     	if (!notifyListeners(ServerMessageType.POSITION_RECEIVED, gameSummary, forceNotification) &&
                 gameSummary.hasPlayer(userName) && gameSummary.getGameDetails() != null &&
-                gameSummary.getGameDetails().getLastMove() != null) {
-    		String position = gameSummary.getGameDetails().getLastMove().getDescription();
+                gameSummary.getGameDetails().getVariant() != null) {
+    		String position = gameSummary.getGameDetails().getVariant().getSan();
     		// Prefers the move description and falls back to its notation when none is set.
     		if (position == null) {
-    			position = gameSummary.getGameDetails().getLastMove().getNotation();
+    			position = gameSummary.getGameDetails().getVariant().getCoordinates();
     		}
     		String otherUser = gameSummary.getOpponent(userName);
     		showNotificationWithLong(gameSummary.getId(),
@@ -290,7 +290,7 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     				String.format(getString(R.string.notification_position_line1), otherUser, position),
     				getString(R.string.notification_position_line2),
     				"GAME", gameSummary.getId(),
-    				gameSummary.getGameDetails().getUpdatedTime());
+    				gameSummary.getGameDetails().getEndTime());
     	}
     }   
     
@@ -306,10 +306,10 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     			String otherUser = gameSummary.getOpponent(userName);
     			// With a known last move the reminder shows that move and the update time.
     			// Otherwise it shows the generic game text and the creation time.
-    			if (gameSummary.getGameDetails() != null && gameSummary.getGameDetails().getLastMove() != null) {
-    				String position = gameSummary.getGameDetails().getLastMove().getDescription();
+    			if (gameSummary.getGameDetails() != null && gameSummary.getGameDetails().getVariant() != null) {
+    				String position = gameSummary.getGameDetails().getVariant().getSan();
     				if (position == null) {
-    					position = gameSummary.getGameDetails().getLastMove().getNotation();
+    					position = gameSummary.getGameDetails().getVariant().getCoordinates();
     				}
     				showNotificationWithLong(gameSummary.getId(),
     						String.format(getString(R.string.notification_position_ticker), otherUser, position),
@@ -317,7 +317,7 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     						String.format(getString(R.string.notification_position_line1), otherUser, position),
     						getString(R.string.notification_position_line2),
     						"GAME", gameSummary.getId(),
-    						gameSummary.getGameDetails().getUpdatedTime());
+    						gameSummary.getGameDetails().getEndTime());
     			} else {
     				showNotificationWithLong(gameSummary.getId(),
     						String.format(getString(R.string.notification_game_ticker), otherUser),
@@ -335,7 +335,7 @@ public abstract class BaseChessServer extends Service implements ChessServer {
 		notifyListeners(ServerMessageType.GAME_COMPLETED, seek);
 	}
 
-	protected void notifyRatingChanged(PlayerProfile profile, RatingCategory ratingCategory) {
+	protected void notifyRatingChanged(PlayerProfile profile, GameType ratingCategory) {
 		notifyListeners(ServerMessageType.RATING_CHANGED, profile, ratingCategory);
 	}
 	
@@ -351,7 +351,7 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     				String.format(getString(R.string.notification_challenge_ticker), otherUser),
     				getString(R.string.notification_challenge_title),
     				String.format(getString(R.string.notification_challenge_line1), otherUser),
-                    ChessLabels.describeChallengeOffer(getApplicationContext(), challenge),
+                    ChessLabels.describeGameSummary(getApplicationContext(), challenge),
     				"CHALLENGE", ChallengeBundler.challengeToBundle(challenge),
     				challenge.getCreatedTime());
     	}
@@ -366,7 +366,7 @@ public abstract class BaseChessServer extends Service implements ChessServer {
 				String.format(getString(R.string.notification_challenge_ticker), otherUser),
 				getString(R.string.notification_challenge_reminder_title),
 				String.format(getString(R.string.notification_challenge_line1), otherUser),
-                ChessLabels.describeChallengeOffer(getApplicationContext(), challenge),
+                ChessLabels.describeGameSummary(getApplicationContext(), challenge),
 				"CHALLENGE", ChallengeBundler.challengeToBundle(challenge),
 				challenge.getCreatedTime());
     }
@@ -790,7 +790,7 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     protected abstract void fetchChallenges(final ServerResponseHandler<Iterable<Challenge>> handler);
 
     @Override
-    public void loadChallengeRequests(final ServerResponseHandler<Iterable<Challenge>> handler) {
+    public void loadChallengesList(final ServerResponseHandler<Iterable<Challenge>> handler) {
     	fetchChallenges(handler);
     }
     
@@ -817,7 +817,7 @@ public abstract class BaseChessServer extends Service implements ChessServer {
 	protected abstract void fetchSeeks(final ServerResponseHandler<Iterable<SeekRequest>> handler);
 
     @Override
-    public void loadSeekRequests(final ServerResponseHandler<Iterable<SeekRequest>> handler) {
+    public void loadSeekList(final ServerResponseHandler<Iterable<SeekRequest>> handler) {
     	fetchSeeks(handler);
     }
 

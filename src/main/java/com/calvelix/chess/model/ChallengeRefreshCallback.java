@@ -26,7 +26,7 @@ class ChallengeRefreshCallback extends ServerResponseHandler<Iterable<Challenge>
     }
 
     @Override
-    protected void onResult(ChessServer server, Iterable<Challenge> result) {
+    protected void onResponse(ChessServer server, Iterable<Challenge> result) {
         // The list is cleared and refilled in place under challengesLock. getChallenges and
         // saveState take the same lock, so they never see a half-filled list. An empty result
         // leaves an empty list under the name.

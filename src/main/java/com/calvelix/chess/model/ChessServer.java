@@ -10,7 +10,7 @@ import com.calvelix.chess.game.Side;
 import com.calvelix.chess.game.library.Challenge;
 import com.calvelix.chess.game.library.Engine;
 import com.calvelix.chess.game.library.GameSummary;
-import com.calvelix.chess.game.library.HistoryItem;
+import com.calvelix.chess.game.GameType;
 import com.calvelix.chess.game.library.Library;
 import com.calvelix.chess.game.library.OpeningBook;
 import com.calvelix.chess.game.library.PlayerListType;
@@ -52,7 +52,7 @@ public interface ChessServer {
 	boolean login(String password, String request);
 	Date getTokenExpiry(Account account);
 	boolean authorizeAccount(Activity activity, Account account, boolean fbConnect);
-	Account[] getAccounts(AccountManager accountManager);
+	Account[] listAccounts(AccountManager accountManager);
 	boolean linkAccount(Account account) throws IOException;
 	void unlinkAccount(Account account);
 	void onPause();
@@ -81,7 +81,7 @@ public interface ChessServer {
 	int getChallengeCount();
 	void sendCommand(String cmd);
 	boolean authorize(Activity activity, Account account, String password);
-	Iterable<HistoryItem> getHistory();
+	Iterable<GameType> getHistory();
 	/**
 	 * The loaders hand their results to the handler's onResult together with the originating
 	 * server instead of returning them.
@@ -113,13 +113,13 @@ public interface ChessServer {
 	boolean isRated();
 	boolean isTimeControlled();
 	boolean isChallengeFor(PlayerProfile profile);
-	void setTimeControl(int timeControlType);
-	void setSeekLimit(int seekLimit);
+	void setInitialTimeMin(int timeControlType);
+	void setIncrementTimeSec(int seekLimit);
 	/**
 	 * This gates seek refreshes in the cache as well as challenge refreshes.
 	 */
 	boolean isChallengeAllowed();
-	void setRatingFilter(int ratingFilter);
+	void setMinRating(int ratingFilter);
 	void setAutoAccept(boolean autoAccept);
 	boolean matchesChallenge(PlayerProfile profile);
 	void acceptSeek(SeekRequest seek);
@@ -131,7 +131,7 @@ public interface ChessServer {
 	boolean isGameOf(PlayerProfile profile);
 	boolean isInvolved(PlayerProfile profile);
 	PlayerProfile getCurrentGame();
-	void setPingInterval(int pingInterval);
+	void setMaxRating(int pingInterval);
 	void updateGame(long gameId, int updateFlag);
 	boolean hasPendingMove();
 	void sendMove(long gameId, Move move, long duration);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.util.Log;
 
+import com.calvelix.chess.json2.BuiltInChessServer;
 import com.calvelix.chess.servers.freechess.FreeChessServer;
 
 import java.util.ArrayList;
@@ -13,8 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Relays server events only from servers it is registered on: detached ones, and all attached ones
- * while paused.
+ * Relays server events from the attached servers while resumed: it listens on each server from
+ * attach or resume until detach or pause.
  */
 public class ChessServerManagerImpl implements ChessServerManager, ServerEventListener {
 	private static final String TAG = "ChessServerManagerImpl";
@@ -44,8 +45,8 @@ public class ChessServerManagerImpl implements ChessServerManager, ServerEventLi
 		if (!servers.containsKey(className)) {
 			servers.put(className, server);
 
-			// While attached and resumed, this server's status events are not relayed.
-			server.removeStatusListener(this);		
+			// While attached and resumed, this server's status events are relayed.
+			server.addStatusListener(this);		
 			
 			Log.i(TAG, "Server attached: " + className);
 			notifyState(ServerAttachmentEvent.SERVER_ATTACHED, className, server);
@@ -54,9 +55,9 @@ public class ChessServerManagerImpl implements ChessServerManager, ServerEventLi
 	}
 	protected void detachServer(String className) {
 		if(servers.containsKey(className)) {
-			// Registered before removal so events from the detached server still reach event
+			// Unregistered before removal so events from the detached server no longer reach event
 			// listeners.
-			servers.get(className).addStatusListener(this);
+			servers.get(className).removeStatusListener(this);
 			
 			servers.remove(className);
 			Log.i(TAG, "Server detached: " + className);
@@ -178,6 +179,7 @@ public class ChessServerManagerImpl implements ChessServerManager, ServerEventLi
 	@Override
 	public void bindDefaultServer(Context context) {
 		bindFreeChessServer(context);		
+		bindServer(context, BuiltInChessServer.class);
 	}
 
 	@Override
@@ -186,7 +188,7 @@ public class ChessServerManagerImpl implements ChessServerManager, ServerEventLi
 		// call of either one runs.
 		if (!resumed) {
 			for (ChessServer server : servers.values()) {
-				server.removeStatusListener(this);
+				server.addStatusListener(this);
 				server.onResume();
 			}
 			resumed = true;
@@ -199,7 +201,7 @@ public class ChessServerManagerImpl implements ChessServerManager, ServerEventLi
 		if (!paused) {
 			for (ChessServer server : servers.values()) {
 				server.onPause();
-				server.addStatusListener(this);
+				server.removeStatusListener(this);
 			}
 			paused = true;
 			resumed = false;

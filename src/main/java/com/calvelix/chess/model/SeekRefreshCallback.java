@@ -26,7 +26,7 @@ class SeekRefreshCallback extends ServerResponseHandler<Iterable<SeekRequest>> {
     }
 
     @Override
-    protected void onResult(ChessServer server, Iterable<SeekRequest> result) {
+    protected void onResponse(ChessServer server, Iterable<SeekRequest> result) {
         // The list is cleared and refilled in place under seeksLock, so getSeeks and saveState
         // never see a partial list. An empty result leaves an empty list.
         synchronized (this.cache.seeksLock) {

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.calvelix.chess.pgn.lexer.GameParser;
 import com.calvelix.chess.pgn.lexer.PgnLexer;
-import com.calvelix.chess.pgn.summary.SummaryParser;
 import com.calvelix.chess.pgn2.Tokenizer;
 
 import java.io.InputStream;
@@ -42,7 +41,7 @@ public abstract class PgnParser {
 		long start = System.currentTimeMillis();
 		int count = 0;
 		try {
-			SummaryParser parser = new SummaryParser(new Tokenizer(text));
+			com.calvelix.chess.pgn2.PgnParser parser = new com.calvelix.chess.pgn2.PgnParser(new Tokenizer(text));
 			List<PgnGame> list = parser.parse();
 			count = list != null ? list.size() : 0;
 			return list;

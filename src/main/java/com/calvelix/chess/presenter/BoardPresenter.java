@@ -454,7 +454,7 @@ public class BoardPresenter extends BasePresenter {
         if (isSessionActive() && !isLiveGame()) {
             List<Arrow> arrows = new ArrayList<>();
             for (BookEntry entry : game.getOpeningBookMoves()) {
-                FromToPair cells = new FromToPair(entry.getMove().getFrom(), entry.getMove().getTo());
+                FromToPair cells = new FromToPair(entry.getMove().getFromSquare(), entry.getMove().getToSquare());
                 // The arrow's opacity reflects the weight of the book move.
                 int color = Color.argb((int) ((entry.getWeight()) * 255.0), 255, 255, 0);
                 // With weight 0.5, the alpha is (int) 127.5 = 127, giving a half-transparent

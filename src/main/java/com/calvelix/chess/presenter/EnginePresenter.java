@@ -31,7 +31,7 @@ public class EnginePresenter extends BasePresenter {
             } else if (getSessionGame() instanceof AnalysisChessGame) {
                 return true;
             } else if (getSessionGame() instanceof LocalChessGame) {
-                return PrefsHelper.getBoolean(activity, R.string.pref_board_layout_show_engine_thinking, true);
+                return PrefsHelper.getBoolean2(activity, R.string.pref_board_layout_show_engine_thinking, true);
             }
         }
 

@@ -20,7 +20,7 @@ import com.calvelix.chess.game.library.Observation;
 import com.calvelix.chess.game.library.OpeningBook;
 import com.calvelix.chess.game.library.PlayerListType;
 import com.calvelix.chess.game.library.PlayerProfile;
-import com.calvelix.chess.game.library.Puzzle;
+import com.calvelix.chess.game.library.Engine;
 import com.calvelix.chess.game.library.Seek;
 import com.calvelix.chess.game.library.SeekRequest;
 import com.calvelix.chess.model.BaseChessServer;
@@ -76,6 +76,9 @@ public abstract class TelnetChessClient extends BaseChessServer {
     protected boolean loginFailed = false;
     protected boolean loggedIn2 = false;
     protected TelnetListener listener;
+    /** The newest received lines (TelnetListenerBridge keeps at most 1024), guarded by receivedLock. */
+    protected final Object receivedLock = new Object();
+    protected final List<String> receivedLines = new ArrayList<>();
 
     protected List<PlayerProfile> players;
     protected List<GameSummary> foundGames;
@@ -123,8 +126,8 @@ public abstract class TelnetChessClient extends BaseChessServer {
     protected void removeExpiredSeeks() {
         List<SeekRequest> seekRemoveList = new ArrayList<>();
         for (SeekRequest seekInfo : seeks) {
-            long seekAgeInMs = System.currentTimeMillis() - seekInfo.b().getTime();
-            // 5 * 60 * 1000 = 300000 ms, so a seek whose b() time is more than five minutes old is
+            long seekAgeInMs = System.currentTimeMillis() - seekInfo.getCreatedTime().getTime();
+            // 5 * 60 * 1000 = 300000 ms, so a seek whose creation time is more than five minutes old is
             // withdrawn.
             if (seekAgeInMs > (5 * 60 * 1000)) {
                 seekRemoveList.add(seekInfo);
@@ -139,13 +142,13 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     /**
-     * Matches c() exactly and case-sensitively, unlike the equalsIgnoreCase lookups below. It
+     * Matches the seeker's name exactly and case-sensitively, unlike the equalsIgnoreCase lookups below. It
      * stops at the first match, so at most one seek is removed per call.
      */
     protected void removeSeeksByName(String name) {
         List<SeekRequest> seekRemoveList = new ArrayList<>();
         for (SeekRequest seekInfo : seeks) {
-            if (seekInfo.c().compareTo(name) == 0) {
+            if (seekInfo.getSourcePlayer().compareTo(name) == 0) {
                 seekRemoveList.add(seekInfo);
                 break;
             }
@@ -183,12 +186,12 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     /**
-     * These four checks compare by a() only. Two entries with the same a() count as the same
+     * These four checks compare by id only. Two entries with the same id count as the same
      * challenge or seek, even if their other fields differ.
      */
     protected boolean hasActiveChallenge(Challenge challenge) {
         for (Challenge testChallenge : activeChallenges) {
-            if (testChallenge.a() == challenge.a()) {
+            if (testChallenge.getId() == challenge.getId()) {
                 return true;
             }
         }
@@ -197,7 +200,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
 
     protected boolean hasActiveSeek(Observation seek) {
         for (Observation testSeek : activeSeeks) {
-            if (testSeek.a() == seek.a()) {
+            if (testSeek.getGameId() == seek.getGameId()) {
                 return true;
             }
         }
@@ -206,7 +209,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
 
     protected boolean hasPendingChallenge(Challenge challenge) {
         for (Challenge testChallenge : pendingChallenges) {
-            if (testChallenge.a() == challenge.a()) {
+            if (testChallenge.getId() == challenge.getId()) {
                 return true;
             }
         }
@@ -215,7 +218,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
 
     protected boolean hasPendingSeek(Observation seek) {
         for (Observation testSeek : pendingSeeks) {
-            if (testSeek.a() == seek.a()) {
+            if (testSeek.getGameId() == seek.getGameId()) {
                 return true;
             }
         }
@@ -224,7 +227,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
 
     protected Challenge findPendingChallengeById(long challengeID) {
         for (Challenge challengeInfo : pendingChallenges) {
-            if (challengeInfo.a() == challengeID) {
+            if (challengeInfo.getId() == challengeID) {
                 return challengeInfo;
             }
         }
@@ -232,13 +235,13 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     /**
-     * Returns the first pending challenge where the name is either c() or d(), ignoring case. With
+     * Returns the first pending challenge where the name is either source or destination, ignoring case. With
      * several challenges involving one player, later ones are never found.
      */
     protected Challenge findPendingChallengeByPlayer(String playerName) {
         for (Challenge challengeInfo : pendingChallenges) {
-            if (challengeInfo.c().equalsIgnoreCase(playerName) ||
-                    challengeInfo.d().equalsIgnoreCase(playerName)) {
+            if (challengeInfo.getSourcePlayer().equalsIgnoreCase(playerName) ||
+                    challengeInfo.getDestinationPlayer().equalsIgnoreCase(playerName)) {
                 return challengeInfo;
             }
         }
@@ -247,8 +250,8 @@ public abstract class TelnetChessClient extends BaseChessServer {
 
     protected Challenge findActiveChallengeByPlayer(String playerName) {
         for (Challenge challengeInfo : activeChallenges) {
-            if (challengeInfo.c().equalsIgnoreCase(playerName) ||
-                    challengeInfo.d().equalsIgnoreCase(playerName)) {
+            if (challengeInfo.getSourcePlayer().equalsIgnoreCase(playerName) ||
+                    challengeInfo.getDestinationPlayer().equalsIgnoreCase(playerName)) {
                 return challengeInfo;
             }
         }
@@ -257,8 +260,8 @@ public abstract class TelnetChessClient extends BaseChessServer {
 
     protected Observation findPendingSeekByPlayer(String playerName) {
         for (Observation seek : pendingSeeks) {
-            if (seek.c().equalsIgnoreCase(playerName) ||
-                    seek.d().equalsIgnoreCase(playerName)) {
+            if (seek.getName().equalsIgnoreCase(playerName) ||
+                    seek.getDescription().equalsIgnoreCase(playerName)) {
                 return seek;
             }
         }
@@ -266,11 +269,11 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     /**
-     * Looks up by b(), while the hasPendingSeek checks deduplicate by a().
+     * Looks up by game id, while the hasPendingSeek checks deduplicate by offer number.
      */
     protected Observation findPendingSeekById(long seekId) {
         for (Observation seek : pendingSeeks) {
-            if (seek.b() == seekId) {
+            if (seek.getPlayerId() == seekId) {
                 return seek;
             }
         }
@@ -302,19 +305,19 @@ public abstract class TelnetChessClient extends BaseChessServer {
         boolean bMatchesFilter = false;
         switch (playerFilter) {
             case INACTIVE:
-                if (player.c() == PlayerStatus.INACTIVE) {
+                if (player.getStatus() == PlayerStatus.INACTIVE) {
                     bMatchesFilter = true;
                 }
                 break;
             case BUSY:
-                if (player.c() == PlayerStatus.IN_GAME
-                        || player.c() == PlayerStatus.IN_TOURNAMENT
-                        || player.c() == PlayerStatus.EXAMINING) {
+                if (player.getStatus() == PlayerStatus.IN_GAME
+                        || player.getStatus() == PlayerStatus.IN_TOURNAMENT
+                        || player.getStatus() == PlayerStatus.EXAMINING) {
                     bMatchesFilter = true;
                 }
                 break;
             case COMPUTER:
-                if (player.d() == PlayerType.COMPUTER) {
+                if (player.getAccountType() == PlayerType.COMPUTER) {
                     bMatchesFilter = true;
                 }
                 break;
@@ -324,7 +327,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
                 break;
             // Any filter value not named above keeps only AVAILABLE players.
             default:
-                if (player.c() == PlayerStatus.AVAILABLE) {
+                if (player.getStatus() == PlayerStatus.AVAILABLE) {
                     bMatchesFilter = true;
                 }
                 break;
@@ -333,8 +336,8 @@ public abstract class TelnetChessClient extends BaseChessServer {
             players.add(player);
             // A rating of zero or below is logged as "----".
             Log.v(TAG, String.format("Found player: %s Rating = [%s]",
-                    player.toString(), player.h() > 0 ?
-                            player.h() : "----"));
+                    player.toString(), player.getStandardRating() > 0 ?
+                            player.getStandardRating() : "----"));
         }
     }
 
@@ -346,7 +349,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
     protected void finishPlayerListing() {
         Log.i(TAG, "Finished listening for people.");
         if (playersCallback != null) {
-            playersCallback.b(this, players);
+            playersCallback.complete(this, players);
             playersCallback = null;
         }
     }
@@ -355,38 +358,38 @@ public abstract class TelnetChessClient extends BaseChessServer {
      * Drops the sender's previous seek first, so each name has at most one entry in seeks.
      */
     protected void addSeek(SeekRequest seek) {
-        removeSeeksByName(seek.c());
+        removeSeeksByName(seek.getSourcePlayer());
         seeks.add(seek);
         notifySeekReceived(seek);
     }
 
     protected void addFoundGame(GameSummary game) {
-        // Compared by reference. A null gameFilter only keeps games whose g().c() is also null.
+        // Compared by reference. A null gameFilter only keeps games whose game type is also null.
         // Every game is logged whether or not it is kept.
-        if (game.g().c() == gameFilter) {
+        if (game.getTimeControl().getGameType() == gameFilter) {
             foundGames.add(game);
         }
-        Log.v(TAG, String.format("Found game: %s vs. %s", game.c(), game.d()));
+        Log.v(TAG, String.format("Found game: %s vs. %s", game.getWhitePlayer(), game.getBlackPlayer()));
     }
 
     protected void finishGameListing() {
         Log.i(TAG, "Finished listening for games.");
         if (gamesCallback != null) {
-            gamesCallback.b(this, foundGames);
+            gamesCallback.complete(this, foundGames);
             gamesCallback = null;
         }
     }
 
     /**
      * The notification is shown even for a game that is not tracked. Only a tracked current or
-     * observed game gets h() copied in.
+     * observed game gets the game details copied in.
      */
     protected void onPositionUpdated(GameSummary game) {
         Log.i(TAG, "Updated board position successfully");
         showPositionNotification(game, true);
-        GameSummary realGame = findCurrentOrObservedGame(game.a());
+        GameSummary realGame = findCurrentOrObservedGame(game.getId());
         if (realGame != null) {
-            realGame.a(game.h());
+            realGame.setGameDetails(game.getGameDetails());
         }
     }
 
@@ -394,7 +397,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
      * The current game takes precedence over an observed game with the same id.
      */
     protected GameSummary findCurrentOrObservedGame(long gameID) {
-        if (currentGame != null && currentGame.a() == gameID) {
+        if (currentGame != null && currentGame.getId() == gameID) {
             return currentGame;
         }
         return findObservedGame(gameID);
@@ -423,7 +426,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     /**
-     * These four adders keep pending free of duplicates by a(). They notify only for entries that
+     * These four adders keep pending free of duplicates by id. They notify only for entries that
      * were not active in the previous pass, so a re-listed entry is stored silently.
      */
     protected void addPendingChallenge(Challenge challengeInfo) {
@@ -528,19 +531,19 @@ public abstract class TelnetChessClient extends BaseChessServer {
      * earlier current game.
      */
     protected void onGameCreated(GameSummary game) {
-        if (game.c().equalsIgnoreCase(userName) ||
-                game.d().equalsIgnoreCase(userName)) {
+        if (game.getWhitePlayer().equalsIgnoreCase(userName) ||
+                game.getBlackPlayer().equalsIgnoreCase(userName)) {
             currentGame = game;
             Log.i(TAG, String.format(
                     "New game created: %s (%s) vs %s (%s) %d %d",
-                    game.c(), game.e(), game.d(), game.f(),
-                    game.g().d(), game.g().e()));
+                    game.getWhitePlayer(), game.getWhiteTime(), game.getBlackPlayer(), game.getBlackTime(),
+                    game.getTimeControl().getInitialTime(), game.getTimeControl().getIncrement()));
         }
     }
 
     protected void onGameCreationConfirmed(GameSummary game) {
         Log.i(TAG, String.format("Received game creation confirmation. Id = %d White = %s Black = %s",
-                game.a(), game.c(), game.d()));
+                game.getId(), game.getWhitePlayer(), game.getBlackPlayer()));
         showGameNotification(game, true /* new game */);
     }
 
@@ -550,7 +553,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
      */
     protected void onObservationStarted(int gameId) {
         GameSummary gameInfo = new GameSummary();
-        gameInfo.a((long)gameId);
+        gameInfo.setId((long)gameId);
         observedGames.add(gameInfo);
         Log.i(TAG, "Game observation started");
         notifyObservationStarted(gameId);
@@ -571,7 +574,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
 
     protected void onGameObserved(GameSummary game) {
         Log.i(TAG, String.format("Observing game: Id = %d White = %s Black = %s",
-                game.a(), game.c(), game.d()));
+                game.getId(), game.getWhitePlayer(), game.getBlackPlayer()));
         showGameNotification(game, false /* new game */);
     }
 
@@ -588,7 +591,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
         if (seekInfo != null) {
             Log.i(TAG, String.format(
                     "Takeback accepted. Source: %s Target: %s Count: %d",
-                    seekInfo.c(), seekInfo.d(), seekInfo.f()));
+                    seekInfo.getName(), seekInfo.getDescription(), seekInfo.getLimit()));
             pendingSeeks.remove(seekInfo);
             notifyTakebackAccepted(seekInfo);
         }
@@ -599,7 +602,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
         if (seekInfo != null) {
             Log.i(TAG, String.format(
                     "Takeback declined. Source: %s Target: %s Count: %d",
-                    seekInfo.c(), seekInfo.d(), seekInfo.f()));
+                    seekInfo.getName(), seekInfo.getDescription(), seekInfo.getLimit()));
             pendingSeeks.remove(seekInfo);
             notifyTakebackDeclined(seekInfo);
         }
@@ -610,14 +613,14 @@ public abstract class TelnetChessClient extends BaseChessServer {
         if (seekInfo != null) {
             Log.i(TAG, String.format(
                     "Takeback updated. Source: %s Target: %s Count: %d",
-                    seekInfo.c(), seekInfo.d(), seekInfo.f()));
+                    seekInfo.getName(), seekInfo.getDescription(), seekInfo.getLimit()));
             notifyTakebackUpdated(seekInfo);
         }
     }
 
     protected GameSummary findFinishedGame(long gameId) {
         for (GameSummary g : finishedGames) {
-            if (g.a() == gameId) {
+            if (g.getId() == gameId) {
                 return g;
             }
         }
@@ -626,7 +629,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
 
     protected GameSummary findObservedGame(long gameId) {
         for (GameSummary g : observedGames) {
-            if (g.a() == gameId) {
+            if (g.getId() == gameId) {
                 return g;
             }
         }
@@ -635,29 +638,29 @@ public abstract class TelnetChessClient extends BaseChessServer {
 
     /**
      * For games the user is not in, seeks from both players are dropped and expired seeks are
-     * swept. Results with d() set leave game tracking untouched.
+     * swept. New-game notices leave game tracking untouched.
      */
     protected void handleGameResult(Seek seekInfo) {
-        if (!seekInfo.b().equalsIgnoreCase(userName) && !seekInfo.c().equalsIgnoreCase(userName)) {
-            removeSeeksByName(seekInfo.b());
-            removeSeeksByName(seekInfo.c());
+        if (!seekInfo.getSourcePlayer().equalsIgnoreCase(userName) && !seekInfo.getMatchedPlayer().equalsIgnoreCase(userName)) {
+            removeSeeksByName(seekInfo.getSourcePlayer());
+            removeSeeksByName(seekInfo.getMatchedPlayer());
             removeExpiredSeeks();
         }
-        if (!seekInfo.d()) {
-            if (currentGame != null && currentGame.a() == seekInfo.a()) {
+        if (!seekInfo.isRated()) {
+            if (currentGame != null && currentGame.getId() == seekInfo.getId()) {
                 Log.i(TAG, "Received game result for current game");
                 notifyGameCompleted(seekInfo);
-                currentGame.a(seekInfo.e());
+                currentGame.setPlayer(seekInfo.getPlayer());
                 // The game is moved, not copied: currentGame is cleared after adding it to the
                 // finished list.
                 finishedGames.add(currentGame);
                 currentGame = null;
             } else {
-                GameSummary g = findObservedGame(seekInfo.a());
+                GameSummary g = findObservedGame(seekInfo.getId());
                 if (g != null) {
                     Log.i(TAG, "Received game result for observed game");
                     notifyGameCompleted(seekInfo);
-                    g.a(seekInfo.e());
+                    g.setPlayer(seekInfo.getPlayer());
                     finishedGames.add(g);
                     observedGames.remove(g);
                 }
@@ -824,21 +827,21 @@ public abstract class TelnetChessClient extends BaseChessServer {
             playersCallback = callback;
             playerFilter = filter;
             players.clear();
-            callback.d(this);
+            callback.send(this);
             try {
                 requestPlayerList();
             } catch (Exception ex) {
-                callback.b(this, ex);
+                callback.fail(this, ex);
             }
         } else {
-            callback.e(this);
+            callback.notifyProgress(this);
         }
     }
 
     @Override
     protected void fetchGames(ServerResponseHandler<Iterable<GameSummary>> callback) {
         if (connected && loggedIn) {
-            callback.d(this);
+            callback.send(this);
             // A new list in the order current, observed, finished, so callers cannot change the
             // tracked lists through it.
             List<GameSummary> games = new ArrayList<>();
@@ -851,9 +854,9 @@ public abstract class TelnetChessClient extends BaseChessServer {
             for (GameSummary g : finishedGames) {
                 games.add(g);
             }
-            callback.b(this, games);
+            callback.complete(this, games);
         } else {
-            callback.e(this);
+            callback.notifyProgress(this);
         }
     }
 
@@ -863,14 +866,14 @@ public abstract class TelnetChessClient extends BaseChessServer {
             gamesCallback = callback;
             gameFilter = gameType;
             foundGames.clear();
-            callback.d(this);
+            callback.send(this);
             try {
                 requestGameList();
             } catch (Exception ex) {
-                callback.b(this, ex);
+                callback.fail(this, ex);
             }
         } else {
-            callback.e(this);
+            callback.notifyProgress(this);
         }
     }
 
@@ -882,77 +885,77 @@ public abstract class TelnetChessClient extends BaseChessServer {
     @Override
     protected void fetchChallenges(ServerResponseHandler<Iterable<Challenge>> callback) {
         if (connected && loggedIn) {
-            callback.d(this);
+            callback.send(this);
             List<Challenge> challenges = new ArrayList<>();
             // Only pending challenges are returned. Entries already moved to active by
             // refreshChallenges are left out.
             for (Challenge c : pendingChallenges) {
                 challenges.add(c);
             }
-            callback.b(this, challenges);
+            callback.complete(this, challenges);
         } else {
-            callback.e(this);
+            callback.notifyProgress(this);
         }
     }
 
     @Override
     protected void fetchSeeks(ServerResponseHandler<Iterable<SeekRequest>> callback) {
         if (connected && loggedIn) {
-            callback.d(this);
+            callback.send(this);
             // Holds at most one entry, the offer this client issued.
             List<SeekRequest> seeks = new ArrayList<>();
             if (pendingOffer != null) {
                 seeks.add(pendingOffer);
             }
-            callback.b(this, seeks);
+            callback.complete(this, seeks);
         } else {
-            callback.e(this);
+            callback.notifyProgress(this);
         }
     }
 
     @Override
-    protected void fetchArchives(ServerResponseHandler<Iterable<Library>> callback) {
+    protected void fetchArchives(ServerResponseHandler<Iterable<Engine>> callback) {
         if (connected && loggedIn) {
-            callback.d(this);
-            callback.b(this, new ArrayList<>());
+            callback.send(this);
+            callback.complete(this, new ArrayList<>());
         } else {
-            callback.e(this);
+            callback.notifyProgress(this);
         }
     }
 
     @Override
-    protected void writeArchive(Library archive, OutputStream os, ServerResponseHandler<OutputStream> callback) {
-        callback.e(this);
+    protected void writeArchive(Engine archive, OutputStream os, ServerResponseHandler<OutputStream> callback) {
+        callback.notifyProgress(this);
     }
 
     @Override
-    protected void fetchPuzzles(ServerResponseHandler<Iterable<Puzzle>> callback) {
+    protected void fetchPuzzles(ServerResponseHandler<Iterable<Library>> callback) {
         if (connected && loggedIn) {
-            callback.d(this);
-            callback.b(this, new ArrayList<>());
+            callback.send(this);
+            callback.complete(this, new ArrayList<>());
         } else {
-            callback.e(this);
+            callback.notifyProgress(this);
         }
     }
 
     @Override
-    protected void writePuzzle(Puzzle puzzle, OutputStream fs, ServerResponseHandler<OutputStream> callback) {
-        callback.e(this);
+    protected void writePuzzle(Library puzzle, OutputStream fs, ServerResponseHandler<OutputStream> callback) {
+        callback.notifyProgress(this);
     }
 
     @Override
     protected void fetchObservations(ServerResponseHandler<Iterable<OpeningBook>> callback) {
         if (connected && loggedIn) {
-            callback.d(this);
-            callback.b(this, new ArrayList<>());
+            callback.send(this);
+            callback.complete(this, new ArrayList<>());
         } else {
-            callback.e(this);
+            callback.notifyProgress(this);
         }
     }
 
     @Override
     protected void writeObservation(OpeningBook observation, OutputStream fs, ServerResponseHandler<OutputStream> callback) {
-        callback.e(this);
+        callback.notifyProgress(this);
     }
 
     @Override
@@ -1002,14 +1005,14 @@ public abstract class TelnetChessClient extends BaseChessServer {
         if (connected && loggedIn) {
             // don't wait for confirmation, just assume its issued..
             Challenge challengeInfo = new Challenge();
-            challengeInfo.a(userName);
-            challengeInfo.b(playerName);
-            challengeInfo.a(isTimedGame);
-            challengeInfo.b(isRatedGame);
-            challengeInfo.c(isRegistered);
-            challengeInfo.a(minutesPerSide);
-            challengeInfo.b(addedTimePerMove);
-            challengeInfo.a(requestedSide);
+            challengeInfo.setSourcePlayer(userName);
+            challengeInfo.setDestinationPlayer(playerName);
+            challengeInfo.setTimed(isTimedGame);
+            challengeInfo.setRated(isRatedGame);
+            challengeInfo.setPrivateGame(isRegistered);
+            challengeInfo.setInitialTimeMin(minutesPerSide);
+            challengeInfo.setIncrementTimeSec(addedTimePerMove);
+            challengeInfo.setColorType(requestedSide);
             addPendingChallenge(challengeInfo);
             sendChallenge(playerName,
                             isTimedGame, isRatedGame, isRegistered,
@@ -1032,9 +1035,9 @@ public abstract class TelnetChessClient extends BaseChessServer {
     @Override
     protected void sendAcceptChallenge(Challenge info) {
         if (connected && loggedIn) {
-            Challenge challengeInfo = findPendingChallengeById(info.a());
+            Challenge challengeInfo = findPendingChallengeById(info.getId());
             if (challengeInfo != null) {
-                acceptChallengeById(challengeInfo.a());
+                acceptChallengeById(challengeInfo.getId());
                 notifyIssuedChallengeWithdrawn(challengeInfo);
                 refreshChallenges();
             }
@@ -1044,9 +1047,9 @@ public abstract class TelnetChessClient extends BaseChessServer {
     @Override
     protected void sendDeclineChallenge(Challenge info) {
         if (connected && loggedIn) {
-            Challenge challengeInfo = findPendingChallengeById(info.a());
+            Challenge challengeInfo = findPendingChallengeById(info.getId());
             if (challengeInfo != null) {
-                declineChallengeById(challengeInfo.a());
+                declineChallengeById(challengeInfo.getId());
                 pendingChallenges.remove(challengeInfo);
                 notifyChallengeAccepted(challengeInfo);
                 refreshChallenges();
@@ -1057,9 +1060,9 @@ public abstract class TelnetChessClient extends BaseChessServer {
     @Override
     protected void sendCancelChallenge(Challenge info) {
         if (connected && loggedIn) {
-            Challenge challengeInfo = findPendingChallengeById(info.a());
+            Challenge challengeInfo = findPendingChallengeById(info.getId());
             if (challengeInfo != null) {
-                cancelChallengeById(challengeInfo.a());
+                cancelChallengeById(challengeInfo.getId());
                 pendingChallenges.remove(challengeInfo);
                 notifyChallengeDeclined(challengeInfo);
                 refreshChallenges();
@@ -1072,7 +1075,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
         if (!connected || !loggedIn) {
             return;
         }
-        if (currentGame != null && currentGame.a() == gameID) {
+        if (currentGame != null && currentGame.getId() == gameID) {
             clearCurrentGame();
         }
     }
@@ -1080,11 +1083,11 @@ public abstract class TelnetChessClient extends BaseChessServer {
     @Override
     protected void sendClock(long gameID, Move m, long clock) {
         if (connected && loggedIn) {
-            if (currentGame != null && currentGame.a() == gameID) {
+            if (currentGame != null && currentGame.getId() == gameID) {
                 // Only the from and to squares are sent, each formatted by
                 // MoveNotation.formatSquare.
-                String from = MoveNotation.formatSquare(m.a());
-                String to = MoveNotation.formatSquare(m.b());
+                String from = MoveNotation.formatSquare(m.getFromSquare());
+                String to = MoveNotation.formatSquare(m.getToSquare());
                 sendMove(from, to);
             }
         }
@@ -1093,7 +1096,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
     @Override
     protected void sendSetMode(long gameID, int mode) {
         if (connected && loggedIn) {
-            if (currentGame != null && currentGame.a() == gameID) {
+            if (currentGame != null && currentGame.getId() == gameID) {
                 setGameMode(mode);
             }
         }
@@ -1102,11 +1105,11 @@ public abstract class TelnetChessClient extends BaseChessServer {
     @Override
     protected void sendUnobserveGame(long gameID) {
         if (connected && loggedIn) {
-            // The id given is matched against b() of a pending seek, and that entry's a() is what
+            // The id given is matched against the game id of a pending offer, and that entry's offer number is what
             // gets sent.
             Observation seekInfo = findPendingSeekById(gameID);
             if (seekInfo != null) {
-                unobserveGame(seekInfo.a());
+                unobserveGame(seekInfo.getGameId());
             }
         }
     }
@@ -1116,7 +1119,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
         if (connected && loggedIn) {
             Observation seekInfo = findPendingSeekById(gameID);
             if (seekInfo != null) {
-                requestDraw(seekInfo.a());
+                requestDraw(seekInfo.getGameId());
             }
         }
     }
@@ -1134,15 +1137,15 @@ public abstract class TelnetChessClient extends BaseChessServer {
                                    int minOpponentRating, int maxOpponentRating) {
         if (connected && loggedIn) {
             SeekRequest seekInfo = new SeekRequest();
-            seekInfo.a(userName);
-            seekInfo.a(requestedSide);
-            seekInfo.a(bIsTimedGame);
-            seekInfo.b(bIsRatedGame);
-            seekInfo.c(bIsRegistered);
-            seekInfo.a(minutesPerSide);
-            seekInfo.b(extraTimePerMove);
-            seekInfo.c(minOpponentRating);
-            seekInfo.d(maxOpponentRating);
+            seekInfo.setSourcePlayer(userName);
+            seekInfo.setColorType(requestedSide);
+            seekInfo.setTimed(bIsTimedGame);
+            seekInfo.setRated(bIsRatedGame);
+            seekInfo.setPrivateGame(bIsRegistered);
+            seekInfo.setInitialTimeMin(minutesPerSide);
+            seekInfo.setIncrementTimeSec(extraTimePerMove);
+            seekInfo.setMinRating(minOpponentRating);
+            seekInfo.setMaxRating(maxOpponentRating);
             // The offer is recorded and announced before the seek command, so an accept line that
             // arrives quickly finds pendingOffer set.
             setPendingSeek(seekInfo);
@@ -1164,7 +1167,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
     @Override
     protected void sendAcceptSeek(SeekRequest seekInfo) {
         if (connected && loggedIn) {
-            acceptSeekById(seekInfo.a());
+            acceptSeekById(seekInfo.getId());
         }
     }
 
@@ -1180,7 +1183,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     @Override
-    protected void sendStartObservingGames() {
+    protected void doStartGameTracking() {
         if (connected && loggedIn) {
             // Seeks are withdrawn before observing starts, so listeners don't keep entries from an
             // earlier session.
@@ -1190,7 +1193,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     @Override
-    protected void sendStopObservingGames() {
+    protected void doStopGameTracking() {
         if (connected && loggedIn) {
             stopObservingGames();
             // Seeks are cleared after the stop command is issued, so any that arrived up to that

@@ -29,7 +29,7 @@ class TelnetListenerBridge implements TelnetListener {
         client.receivedLines.remove(0);
       }
     }
-    client.processLine(line);
+    client.notifyResponseReceived(line);
     Log.v(TelnetChessClient.TAG, ">> " + line);
     client.sendInitCommands(line);
   }
@@ -37,12 +37,12 @@ class TelnetListenerBridge implements TelnetListener {
   @Override
   public void onError(Exception error) {
     Log.v(TelnetChessClient.TAG, "Connection error: " + error.getMessage());
-    client.handleError(error);
+    client.onConnectionError(error);
   }
   
   @Override
   public void onConnectionClosed() {
     Log.v(TelnetChessClient.TAG, "Connection terminated");
-    client.handleClosed();
+    client.resetConnectionState();
   }
 }

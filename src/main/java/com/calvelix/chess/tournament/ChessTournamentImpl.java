@@ -67,7 +67,7 @@ public class ChessTournamentImpl implements Tournament {
     }
 
     @Override
-    public synchronized boolean removeGame(TournamentListener listener) {
+    public synchronized boolean addListener(TournamentListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
             return true;
@@ -77,7 +77,7 @@ public class ChessTournamentImpl implements Tournament {
     }
 
     @Override
-    public synchronized boolean addGame(TournamentListener listener) {
+    public synchronized boolean removeListener(TournamentListener listener) {
         if (listeners.contains(listener)) {
             listeners.remove(listener);
             return true;

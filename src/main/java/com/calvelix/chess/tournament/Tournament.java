@@ -31,9 +31,9 @@ public interface Tournament {
 
     TournamentMatch getLeader();
 
-    boolean addGame(TournamentGame game);
+    boolean addListener(TournamentListener listener);
 
-    boolean removeGame(TournamentGame game);
+    boolean removeListener(TournamentListener listener);
 
     Collection<EngineSummary> getRankings();
 

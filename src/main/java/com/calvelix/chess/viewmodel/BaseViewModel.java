@@ -38,7 +38,7 @@ public abstract class BaseViewModel {
     }
 
     protected void notifyPropertyChanged(String propertyName) {
-        for (PropertyListener listener : Lists.a(stateListeners)) {
+        for (PropertyListener listener : Lists.newArrayList(stateListeners)) {
             handler.post(() -> listener.onPropertyChanged(propertyName));
         }
     }
@@ -55,7 +55,7 @@ public abstract class BaseViewModel {
     }
 
     protected void notifyListeners(String id, Object arg1, Object arg2) {
-        for (ValueListener listener : Lists.a(listeners)) {
+        for (ValueListener listener : Lists.newArrayList(listeners)) {
             handler.post(() -> listener.onValueChanged(id, arg1, arg2));
         }
     }

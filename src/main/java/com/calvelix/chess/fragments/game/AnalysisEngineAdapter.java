@@ -69,7 +69,7 @@ public class AnalysisEngineAdapter extends ArrayAdapter<EngineEntry> {
      * Both layouts must contain the role and name views, and item.getEngine() must not be null.
      */
     private void bindRow(EngineEntry item, AnalysisEngineHolder holder) {
-        holder.roleView.setBackgroundResource(item.getEngine().getRoleBackground());
+        holder.roleView.setBackgroundResource(item.getEngine().getIconRes());
         holder.nameView.setText(item.getName());
     }
 

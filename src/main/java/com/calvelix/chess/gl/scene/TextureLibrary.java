@@ -120,7 +120,7 @@ public class TextureLibrary {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
         Texture texture = getOrCreateTexture(name);
 
-        boolean useMipmaps = PrefsHelper.getBoolean(context, R.string.pref_board_3d_use_mipmaps, true);
+        boolean useMipmaps = PrefsHelper.getBoolean2(context, R.string.pref_board_3d_use_mipmaps, true);
 
         texture.uploadBitmap(bitmap, useMipmaps);
         // GL has its own copy after the upload, so the bitmap memory is released at once.

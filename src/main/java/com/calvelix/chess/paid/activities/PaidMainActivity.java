@@ -86,7 +86,7 @@ public class PaidMainActivity extends MainActivity {
   }
 
   @Override
-  protected String getUserName() {
+  protected String getSku() {
     return "com.calvelix.chess.upgrade";
   }
 }

@@ -14,7 +14,7 @@ import com.calvelix.chess.game.library.Challenge;
 import com.calvelix.chess.game.library.ClockTimes;
 import com.calvelix.chess.game.library.GameDetails;
 import com.calvelix.chess.game.library.GameSummary;
-import com.calvelix.chess.game.library.GameType;
+import com.calvelix.chess.game.GameType;
 import com.calvelix.chess.game.library.Observation;
 import com.calvelix.chess.game.library.PlayerProfile;
 import com.calvelix.chess.game.library.PlayerRef;
@@ -101,44 +101,44 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    public boolean isAutoLoginEnabled() {
-        return PrefsHelper.getBoolean(this, R.string.pref_freechess_server_auto_login, false);
+    public boolean isMuted() {
+        return PrefsHelper.getBoolean2(this, R.string.pref_freechess_server_auto_login, false);
     }
 
     @Override
-    public boolean isRememberPassword() {
+    public boolean isGuest() {
         return SecurePreferences.getStringByResId(this, R.string.securepref_freechess_server_remember_password, "false")
                 .equals("true");
     }
 
     @Override
-    public String getLoginUsername() {
-        return PrefsHelper.getString(this, R.string.pref_freechess_server_login_username, "");
+    public String getToken() {
+        return PrefsHelper.getString2(this, R.string.pref_freechess_server_login_username, "");
     }
 
     @Override
-    public String getLoginPassword() {
+    public String getPassword() {
         return SecurePreferences.getStringByResId(this, R.string.securepref_freechess_server_login_password, "");
     }
 
     @Override
-    public Side getColorPreference() {
-        return Side.fromName(PrefsHelper.getString(this, R.string.pref_freechess_server_color, "none").toUpperCase(Locale.getDefault()));
+    public Side getOptions() {
+        return Side.fromName(PrefsHelper.getString2(this, R.string.pref_freechess_server_color, "none").toUpperCase(Locale.getDefault()));
     }
 
     @Override
-    public boolean isPrivateGame() {
-        return PrefsHelper.getBoolean(this, R.string.pref_freechess_server_private_game, false);
+    public boolean isVerified() {
+        return PrefsHelper.getBoolean2(this, R.string.pref_freechess_server_private_game, false);
     }
 
     @Override
-    public boolean isRatedGame() {
-        return PrefsHelper.getBoolean(this, R.string.pref_freechess_server_rated_game, false);
+    public boolean isPrivate() {
+        return PrefsHelper.getBoolean2(this, R.string.pref_freechess_server_rated_game, false);
     }
 
     @Override
-    public int getInitialMinutes() {
-        String temp = PrefsHelper.getString(this, R.string.pref_freechess_server_initial_min, "5");
+    public int getChallengeCount() {
+        String temp = PrefsHelper.getString2(this, R.string.pref_freechess_server_initial_min, "5");
         int result = 5;
         try {
             result = Integer.parseInt(temp);
@@ -150,8 +150,8 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    public int getIncrementSeconds() {
-        String temp = PrefsHelper.getString(this, R.string.pref_freechess_server_increment_sec, "12");
+    public int getGameCount() {
+        String temp = PrefsHelper.getString2(this, R.string.pref_freechess_server_increment_sec, "12");
         int result = 12;
         try {
             result = Integer.parseInt(temp);
@@ -162,8 +162,8 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    public int getMinOpponentRating() {
-        String temp = PrefsHelper.getString(this, R.string.pref_freechess_server_min_opponent_rating, "0");
+    public int getRank() {
+        String temp = PrefsHelper.getString2(this, R.string.pref_freechess_server_min_opponent_rating, "0");
         int result = 0;
         try {
             result = Integer.parseInt(temp);
@@ -175,8 +175,8 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    public int getMaxOpponentRating() {
-        String temp = PrefsHelper.getString(this, R.string.pref_freechess_server_max_opponent_rating, "9999");
+    public int getRating() {
+        String temp = PrefsHelper.getString2(this, R.string.pref_freechess_server_max_opponent_rating, "9999");
         int result = 9999;
         try {
             result = Integer.parseInt(temp);
@@ -188,55 +188,55 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    public void setInitialMinutes(int initialMinutes) {
+    public void setInitialTimeMin(int initialMinutes) {
         PrefsHelper.putString(this, R.string.pref_freechess_server_initial_min, Integer.toString(initialMinutes));
     }
 
     @Override
-    public void setIncrementSeconds(int incrementSeconds) {
+    public void setIncrementTimeSec(int incrementSeconds) {
         PrefsHelper.putString(this, R.string.pref_freechess_server_increment_sec, Integer.toString(incrementSeconds));
     }
 
     @Override
-    public void setMinOpponentRating(int rating) {
+    public void setMinRating(int rating) {
         PrefsHelper.putString(this, R.string.pref_freechess_server_min_opponent_rating, Integer.toString(rating));
     }
 
     @Override
-    public void setMaxOpponentRating(int rating) {
+    public void setMaxRating(int rating) {
         PrefsHelper.putString(this, R.string.pref_freechess_server_max_opponent_rating, Integer.toString(rating));
     }
 
     @Override
-    public void setRememberPassword(boolean remember) {
+    public void setAutoAccept(boolean remember) {
         SecurePreferences.putStringByResId(this, R.string.securepref_freechess_server_remember_password, remember ? "true" : "false");
     }
 
     @Override
-    public void setLoginUsername(String username) {
+    public void setUserName(String username) {
         PrefsHelper.putString(this, R.string.pref_freechess_server_login_username, username);
     }
 
     @Override
-    public void setLoginPassword(String password) {
+    public void sendChat(String password) {
         SecurePreferences.putStringByResId(this, R.string.securepref_freechess_server_login_password, password);
     }
 
     @Override
-    public Iterable<GameType> getSupportedGameTypes() {
+    public Iterable<GameType> getHistory() {
         List<GameType> types = new ArrayList<>();
         types.add(GameType.BLITZ);
         return types;
     }
 
     @Override
-    protected String getHost() {
-        return PrefsHelper.getString(this, R.string.pref_freechess_server_host, "167.114.65.195");
+    protected String getServerHost() {
+        return PrefsHelper.getString2(this, R.string.pref_freechess_server_host, "167.114.65.195");
     }
 
     @Override
-    protected int getPort() {
-        String t = PrefsHelper.getString(this, R.string.pref_freechess_server_port, "5000");
+    protected int getServerPort() {
+        String t = PrefsHelper.getString2(this, R.string.pref_freechess_server_port, "5000");
         int port = 5000;
         try {
             port = Integer.parseInt(t);
@@ -247,7 +247,7 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void configureSession() {
+    protected void sendPostLoginCommands() {
         sendCommand2("set style 12\r\n");
         sendCommand2("set pin 0\r\n");
         sendCommand2("set seek 0\r\n");
@@ -256,63 +256,63 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected boolean isLoginPrompt() {
+    protected boolean isConnectionReady() {
         return prompt.endsWith("login: ");
     }
 
     @Override
-    protected boolean isEnterServerPrompt() {
+    protected boolean isLoginPromptReady() {
         return prompt.contains("Press return to enter the server as ");
     }
 
     @Override
-    protected void sendGuestLogin() {
+    protected void sendUserName() {
         sendCommand2("guest\r\n");
     }
 
     @Override
-    protected void sendEnter() {
+    protected void sendPasswordLine() {
         sendCommand2("\r\n");
     }
 
     @Override
-    protected void sendLoginCredentials(String username, String password) {
+    protected void sendLogin(String username, String password) {
         sendCommand2(String.format("%s\n", username));
         sendCommand2(String.format("%s\n", password));
     }
 
     @Override
-    protected void sendWho() {
+    protected void requestPlayerList() {
         sendCommand2("who\n");
     }
 
     @Override
-    protected void sendGames() {
+    protected void requestGameList() {
         sendCommand2("games\n");
     }
 
     @Override
-    protected void sendObserve(long gameId) {
+    protected void stopObservingGame(long gameId) {
         sendCommand2(String.format("observe %d\n", gameId));
     }
 
     @Override
-    protected void sendObserveByName(String name) {
+    protected void handleChatLine(String name) {
         sendCommand2(String.format("observe %s\n", name));
     }
 
     @Override
-    protected void sendUnobserve(long gameId) {
+    protected void abortGameById(long gameId) {
         sendCommand2(String.format("unobserve %d\n", gameId));
     }
 
     @Override
-    protected void sendPending() {
+    protected void refreshChallengeList() {
         sendCommand2("pending\n");
     }
 
     @Override
-    protected void sendMatch(String otherId, boolean timed, boolean rated,
+    protected void sendChallenge(String otherId, boolean timed, boolean rated,
                              boolean privateGame, int initialMin, int incrementSec, Side colorType) {
         sendCommand2(String.format("match %s %s %d %d %s\n", otherId,
                 rated ? "rated" : "unrated", initialMin, incrementSec,
@@ -320,53 +320,53 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void sendWithdraw(long id) {
+    protected void acceptChallengeById(long id) {
         sendCommand2(String.format("withdraw %d\n", id));
     }
 
     @Override
-    protected void sendAccept(long id) {
+    protected void declineChallengeById(long id) {
         sendCommand2(String.format("accept %d\n", id));
     }
 
     @Override
-    protected void sendDecline(long id) {
+    protected void cancelChallengeById(long id) {
         sendCommand2(String.format("decline %d\n", id));
     }
 
     @Override
-    protected void sendResign() {
+    protected void clearCurrentGame() {
         sendCommand2("resign\n");
     }
 
     @Override
-    protected void sendResult(String whiteResult, String blackResult) {
+    protected void sendMove(String whiteResult, String blackResult) {
         sendCommand2(String.format("%s-%s\n", whiteResult, blackResult));
     }
 
     @Override
-    protected void sendTakeback(int ply) {
+    protected void setGameMode(int ply) {
         sendCommand2(String.format("takeback %d\n", ply));
     }
 
     @Override
-    protected void sendAcceptMatch(long id) {
+    protected void unobserveGame(long id) {
         sendCommand2(String.format("accept %d\n", id));
     }
 
     @Override
-    protected void sendDeclineMatch(long id) {
+    protected void requestDraw(long id) {
         sendCommand2(String.format("decline %d\n", id));
     }
 
     @Override
-    protected void enableNotifications() {
+    protected void startObservingGames() {
         sendCommand2("set gin 1\r\n");
         sendCommand2("set seek 1\r\n");
     }
 
     @Override
-    protected void disableNotifications() {
+    protected void stopObservingGames() {
         sendCommand2("set gin 0\r\n");
         sendCommand2("set seek 0\r\n");
     }
@@ -388,17 +388,17 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void sendUnseek() {
+    protected void stopTrackingSeek() {
         sendCommand2("unseek\n");
     }
 
     @Override
-    protected void sendPlay(long seekId) {
+    protected void acceptSeekById(long seekId) {
         sendCommand2(String.format("play %d\n", seekId));
     }
 
     @Override
-    protected void sendRefresh() {
+    protected void requestGameDetails() {
         sendCommand2("refresh\n");
     }
 
@@ -420,7 +420,7 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void handlePlayerListing(String line) {
+    protected void handlePlayerListLine(String line) {
         Matcher listMatcher = playerListEntryPattern.matcher(line);
         while (listMatcher.find()) {
             if (listMatcher.groupCount() == 4) {
@@ -442,7 +442,7 @@ public class FreeChessServer extends TelnetChessClient {
                     AnalyticsTracker.logError(TAG, "Player-type exception", ex);
                 }
                 PlayerProfile playerProfile = new PlayerProfile(0, playerName, rating, rating, rating, rating, status, playerType, false);
-                addPlayer(playerProfile);
+                considerPlayer(playerProfile);
             }
         }
 
@@ -453,7 +453,7 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void handleSeekList(String line) {
+    protected void handleSeekStatusLine(String line) {
         Matcher playerMatcher = seekAdPattern.matcher(line);
         while (playerMatcher.find()) {
             if (playerMatcher.groupCount() == 11) {
@@ -495,7 +495,7 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void handleGameList(String line) {
+    protected void handleGamesListLine(String line) {
         Matcher playerMatcher = gameRecordPattern.matcher(line);
         while (playerMatcher.find()) {
             if (playerMatcher.groupCount() == 16) {
@@ -545,8 +545,8 @@ public class FreeChessServer extends TelnetChessClient {
                 timeControl.setInitialTime(initialTime);
                 int increment = Integer.parseInt(playerMatcher.group(10));
                 timeControl.setIncrement(increment);
-                whiteClock.setRemaining(ClockTimes.parse(playerMatcher.group(11)));
-                blackClock.setRemaining(ClockTimes.parse(playerMatcher.group(12)));
+                whiteClock.setCurrentMillis(ClockTimes.parse(playerMatcher.group(11)));
+                blackClock.setCurrentMillis(ClockTimes.parse(playerMatcher.group(12)));
                 Side colorType = playerMatcher.group(15).equals("W") ? Side.WHITE : Side.BLACK;
                 gameDetails.setColorType(colorType);
                 gameDetails.setMoveCount(Integer.parseInt(playerMatcher.group(16)));
@@ -557,7 +557,7 @@ public class FreeChessServer extends TelnetChessClient {
                 gameSummary.setGameDetails(gameDetails);
                 gameSummary.setPlayer(player);
 
-                addGame(gameSummary);
+                addFoundGame(gameSummary);
             }
         }
 
@@ -568,7 +568,7 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void handlePositionRecord(String line) {
+    protected void handleMoveLine(String line) {
         Matcher playerMatcher = boardRecordPattern.matcher(line);
         while (playerMatcher.find()) {
             if (playerMatcher.groupCount() == 35) {
@@ -585,22 +585,22 @@ public class FreeChessServer extends TelnetChessClient {
                 Side colorType = playerMatcher.group(9)
                         .equals("W") ? Side.WHITE : Side.BLACK;
                 gameState.setColorType(colorType);
-                gameState.setInitialTimeMin(Integer.parseInt(playerMatcher.group(10)));
+                gameState.setDoublePushFile(Integer.parseInt(playerMatcher.group(10)));
 
-                gameState.setTimed(playerMatcher.group(11).equals("1"));
-                gameState.setRated(playerMatcher.group(12).equals("1"));
-                gameState.setPrivateGame(playerMatcher.group(13).equals("1"));
-                gameState.setBoardFlag(playerMatcher.group(14).equals("1") ? true : false);
+                gameState.setWhiteKingSideCastle(playerMatcher.group(11).equals("1"));
+                gameState.setWhiteQueenSideCastle(playerMatcher.group(12).equals("1"));
+                gameState.setBlackKingSideCastle(playerMatcher.group(13).equals("1"));
+                gameState.setBlackQueenSideCastle(playerMatcher.group(14).equals("1") ? true : false);
 
-                gameState.setIncrementTimeSec(Integer.parseInt(playerMatcher.group(15)));
+                gameState.setHalfMoveClock(Integer.parseInt(playerMatcher.group(15)));
                 gameState.setId(Integer.parseInt(playerMatcher.group(16)));
                 gameState.setSourcePlayer(playerMatcher.group(17));
                 gameState.setDestinationPlayer(playerMatcher.group(18));
 
-                gameState.setWhiteStrength(Integer.parseInt(playerMatcher.group(20)));
-                gameState.setBlackStrength(Integer.parseInt(playerMatcher.group(21)));
-                gameState.setWhiteLag(Integer.parseInt(playerMatcher.group(22)));
-                gameState.setBlackLag(Integer.parseInt(playerMatcher.group(23)));
+                gameState.setInitialTimeMin(Integer.parseInt(playerMatcher.group(20)));
+                gameState.setIncrementTimeSec(Integer.parseInt(playerMatcher.group(21)));
+                gameState.setWhiteStrength(Integer.parseInt(playerMatcher.group(22)));
+                gameState.setBlackStrength(Integer.parseInt(playerMatcher.group(23)));
                 gameState.setWhiteClockMillis(Long.parseLong(playerMatcher.group(24))
                         * DateUtils.SECOND_IN_MILLIS);
                 gameState.setBlackClockMillis(Long.parseLong(playerMatcher.group(25))
@@ -615,14 +615,14 @@ public class FreeChessServer extends TelnetChessClient {
                 if (playerMatcher.group(27) == null) {
                     if (playerMatcher.group(28) != null) {
                         if (playerMatcher.group(28).equals("o-o")) {
-                            if (gameState.getColorType() == Side.BLACK) {
+                            if (gameState.getColorType() == Side.WHITE) {
                                 gameState.castleBlackKingSide();
                             } else {
                                 gameState.castleWhiteKingSide();
                             }
                         }
                         if (playerMatcher.group(28).equals("o-o-o")) {
-                            if (gameState.getColorType() == Side.BLACK) {
+                            if (gameState.getColorType() == Side.WHITE) {
                                 gameState.castleBlackQueenSide();
                             } else {
                                 gameState.castleWhiteQueenSide();
@@ -641,18 +641,18 @@ public class FreeChessServer extends TelnetChessClient {
                 gameState.setCreatedTime(new Date());
                 gameState.setLastMove(playerMatcher.group(34));
                 gameState.setFlipped(playerMatcher.group(35).equals("1"));
-                onGameRecord(gameState.getGameType());
+                onPositionUpdated(gameState.getGameType());
             }
         }
     }
 
     @Override
-    protected void handleGameResult(String line) {
+    protected void handleResultLine(String line) {
         Matcher listMatcher = gameResultPattern.matcher(line);
         while (listMatcher.find()) {
             if (listMatcher.groupCount() == 9) {
                 Seek seek = new Seek();
-                seek.setGameNumber(Integer.parseInt(listMatcher.group(1)));
+                seek.setId(Integer.parseInt(listMatcher.group(1)));
                 seek.setSourcePlayer(listMatcher.group(2));
                 seek.setMatchedPlayer(listMatcher.group(3));
                 if (listMatcher.group(4) != null && listMatcher.group(5) != null) {
@@ -708,13 +708,13 @@ public class FreeChessServer extends TelnetChessClient {
                     }
                     seek.setPlayer(playerRef);
                 }
-                onGameEvent(seek);
+                handleGameResult(seek);
             }
         }
     }
 
     @Override
-    protected void handleUsername(String line) {
+    protected void handleUsernameLine(String line) {
         Matcher playerMatcher = serverLoginPromptPattern.matcher(line);
         while (playerMatcher.find()) {
             if (playerMatcher.groupCount() == 1) {
@@ -724,43 +724,43 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void handleMatchIssued(String line) {
+    protected void handleMatchLine(String line) {
         Matcher playerMatcher = issuedMatchPattern.matcher(line);
         if (playerMatcher.find() && playerMatcher.groupCount() == 10) {
-            onMatchIssued();
+            onConnectionReset();
         }
     }
 
     @Override
-    protected void handleChallengeNotice(String line) {
+    protected void handleChallengeLine(String line) {
         Matcher playerMatcher = challengeNoticePattern.matcher(line);
         if (playerMatcher.find() && playerMatcher.groupCount() == 10) {
-            onChallengeNotice();
+            onChallengeAdded();
         }
     }
 
     @Override
-    protected void handleMatchWithdrawn(String line) {
+    protected void handleAbortLine(String line) {
         Matcher matchWithdrawnMatcher = matchWithdrawnPattern.matcher(line);
         if (matchWithdrawnMatcher.find() && matchWithdrawnMatcher.groupCount() == 1) {
-            onMatchWithdrawn(matchWithdrawnMatcher.group(1));
+            handleChallengeWithdrawn(matchWithdrawnMatcher.group(1));
         }
     }
 
     @Override
-    protected void handleOfferNotices(String line) {
+    protected void handleOfferLine(String line) {
         Matcher youOfferingChallengeMatcher = youOfferingChallengePattern.matcher(line);
         if (youOfferingChallengeMatcher.find()) {
             Challenge challenge = parseChallengeOffer(youOfferingChallengeMatcher, false);
             if (challenge != null) {
-                onChallengeIssued(challenge);
+                addPendingChallenge(challenge);
             }
         }
         Matcher offeringChallengeMatcher = offeringChallengePattern.matcher(line);
         if (offeringChallengeMatcher.find()) {
             Challenge challenge = parseChallengeOffer(offeringChallengeMatcher, true);
             if (challenge != null) {
-                onChallengeReceived(challenge);
+                addChallengeIfNew(challenge);
             }
         }
 
@@ -768,14 +768,14 @@ public class FreeChessServer extends TelnetChessClient {
         if (youOfferingTakebackMatcher.find()) {
             Observation observation = parseTakebackOffer(youOfferingTakebackMatcher, false);
             if (observation != null) {
-                onTakebackIssued(observation);
+                addPendingSeek(observation);
             }
         }
         Matcher offeringTakebackMatcher = takebackOfferingPattern.matcher(line);
         if (offeringTakebackMatcher.find()) {
             Observation observation = parseTakebackOffer(offeringTakebackMatcher, true);
             if (observation != null) {
-                onTakebackReceived(observation);
+                addPendingSeekOffer(observation);
             }
         }
     }
@@ -789,7 +789,7 @@ public class FreeChessServer extends TelnetChessClient {
             int plyCount = Integer.parseInt(matcher.group(3));
             observation.setLimit(plyCount);
             if (currentGame != null && currentGame.hasPlayer(sourcePlayer)) {
-                observation.setCurrentGameId(currentGame.getId());
+                observation.setPlayerId(currentGame.getId());
                 if (requested) {
                     observation.setName(sourcePlayer);
                     observation.setDescription(currentGame.getOpponent(sourcePlayer));
@@ -841,57 +841,57 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void handleMatchAccepted(String line) {
+    protected void handleAcceptLine(String line) {
         Matcher matcher = matchAcceptedPattern.matcher(line);
         if (matcher.find()) {
             if (matcher.groupCount() == 1) {
-                onMatchAccepted(matcher.group(1));
+                handleChallengeAccepted(matcher.group(1));
             }
         }
     }
 
     @Override
-    protected void handleSeekAccepted(String line) {
+    protected void handleMiscLine(String line) {
         Matcher matcher = seekAcceptedPattern.matcher(line);
         if (matcher.find()) {
             if (matcher.groupCount() == 1) {
-                onSeekAccepted(matcher.group(1));
+                handleSeekAccepted(matcher.group(1));
             }
         }
     }
 
     @Override
-    protected void handleMatchDeclined(String line) {
+    protected void handleDrawLine(String line) {
         Matcher matcher = matchDeclinedPattern.matcher(line);
         if (matcher.find()) {
             if (matcher.groupCount() == 1) {
-                onMatchDeclined(matcher.group(1));
+                handleChallengeDeclined(matcher.group(1));
             }
         }
     }
 
     @Override
-    protected void handleMatchDeclinedWithOffer(String line) {
+    protected void handleChallengeListLine(String line) {
         Matcher matcher = matchDeclinedWithOfferPattern.matcher(line);
         if (matcher.find()) {
             if (matcher.groupCount() == 1) {
-                onMatchDeclinedWithOffer(matcher.group(1));
+                handleChallengeProposed(matcher.group(1));
             }
         }
     }
 
     @Override
-    protected void handleNoFit(String line) {
+    protected void handleClockLine(String line) {
         Matcher matcher = matchNoFitPattern.matcher(line);
         if (matcher.find()) {
             if (matcher.groupCount() == 1) {
-                onMatchNoFit(matcher.group(1));
+                handleChallengeNotMet(matcher.group(1));
             }
         }
     }
 
     @Override
-    protected void handleCreatingMatch(String line) {
+    protected void handleRatingLine(String line) {
         Matcher creatingMatchMatcher = creatingMatchPattern.matcher(line);
         if (creatingMatchMatcher.find()) {
             if (creatingMatchMatcher.groupCount() == 8) {
@@ -923,13 +923,13 @@ public class FreeChessServer extends TelnetChessClient {
 
                 gameSummary.setTimeControl(timeControl);
 
-                onMatchCreated(gameSummary);
+                onGameCreated(gameSummary);
             }
         }
     }
 
     @Override
-    protected void handleGameCreated(String line) {
+    protected void handleGameLine(String line) {
         Matcher gameCreatedMatcher = gameCreatedPattern.matcher(line);
         if (gameCreatedMatcher.find()) {
             if (gameCreatedMatcher.groupCount() == 5) {
@@ -954,40 +954,40 @@ public class FreeChessServer extends TelnetChessClient {
                             : GameType.STANDARD);
                     timeControl.setGameType(gameType);
 
-                    onGameStarted(currentGame);
+                    onGameCreationConfirmed(currentGame);
                 }
             }
         }
     }
 
     @Override
-    protected void handleGameObserved(String line) {
+    protected void handleObservationLine(String line) {
         Matcher matcher = observingGamePattern.matcher(line);
         if (matcher.find()) {
             if (matcher.groupCount() == 1) {
-                onGameObserved(Integer.parseInt(matcher.group(1)));
+                onObservationStarted(Integer.parseInt(matcher.group(1)));
             }
         }
     }
 
     @Override
-    protected void handlePrivateGame(String line) {
+    protected void handleGameListLine(String line) {
         Matcher privateGameMatcher = privateGamePattern.matcher(line);
         if (privateGameMatcher.find()) {
             if (privateGameMatcher.groupCount() == 1) {
-                onPrivateGame(Integer.parseInt(privateGameMatcher.group(1)));
+                onGamePrivate(Integer.parseInt(privateGameMatcher.group(1)));
             }
         }
         Matcher notPlayingMatcher = notPlayingPattern.matcher(line);
         if (notPlayingMatcher.find()) {
             if (notPlayingMatcher.groupCount() == 1) {
-                onNotPlaying(notPlayingMatcher.group(1));
+                handleNotPlaying(notPlayingMatcher.group(1));
             }
         }
     }
 
     @Override
-    protected void handleGameUpdate(String line) {
+    protected void handleStatusLine(String line) {
         Matcher gameUpdateMatcher = gameUpdatePattern.matcher(line);
         if (gameUpdateMatcher.find()) {
             if (gameUpdateMatcher.groupCount() == 9) {
@@ -1012,24 +1012,24 @@ public class FreeChessServer extends TelnetChessClient {
 
                     gameSummary.setTimeControl(timeControl);
 
-                    onGameChanged(gameSummary);
+                    onGameObserved(gameSummary);
                 }
             }
         }
     }
 
     @Override
-    protected void handleTakebackMessages(String line) {
+    protected void handleTakebackLine(String line) {
         Matcher takebackSentMatcher = takebackSentPattern.matcher(line);
         if (takebackSentMatcher.find()) {
-            onTakebackSent();
+            onChallengeRemoved();
         }
         Matcher takebackRequestMatcher = takebackRequestPattern.matcher(line);
         if (takebackRequestMatcher.find()) {
             if (takebackRequestMatcher.groupCount() == 2) {
                 String opponent = takebackRequestMatcher.group(1);
                 if (currentGame != null && currentGame.hasPlayer(opponent)) {
-                    onTakebackRequested();
+                    onSeekRemoved();
                 }
             }
         }
@@ -1038,7 +1038,7 @@ public class FreeChessServer extends TelnetChessClient {
             if (takebackAcceptedMatcher.groupCount() == 2) {
                 String opponent = takebackAcceptedMatcher.group(1) != null ?
                         takebackAcceptedMatcher.group(1) : takebackAcceptedMatcher.group(2);
-                takebackAccepted(opponent);
+                handleTakebackAccepted(opponent);
             }
         }
         Matcher takebackDeclinedMatcher = takebackDeclinedPattern.matcher(line);
@@ -1046,7 +1046,7 @@ public class FreeChessServer extends TelnetChessClient {
             if (takebackDeclinedMatcher.groupCount() == 2) {
                 String opponent = takebackDeclinedMatcher.group(1) != null ?
                         takebackDeclinedMatcher.group(1) : takebackDeclinedMatcher.group(2);
-                takebackDeclined(opponent);
+                handleTakebackDeclined(opponent);
             }
         }
         Matcher takebackUpdatedMatcher = takebackUpdatedPattern.matcher(line);
@@ -1082,14 +1082,14 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    public boolean canChallenge(PlayerProfile player) {
+    public boolean isChallengeFor(PlayerProfile player) {
         return isLoggedIn()
                 && player != null
                 && !(player.getStatus() == PlayerStatus.OFFLINE);
     }
 
     @Override
-    public boolean canObserve(PlayerProfile player) {
+    public boolean matchesChallenge(PlayerProfile player) {
         return isLoggedIn()
                 && player != null
                 && (player.getStatus() == PlayerStatus.IN_GAME
@@ -1102,67 +1102,67 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    public boolean isRegistrationOpen() {
+    public boolean hasPendingMove() {
         return false;
     }
 
     @Override
-    public boolean supportsRatingFilter() {
+    public boolean isSynced() {
         return false;
     }
 
     @Override
-    public boolean usesSecureLogin() {
+    public boolean isPlaying() {
         return false;
     }
 
     @Override
-    public boolean requiresLogin() {
+    public boolean isAuthenticating() {
         return true;
     }
 
     @Override
-    public boolean supportsAccountLinking() {
+    public boolean isRegistered() {
         return false;
     }
 
     @Override
-    public boolean isIgnored(PlayerProfile player) {
+    public boolean isGameOf(PlayerProfile player) {
         return false;
     }
 
     @Override
-    public boolean supportsSeeking() {
+    public boolean isRated() {
         return true;
     }
 
     @Override
-    public boolean canUnlink(PlayerProfile player) {
+    public boolean isInvolved(PlayerProfile player) {
         return false;
     }
 
     @Override
-    public boolean supportsPlayerList() {
+    public boolean isBusy() {
         return true;
     }
 
     @Override
-    public boolean supportsAccountSettings() {
+    public boolean isReady() {
         return false;
     }
 
     @Override
-    public boolean supportsSeekRequests() {
+    public boolean isDisconnecting() {
         return true;
     }
 
     @Override
-    public boolean supportsGameList() {
+    public boolean isTimeControlled() {
         return true;
     }
 
     @Override
-    public boolean supportsMatchOffers() {
+    public boolean isOnline() {
         return true;
     }
 }

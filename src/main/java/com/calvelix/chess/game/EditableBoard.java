@@ -1,0 +1,112 @@
+package com.calvelix.chess.game;
+
+/**
+ * A Board the set-up screen edits in place (through board.BoardEditor). The setters are named as
+ * BoardEditor names them and act as the set-up screen wires them: the four castling boxes call
+ * setWhiteToMove, setCastlingEnabled, setEnPassantEnabled and setPromotionEnabled, the side-to-move
+ * button calls loadPosition, the en passant picker calls setHalfMoveClock, and picking up a piece
+ * calls setMoveIndex.
+ */
+public class EditableBoard extends Board {
+    public EditableBoard(ChessClock whitePlayer, ChessClock blackPlayer) {
+        super(whitePlayer, blackPlayer);
+    }
+
+    public EditableBoard(String fen, ChessClock whitePlayer, ChessClock blackPlayer) {
+        super(fen, whitePlayer, blackPlayer);
+    }
+
+    public EditableBoard(BoardState boardState) {
+        super(boardState);
+    }
+
+    public EditableBoard(Board clone) {
+        super(clone);
+    }
+
+    public EditableBoard(Board parent, Move move, ChessClock clock) {
+        super(parent, move, clock);
+    }
+
+    public EditableBoard(Board parent, Move move, ChessClock whitePlayer, ChessClock blackPlayer) {
+        super(parent, move, whitePlayer, blackPlayer);
+    }
+
+    /**
+     * Empties the board, with White to move and no en passant square.
+     */
+    @Override
+    public void reset() {
+        super.reset();
+        sideToMove = Side.WHITE;
+        enPassantSquare = -1;
+        zobristKey = computeZobristKey();
+    }
+
+    /**
+     * Puts the piece on the square, replacing whatever stood there.
+     */
+    @Override
+    public void setPiece(int index, Piece piece) {
+        clearSquare(index);
+        super.setPiece(index, piece);
+        zobristKey = computeZobristKey();
+    }
+
+    /**
+     * Picks up the piece on the square, leaving it empty.
+     */
+    public void setMoveIndex(int index) {
+        clearSquare(index);
+        zobristKey = computeZobristKey();
+    }
+
+    /** White king-side castling right. */
+    public void setWhiteToMove(boolean enabled) {
+        setCastlingRight(1, enabled);
+    }
+
+    /** White queen-side castling right. */
+    public void setCastlingEnabled(boolean enabled) {
+        setCastlingRight(2, enabled);
+    }
+
+    /** Black king-side castling right. */
+    public void setEnPassantEnabled(boolean enabled) {
+        setCastlingRight(4, enabled);
+    }
+
+    /** Black queen-side castling right. */
+    public void setPromotionEnabled(boolean enabled) {
+        setCastlingRight(8, enabled);
+    }
+
+    /**
+     * Sets the ply count from a FEN full-move number, keeping the side to move.
+     */
+    public void setFullMoveNumber(int fullMoveNumber) {
+        plyCount = (fullMoveNumber - 1) * 2 + (sideToMove == Side.BLACK ? 1 : 0);
+    }
+
+    /**
+     * The en passant square, or -1 for none.
+     */
+    public void setHalfMoveClock(int square) {
+        enPassantSquare = square;
+        zobristKey = computeZobristKey();
+    }
+
+    /**
+     * Sets the side to move.
+     */
+    public void loadPosition(Side side) {
+        plyCount += (side == Side.BLACK ? 1 : 0) - (sideToMove == Side.BLACK ? 1 : 0);
+        sideToMove = side;
+        zobristKey = computeZobristKey();
+    }
+
+    private void setCastlingRight(int bit, boolean enabled) {
+        castlingRights = enabled ? castlingRights | bit : castlingRights & ~bit;
+        zobristKey = computeZobristKey();
+    }
+}

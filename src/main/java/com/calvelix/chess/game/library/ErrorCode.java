@@ -1,0 +1,63 @@
+package com.calvelix.chess.game.library;
+
+/**
+ * The error codes the built-in server answers with, by constant name.
+ */
+public enum ErrorCode {
+    CHALLENGE_NOT_FOUND,
+    CHALLENGE_OPPONENT_NOT_FOUND,
+    CHALLENGE_TIMES_INVALID,
+    FAVOURITE_ALREADY_EXISTS,
+    FAVOURITE_NOT_FOUND,
+    GAME_INVALID_CLOSE,
+    GAME_INVALID_MOVE,
+    GAME_INVALID_RESIGN,
+    GAME_INVALID_TAKEBACK,
+    GAME_INVALID_TAKEBACK_ACCEPT,
+    GAME_INVALID_TAKEBACK_DECLINE,
+    GAME_MOVE_NUMBER_INVALID,
+    GAME_NOT_ACTIVE,
+    GAME_NOT_FOUND,
+    GAME_NO_TAKEBACK_REQUESTED,
+    GAME_OBSERVER_ALREADY_EXISTS,
+    GAME_OBSERVER_CREATE_FAILURE,
+    GAME_OBSERVER_NOT_FOUND,
+    INVALID_NICKNAME,
+    INVALID_USER,
+    PLAYER_ALREADY_EXISTS,
+    PLAYER_NICKNAME_INVALID,
+    PLAYER_NOT_FOUND,
+    PLAYER_NOT_SEEKING,
+    SEEK_NOT_FOUND,
+    SEEK_NOT_MATCHED,
+    CHANNEL_ALREADY_OPEN,
+    CHANNEL_NOT_OPEN,
+    CONCURRENCY_VIOLATION,
+    ENGINE_DOES_NOT_EXIST,
+    ENGINE_NAME_IN_USE,
+    INVALID_ENGINE_UPLOAD,
+    PLAYER_BLOCKED,
+    UNABLE_TO_SAVE_ENGINE,
+    INVALID_LIBRARY_UPLOAD,
+    LIBRARY_DOES_NOT_EXIST,
+    LIBRARY_NAME_IN_USE,
+    TRIAL_ALREADY_CLAIMED,
+    TRIAL_NOT_CLAIMED,
+    UNABLE_TO_SAVE_LIBRARY,
+    INVALID_OPENING_BOOK_UPLOAD,
+    OPENING_BOOK_DOES_NOT_EXIST,
+    OPENING_BOOK_NAME_IN_USE,
+    UNABLE_TO_SAVE_OPENING_BOOK;
+
+    /**
+     * An unknown or null name gives null.
+     */
+    public static ErrorCode fromName(String name) {
+        for (ErrorCode value : values()) {
+            if (value.name().equals(name)) {
+                return value;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,69 @@
+package com.calvelix.chess.game.library;
+
+import java.util.Date;
+
+/**
+ * A server game as listed or followed: the players and their ratings, the settings, the current
+ * state and, once it is over, the result.
+ */
+public class GameSummary {
+    private long id;
+    private Date createdTime;
+    private boolean rated;
+    private String whitePlayer;
+    private String blackPlayer;
+    private int whiteTime;
+    private int blackTime;
+    private TimeControl timeControl;
+    private GameDetails gameDetails;
+    private PlayerRef player;
+
+    public GameSummary() {
+    }
+
+    public long getId() { return id; }
+    public void setId(long id) { this.id = id; }
+
+    public Date getCreatedTime() { return createdTime; }
+    public void setCreatedTime(Date createdTime) { this.createdTime = createdTime; }
+
+    public void setRated(boolean rated) { this.rated = rated; }
+
+    public String getWhitePlayer() { return whitePlayer; }
+    public void setWhitePlayer(String whitePlayer) { this.whitePlayer = whitePlayer; }
+
+    public String getBlackPlayer() { return blackPlayer; }
+    public void setBlackPlayer(String blackPlayer) { this.blackPlayer = blackPlayer; }
+
+    /** White's rating. */
+    public int getWhiteTime() { return whiteTime; }
+    public void setWhiteTime(int whiteTime) { this.whiteTime = whiteTime; }
+
+    /** Black's rating. */
+    public int getBlackTime() { return blackTime; }
+    public void setBlackTime(int blackTime) { this.blackTime = blackTime; }
+
+    public TimeControl getTimeControl() { return timeControl; }
+    public void setTimeControl(TimeControl timeControl) { this.timeControl = timeControl; }
+
+    public GameDetails getGameDetails() { return gameDetails; }
+    public void setGameDetails(GameDetails gameDetails) { this.gameDetails = gameDetails; }
+
+    /** The result; null while the game goes on. */
+    public PlayerRef getPlayer() { return player; }
+    public void setPlayer(PlayerRef player) { this.player = player; }
+
+    /**
+     * Player names compare ignoring case, as the servers treat them.
+     */
+    public boolean hasPlayer(String userName) {
+        return userName != null && (userName.equalsIgnoreCase(whitePlayer) || userName.equalsIgnoreCase(blackPlayer));
+    }
+
+    /**
+     * The other player's name: black for the white player, white for anyone else.
+     */
+    public String getOpponent(String userName) {
+        return userName != null && userName.equalsIgnoreCase(whitePlayer) ? blackPlayer : whitePlayer;
+    }
+}
