@@ -279,7 +279,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
     {
         if(isInitialized())
         {
-            activeGame.reset();
+            activeGame.stopAll();
         }
     }
 
@@ -346,7 +346,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
             return;
         }
 
-        GameStore.writeGame(activity, game);
+        GameStore.saveGame(activity, game);
     }
 
     private AbstractChessGame createLocalGame(String title, EnginePlayer white, EnginePlayer black, boolean randomColors, boolean timedPlay, boolean delayedMove, int initialMinutes, int incrementSeconds) {
@@ -753,7 +753,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
         if(!isInitialized() || !activeGame.canFinishGame())
             return;
         
-        activeGame.onCompleteRequested();
+        activeGame.finishGame();
 
         removeGame(activeGame, true);
 
@@ -773,7 +773,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
         int previousIndex = games.indexOf(activeGame);
         int targetIndex = games.indexOf(game);
 
-        game.onCompleteRequested();
+        game.finishGame();
 
         removeGame(game, true);
 

@@ -30,7 +30,7 @@ class RefreshGamesTask extends ServerResponseHandler<Iterable<GameSummary>> {
     }
 
     @Override
-    protected void onSuccess(ChessServer server, Iterable<GameSummary> games) {
+    protected void onResponse(ChessServer server, Iterable<GameSummary> games) {
         // The received games are handed to the owner to reconcile with its own list.
         this.owner.syncGames(server, games);
     }

@@ -224,13 +224,13 @@ public class NewTournamentActivity extends ChessBaseActivity implements Toolbar.
         }
 
         // validate unique engines
-        final List<EngineEntry> seen = new ArrayList<>();
+        final List<String> seen = new ArrayList<>();
         for (final EngineEntry e : def.getEngines()) {
-            if (seen.contains(e)) {
+            if (seen.contains(e.getName())) {
                 showErrorDialog(String.format(getString(R.string.message_new_tournament_engines_name_conflict), e.getName()));
                 return false;
             }
-            seen.add(e);
+            seen.add(e.getName());
         }
 
         // validate engine count
@@ -281,7 +281,7 @@ public class NewTournamentActivity extends ChessBaseActivity implements Toolbar.
         engineList.setAdapter(engineAdapter);
         engineList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         final NewTournamentActivity activity = this;
-        engineList.setOnItemClickListener((parent, view, position, id) -> activity.refreshMenu());
+        engineList.setOnItemClickListener((parent, view, position, id) -> activity.updateRemoveItemVisibility());
 
         secondaryToolbar = findViewById(R.id.secondary_menu);
         if (secondaryToolbar != null) {
@@ -331,8 +331,6 @@ public class NewTournamentActivity extends ChessBaseActivity implements Toolbar.
         pgnPathInput.setText("");
         roundsInput.setText(Integer.toString(def.getRounds()));
 
-        modeSpinner.setSelection(def.getMode().ordinal());
-        levelSpinner.setSelection(def.getLevel().getValue());
 
         // regular tournament parameters
         initialTimeInput.setText(Integer.toString(def.getInitialTimeMin()));
@@ -363,6 +361,9 @@ public class NewTournamentActivity extends ChessBaseActivity implements Toolbar.
         final ArrayAdapter<CharSequence> levelAdapter = ArrayAdapter.createFromResource(this, R.array.fragment_new_tournament_level_entries, R.layout.spinner_item);
         levelAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
         levelSpinner.setAdapter(levelAdapter);
+
+        modeSpinner.setSelection(def.getMode().ordinal());
+        levelSpinner.setSelection(def.getLevel().getValue());
 
         updateSectionVisibility();
     }

@@ -88,7 +88,7 @@ public class NavigationAdapter extends ArrayAdapter<NavigationItem> {
         holder.name.setText(item.getTitleRes());
         // The name also needs a non-null user. The icon below checks only isConnected(), so a
         // connected session with no user shows the accept icon next to the not-connected text.
-        holder.username.setText(session.isConnected() && (session.getUser() != null) ? session.getUser().getName() : getContext().getString(R.string.dialog_server_not_connected));
+        holder.username.setText(session.isConnected() && (session.getCurrentUser() != null) ? session.getCurrentUser().getName() : getContext().getString(R.string.dialog_server_not_connected));
         holder.connectionIcon.setImageResource(session.isConnected() ? R.drawable.ic_action_accept : R.drawable.ic_navigation_cancel);
 
         return parent;

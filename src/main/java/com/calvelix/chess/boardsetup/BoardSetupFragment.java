@@ -113,7 +113,7 @@ public class BoardSetupFragment extends BaseChessFragment implements BoardListen
             // Every path assigns editor, which onCreateView relies on being non-null.
             this.editor = new BoardEditor();
             if (getArguments() != null && getArguments().containsKey("fenString")) {
-                this.editor.loadFen(getArguments().getString("fenString"), null, null);
+                this.editor.loadGame(getArguments().getString("fenString"), null, null);
             }
         }
     }
@@ -312,7 +312,7 @@ public class BoardSetupFragment extends BaseChessFragment implements BoardListen
             return true;
         }
         else if (menuItem.getItemId() == R.id.menu_board_setup_reset) {
-            this.editor.resetPosition(null, null);
+            this.editor.startGame(null, null);
             this.refreshControls();
             return true;
         }
@@ -485,7 +485,7 @@ public class BoardSetupFragment extends BaseChessFragment implements BoardListen
             if (menuItem.getItemId() == R.id.submenu_board_setup_share_copy_to_fen_clipboard) {
                 // Copying and loading both check the same COPY_FEN_CLIPBOARD permission. When it
                 // is denied, nothing happens and the click is still consumed.
-                if (permissions.isAllowed(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
+                if (permissions.handleCommand(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
                     analytics.trackEvent("board_setup_event", "copy_fen_clipboard");
                     ClipboardUtils.copyToClipboard(getContext(), getContext().getString(R.string.app_name), editor.getFen());
                     showToast(getString(R.string.message_board_setup_share_fen_copy_to_clipboard_success), Toast.LENGTH_SHORT);
@@ -494,13 +494,13 @@ public class BoardSetupFragment extends BaseChessFragment implements BoardListen
 
             // Loads a position from FEN text on the clipboard.
             else if (menuItem.getItemId() == R.id.submenu_board_setup_share_copy_from_fen_clipboard) {
-                if (permissions.isAllowed(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
+                if (permissions.handleCommand(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
                     analytics.trackEvent("board_setup_event", "load_fen_clipboard");
                     String fen = ClipboardUtils.getClipboardText(getContext());
                     // Null clipboard text is reported as a failure without touching the editor.
                     if (fen != null) {
                         try {
-                            editor.loadFen(fen, null, null);
+                            editor.loadGame(fen, null, null);
                             refreshControls();
                             showToast(getString(R.string.message_board_setup_share_fen_copy_from_clipboard_success), Toast.LENGTH_SHORT);
                         }

@@ -411,7 +411,7 @@ public class BoardsFragment extends BaseChessFragment implements
 	}
 
     @Override
-    public void onGameEvent(GameController manager,
+    public void onControllerEvent(GameController manager,
 			final ChessEvent event,
 			final Object arg1,
 			final Object arg2) {
@@ -433,7 +433,7 @@ public class BoardsFragment extends BaseChessFragment implements
 						refreshActivity();
 						break;
 					case ACTIVE_GAME_TAKEBACK_REQUESTED:
-						TakebackDialog.createTakebackDialog(getActivity(), 
+						TakebackDialog.create2(getActivity(), 
 								permissions.getCurrentMove()).show();
 						break;
 					case ACTIVE_GAME_CONFIRM_PROMOTION:
@@ -624,7 +624,7 @@ public class BoardsFragment extends BaseChessFragment implements
 					).setIcon(R.drawable.ic_action_labels)
 					.setOnMenuItemClickListener((MenuItem it) -> {
                         ChallengeDialog step = new ChallengeDialog(getContext(), permissions);
-                        step.sendChallenge(entry.getKey(), entry.getValue());
+                        step.showFor(entry.getKey(), entry.getValue());
                         return true;
                     });
 			}
@@ -734,7 +734,7 @@ public class BoardsFragment extends BaseChessFragment implements
                     Bundle bundle = new Bundle();
                     bundle.putString(
                             "fenString",
-                            permissions.getCurrentMove().getPosition().toFen());
+                            permissions.getCurrentMove().getPosition().getFen());
                     mainActivity.showSectionWithBundle(NavigationItem.BOARD_SETUP, bundle);
                 }
             }

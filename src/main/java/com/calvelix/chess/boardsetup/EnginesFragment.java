@@ -203,7 +203,7 @@ public class EnginesFragment extends BaseChessFragment implements Toolbar.OnMenu
 	}
 
 	/**
-	 * Runs on the installer thread. Result handling is posted to uiHandler because it touches
+	 * Runs on the installer thread. Result handling is posted to handler because it touches
 	 * views, and each posted task returns early once the fragment is destroyed. Failures are
 	 * logged and shown as a dialog with the exception message.
 	 */
@@ -211,7 +211,7 @@ public class EnginesFragment extends BaseChessFragment implements Toolbar.OnMenu
 		try {
 			final EngineConfig config = EngineManager.installEngineFile(getActivity(), fromFileName, source, version, true);
 			if (config != null) {
-				uiHandler.post(new Runnable() {
+				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (destroyed)
@@ -222,7 +222,7 @@ public class EnginesFragment extends BaseChessFragment implements Toolbar.OnMenu
 			}
 		} catch (final Exception ex) {
 			AnalyticsTracker.logError(TAG, "Unable to install engine", ex);
-			uiHandler.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					if (destroyed)

@@ -302,8 +302,8 @@ public class PlayerListFragment extends ChessFragment implements ServerStateList
         listView.setOnItemLongClickListener((parent, view, position, id) -> {
             if ( position >= 0 && position < listView.getCount() ){
                 PlayerProfile selected = (PlayerProfile)listView.getItemAtPosition(position);
-                if ( app != null && service != null && selected != null && service.canChallenge(selected) ) {
-                    new ChallengeDialog(getActivity(),app).showChallenge(service, selected);
+                if ( app != null && service != null && selected != null && service.isChallengeFor(selected) ) {
+                    new ChallengeDialog(getActivity(),app).showFor(service, selected);
                     return true;
                 }
             }
@@ -361,10 +361,10 @@ public class PlayerListFragment extends ChessFragment implements ServerStateList
             selected = (PlayerProfile) listView.getItemAtPosition(index);
         }
 
-        addItem.setVisible(service != null && service.canAddFavourite(selected));
-        observeItem.setVisible(service != null && service.canObserve(selected));
-        challengeItem.setVisible(service != null && service.canChallenge(selected));
-        removeItem.setVisible(service != null && service.canRemoveFavourite(selected));
+        addItem.setVisible(service != null && service.isGameOf(selected));
+        observeItem.setVisible(service != null && service.matchesChallenge(selected));
+        challengeItem.setVisible(service != null && service.isChallengeFor(selected));
+        removeItem.setVisible(service != null && service.isInvolved(selected));
 
 		listModeItem.setVisible(columnView != null);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
@@ -429,7 +429,7 @@ public class PlayerListFragment extends ChessFragment implements ServerStateList
         else if ( item.getItemId() == R.id.menu_player_challenge ) {
             if ( app != null && service != null && selected != null ) {
                 analytics.trackEvent("player_event","challenge");
-                new ChallengeDialog(getActivity(),app).showChallenge(service,selected);
+                new ChallengeDialog(getActivity(),app).showFor(service,selected);
             }
             return true;
         }

@@ -34,7 +34,7 @@ class RefreshGamesCallback extends ServerResponseHandler<Iterable<GameSummary>> 
 	}
 
 	@Override
-	protected void onGamesLoaded(ChessServer server, Iterable<GameSummary> summaries) {
+	protected void onResponse(ChessServer server, Iterable<GameSummary> summaries) {
 		if (refreshFragment.isAdded()) {
 			refreshFragment.hideProgress();
 			// Progress is hidden before the new list is set, so the list appears with no indicator

@@ -519,6 +519,7 @@ public class CanvasChessBoardRenderer extends Thread implements Action
     }
 
     private void finishDrag(int x, int y) {
+        canvasBoard.handleTouch(x, y, true);
         canvasBoard.setDragHighlight(false);
     }
 

@@ -103,7 +103,7 @@ public class CanvasChessTimerView extends FrameLayout
         if (score != null)
         {
             text.append(" - ");
-            text.append(score.getScoreText());
+            text.append(score.getSymbol());
         }
 
         if (colorInCheck == color)
@@ -202,9 +202,9 @@ public class CanvasChessTimerView extends FrameLayout
         if (colorInCheck != null)
             outState.putString("colorInCheck", colorInCheck.getName());
         if (whiteScore != null)
-            outState.putString("whiteScore", whiteScore.getCode());
+            outState.putString("whiteScore", whiteScore.getNotation());
         if (blackScore != null)
-            outState.putString("blackScore", blackScore.getCode());
+            outState.putString("blackScore", blackScore.getNotation());
         return outState;
     }
 }

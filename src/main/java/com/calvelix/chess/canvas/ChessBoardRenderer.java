@@ -652,7 +652,7 @@ public class ChessBoardRenderer implements GameListener {
                         // example, a 64 px square with scale 1.25 loads at 64 x 51.
                         bitmaps[p.getCode()] = BitmapLoader.load(
                                 this.context.getResources(),
-                                this.pieceTheme.getPieceResource(p, sw), sw, ps);
+                                this.pieceTheme.getPieceRes(p, sw), sw, ps);
                     }
                 }
             }

@@ -60,7 +60,7 @@ public class CanvasThemeDialog extends BaseChessDialog {
 
 		piecesAdapter = new ChessPieceThemeAdapter(getContext(), PieceTheme.values());
 		piecesSpinner.setAdapter(piecesAdapter);
-		piecesSpinner.setSelection(piecesAdapter.getPosition(PieceTheme.valueOf(PrefsHelper.getString(getContext(), R.string.pref_board_piece_theme, "ALPHA_EAD_01"))));
+		piecesSpinner.setSelection(piecesAdapter.getPosition(PieceTheme.valueOf(PrefsHelper.getString2(getContext(), R.string.pref_board_piece_theme, "ALPHA_EAD_01"))));
 		
 		// Listeners are attached after the initial selections are set, so those setSelection calls
 		// run with no listener registered.
@@ -86,7 +86,7 @@ public class CanvasThemeDialog extends BaseChessDialog {
 	}
 	
 	private BoardTheme getBoardTheme() {
-		return BoardTheme.valueOf(PrefsHelper.getString(getContext(), R.string.pref_board_theme, "COLORMAP"));
+		return BoardTheme.valueOf(PrefsHelper.getString2(getContext(), R.string.pref_board_theme, "COLORMAP"));
 	}
 	
 	/**

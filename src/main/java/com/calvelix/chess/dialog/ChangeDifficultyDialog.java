@@ -115,7 +115,7 @@ public class ChangeDifficultyDialog extends BaseChessDialog {
 
                 services.trackEvent("board_event", "change_difficulty");
 
-                game.updateEngineLevel(player, level.getLevel());
+                game.setEngineLevelIfAllowed(player, level.getLevel());
 
             }
             dismiss();

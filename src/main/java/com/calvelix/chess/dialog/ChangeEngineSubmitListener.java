@@ -26,7 +26,7 @@ class ChangeEngineSubmitListener implements View.OnClickListener {
             owner.services.trackEvent("board_event", "change_engine");
 
             EngineConfig engine = owner.engines.get(pos);
-            owner.game.updateEngine(owner.player, engine);
+            owner.game.replaceEngineIfAllowed(owner.player, engine);
         }
         owner.dismiss();
     }

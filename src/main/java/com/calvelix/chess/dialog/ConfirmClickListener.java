@@ -35,7 +35,7 @@ class ConfirmClickListener implements View.OnClickListener {
             }
         }
         // Without a callback the input is dropped, but the dialog still closes.
-        if(dialog.callback != null) dialog.callback.onSubmitted(nameText, dialog.selectedEngine, book, diff);
+        if(dialog.callback != null) dialog.callback.onSubmit(nameText, dialog.selectedEngine, book, diff);
 
         dialog.dismiss();
     }

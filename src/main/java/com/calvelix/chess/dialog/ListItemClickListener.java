@@ -16,7 +16,7 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
         // Positions map straight onto owner.engines. A click outside that range clears the
         // selection instead of indexing past the list.
         if(i >= 0 && i < owner.engines.size()) {
-            owner.engineSelected(owner.engines.get(i));
+            owner.selectEngine(owner.engines.get(i));
         } else {
             owner.clearSelection();
         }

@@ -152,7 +152,7 @@ public class NewRemoteGameDialog extends BaseChessDialog
       }
    }
 
-   private void fillFromServer(final ChessServer server)
+   void fillFromServer(final ChessServer server)
    {
       colorSpinner.setSelection(colorToIndex(server.getOptions()));
       initialTimeMinView.setText(Integer.toString(server.getChallengeCount()));

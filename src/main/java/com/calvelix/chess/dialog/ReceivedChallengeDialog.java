@@ -61,14 +61,14 @@ public class ReceivedChallengeDialog extends BaseChessDialog {
 			ReceivedChallengeDialog.this.dismiss();
 			ChessServer connection = ReceivedChallengeDialog.this.getConnection();
 			if (connection!=null && ReceivedChallengeDialog.this.challenge != null) {
-				connection.declineChallenge(ReceivedChallengeDialog.this.challenge);
+				connection.acceptChallenge(ReceivedChallengeDialog.this.challenge);
 			}
 		});
 		declineButton.setOnClickListener((v)->{
 			ReceivedChallengeDialog.this.dismiss();
 			ChessServer connection = ReceivedChallengeDialog.this.getConnection();
 			if (connection!=null && ReceivedChallengeDialog.this.challenge != null) {
-				connection.withdrawChallenge(ReceivedChallengeDialog.this.challenge);
+				connection.declineChallenge(ReceivedChallengeDialog.this.challenge);
 			}
 		});
 
@@ -97,7 +97,7 @@ public class ReceivedChallengeDialog extends BaseChessDialog {
 	 * the stored opponent name.
 	 */
 	private ChessServer getConnection() {
-		return (this.opponent != null ? this.opponent : this.controller.getConnectionManager().getServer(this.opponentName));
+		return (this.opponent != null ? this.opponent : this.controller.getState().getServerByName(this.opponentName));
 	}
 
 	/**

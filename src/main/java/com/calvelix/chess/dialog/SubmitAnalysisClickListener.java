@@ -36,8 +36,8 @@ class SubmitAnalysisClickListener implements View.OnClickListener {
         LevelItem engine4Level = (LevelItem) dialog.engine4DifficultySpinner.getSelectedItem();
 
         // The field holds seconds, so 30 becomes 30000 ms. If it does not parse, the value from
-        // getDefaultThinkTime is used as it is.
-        int msMaxThinkTime = dialog.getDefaultThinkTime();
+        // getDefaultThinkTime is used, also in seconds.
+        int msMaxThinkTime = dialog.getDefaultThinkTime() * 1000;
         try {
             msMaxThinkTime =
                     Integer.parseInt(dialog.timePerMoveField.getText().toString()) * 1000;

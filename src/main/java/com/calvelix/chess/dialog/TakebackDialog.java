@@ -30,13 +30,13 @@ public abstract class TakebackDialog {
 			.setPositiveButton(R.string.inline_accept, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					game.acceptTakeback();
+					game.requestTakeback();
 				}
 			})
 			.setNegativeButton(R.string.inline_decline, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					game.declineTakeback();
+					game.cancelIfAllowed();
 				}
 			})
 			.create();

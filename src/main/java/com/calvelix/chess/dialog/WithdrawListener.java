@@ -19,7 +19,7 @@ class WithdrawListener implements View.OnClickListener {
 	public void onClick(View v) {
 		ChessServer server = this.owner.getConnection();
 		if (server != null && this.owner.challenge!= null) {
-			server.acceptChallenge(this.owner.challenge);
+			server.withdrawChallenge(this.owner.challenge);
 		}
 		this.owner.dismiss();
 	}

@@ -298,10 +298,9 @@ public class Board {
         // move are all set, since the key is computed from them.
         this.zobristKey = this.computeZobristKey();
 
-        // Besides captures, promotions and pawn moves, any change in castling rights also resets
-        // the clock. An en passant capture resets it through the pawn test, not through isCapture.
-        if (isCapture || moveType.isPromotion() || movedPiece == Piece.WHITE_PAWN || movedPiece == Piece.BLACK_PAWN ||
-                this.castlingRights != parent.castlingRights) {
+        // Captures, promotions and pawn moves reset the clock. An en passant capture resets it
+        // through the pawn test, not through isCapture.
+        if (isCapture || moveType.isPromotion() || movedPiece == Piece.WHITE_PAWN || movedPiece == Piece.BLACK_PAWN) {
             // zero the half-move clock
             this.halfmoveClock = 0;
         } else {

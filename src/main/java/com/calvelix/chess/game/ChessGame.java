@@ -646,9 +646,8 @@ public class ChessGame implements Game
 	{
 		// Count how often each position key occurs among the earlier positions
 		Map<Long, Integer> zobristKeys = new HashMap<>();
-		// The walk starts at the parent, so the current position is not counted. Any key seen
-		// three times among earlier positions returns true, whether or not it is the current key.
-		Board node = currentNode.getParent();
+		// The walk starts at the current position. Any key seen three times returns true.
+		Board node = currentNode;
 
 		while (node != null)
 		{

@@ -44,10 +44,15 @@ public class EditableBoard extends Board {
     }
 
     /**
-     * Puts the piece on the square, replacing whatever stood there.
+     * Puts the piece on the square, replacing whatever stood there. Board's constructors also call
+     * this while the squares are first filled, when there is nothing to replace yet.
      */
     @Override
     public void setPiece(int index, Piece piece) {
+        if (pieceAt(index) == null) {
+            super.setPiece(index, piece);
+            return;
+        }
         clearSquare(index);
         super.setPiece(index, piece);
         zobristKey = computeZobristKey();

@@ -214,12 +214,13 @@ public abstract class MoveNotation {
         int[] ranks = new int[] { 0, 0 };
 
         int pos = 0;
+        sanInput = sanInput.replaceAll( "[+#!?]+$", "" );
         int sanLength = sanInput.length();
 
         // first look for piece identifier, either KQRNB
         while( pos < sanLength ) {
-            // Castling is recognized only when the entire input is exactly "O-O" or "O-O-O". Any
-            // suffix changes the length, and the text is then read character by character like any
+            // Castling is recognized when the input, without its check, mate or annotation marks,
+            // is exactly "O-O" or "O-O-O". Any other text is read character by character like any
             // other move.
             if( pos == 0 && sanLength == 3 && sanInput.charAt( 0 ) == 'O'
                 && sanInput.charAt( 1 ) == '-' && sanInput.charAt( 2 ) == 'O' ) {

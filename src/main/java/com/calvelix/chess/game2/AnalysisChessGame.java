@@ -183,8 +183,8 @@ public class AnalysisChessGame extends AbstractChessGame {
           for (int i = 0; i < currentTask.getMoveNumber(); i ++) {
             moves.add(gameMoves.get(i));
           }
-          // Side to move comes from move parity only, which takes White to move at the start FEN.
-          currentResult.setColorToMove(moves.size() % 2 == 0 ? Side.WHITE : Side.BLACK);
+          // Side to move comes from move parity and the side to move at the start FEN.
+          currentResult.setColorToMove(moves.size() % 2 == 0 ? getPosition().getStartNode().getSideToMove() : getPosition().getStartNode().getSideToMove().opposite());
           engine.think(getPosition().getStartFen(), moves, builder, EngineState3.ANALYSE, true);
         }
       } else {

@@ -95,7 +95,7 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
         this.server = server;
         serverName = server.getName();
         serverClassName = server.getClass().getName();
-        this.server.removeStatusListener(this);
+        this.server.addStatusListener(this);
         if (notify) {
             notifyListeners(GameEvent.ACTIONS_CHANGED);
             notifyNotConnected();
@@ -116,7 +116,7 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
      */
     private void startQuickAnalysis(boolean notify) {
         if (server != null) {
-            server.addStatusListener(this);
+            server.removeStatusListener(this);
             server = null;
         }
         if (notify) {

@@ -7,8 +7,8 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.calvelix.chess.canvas.Target;
-import com.calvelix.chess.canvas.arrow.ArrowType;
+import com.calvelix.chess.canvas.SquareAnnotation;
+import com.calvelix.chess.canvas.highlight.HighlightStyle;
 import com.calvelix.chess.engine.MatchMode;
 import com.calvelix.chess.game.Game;
 import com.calvelix.chess.math.Vector2;
@@ -154,22 +154,22 @@ public class GLChessBoardView extends GLSurfaceView implements BoardView {
 	}
 
 	@Override
-	public void setTargets(Iterable<Target> targets) {
+	public void setTargets(Iterable<SquareAnnotation> targets) {
 		renderer.setTargets(targets);
 	}
 
 	@Override
-	public void addArrow(FromToPair squares, ArrowType arrowType) {
+	public void addArrow(FromToPair squares, HighlightStyle arrowType) {
 		renderer.addArrow(squares, arrowType);
 	}
 
 	@Override
-	public void removeArrow(FromToPair squares, ArrowType arrowType) {
+	public void removeArrow(FromToPair squares, HighlightStyle arrowType) {
 		renderer.removeArrow(squares, arrowType);
 	}
 
 	@Override
-	public void addMoveHighlight(FromToPair move, MatchMode view, ArrowType target) {
+	public void addMoveHighlight(FromToPair move, MatchMode view, HighlightStyle target) {
 		renderer.addMoveHighlight(move, view, target);
 	}
 

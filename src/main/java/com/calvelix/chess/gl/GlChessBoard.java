@@ -83,7 +83,7 @@ public class GlChessBoard extends SceneNode implements GameListener {
     private int textureSize(){
         // An unknown preference value makes valueOf throw. HIGH and MEDIUM share 512, so each
         // square is 512 / 8 = 64 px.
-        switch(RenderQuality.valueOf(PrefsHelper.getString(scene.getContext(), R.string.pref_board_3d_quality, RenderQuality.HIGH.name()))){
+        switch(RenderQuality.valueOf(PrefsHelper.getString2(scene.getContext(), R.string.pref_board_3d_quality, RenderQuality.HIGH.name()))){
             case ULTRA: return 1024;
             case HIGH:
             case MEDIUM: return 512;
@@ -135,7 +135,7 @@ public class GlChessBoard extends SceneNode implements GameListener {
             pieces.remove(piece);
             removeChild(piece);
         }
-        Log.i(TAG, String.format("Remove piece. Count = %d", children.size()));
+        Log.i(TAG, String.format("Remove piece. Count = %d", children.length));
     };
 		
 	protected void addPiece(ChessPiece piece){
@@ -143,7 +143,7 @@ public class GlChessBoard extends SceneNode implements GameListener {
             pieces.add(piece);
             addChild(piece);
         }
-		Log.i(TAG, String.format("Added piece. Count = %d", children.size()));
+		Log.i(TAG, String.format("Added piece. Count = %d", children.length));
 	}
 
     /**
@@ -183,7 +183,7 @@ public class GlChessBoard extends SceneNode implements GameListener {
 	 */
 	@Override
 	protected void onLoad(Context context) {
-		releaseResources();
+		releaseCanvas();
 
         if(boardMesh == null)
             boardMesh = scene.loadModel(R.raw.chessboard_mesh, R.raw.chessboard_mat, true);
@@ -222,6 +222,7 @@ public class GlChessBoard extends SceneNode implements GameListener {
         overlay = scene.getTexture("chessboard_overlay");
 		refreshOverlay();
 
+		removeChild(frame);
 		frame = new BoardFrame(scene, settings, planeNode);
 		addChild(frame);
 
@@ -286,19 +287,21 @@ public class GlChessBoard extends SceneNode implements GameListener {
 						paint = negativePaint;
 					canvas.drawRect(new Rect(currentX + space, currentY + space, currentX + w - space, currentY + h - space), paint);
 				}
-				if(hoverLayer != null)
+				// Highlights paint at absolute positions, so they are drawn once, with the last square.
+				boolean lastSquare = row == 7 && col == 7;
+				if(lastSquare && hoverLayer != null)
 					hoverLayer.drawBorders(canvas);
-                if(moveLayer != null)
+                if(lastSquare && moveLayer != null)
                     moveLayer.drawBorders(canvas);
-                if(engineLayer != null)
+                if(lastSquare && engineLayer != null)
 				    engineLayer.drawBorders(canvas);
                 if(isMarked(index))
                     canvas.drawCircle(currentX + w / 2, currentY + h / 2, w / 4, moveDotPaint);
-                if(hoverLayer != null)
+                if(lastSquare && hoverLayer != null)
                     hoverLayer.drawArrow(canvas);
-				if(moveLayer != null)
+				if(lastSquare && moveLayer != null)
 					moveLayer.drawArrow(canvas);
-                if(engineLayer != null)
+                if(lastSquare && engineLayer != null)
 				    engineLayer.drawArrow(canvas);
                 currentX += w;
             }
@@ -381,7 +384,7 @@ public class GlChessBoard extends SceneNode implements GameListener {
      */
     public boolean updateDrag(Vector3 near, Vector3 far, boolean forceUpdate){
 
-        boolean visualDrag = PrefsHelper.getBoolean(scene.getContext(), R.string.pref_board_drag_indicator, false);
+        boolean visualDrag = PrefsHelper.getBoolean2(scene.getContext(), R.string.pref_board_drag_indicator, false);
 
         if(dragging && (forceUpdate || visualDrag)){
             // Intersect the pointer ray with the horizontal plane through the board's position

@@ -61,7 +61,8 @@ public class ChannelSession {
 				current = c;
 				int status = c.getResponseCode();
 				if (status != HttpURLConnection.HTTP_OK) {
-					String body = readAll(c.getErrorStream());
+					InputStream error = c.getErrorStream();
+					String body = error == null ? "" : RestClient.read(error);
 					if (!closed) {
 						handler.post(() -> observer.onError(Integer.toString(status), body));
 					}
@@ -97,19 +98,5 @@ public class ChannelSession {
 			closeReported = true;
 		}
 		handler.post(observer::onClose);
-	}
-
-	private static String readAll(InputStream in) throws IOException {
-		if (in == null) {
-			return "";
-		}
-		StringBuilder text = new StringBuilder();
-		try (BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"))) {
-			String line;
-			while ((line = reader.readLine()) != null) {
-				text.append(line);
-			}
-		}
-		return text.toString();
 	}
 }

@@ -223,7 +223,7 @@ public class RestClient {
 		return URLEncoder.encode(value, "UTF-8");
 	}
 
-	private static String read(InputStream in) throws IOException {
+	static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int n;

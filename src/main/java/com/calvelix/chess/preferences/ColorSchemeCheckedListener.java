@@ -16,7 +16,7 @@ class ColorSchemeCheckedListener implements CompoundButton.OnCheckedChangeListen
         // on a real change.
         if( owner.hueLocked!=isChecked ) {
             owner.hueLocked = isChecked;
-            owner.syncPrimaryAndSecondary( true, false );
+            owner.addCustomFromSelection( true, false );
             owner.applyLockedHue();
         }
     }

@@ -277,7 +277,7 @@ public class ColorSchemePreference extends DialogPreference {
     customCount = 0;
   }
 
-  private void selectScheme(ColorScheme scheme, boolean updateToggle) {
+  void selectScheme(ColorScheme scheme, boolean updateToggle) {
     // Identity check: selecting the current object again also skips the hue-lock checkbox refresh.
     if (selectedScheme == scheme)
       return;
@@ -316,7 +316,7 @@ public class ColorSchemePreference extends DialogPreference {
     }
   }
   
-  private void addCustomFromSelection(boolean update, boolean select) {
+  void addCustomFromSelection(boolean update, boolean select) {
     // Presets are never edited in place. Editing one first adds a custom copy of it, and that copy
     // is then edited.
     if (!selectedScheme.isCustom()) {
@@ -356,7 +356,7 @@ public class ColorSchemePreference extends DialogPreference {
     */
   final void applyColorSelection() {
     addCustomFromSelection(true, true);
-    float[] hsv = useDark ? selectedScheme.getPrimaryHsv() : selectedScheme.getSecondaryHsv();
+    float[] hsv = useDark ? selectedScheme.getSecondaryHsv() : selectedScheme.getPrimaryHsv();
     saturationValueSelector.copyHsv(hsv);
     if (!applyLockedHue()) {
       updateCheckerColors();
@@ -378,7 +378,7 @@ public class ColorSchemePreference extends DialogPreference {
    * <p>Uses the current 'useDark' state to determine which 'hsv' value to use.</p>
    */
   final void updateSelectors() {
-    float[] hsv = useDark ? selectedScheme.getPrimaryHsv() : selectedScheme.getSecondaryHsv();
+    float[] hsv = useDark ? selectedScheme.getSecondaryHsv() : selectedScheme.getPrimaryHsv();
     hueSelector.setHue(hsv[0], false);
     saturationValueSelector.setSaturation(hsv[1]);
     saturationValueSelector.setValue(hsv[2]);
@@ -393,7 +393,7 @@ public class ColorSchemePreference extends DialogPreference {
     if (hueLocked && selectedScheme.isCustom()) {
       // syncHue reports whether anything changed. When it returns false, the caller refreshes the
       // checker itself.
-      if (selectedScheme.syncHue(useDark)) {
+      if (selectedScheme.syncHue(!useDark)) {
         updateCheckerColors();
         updateSelectors();
         return true;

@@ -28,7 +28,7 @@ public class AnalysisPresenter extends BasePresenter {
     /**
      * Is true if game is for analysis.
      */
-    public boolean isAnalysisAvailable() { return game != null && game instanceof AnalysisChessGame; }
+    public boolean isVisible() { return game != null && game instanceof AnalysisChessGame; }
 
 
     /** The scores associated with move analysis for the analysis role. */

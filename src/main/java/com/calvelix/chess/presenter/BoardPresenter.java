@@ -271,7 +271,7 @@ public class BoardPresenter extends BasePresenter {
         // The event is logged before the click is forwarded. Without an active session, even the
         // log is skipped.
         if (isSessionActive()) {
-            reporter.logEvent("board_event", "cell_selected");
+            reporter.trackEvent("board_event", "cell_selected");
             game.onBoardClicked(cell);
         }
     }
@@ -281,7 +281,7 @@ public class BoardPresenter extends BasePresenter {
      */
     public void clickCell(final int cell) {
         if (isSessionActive()) {
-            reporter.logEvent("board_event", "cell_clicked");
+            reporter.trackEvent("board_event", "cell_clicked");
             game.onCellClicked(cell);
         }
     }
@@ -368,7 +368,7 @@ public class BoardPresenter extends BasePresenter {
      */
     private void updateFlipped() {
         if (isSessionActive()) {
-            String flippedPreference = PrefsHelper.getString(activity,
+            String flippedPreference = PrefsHelper.getString2(activity,
                     R.string.pref_board_board_orientation, "current");
             if (flippedPreference.equals("white")) {
                 setFlipped(false);
@@ -398,7 +398,7 @@ public class BoardPresenter extends BasePresenter {
     private void updateLegalTargets() {
         // Legal-move targets show only while their preference is on (default true). Otherwise the
         // list is emptied.
-        if (isSessionActive() && PrefsHelper.getBoolean(activity, R.string.pref_board_show_legal_moves, true)) {
+        if (isSessionActive() && PrefsHelper.getBoolean2(activity, R.string.pref_board_show_legal_moves, true)) {
             setTargets(game.getTargets());
         } else {
             setTargets(null);
@@ -408,21 +408,21 @@ public class BoardPresenter extends BasePresenter {
     private void updateLastMoveCells() {
         // The style is read even without a session, so the field stays current. valueOf throws
         // IllegalArgumentException if the stored string is not a HighlightStyle constant name.
-        HighlightStyle lastMoveCellsType = HighlightStyle.valueOf(PrefsHelper.getString(activity, R.string.pref_board_last_move_type, "BORDER"));
+        HighlightStyle lastMoveCellsType = HighlightStyle.valueOf(PrefsHelper.getString2(activity, R.string.pref_board_last_move_type, "BORDER"));
         setLastMoveCells(isSessionActive() ? game.getLastMoveCells() : null, lastMoveCellsType);
     }
 
     private void updateThreatenedCells() {
-        setThreatenedCells(isSessionActive() ? game.getThreatenedCells() : null);
+        setThreatenedCells(isSessionActive() ? game.getThreatScores() : null);
     }
 
     private void updateNextMoveCells() {
-        HighlightStyle type = HighlightStyle.valueOf(PrefsHelper.getString(activity, R.string.pref_board_next_move_type, "ARROW"));
+        HighlightStyle type = HighlightStyle.valueOf(PrefsHelper.getString2(activity, R.string.pref_board_next_move_type, "ARROW"));
         setNextMoveCells(isSessionActive() ? game.getNextMoveCells() : null, type);
     }
 
     private void updateHintCells() {
-        HighlightStyle type = HighlightStyle.valueOf(PrefsHelper.getString(activity, R.string.pref_board_hint_type, "BORDER"));
+        HighlightStyle type = HighlightStyle.valueOf(PrefsHelper.getString2(activity, R.string.pref_board_hint_type, "BORDER"));
         if (isSessionActive())
             setHintCells(game.getHintCells(), game.getHintType(), type);
         else

@@ -17,7 +17,7 @@ public class CommentPresenter extends BasePresenter {
      * Visible only for a complete game while the commentary preference is on (default true).
      */
     public boolean isVisible() {
-        return game != null && game.isComplete() && PrefsHelper.getBoolean(activity, R.string.pref_board_layout_show_commentary, true);
+        return game != null && game.isComplete() && PrefsHelper.getBoolean2(activity, R.string.pref_board_layout_show_commentary, true);
     }
 
     public String getComment() {

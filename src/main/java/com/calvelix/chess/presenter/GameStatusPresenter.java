@@ -54,7 +54,7 @@ public class GameStatusPresenter extends BasePresenter {
     /***
      * Is any status info visible (player times, material score, captures or opening name).
      **/
-    public boolean isAnyInfoVisible() {
+    public boolean isVisible() {
         // Each preference defaults to true, so with no saved settings this returns true.
         return isPlayerTimesVisible() || isMaterialScoreVisible() || isPieceCaptureVisible() || isOpeningNameVisible();
     }
@@ -108,11 +108,11 @@ public class GameStatusPresenter extends BasePresenter {
     /**
      * Score of white player.
      */
-    public GameResult getWhiteScore() { return isSessionActive() ? game.getWhiteScore() : null; }
+    public GameResult getWhiteScore() { return whiteScore; }
     /***
      * Score of black player.
      */
-    public GameResult getBlackScore() { return isSessionActive() ? game.getBlackScore() : null; }
+    public GameResult getBlackScore() { return blackScore; }
 
     /** The material score evaluation */
     public float getMaterialScore() { return isSessionActive() ? game.getEvaluation() : 0; }
@@ -206,6 +206,9 @@ public class GameStatusPresenter extends BasePresenter {
         notifyPropertyChanged("openingNameVisible");
         notifyPropertyChanged("openingName");
         notifyPropertyChanged("visible");
+        setColorInCheck(null);
+        setScores(isSessionActive() ? game.getWhiteScore() : null, isSessionActive() ? game.getBlackScore() : null);
+        updateCaptures();
     }
 
     /**
@@ -298,10 +301,10 @@ public class GameStatusPresenter extends BasePresenter {
             CapturedPieceView captureMode = getCaptureMode();
             switch (captureMode) {
                 case PIECES_AHEAD:
-                    setCaptures(game.getPreviousMoves(), game.getAllMoves());
+                    setCaptures(game.getWhiteSurplus(), game.getBlackSurplus());
                     break;
                 case PIECES_CAPTURED:
-                    setCaptures(game.getNextMoves(), game.getMainLineMoves());
+                    setCaptures(game.getCapturedWhitePieces(), game.getCapturedBlackPieces());
                     break;
             }
         }

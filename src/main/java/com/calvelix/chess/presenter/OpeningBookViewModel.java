@@ -17,7 +17,7 @@ public class OpeningBookViewModel extends BasePresenter {
     /**
      * Off by default when the preference is unset, and always off without an active session.
      */
-    public boolean isShowOpeningMoves() {
+    public boolean isVisible() {
         return isSessionActive() && PrefsHelper.getBoolean2(activity, R.string.pref_board_layout_show_opening_moves, false);
     }
 

@@ -77,7 +77,9 @@ public class EnginesTest {
     }
 
     @Test
-    public void bothEnginesAnswerE4WithALegalMove() throws Exception {
+    public void bothEnginesAnswerE4WithALegalMoveAndTheLogRecordsIt() throws Exception {
+        EngineLogger.loadLogPath(context);
+        assertTrue(EngineLogger.startLogging(context));
         Board start = new Board((ChessClock) null, null);
         Move e4 = MoveNotation.findByCoordinates(start, "e2e4");
         for (String path : new String[] {stockfishPath(context), BUILT_IN}) {
@@ -96,6 +98,9 @@ public class EnginesTest {
             await(() -> reply.get() != null);
             assertNotNull(path + " played " + reply.get(), MoveNotation.findByCoordinates(new Board(start, e4, null), reply.get()));
         }
+        assertTrue(EngineLogger.stopLogging(context));
+        String log = new String(Files.readAllBytes(new File(EngineLogger.getLogPath()).toPath()));
+        assertTrue(log, log.contains("(Stockfish-9-armv7) > bestmove") && log.contains("(" + BUILT_IN + ") > bestmove"));
     }
 
     @Test

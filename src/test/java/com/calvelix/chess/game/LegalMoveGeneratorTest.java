@@ -1,7 +1,6 @@
 package com.calvelix.chess.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -45,7 +44,7 @@ public class LegalMoveGeneratorTest {
         assertNull(MoveNotation.parseSan(knights, "Nd2"));
         Board mate = new Board("6k1/5ppp/8/8/8/8/8/R3K3 w Q - 0 1", null, null);
         assertEquals("Ra8#", MoveNotation.parseSan(mate, "Ra8").getSan());
-        assertNotNull(MoveNotation.parseSan(mate, "O-O-O"));
+        assertEquals("O-O-O+", MoveNotation.parseSan(new Board("3k4/8/8/8/8/8/8/R3K3 w Q - 0 1", null, null), "O-O-O+").getSan());
         assertEquals(GameStatus.CHECKMATE, new Board(mate, MoveNotation.parseSan(mate, "Ra8"), null).getStatus());
     }
 }

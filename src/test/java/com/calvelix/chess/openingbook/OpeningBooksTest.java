@@ -1,17 +1,27 @@
 package com.calvelix.chess.openingbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 
+import com.calvelix.chess.engine.EngineState3;
+import com.calvelix.chess.engine.PlayerType;
+import com.calvelix.chess.engine.SearchLimitsBuilder;
+import com.calvelix.chess.engine.config.EngineConfig;
 import com.calvelix.chess.game.Board;
 import com.calvelix.chess.game.Move;
 import com.calvelix.chess.game.MoveType;
+import com.calvelix.chess.game2.EnginePlayer;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -81,5 +91,20 @@ public class OpeningBooksTest {
         OpeningBooks.unregisterBook(context, mine, false);
         assertEquals(builtIn, OpeningBooks.getCurrentBook());
         assertEquals(1, OpeningBooks.getBooks(context).size());
+    }
+
+    @Test
+    public void enginePlayerTakesABookMoveWithoutSearching() {
+        Context context = RuntimeEnvironment.getApplication();
+        OpeningBooks.init(context);
+        EnginePlayer player = new EnginePlayer(context, PlayerType.WHITE_PLAYER,
+                new EngineConfig("/no/engine"), OpeningBooks.getCurrentBook());
+        List<Object> played = new ArrayList<>();
+        player.setListener((p, type, oldState, move, ponder) -> played.add(move));
+
+        assertTrue(player.think("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1",
+                new ArrayList<>(), new SearchLimitsBuilder(), EngineState3.THINK, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Arrays.asList("e2e4", "d2d4", "c2c4").contains(played.get(0)));
     }
 }

@@ -68,7 +68,6 @@ public class TournamentTest {
         for (EngineSummary summary : tournament.getRankings())
             total += summary.getAverageScore();
         assertEquals(1.0f, total, 0.0f);
-        System.out.println(new String(Files.readAllBytes(pgn.toPath())));
         assertTrue(new String(Files.readAllBytes(pgn.toPath())).contains("[Result"));
     }
 }

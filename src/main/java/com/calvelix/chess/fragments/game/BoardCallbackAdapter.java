@@ -15,16 +15,16 @@ class BoardCallbackAdapter implements BoardListener {
 
     @Override
     public void onSelected(Object sender) {
-        game.getBoardState().onBoardSelected();
+        game.getBoardState().clearSelection();
     }
 
     @Override
     public void onMoved(Object sender, int point) {
-        game.getBoardState().onBoardMoved(point);
+        game.getBoardState().clickCell(point);
     }
 
     @Override
     public void onReleased(Object sender, int point) {
-        game.getBoardState().onBoardReleased(point);
+        game.getBoardState().selectCell(point);
     }
 }

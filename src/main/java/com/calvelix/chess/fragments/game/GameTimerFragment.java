@@ -144,7 +144,7 @@ public class GameTimerFragment extends Fragment implements PropertyListener {
         }
 
         if (timerModel != null && timerView != null) {
-            timerView.setScores(timerModel.getWhiteScore(), timerModel.getBlackScore());
+            timerView.setScore(timerModel.getWhiteScore(), timerModel.getBlackScore());
         }
     }
 

@@ -340,7 +340,7 @@ public class ObjParser {
 		expect(2);
 		float dens = Float.parseFloat(previousToken.text);
 
-		currentMaterial.setOpacity(dens);
+		currentMaterial.setRefraction(dens);
 	}
 
 	void parseDissolve() {
@@ -348,7 +348,7 @@ public class ObjParser {
 		expect(2);
 		float opac = Float.parseFloat(previousToken.text);
 
-		currentMaterial.setRefraction(opac);
+		currentMaterial.setOpacity(opac);
 	}
 
 	void parseIllum() {

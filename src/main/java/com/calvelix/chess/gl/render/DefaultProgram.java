@@ -47,7 +47,7 @@ public class DefaultProgram extends ShaderProgram {
 			float[] viewMatrix,
 			float[] modelMatrix) {
 		
-		GLES20.glUseProgram(programID);
+		GLES20.glUseProgram(programId);
 
 		// Both buffers must be bound before the attribute pointers and the draw. With an array
 		// buffer bound, the last argument of glVertexAttribPointer is a byte offset into it, and
@@ -124,7 +124,7 @@ public class DefaultProgram extends ShaderProgram {
 		GLES20.glUniform4fv(u_mat_emissive_loc, 1, material.getEmissive().toArray(), 0);
 		GLES20.glUniform1f(u_mat_sh_loc, material.getShininess());
 
-		GLES20.glUniform3fv(u_lt_direction_loc, 1, light.getDirection().getXYZ(), 0);
+		GLES20.glUniform3fv(u_lt_direction_loc, 1, light.getDirection().toArray(), 0);
 		GLES20.glUniform4fv(u_lt_ambient_loc, 1, light.getAmbientColor().toArray(), 0);
 		GLES20.glUniform4fv(u_lt_diffuse_loc, 1, light.getDiffuseColor().toArray(), 0);
 		GLES20.glUniform4fv(u_lt_specular_loc, 1, light.getSpecularColor().toArray(), 0);

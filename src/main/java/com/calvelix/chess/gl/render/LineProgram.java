@@ -34,7 +34,7 @@ public class LineProgram extends ShaderProgram {
 			float[] viewMatrix,
 			float[] modelMatrix) {
 		
-		GLES20.glUseProgram(programID);
+		GLES20.glUseProgram(programId);
 		
 		int u_mvp_matrix_loc = getUniformLocation("u_modelviewprojection_matrix");
 		int u_color_loc = getUniformLocation("u_color");

@@ -36,7 +36,7 @@ public class ShadowMapProgram extends ShaderProgram {
 			float[] viewMatrix,
 			float[] modelMatrix) {
 		
-		GLES20.glUseProgram(programID);
+		GLES20.glUseProgram(programId);
 
 		// Must be bound before the attribute pointer and the draw, because the offsets below are
 		// byte offsets into these buffers.

@@ -81,9 +81,9 @@ public abstract class GlScene extends NodeContainer {
         return textures.loadTexture(context, name);
     }
 
-    public Model getOffscreenTarget(int width, int height, boolean demandUnique)
+    public Model loadModel(int objectId, int materialId, boolean usePortrait)
     {
-        return pipeline.loadModel(width, height, demandUnique);
+        return pipeline.loadModel(objectId, materialId, usePortrait);
     }
 
     public void enableBackfaceCulling(float viewportWidth, float viewportHeight) {

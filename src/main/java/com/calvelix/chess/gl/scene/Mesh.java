@@ -103,7 +103,7 @@ public class Mesh
             if(mat != null)
                 material = Material.fromData(scene, mat);
 
-            MeshPart part = new MeshPart(mesh, group.size(), material);
+            MeshPart part = new MeshPart(mesh, group.size() * 2, material);
 
             for(FaceGroup face : group)
             {

@@ -93,6 +93,7 @@ public class MoveAnimator
         if(distFromEnd < 0.01f || distFromEnd > totalDistance)
         {
             running = false;
+            currentPos.set(endPos);
             if(listener != null)
                 listener.onComplete();
         }
@@ -120,8 +121,8 @@ public class MoveAnimator
 
         // Update position of target passed in constructor.
         totalDistance = distFromEnd;
-        // The target is moved every call, including the finishing one, where the position is
-        // unchanged.
+        // The target is moved every call, including the finishing one, where it lands exactly on
+        // the end point.
         target.translate(currentPos.clone());
     }
 

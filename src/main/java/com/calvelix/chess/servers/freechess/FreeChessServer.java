@@ -468,8 +468,8 @@ public class FreeChessServer extends TelnetChessClient {
                     }
                 }
                 Date createdTime = new Date();
-                int minRating = Integer.parseInt(playerMatcher.group(3));
-                int maxRating = Integer.parseInt(playerMatcher.group(4));
+                int initialTimeMin = Integer.parseInt(playerMatcher.group(3));
+                int incrementTimeSec = Integer.parseInt(playerMatcher.group(4));
                 boolean rated = playerMatcher.group(5).equals("rated");
                 GameType gameType = GameType.STANDARD;
                 if (playerMatcher.group(6) != null) {
@@ -488,7 +488,7 @@ public class FreeChessServer extends TelnetChessClient {
                 }
                 SeekRequest seekRequest = new SeekRequest(seekId, createdTime,
                         playerName, playerRating, gameType, colorType,
-                        true, rated, false, minRating, maxRating, 0, 0);
+                        true, rated, false, 0, 0, initialTimeMin, incrementTimeSec);
                 addSeek(seekRequest);
             }
         }
