@@ -130,7 +130,7 @@ public class EndGameFileDownloadActivity extends ChessBaseActivity implements To
             activity.startActivityForResult(intent, 1);
         });
 
-        if(PrefsHelper.getBoolean(this, R.string.pref_game_full_screen_mode, false)) {
+        if(PrefsHelper.getBoolean2(this, R.string.pref_game_full_screen_mode, false)) {
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

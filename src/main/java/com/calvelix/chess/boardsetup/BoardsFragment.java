@@ -468,7 +468,7 @@ public class BoardsFragment extends BaseChessFragment implements
 			replaceBoardFragment();
 			// boardView is read unguarded here. It is cleared in onDestroy, which is also where
 			// this listener is unregistered.
-			boardView.getBoardPresenter().onSettingsChanged();			
+			boardView.getBoardPresenter().resetSelection();			
 		}
 	}
 

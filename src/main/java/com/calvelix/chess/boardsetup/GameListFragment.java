@@ -117,7 +117,7 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
      * Checked positions refer to the old list, so choices are dropped before the list is replaced.
      * Any search text is discarded and the new list is shown unfiltered.
      */
-    private void setGames(final Iterable<GameSummary> gameList) {
+    void setGames(final Iterable<GameSummary> gameList) {
         if (gameListView != null) {
             gameListView.clearChoices();
         }
@@ -224,7 +224,7 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
     @Override
     public void onPause() {
         super.onPause();
-        cleanUpOnPause();
+        hideProgress();
     }
 
     @Override

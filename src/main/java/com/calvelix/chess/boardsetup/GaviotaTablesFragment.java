@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvelix.chess.R;
+import com.calvelix.chess.activities.EndGameFileDownloadActivity;
 import com.calvelix.chess.activities.FileSelectActivity;
 import com.calvelix.chess.activities.MainActivity;
 import com.calvelix.chess.tablebase.download.GaviotaConfig;
@@ -165,6 +167,11 @@ public class GaviotaTablesFragment extends BaseChessFragment implements Toolbar.
         saveItem = menu.findItem(R.id.menu_endgame_tables_save);
         addFolderItem = menu.findItem(R.id.menu_endgame_tables_add_folder);
         removeFolderItem = menu.findItem(R.id.menu_endgame_tables_remove_folder);
+        // The shared endgame_tables menu has no download item; only this Gaviota screen adds it.
+        if (menu.findItem(R.id.menu_endgame_tables_download) == null) {
+            MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, R.id.menu_endgame_tables_download, Menu.NONE,
+                    R.string.menu_endgame_tables_download).setIcon(R.drawable.ic_action_download), MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        }
 
         if ((getActivity() instanceof MainActivity) && (! ((MainActivity)getActivity()).isDrawerInitialized())) {
             int currentSelection = (folderList != null) ? folderList.getCheckedItemPosition() : -1;
@@ -209,6 +216,10 @@ public class GaviotaTablesFragment extends BaseChessFragment implements Toolbar.
         {
             saveSettings();
             showToast(R.string.message_endgame_tables_config_saved);
+        }
+        // The download manager returns the folder it downloaded into under request code 2.
+        if (id == R.id.menu_endgame_tables_download) {
+            startActivityForResult(new Intent(getActivity(), EndGameFileDownloadActivity.class), 2);
         }
 
         return false;

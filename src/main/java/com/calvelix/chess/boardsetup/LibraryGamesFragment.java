@@ -202,7 +202,7 @@ public class LibraryGamesFragment extends BaseChessFragment implements Toolbar.O
 				if (loaded == null) {
 					throw new Exception(part.getFileName());
 				}
-				permissions.loadGame(loaded);
+				permissions.setAnalysis(loaded);
 			} catch (Exception e) {
 				showDialog(String
 						.format(getString(R.string.message_game_library_unable_to_load_pgn_game),
@@ -552,7 +552,7 @@ public class LibraryGamesFragment extends BaseChessFragment implements Toolbar.O
 		super.onResume();
 		// The saved sort order is read again on every resume, before the list is loaded, so the
 		// first fill is already sorted.
-		String sortPref = PrefsHelper.getString(getActivity(), R.string.pref_screens_gamelibrary_sort, null);
+		String sortPref = PrefsHelper.getString2(getActivity(), R.string.pref_screens_gamelibrary_sort, null);
 		sortField = SortField.fromName(sortPref);
 		loadFromArguments();
 		// The listener is added here and removed in onPause, so library events are handled only

@@ -351,7 +351,7 @@ public class OpeningBookFragment extends BaseChessFragment implements BoardListe
     	public boolean onMenuItemClick(MenuItem item) {
     		switch (item.getItemId()) {
     			case R.id.submenu_opening_book_share_copy_to_fen_clipboard:
-                    if (permissions.isActionAllowed(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
+                    if (permissions.handleCommand(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
 						analytics.trackEvent("opening_book_event", "copy_fen_clipboard");
 						// The board's FEN goes to the clipboard under the app name as the clip
 						// label.
@@ -360,7 +360,7 @@ public class OpeningBookFragment extends BaseChessFragment implements BoardListe
 					}
     				break;
     			case R.id.submenu_opening_book_share_copy_from_fen_clipboard:
-					if (permissions.isActionAllowed(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
+					if (permissions.handleCommand(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
 						analytics.trackEvent("opening_book_event", "load_fen_clipboard");
 						String fenNotation = ClipboardUtils.getClipboardText(getContext());
 						if (fenNotation != null) {
@@ -415,7 +415,7 @@ public class OpeningBookFragment extends BaseChessFragment implements BoardListe
         public boolean onMenuItemClick(MenuItem item) {
             int id = item.getItemId();
             if (id == R.id.submenu_board_new_local_game_position) {
-                if (permissions.isActionAllowed(getActivity(), MenuAction.START_GAME_FROM_POSITION, true)) {
+                if (permissions.handleCommand(getActivity(), MenuAction.START_GAME_FROM_POSITION, true)) {
                     new NewLocalGameDialog(getActivity(), permissions, board.getFen()).show();
                 }
             }

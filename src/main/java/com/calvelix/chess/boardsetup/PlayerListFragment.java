@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-public class PlayerListFragment extends ChessFragment implements ServerStateListener, Toolbar.OnMenuItemClickListener {
+public class PlayerListFragment extends BaseChessFragment implements ServerStateListener, Toolbar.OnMenuItemClickListener {
 
     /**
      * NONE leaves the switchable column header blank, and its row cells empty.
@@ -246,7 +246,7 @@ public class PlayerListFragment extends ChessFragment implements ServerStateList
         }
     }
 
-    private void setPlayers(Iterable<PlayerProfile> ps){
+    void setPlayers(Iterable<PlayerProfile> ps){
         // Positions change with the new list, so a stale checked position would point at a
         // different player and mislead the menu and the actions.
         listView.clearChoices();
@@ -269,10 +269,10 @@ public class PlayerListFragment extends ChessFragment implements ServerStateList
 
         // Initialize the player list
         adapter = new PlayerAdapter(getActivity().getApplicationContext(),visiblePlayers);
-        app.getServerManager().addStateListener(this);
+        permissions.getState().addStateListener(this);
         // This may be null until a matching server attaches, and onStateChanged fills it in then.
         // Until that happens, loadPlayers does nothing and all player actions stay hidden.
-        service = app.getServerManager().getServerByClass(getCategory().getServerClass());
+        service = permissions.getState().getServerByClass(getCategory().getServerClass());
     }
 
     @Override
@@ -302,8 +302,8 @@ public class PlayerListFragment extends ChessFragment implements ServerStateList
         listView.setOnItemLongClickListener((parent, view, position, id) -> {
             if ( position >= 0 && position < listView.getCount() ){
                 PlayerProfile selected = (PlayerProfile)listView.getItemAtPosition(position);
-                if ( app != null && service != null && selected != null && service.isChallengeFor(selected) ) {
-                    new ChallengeDialog(getActivity(),app).showFor(service, selected);
+                if ( permissions != null && service != null && selected != null && service.isChallengeFor(selected) ) {
+                    new ChallengeDialog(getActivity(),permissions).showFor(service, selected);
                     return true;
                 }
             }
@@ -386,14 +386,14 @@ public class PlayerListFragment extends ChessFragment implements ServerStateList
     @Override
     public void onPause() {
         super.onPause();
-        onScreenPaused();
+        hideProgress();
     }
 
     @Override
     public void onDestroy() {
         // The listener is removed before teardown, and destroyed is set so already-posted
         // callbacks return early.
-        app.getServerManager().removeStateListener(this);
+        permissions.getState().removeStateListener(this);
         super.onDestroy();
         destroyed = true;
     }
@@ -412,7 +412,7 @@ public class PlayerListFragment extends ChessFragment implements ServerStateList
         }
 
         if ( item.getItemId() == R.id.menu_player_add_favourite ) {
-            if ( app != null && service != null && selected != null && service.isBusy() && !selected.isOnline() ) {
+            if ( permissions != null && service != null && selected != null && service.isBusy() && !selected.isOnline() ) {
                 analytics.trackEvent("player_event","add_favourite");
                 service.isServerKnown(selected.getHandle());
             }
@@ -420,21 +420,21 @@ public class PlayerListFragment extends ChessFragment implements ServerStateList
             return true;
         }
         else if ( item.getItemId() == R.id.menu_player_remove_favourite ) {
-            if ( app != null && service != null && selected != null && service.isBusy() && selected.isOnline() ) {
+            if ( permissions != null && service != null && selected != null && service.isBusy() && selected.isOnline() ) {
                 analytics.trackEvent("player_event","remove_favourite");
                 service.isUserOnline(selected.getHandle());
             }
             return true;
         }
         else if ( item.getItemId() == R.id.menu_player_challenge ) {
-            if ( app != null && service != null && selected != null ) {
+            if ( permissions != null && service != null && selected != null ) {
                 analytics.trackEvent("player_event","challenge");
-                new ChallengeDialog(getActivity(),app).showFor(service,selected);
+                new ChallengeDialog(getActivity(),permissions).showFor(service,selected);
             }
             return true;
         }
         else if ( item.getItemId() == R.id.menu_player_observe ) {
-            if ( app != null && service != null && selected != null ) {
+            if ( permissions != null && service != null && selected != null ) {
                 analytics.trackEvent("player_event","observe");
                 service.sendCommand(selected.getHandle());
             }

@@ -143,6 +143,7 @@ public class EngineRichInfo {
                 // replaced by this line.
                 variation.setComment(formatEvaluation(Side.NONE, game, getScore()));
                 variation.getMoves().clear();
+                variation.setInitialMoveNumber(game.getCurrentPly());
             }
 
             // The line opens with a move number for Black, e.g. current ply 9 gives " 5...".

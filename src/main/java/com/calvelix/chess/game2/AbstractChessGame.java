@@ -592,9 +592,9 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
                 if (whiteVar != null && !whiteVar.isEmpty() && blackVar != null && !blackVar.isEmpty()) {
                     openingName = String.format("%s: %s-%s", variation, whiteVar, blackVar);
                 } else if (whiteVar != null && !whiteVar.isEmpty()) {
-                    openingName = String.format("%s: %S", variation, whiteVar);
+                    openingName = String.format("%s: %s", variation, whiteVar);
                 } else if (blackVar != null && !blackVar.isEmpty()) {
-                    openingName = String.format("%s: %S", variation, blackVar);
+                    openingName = String.format("%s: %s", variation, blackVar);
                 } else {
                     openingName = variation;
                 }

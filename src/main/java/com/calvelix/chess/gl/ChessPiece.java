@@ -101,15 +101,15 @@ public class ChessPiece extends SceneNode {
 	}
 
 	public void moveOffBoard(){
-        // Ignored until the piece has landed, so pieces still dropping in or already removed are
-        // skipped.
-        if(square < 0 || square >= 64)
+        // Ignored for a piece already removed. A piece still dropping in lifts off once it has
+        // landed, because the lift-off is queued after the drop.
+        if(targetSquare < 0 || targetSquare >= 64)
             return;
         Vector3 v1 = squarePosition(targetSquare, 10f), v2 = squarePosition(targetSquare, 0);
         animations.add(new MoveParams(v2, v1, 20, 20, new RemoveAnimationListener(this)));
-        // For squares 1 to 63, the negated target no longer matches any board index in later
-        // lookups.
-        targetSquare = -square;
+        // -1 matches no board index, so later lookups no longer find
+        // the piece.
+        targetSquare = -1;
 	}
     
     /**

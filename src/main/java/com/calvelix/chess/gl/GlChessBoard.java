@@ -104,10 +104,18 @@ public class GlChessBoard extends SceneNode implements GameListener {
 	
 	private void removeAllPieces(){
 		Log.i(TAG, "Removing all pieces");
+        // The scene lock is taken before piecesLock, in the order the GL thread's update takes
+        // them when a lift-off ends (removeCallback), so the two threads cannot deadlock.
+        lock.lock();
+        try {
         synchronized(piecesLock) {
             for (ChessPiece piece : pieces)
                 removeChild(piece);
             pieces.clear();
+        }
+        }
+        finally {
+            lock.unlock();
         }
 	}
 
@@ -139,9 +147,16 @@ public class GlChessBoard extends SceneNode implements GameListener {
     };
 		
 	protected void addPiece(ChessPiece piece){
+        // The scene lock comes first, as in removeAllPieces.
+        lock.lock();
+        try {
         synchronized(piecesLock) {
             pieces.add(piece);
             addChild(piece);
+        }
+        }
+        finally {
+            lock.unlock();
         }
 		Log.i(TAG, String.format("Added piece. Count = %d", children.length));
 	}

@@ -1,6 +1,9 @@
 package com.calvelix.chess.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +11,28 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 
+import android.widget.TextView;
+
+import com.calvelix.chess.GameController;
 import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.R;
 import com.calvelix.chess.engine.EngineManager;
+import com.calvelix.chess.engine.PlayerType;
 import com.calvelix.chess.game.MoveNotation;
+import com.calvelix.chess.game.Side;
+import com.calvelix.chess.game.library.Challenge;
 import com.calvelix.chess.game2.AbstractChessGame;
+import com.calvelix.chess.game2.EnginePlayer;
 import com.calvelix.chess.game2.GameEvent;
 import com.calvelix.chess.game2.GameFactory;
+import com.calvelix.chess.model.ChessServer;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +49,80 @@ public class DialogsTest {
     @Before
     public void setUp() {
         EngineManager.installBuiltInEngine(context, 1, false);
+    }
+
+    @After
+    public void tearDown() {
+        EngineManager.shutdown();
+    }
+
+    /** Records each call as its method name followed by its arguments. */
+    @SuppressWarnings("unchecked")
+    private static <T> T recorder(Class<T> type, List<Object[]> calls) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            List<Object> call = new ArrayList<>();
+            call.add(method.getName());
+            if (args != null) call.addAll(Arrays.asList(args));
+            calls.add(call.toArray());
+            Class<?> r = method.getReturnType();
+            if (r == boolean.class) return false;
+            return r == int.class ? (Object) 0 : null;
+        });
+    }
+
+    /** The form's choices reach GameController.startSearch, and the game made from them starts there. */
+    @Test
+    public void newLocalGameStartsFromTheForm() {
+        List<Object[]> calls = new ArrayList<>();
+        String fen = "4k3/8/8/8/8/8/4P3/4K3 w - - 0 1";
+        NewLocalGameDialog dialog = new NewLocalGameDialog(context, recorder(GameController.class, calls), fen);
+        dialog.show();
+        dialog.blackThinkTimeField.setText("3");
+        dialog.randomColorBox.setChecked(false);
+        dialog.timedBox.setChecked(true);
+        dialog.initialTimeField.setText("15");
+        dialog.incrementField.setText("10");
+        dialog.findViewById(R.id.dialog_new_local_game_submit_button).performClick();
+
+        assertFalse(dialog.isShowing());
+        Object[] call = calls.get(calls.size() - 1);
+        assertEquals("startSearch", call[0]);
+        assertEquals(fen, call[1]);
+        assertNull(call[2]);
+        EnginePlayer black = (EnginePlayer) call[3];
+        assertTrue(black.isRole(PlayerType.BLACK_PLAYER));
+        assertEquals(Arrays.asList(false, true, false, 15, 10), Arrays.asList(call).subList(4, 9));
+
+        AbstractChessGame game = new GameFactory(null).createLocalGame(context, fen, null, black,
+                false, true, false, 15, 10);
+        assertEquals(fen, game.getFen());
+        assertTrue(game.isTimedGame());
+    }
+
+    /** Accept accepts and Decline declines a received challenge; Withdraw withdraws an issued one. */
+    @Test
+    public void challengeButtonsAnswerTheServer() {
+        List<Object[]> calls = new ArrayList<>();
+        ChessServer server = recorder(ChessServer.class, calls);
+        Challenge challenge = new Challenge();
+        challenge.setSourcePlayer("alice");
+        challenge.setColorType(Side.WHITE);
+
+        ReceivedChallengeDialog received = new ReceivedChallengeDialog(context, null);
+        received.showFor(server, challenge);
+        assertEquals("alice", ((TextView) received.findViewById(R.id.challenge_received_opponent)).getText().toString());
+        received.findViewById(R.id.challenge_received_accept_button).performClick();
+        received.showFor(server, challenge);
+        received.findViewById(R.id.challenge_received_decline_button).performClick();
+        IssuedChallengeDialog issued = new IssuedChallengeDialog(context, null);
+        issued.showFor(server, challenge);
+        issued.findViewById(R.id.challenge_issued_withdraw_button).performClick();
+
+        assertEquals(3, calls.size());
+        assertEquals(Arrays.asList("acceptChallenge", "declineChallenge", "withdrawChallenge"),
+                Arrays.asList(calls.get(0)[0], calls.get(1)[0], calls.get(2)[0]));
+        assertSame(challenge, calls.get(0)[1]);
+        assertFalse(received.isShowing());
     }
 
     /** The promotion dialog's knight item, handed back to the game as MoveAdapter does, promotes to a knight. */

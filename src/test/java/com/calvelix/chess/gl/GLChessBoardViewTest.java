@@ -41,9 +41,16 @@ public class GLChessBoardViewTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
+        for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+            try {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                if (type.getSuperclass() == null)
+                    throw e;
+            }
+        }
     }
 
     private static GLChessBoardView view() {
@@ -103,6 +110,11 @@ public class GLChessBoardViewTest {
         BoardRenderer renderer = start(view(), game);
         assertPosition(game, renderer);
         assertEquals(32, boardPieces(renderer).size());
+        // A new surface (the context was lost) loads the scene again: still 32 pieces and one frame.
+        renderer.onSurfaceCreated(null, null);
+        frames(renderer, 1);
+        assertEquals(33, ((Object[]) field(field(renderer, "board"), "children")).length);
+        assertPosition(game, renderer);
 
         play(game, "e4");
         frames(renderer, 100);
@@ -120,6 +132,16 @@ public class GLChessBoardViewTest {
         frames(renderer, 150);
         assertPosition(game, renderer);
         assertEquals(31, boardPieces(renderer).size());
+    }
+
+    @Test
+    public void aPieceCapturedWhileDroppingInLeaves() throws Exception {
+        Game game = new ChessGame("r3k3/1P6/8/8/8/8/8/4K3 w - - 0 1", null, null);
+        BoardRenderer renderer = start(view(), game);
+        play(game, "b8=Q");
+        play(game, "Rxb8");
+        frames(renderer, 200);
+        assertPosition(game, renderer);
     }
 
     @Test

@@ -105,5 +105,9 @@ public class ChessServerClientTest {
         assertEquals("open", seen.get(0));
         assertEquals("{messageType:'SEEK'}", seen.get(1));
         assertEquals("GET /_ah/channel/jsapi?token=c1", requests.get(1));
+        client.closeChannel();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("close", seen.get(seen.size() - 1));
     }
 }

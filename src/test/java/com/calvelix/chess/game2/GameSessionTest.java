@@ -3,11 +3,15 @@ package com.calvelix.chess.game2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.calvelix.chess.engine.EngineManager;
+import com.calvelix.chess.engine.PlayerType;
 import com.calvelix.chess.game.GameEndReason;
 import com.calvelix.chess.game.GameResult;
 import com.calvelix.chess.game.MoveNotation;
@@ -16,9 +20,12 @@ import com.calvelix.chess.pgn.PgnWriter;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,9 +34,20 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class LocalChessGameTest {
+public class GameSessionTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final GameFactory factory = new GameFactory(null);
+
+    /** The hint provider and quick analyser a game adds need the engines MainActivity starts. */
+    @Before
+    public void setUp() {
+        EngineManager.startEngineManager(context);
+    }
+
+    @After
+    public void tearDown() {
+        EngineManager.shutdown();
+    }
 
     private AbstractChessGame newGame() {
         return factory.createLocalGame(context, null, null, null, false, false, false, 0, 0);
@@ -57,6 +75,33 @@ public class LocalChessGameTest {
     }
 
     @Test
+    public void drawRulesEndTheGame() {
+        AbstractChessGame repeated = newGame();
+        play(repeated, "g1f3", "g8f6", "f3g1", "f6g8", "g1f3", "g8f6", "f3g1");
+        assertFalse(repeated.isComplete());
+        play(repeated, "f6g8");
+        assertEquals(GameEndReason.THREE_FOLD_REPETITION, repeated.getResultType());
+
+        // A king move that gives up castling does not reset the half-move clock.
+        AbstractChessGame fifty = factory.createLocalGame(context, "4k3/8/8/8/8/8/8/4K2R w K - 99 60", null, null, false, false, false, 0, 0);
+        play(fifty, "e1f1");
+        assertEquals(GameEndReason.FIFTY_MOVE_RULE, fifty.getResultType());
+
+        AbstractChessGame stalemate = factory.createLocalGame(context, "7k/8/6Q1/8/8/8/8/K7 w - - 0 1", null, null, false, false, false, 0, 0);
+        play(stalemate, "g6f7");
+        assertEquals(GameEndReason.STALEMATE, stalemate.getResultType());
+    }
+
+    @Test
+    public void takebackUndoesTheHumansLastTwoPlies() {
+        AbstractChessGame game = newGame();
+        play(game, "e2e4", "e7e5", "g1f3");
+        game.requestDraw();
+        assertEquals(1, game.getPosition().getMovesPlayed());
+        assertEquals("e4", game.getPosition().getLastFromSquare().getSan());
+    }
+
+    @Test
     public void promotionFollowsThePreference() {
         AbstractChessGame game = factory.createLocalGame(context, "7k/P7/8/8/8/8/8/K7 w - - 0 1", null, null, false, false, false, 0, 0);
         PreferenceManager.getDefaultSharedPreferences(context).edit()
@@ -76,6 +121,34 @@ public class LocalChessGameTest {
         assertEquals(game.getFen(), restored.get(0).getFen());
         assertEquals("Nf3", restored.get(0).getPosition().getLastFromSquare().getSan());
         assertEquals(Side.BLACK, restored.get(0).getPosition().getSideToMove());
+    }
+
+    @Test
+    public void analysisExportsEngineLinesAsVariations() throws Exception {
+        AbstractChessGame game = newGame();
+        play(game, "f2f3", "e7e5", "g2g4", "d8h4");
+        EnginePlayer analyser = new EnginePlayer(context, PlayerType.FULL_ANALYSER_1, EngineManager.findDefinition(context, "__K_CHESS_ENGINE_BUILT_IN__"), null);
+        AbstractChessGame analysis = factory.createAnalysisGame(context, game, Collections.singletonList(analyser), 100);
+        long end = System.currentTimeMillis() + 60000;
+        while (!analysed(analysis) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        File file = File.createTempFile("analysis", ".pgn");
+        PgnWriter.write(context, analysis, file.getPath());
+        String pgn = new String(Files.readAllBytes(file.toPath()), "UTF-8").replaceAll("\\s+", " ");
+        // Each move carries the engine's line from the position before it, numbered from there.
+        assertTrue(pgn, pgn.contains("1. f3 { ") && pgn.contains("} ( 1... ") && pgn.contains("2. g4 { ")
+                && pgn.contains("Qh4# { M1/") && pgn.contains("( 2... Qh4# )"));
+    }
+
+    private static boolean analysed(AbstractChessGame analysis) {
+        for (com.calvelix.chess.pgn.Move move : analysis.toPgn().getMoves()) {
+            if (move.getVariations().isEmpty()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Test
