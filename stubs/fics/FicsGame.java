@@ -151,12 +151,22 @@ class FicsGame {
         return f[0] + f[1] + f[2] + f[3];
     }
 
+    /** Material strength (pawn 1, knight and bishop 3, rook 5, queen 9) of one side. */
+    int strength(boolean whiteSide) {
+        int sum = 0;
+        for (char c : board().toFen().split(" ")[0].toCharArray()) {
+            int value = "pnbrq".indexOf(Character.toLowerCase(c));
+            if (value >= 0 && Character.isUpperCase(c) == whiteSide) {
+                sum += new int[] {1, 3, 3, 5, 9}[value];
+            }
+        }
+        return sum;
+    }
+
     /** The style-12 line for one receiver (relation 1/-1 for the players, 0 for observers). */
     String style12(FicsServer.Session to) {
         String[] fen = board().toFen().split(" ");
         StringBuilder sb = new StringBuilder("<12>");
-        int strengthWhite = 0;
-        int strengthBlack = 0;
         for (String rank : fen[0].split("/")) {
             sb.append(' ');
             for (char c : rank.toCharArray()) {
@@ -166,13 +176,6 @@ class FicsGame {
                     }
                 } else {
                     sb.append(c);
-                    int value = "pnbrq".indexOf(Character.toLowerCase(c));
-                    value = value < 0 ? 0 : new int[] {1, 3, 3, 5, 9}[value];
-                    if (Character.isUpperCase(c)) {
-                        strengthWhite += value;
-                    } else {
-                        strengthBlack += value;
-                    }
                 }
             }
         }
@@ -193,12 +196,12 @@ class FicsGame {
                 pretty = last.getSan() != null ? last.getSan() : c;
             }
         }
-        sb.append(String.format(" %s %d %d %d %d %d %s %d %s %s %d %d %d %d %d %d %d %s %s %s %d",
+        sb.append(String.format(" %s %d %d %d %d %d %s %d %s %s %d %d %d %d %d %d %d %d %s %s %s %d",
                 fen[1].toUpperCase(), doublePush,
                 fen[2].contains("K") ? 1 : 0, fen[2].contains("Q") ? 1 : 0,
                 fen[2].contains("k") ? 1 : 0, fen[2].contains("q") ? 1 : 0,
                 fen[4], id, white.name, black.name, relation, minutes, increment,
-                strengthWhite, strengthBlack, Math.max(0, whiteMillis / 1000), Math.max(0, blackMillis / 1000), Integer.parseInt(fen[5]),
+                strength(true), strength(false), Math.max(0, whiteMillis / 1000), Math.max(0, blackMillis / 1000), Integer.parseInt(fen[5]),
                 verbose, taken.get(taken.size() - 1), pretty, to == black ? 1 : 0));
         return sb.toString();
     }

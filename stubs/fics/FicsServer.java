@@ -171,10 +171,14 @@ public class FicsServer implements Closeable {
         }
 
         private void handle(String line) {
-            if (!online) {
-                login(line);
-            } else if (!line.isEmpty()) {
-                command(line);
+            try {
+                if (!online) {
+                    login(line);
+                } else if (!line.isEmpty()) {
+                    command(line);
+                }
+            } catch (RuntimeException e) {
+                send(String.format("Could not carry out \"%s\": %s", line, e));
             }
         }
 
@@ -318,7 +322,7 @@ public class FicsServer implements Closeable {
                 lines.add(String.format("%3d %4s %-11s %4s %-11s [ %s%s%3d %3d] %s -%s (%d-%d) %s: %2d", g.id,
                         g.white.rating(false), g.white.name, g.black.rating(false), g.black.name,
                         g.type().substring(0, 1), g.rated ? "r" : "u", g.minutes, g.increment,
-                        clock(g.whiteMillis), clock(g.blackMillis), 39, 39,
+                        clock(g.whiteMillis), clock(g.blackMillis), g.strength(true), g.strength(false),
                         g.whiteToMove() ? "W" : "B", g.plies() / 2 + 1));
             }
             lines.add("");

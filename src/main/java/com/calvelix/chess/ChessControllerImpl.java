@@ -555,7 +555,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
         activeGame.onTakebackAccepted(takeback);
     }
 
-    private void syncGames(ChessServer stream, Iterable<GameSummary> games) {
+    void syncGames(ChessServer stream, Iterable<GameSummary> games) {
         // Unfinished games of this server; those no longer reported by it are removed below.
         List<AbstractChessGame> activeGames = new ArrayList<>();
 
@@ -954,6 +954,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
             switch (type) {
                 case GAME_STATE_CHANGED:
                     saveGame(sender);
+                    notifyListeners(ChessEvent.ACTIVE_GAME_STATE_CHANGED, sender);
                     break;
                 case SHOW_MESSAGE:
                     // For SHOW_MESSAGE, arg1 must be a String; for CONFIRM_PROMOTION it must be an

@@ -20,13 +20,13 @@ class DrawerToggle extends ActionBarDrawerToggle {
     @Override
     public void onDrawerClosed(View drawerView) {
         // Set to false on close and true on open.
-        this.activity.purchaseCheckDone = false;
+        this.activity.drawerInitialized = false;
         this.activity.refreshActionBar();
     }
 
     @Override
     public void onDrawerOpened(View drawerView) {
-        this.activity.purchaseCheckDone = true;
+        this.activity.drawerInitialized = true;
         // Opening stores the action bar's current title in title; closing calls refreshActionBar
         // instead.
         this.activity.title = this.activity.getSupportActionBar().getTitle();

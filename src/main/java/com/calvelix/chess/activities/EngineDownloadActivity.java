@@ -152,7 +152,7 @@ public class EngineDownloadActivity extends ChessBaseActivity {
      * A null result leaves the list empty. Names are compared case-insensitively in the default
      * locale, and null entries sort first.
      */
-    private void showEngineList(Iterable<Engine> engines) {
+    void showEngineList(Iterable<Engine> engines) {
         engineInfos.clear();
 
         if (engines != null) {
@@ -202,17 +202,9 @@ public class EngineDownloadActivity extends ChessBaseActivity {
                     getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            EngineConfig engineConfig = new EngineConfig();
-                            engineConfig.setName(engine.getName());
-                            engineConfig.setInitializationList(engine.getInitializationList());
-                            engineConfig.setFileName(engine.getFileName());
-                            engineConfig.setType(engine.getType());
-                            engineConfig.setVersion(engine.getVersion());
-                            File outputFile = new File(outputPath);
-                            // The size recorded is the length of the file now on disk.
-                            engineConfig.setSize(outputFile.length());
+                            EngineConfig engineConfig = EngineManager.installEngineFile(this_, outputPath, engine.getType(), engine.getVersion(), true);
 
-                            if (EngineManager.saveDefinition(this_, engineConfig)) {
+                            if (engineConfig != null) {
                                 showToast(String.format(
                                         getString(R.string.message_engine_download_complete),
                                         engineConfig.getName(),
@@ -277,7 +269,7 @@ public class EngineDownloadActivity extends ChessBaseActivity {
         super.onCreate(savedInstanceState);
         setupFromIntent(getIntent());
 
-        if(PrefsHelper.getBoolean(this, R.string.pref_game_full_screen_mode, false)) {
+        if(PrefsHelper.getBoolean2(this, R.string.pref_game_full_screen_mode, false)) {
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

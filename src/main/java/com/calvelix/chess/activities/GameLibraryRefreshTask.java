@@ -35,7 +35,7 @@ class GameLibraryRefreshTask extends ServerResponseHandler<Iterable<Library>> {
 	@Override
 	protected void onResponse(ChessServer server, Iterable<Library> libraries) {
 		activity.hideProgress();
-		activity.setLibraries(libraries);
+		activity.showLibraries(libraries);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class SettingsActivity extends PreferenceActivity {
 
         // Reads the full-screen preference directly because this class extends PreferenceActivity,
         // not ChessBaseActivity.
-        if (PrefsHelper.getBoolean(this, R.string.pref_game_full_screen_mode, false)) {
+        if (PrefsHelper.getBoolean2(this, R.string.pref_game_full_screen_mode, false)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

@@ -21,8 +21,8 @@ class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Ignores the selection while the adapter or controller is still null, or when the
         // position is past the adapter's end.
-        if (activity.sectionAdapter != null && position < activity.sectionAdapter.getCount() && activity.chessController != null) {
-            GameController ctrl = activity.chessController;
+        if (activity.sectionAdapter != null && position < activity.sectionAdapter.getCount() && activity.gameController != null) {
+            GameController ctrl = activity.gameController;
             ctrl.selectMove((AbstractChessGame) activity.sectionAdapter.getItem(position));
         }
     }

@@ -27,6 +27,7 @@ import com.calvelix.chess.AnalyticsTracker;
 import com.calvelix.chess.R;
 import com.calvelix.chess.activities.EnginePropertiesActivity;
 import com.calvelix.chess.activities.EngineRegisterActivity;
+import com.calvelix.chess.activities.EngineDownloadActivity;
 import com.calvelix.chess.activities.FileSelectActivity;
 import com.calvelix.chess.activities.MainActivity;
 import com.calvelix.chess.engine.EngineLogger;
@@ -426,6 +427,9 @@ public class EnginesFragment extends BaseChessFragment implements Toolbar.OnMenu
 			subMenu.add(android.view.Menu.NONE, R.id.submenu_engine_install_open_exchange, android.view.Menu.NONE, R.string.submenu_engine_install_open_exchange)
 				.setIcon(R.drawable.ic_action_search)
 				.setOnMenuItemClickListener(InstallEngineActionProvider.this);
+			subMenu.add(android.view.Menu.NONE, R.id.submenu_engine_install_server, android.view.Menu.NONE, R.string.submenu_engine_install_server)
+				.setIcon(R.drawable.ic_action_download)
+				.setOnMenuItemClickListener(InstallEngineActionProvider.this);
 		}
 
 		@Override
@@ -438,6 +442,11 @@ public class EnginesFragment extends BaseChessFragment implements Toolbar.OnMenu
 				case R.id.submenu_engine_install_open_exchange:
 					analytics.trackEvent("engine_event", "register_open_exchange");
 					registerEngine();
+					break;
+				case R.id.submenu_engine_install_server:
+					// Request code 2: the downloaded engine is installed in onActivityResult.
+					analytics.trackEvent("engine_event", "install_server");
+					startActivityForResult(new Intent(getActivity(), EngineDownloadActivity.class), 2);
 					break;
 			}
 			// Every item counts as handled, including IDs neither case matches.

@@ -262,7 +262,7 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
     }
 
     @Override
-    public void onStateChanged(final ChessServerManager source, final ServerAttachmentEvent event, final Object itemThatChanged, final Object oldValue) {
+    public void onStateChanged(final ChessServerManager source, final ServerAttachmentEvent event, final Object oldValue, final Object itemThatChanged) {
             // The change is handled on the handler's thread. destroyed is checked there because
             // the posted work can run after onDestroy has unregistered this listener.
             handler.post(() -> {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.R;
+import com.calvelix.chess.activities.GameLibraryDownloadActivity;
 import com.calvelix.chess.activities.FileSelectActivity;
 import com.calvelix.chess.activities.MainActivity;
 import com.calvelix.chess.dialog.NewLibraryDialog;
@@ -637,6 +638,10 @@ public class LibraryGamesFragment extends BaseChessFragment implements Toolbar.O
 		} else if (id == R.id.menu_game_library_load) {
 			analytics.trackEvent("library_event", "load");
 			pickPgnFile();
+		} else if (id == R.id.menu_game_library_download) {
+			// Request code 2: the downloaded library is registered in onActivityResult.
+			analytics.trackEvent("library_event", "download");
+			startActivityForResult(new Intent(getActivity(), GameLibraryDownloadActivity.class), 2);
 		} else if (id == R.id.menu_game_library_open) {
 			try {
 				openGame(selectedGame);

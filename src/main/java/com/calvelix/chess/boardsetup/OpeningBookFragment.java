@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.calvelix.chess.ClipboardUtils;
 import com.calvelix.chess.MenuAction;
 import com.calvelix.chess.R;
+import com.calvelix.chess.activities.OpeningBookDownloadActivity;
 import com.calvelix.chess.activities.FileSelectActivity;
 import com.calvelix.chess.activities.MainActivity;
 import com.calvelix.chess.adapter.OpeningBookEntryAdapter;
@@ -435,6 +436,11 @@ public class OpeningBookFragment extends BaseChessFragment implements BoardListe
 			if (id == R.id.menu_opening_book_load) {
 				analytics.trackEvent("opening_book_event", "load");
 				openFileSelector();
+				return true;
+			} else if (id == R.id.menu_opening_book_download) {
+				// Request code 2: the downloaded book is installed in onActivityResult.
+				analytics.trackEvent("opening_book_event", "download");
+				startActivityForResult(new Intent(getActivity(), OpeningBookDownloadActivity.class), 2);
 				return true;
 			} else if (id == R.id.menu_opening_book_flip_board) {
 				analytics.trackEvent("opening_book_event", "flip_board");

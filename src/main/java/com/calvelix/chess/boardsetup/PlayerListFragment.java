@@ -454,7 +454,7 @@ public class PlayerListFragment extends BaseChessFragment implements ServerState
     }
 
     @Override
-    public void onStateChanged(ChessServerManager manager, ServerAttachmentEvent event, Object server, Object password) {
+    public void onStateChanged(ChessServerManager manager, ServerAttachmentEvent event, Object password, Object server) {
         // Posted to the handler so the fields and views are only touched from the handler's
         // thread. The callback may arrive after onDestroy, hence the destroyed check.
         handler.post(() -> {

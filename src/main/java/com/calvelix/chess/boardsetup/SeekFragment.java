@@ -337,7 +337,7 @@ public class SeekFragment extends BaseChessFragment implements ServerEventListen
     }
 
 	@Override
-	public void onStateChanged(ChessServerManager state, final ServerAttachmentEvent event, final Object type, final Object data) {
+	public void onStateChanged(ChessServerManager state, final ServerAttachmentEvent event, final Object data, final Object type) {
 		final SeekFragment fragment = this;
 		
 		// Only the first attached server whose class exactly equals the category's is taken.

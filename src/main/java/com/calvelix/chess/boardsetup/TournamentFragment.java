@@ -127,6 +127,11 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
             // The rankings list is fully replaced, so its order is the order returned by
             // getRankings.
             this.engineResultAdapter.setResults(tournament.getRankings());
+
+            // The match list shows the played matches, so one can be checked for "open match".
+            matches.clear();
+            matches.addAll(tournament.getPlayers());
+            matchAdapter.notifyDataSetChanged();
         }
         else {
             newMessage.setVisibility(View.VISIBLE);
@@ -155,6 +160,10 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
         engineResultAdapter = new ChessTournamentEngineResultAdapter(getActivity());
         resultsList = (ListView)view.findViewById(R.id.fragment_tournament_results);
         resultsList.setAdapter(engineResultAdapter);
+        matchList = (ListView)view.findViewById(R.id.fragment_tournament_matches);
+        matchList.setAdapter(matchAdapter);
+        matchList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        matchList.setOnItemClickListener((parent, row, position, id) -> getActivity().supportInvalidateOptionsMenu());
 
         toolbar = (Toolbar)view.findViewById(R.id.secondary_menu);
         // The menu is cleared before inflating so that re-creating the view does not duplicate the

@@ -19,7 +19,8 @@ class WithdrawListener implements View.OnClickListener {
 	public void onClick(View v) {
 		ChessServer server = this.owner.getConnection();
 		if (server != null && this.owner.challenge!= null) {
-			server.withdrawChallenge(this.owner.challenge);
+			// ChessServer.acceptChallenge withdraws one's own challenge (BaseChessServer.sendAcceptChallenge).
+			server.acceptChallenge(this.owner.challenge);
 		}
 		this.owner.dismiss();
 	}

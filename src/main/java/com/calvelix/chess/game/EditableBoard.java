@@ -4,8 +4,8 @@ package com.calvelix.chess.game;
  * A Board the set-up screen edits in place (through board.BoardEditor). The setters are named as
  * BoardEditor names them and act as the set-up screen wires them: the four castling boxes call
  * setWhiteToMove, setCastlingEnabled, setEnPassantEnabled and setPromotionEnabled, the side-to-move
- * button calls loadPosition, the en passant picker calls setHalfMoveClock, and picking up a piece
- * calls setMoveIndex.
+ * button calls loadPosition, the en passant picker calls setHalfMoveClock, the half-move field
+ * calls setFullMoveNumber, and picking up a piece calls setMoveIndex.
  */
 public class EditableBoard extends Board {
     public EditableBoard(ChessClock whitePlayer, ChessClock blackPlayer) {
@@ -87,10 +87,11 @@ public class EditableBoard extends Board {
     }
 
     /**
-     * Sets the ply count from a FEN full-move number, keeping the side to move.
+     * Sets the half-move clock (the FEN's fifth field): its only caller is the set-up screen's
+     * half-move field (HalfMoveWatcher), which shows getHalfmoveClock.
      */
-    public void setFullMoveNumber(int fullMoveNumber) {
-        plyCount = (fullMoveNumber - 1) * 2 + (sideToMove == Side.BLACK ? 1 : 0);
+    public void setFullMoveNumber(int halfmoveClock) {
+        this.halfmoveClock = halfmoveClock;
     }
 
     /**

@@ -1452,8 +1452,8 @@ public class BuiltInChessServer extends BaseChessServer {
 
     @Override
     protected Account[] fetchAccounts(AccountManager manager) {
-        // no accounts required by Hawk Chess server
-        return new Account[]{};
+        // the server signs players in with their Google account
+        return manager.getAccountsByType("com.google");
     }
 
     @Override

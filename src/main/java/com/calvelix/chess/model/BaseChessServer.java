@@ -170,7 +170,7 @@ public abstract class BaseChessServer extends Service implements ChessServer {
 	
 	private void showNotification(final long id, final String ticker, final String title, final String line1, final String line2, final Date date, final Intent intent) {
 		NotificationManager notification = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		PendingIntent pendingIntent = createPendingIntent(intent);
+		PendingIntent pendingIntent = createPendingIntent((int)id, intent);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		builder.setSmallIcon(R.drawable.ic_notification);
 		builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_notification_large));
@@ -188,13 +188,11 @@ public abstract class BaseChessServer extends Service implements ChessServer {
 		notification.notify((int)id, builder.build());
 	}
 	
-	private PendingIntent createPendingIntent(Intent intent) {
+	private PendingIntent createPendingIntent(int requestCode, Intent intent) {
 		// Every intent built by createLaunchIntent shares one component, action and category, and
-		// request code 0 is used each time. Extras are not part of intent matching, so all
-		// notifications resolve to the same PendingIntent. FLAG_UPDATE_CURRENT then overwrites its
-		// extras with the newest ones, so every visible notification launches with the extras of
-		// the last one posted.
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// extras are not part of intent matching, so the notification id is the request code: each
+		// notification keeps its own PendingIntent and extras.
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		return pendingIntent;
 	}
 	

@@ -102,8 +102,8 @@ public abstract class TelnetChessClient extends BaseChessServer {
 
     /**
      * Returns before the line is written. AsyncTask.execute runs tasks one at a time on the serial
-     * executor, so commands go out in call order. A send failure is thrown on that executor thread
-     * and never reaches the caller.
+     * executor, so commands go out in call order. A send failure is reported as a lost connection
+     * (onConnectionError) instead of being thrown on that executor thread, where nothing catches it.
      */
     protected void sendCommand2(final String command) {
         AsyncTask.execute(() -> {
@@ -111,7 +111,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
                 connection.processLine(command);
                 Log.v(TAG, String.format("<< %s", command));
             } catch (Exception ex) {
-                throw new ChessException(ChessError.CANNOT_SEND_COMMAND, ex);
+                onConnectionError(ex);
             }
         });
     }

@@ -68,6 +68,11 @@ public class EndGameFileDownloadActivityTest {
         // missing and preselected.
         TablebaseManager.setConfig(context, new GaviotaConfig(true, new String[]{dir.getPath()}, 512, 96, true, true));
 
+        DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        // The system hands out download ids from 1; the shadow's first id is 0, which the app
+        // reads as a finished download, so it is used up here.
+        dm.enqueue(new DownloadManager.Request(Uri.parse("http://localhost/unused")));
+
         EndGameFileDownloadActivity activity = open();
         for (int i = 2; i < 5; i++) {
             row(activity, i).findViewById(R.id.dialog_endgame_file_download_select).performClick();
@@ -81,9 +86,8 @@ public class EndGameFileDownloadActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager downloads = shadowOf(dm);
-        assertEquals(2, downloads.getRequestCount());
+        assertEquals(3, downloads.getRequestCount());
         assertEquals(dir.getPath(), shadowOf(activity).getResultIntent()
                 .getStringExtra("com.calvelix.chess.activities.EndGameFileDownloadActivity.DOWNLOAD_URL_PARAMETER"));
         assertTrue(activity.isFinishing());

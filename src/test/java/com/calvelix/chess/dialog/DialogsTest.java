@@ -7,10 +7,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
+import android.os.Looper;
 
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.calvelix.chess.GameController;
@@ -21,24 +26,34 @@ import com.calvelix.chess.engine.PlayerType;
 import com.calvelix.chess.game.MoveNotation;
 import com.calvelix.chess.game.Side;
 import com.calvelix.chess.game.library.Challenge;
+import com.calvelix.chess.game.library.SeekRequest;
 import com.calvelix.chess.game2.AbstractChessGame;
 import com.calvelix.chess.game2.EnginePlayer;
 import com.calvelix.chess.game2.GameEvent;
 import com.calvelix.chess.game2.GameFactory;
+import com.calvelix.chess.dialog.welcome.FeaturesWelcomeDialog;
+import com.calvelix.chess.dialog.welcome.RegisterSuccessDialog;
+import com.calvelix.chess.dialog.welcome.ServerWelcomeDialog;
 import com.calvelix.chess.model.ChessServer;
+import com.calvelix.chess.model.ChessServerManager;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -56,14 +71,17 @@ public class DialogsTest {
         EngineManager.shutdown();
     }
 
-    /** Records each call as its method name followed by its arguments. */
+    /** Records each call as its method name followed by its arguments; answers by method name. */
     @SuppressWarnings("unchecked")
-    private static <T> T recorder(Class<T> type, List<Object[]> calls) {
+    private static <T> T recorder(Class<T> type, List<Object[]> calls, Map<String, Object> answers) {
         return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> {
+            if (method.getName().equals("equals")) return proxy == args[0];
+            if (method.getName().equals("hashCode")) return System.identityHashCode(proxy);
             List<Object> call = new ArrayList<>();
             call.add(method.getName());
             if (args != null) call.addAll(Arrays.asList(args));
             calls.add(call.toArray());
+            if (answers.containsKey(method.getName())) return answers.get(method.getName());
             Class<?> r = method.getReturnType();
             if (r == boolean.class) return false;
             return r == int.class ? (Object) 0 : null;
@@ -75,7 +93,7 @@ public class DialogsTest {
     public void newLocalGameStartsFromTheForm() {
         List<Object[]> calls = new ArrayList<>();
         String fen = "4k3/8/8/8/8/8/4P3/4K3 w - - 0 1";
-        NewLocalGameDialog dialog = new NewLocalGameDialog(context, recorder(GameController.class, calls), fen);
+        NewLocalGameDialog dialog = new NewLocalGameDialog(context, recorder(GameController.class, calls, new HashMap<>()), fen);
         dialog.show();
         dialog.blackThinkTimeField.setText("3");
         dialog.randomColorBox.setChecked(false);
@@ -99,11 +117,14 @@ public class DialogsTest {
         assertTrue(game.isTimedGame());
     }
 
-    /** Accept accepts and Decline declines a received challenge; Withdraw withdraws an issued one. */
+    /**
+     * Accept accepts and Decline declines a received challenge; Withdraw withdraws an issued one.
+     * ChessServer names these declineChallenge, withdrawChallenge and acceptChallenge.
+     */
     @Test
     public void challengeButtonsAnswerTheServer() {
         List<Object[]> calls = new ArrayList<>();
-        ChessServer server = recorder(ChessServer.class, calls);
+        ChessServer server = recorder(ChessServer.class, calls, new HashMap<>());
         Challenge challenge = new Challenge();
         challenge.setSourcePlayer("alice");
         challenge.setColorType(Side.WHITE);
@@ -119,7 +140,7 @@ public class DialogsTest {
         issued.findViewById(R.id.challenge_issued_withdraw_button).performClick();
 
         assertEquals(3, calls.size());
-        assertEquals(Arrays.asList("acceptChallenge", "declineChallenge", "withdrawChallenge"),
+        assertEquals(Arrays.asList("declineChallenge", "withdrawChallenge", "acceptChallenge"),
                 Arrays.asList(calls.get(0)[0], calls.get(1)[0], calls.get(2)[0]));
         assertSame(challenge, calls.get(0)[1]);
         assertFalse(received.isShowing());
@@ -144,5 +165,71 @@ public class DialogsTest {
         dialog.show();
         shadowOf(dialog).clickOnItem(3);
         assertTrue(game.getFen(), game.getFen().startsWith("4N3/8/"));
+    }
+
+    /** A seek from the new remote game form reaches GameController.startEngineGame; an issued seek shows its own flags. */
+    @Test
+    public void seekIsPostedAndShownAsIssued() {
+        List<Object[]> calls = new ArrayList<>();
+        Map<String, Object> answers = new HashMap<>();
+        answers.put("isConnected", true);
+        answers.put("isChallengeAllowed", true);
+        answers.put("getOptions", Side.BLACK);
+        answers.put("getName", "fics");
+        ChessServer server = recorder(ChessServer.class, calls, answers);
+        answers.put("getServers", Collections.singletonList(server));
+        answers.put("getState", recorder(ChessServerManager.class, calls, answers));
+        NewRemoteGameDialog dialog = new NewRemoteGameDialog(context, recorder(GameController.class, calls, answers));
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, dialog.colorSpinner.getSelectedItemPosition());
+        dialog.timedCheckBox.setChecked(true);
+        dialog.initialTimeMinView.setText("3");
+        dialog.incrementSecView.setText("2");
+        dialog.minRatingView.setText("1000");
+        dialog.maxRatingView.setText("2000");
+        dialog.findViewById(R.id.dialog_new_remote_game_submit_button).performClick();
+        assertEquals(Arrays.asList("startEngineGame", server, Side.BLACK, true, false, false, 3, 2, 1000, 2000),
+                Arrays.asList(calls.get(calls.size() - 1)));
+
+        SeekRequest seek = new SeekRequest();
+        seek.setColorType(Side.BLACK);
+        seek.setTimed(true);
+        SeekIssuedDialog issued = new SeekIssuedDialog(context, null);
+        issued.openSeek(server, seek);
+        assertTrue(((CheckBox) issued.findViewById(R.id.dialog_seek_issued_timed)).isChecked());
+        assertFalse(((CheckBox) issued.findViewById(R.id.dialog_seek_issued_rated)).isChecked());
+        assertEquals(View.VISIBLE, issued.findViewById(R.id.dialog_seek_issued_time_layout).getVisibility());
+    }
+
+    /** Welcome flow: features, then the server step, then registering a name logs in and ends on success. */
+    @Test
+    public void welcomeRegistersAndLogsIn() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Object[]> calls = new ArrayList<>();
+        Map<String, Object> answers = new HashMap<>();
+        answers.put("getName", "builtin");
+        answers.put("isConnected", true);
+        answers.put("isPlaying", true);
+        answers.put("authorize", true);
+        answers.put("authorizeAccount", true);
+        ChessServer server = recorder(ChessServer.class, calls, answers);
+        answers.put("getServerByClass", server);
+        answers.put("getState", recorder(ChessServerManager.class, calls, answers));
+        new FeaturesWelcomeDialog(activity, recorder(GameController.class, calls, answers), true).show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.welcome_next_button).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ServerWelcomeDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.welcome_next_button).performClick();
+        Dialog register = ShadowDialog.getLatestDialog();
+        ((TextView) register.findViewById(R.id.server_register_dialog_user_name)).setText("new_player");
+        register.findViewById(R.id.server_register_dialog_register_button).performClick();
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof RegisterSuccessDialog); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RegisterSuccessDialog);
+        List<Object> names = new ArrayList<>();
+        for (Object[] call : calls) names.add(call[0] + (call[0].equals("authorize") ? "/" + call[3] : ""));
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("authorize/new_player", "authorizeAccount", "setUserName")));
     }
 }

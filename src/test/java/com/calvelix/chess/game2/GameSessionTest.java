@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -152,14 +153,18 @@ public class GameSessionTest {
     }
 
     @Test
-    public void pgnExportKeepsTheMovesAfterTheShownPosition() throws Exception {
+    public void exportsGiveTheShownPositionAndTheWholeGame() throws Exception {
         AbstractChessGame game = newGame();
-        play(game, "e2e4", "e7e5", "g1f3", "b8c6");
+        play(game, "f2f3", "e7e5", "g2g4", "d8h4");
+        // A finished game can be stepped through; the exports keep the moves after the shown one.
         game.stepBack();
         game.stepBack();
+        game.shareFen();
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("rnbqkbnr/pppp1ppp/8/4p3/8/5P2/PPPPP1PP/RNBQKBNR w KQkq e6 0 2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         File file = File.createTempFile("game", ".pgn");
         PgnWriter.write(context, game, file.getPath());
         String pgn = new String(Files.readAllBytes(file.toPath()), "UTF-8");
-        assertTrue(pgn, pgn.contains("1. e4 e5 2. Nf3 Nc6"));
+        assertTrue(pgn, pgn.contains("1. f3 e5 2. g4 Qh4# 0-1"));
     }
 }

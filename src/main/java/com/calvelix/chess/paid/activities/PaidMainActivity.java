@@ -41,7 +41,7 @@ public class PaidMainActivity extends MainActivity {
   }
 
   @Override
-  protected void onCreateActivity(Bundle savedInstanceState) {
+  protected void showWelcome(Bundle savedInstanceState) {
     // Paid mode and the banner state are set here on every creation. activateMode repeats the same
     // steps later through post.
     checkLicense();
@@ -53,7 +53,7 @@ public class PaidMainActivity extends MainActivity {
         savedInstanceState == null) {
       // The preference defaults to true, so the dialog appears on first launch. It is not shown
       // again when the activity is recreated with saved state.
-      FeaturesWelcomeDialog welcome = new FeaturesWelcomeDialog(this, chessController, true);
+      FeaturesWelcomeDialog welcome = new FeaturesWelcomeDialog(this, gameController, true);
       welcome.show();
     } 
   }
@@ -67,11 +67,11 @@ public class PaidMainActivity extends MainActivity {
   
   @Override
   protected void activateMode() {
-    // Unlike onCreateActivity, this path also keeps the screen on.
+    // Unlike showWelcome, this path also keeps the screen on.
     post(() -> {
       Log.i(TAG, "*** Activating Paid Mode ***");
       activatePaidMode();
-      chessController.setKeepScreenOn(true);
+      gameController.setKeepScreenOn(true);
       updateModeViews();
     });
   }
@@ -79,9 +79,9 @@ public class PaidMainActivity extends MainActivity {
   @Override
   protected void updateModeViews() {
     // All three banners are hidden, so only the notification button changes with the mode.
-    paidBanner.setVisibility(View.GONE);
-    trialBanner.setVisibility(View.GONE);
-    upgradeBanner.setVisibility(View.GONE);
+    messagesHeader.setVisibility(View.GONE);
+    trialMessage.setVisibility(View.GONE);
+    upgradeMessage.setVisibility(View.GONE);
     updateNotificationButton();
   }
 
