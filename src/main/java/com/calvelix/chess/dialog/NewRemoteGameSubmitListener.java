@@ -1,6 +1,7 @@
 package com.calvelix.chess.dialog;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.calvelix.chess.game.Side;
 import com.calvelix.chess.model.ChessServer;
@@ -57,7 +58,7 @@ class NewRemoteGameSubmitListener implements View.OnClickListener {
 		owner.dismiss();
 	}
 
-	private static int parse(android.widget.TextView view, int def) {
+	private static int parse(TextView view, int def) {
 		try {
 			return Integer.parseInt(view.getText().toString().trim());
 		}

@@ -96,11 +96,13 @@ public class SeekIssuedDialog extends BaseChessDialog {
 		minRatingView.setText(Integer.valueOf(seekRequest.getMinRating()).toString());
 		maxRatingView.setText(Integer.valueOf(seekRequest.getMaxRating()).toString());
 
-		timedBox.setChecked(seekRequest.isTimed());
-		ratedBox.setChecked(seekRequest.isRated());
+		// SeekRequest holds the timed flag in isRated and the rated flag in isTimed
+		// (JsonMapper.parseSeek), so the boxes read them crosswise.
+		timedBox.setChecked(seekRequest.isRated());
+		ratedBox.setChecked(seekRequest.isTimed());
 		privateBox.setChecked(seekRequest.isPrivateGame());	
 		
-		if (!seekRequest.isTimed()) {
+		if (!seekRequest.isRated()) {
 			timeLayout.setVisibility(LinearLayout.GONE);
 		}
 	}

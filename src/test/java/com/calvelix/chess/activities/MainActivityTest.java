@@ -2,6 +2,7 @@ package com.calvelix.chess.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +13,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.net.Uri;
 import android.preference.ListPreference;
 import android.view.View;
 import android.view.WindowManager;
@@ -23,6 +26,7 @@ import com.calvelix.chess.ChessControllerImpl;
 import com.calvelix.chess.MenuAction;
 import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.R;
+import com.calvelix.chess.activities.options.NavigationItem;
 import com.calvelix.chess.json2.BuiltInChessServer;
 import com.calvelix.chess.servers.freechess.FreeChessServer;
 import com.calvelix.chess.boardsetup.BoardSetupFragment;
@@ -33,6 +37,8 @@ import com.calvelix.chess.boardsetup.LibraryGamesFragment;
 import com.calvelix.chess.boardsetup.OpeningBookFragment;
 import com.calvelix.chess.boardsetup.ServerFragment;
 import com.calvelix.chess.boardsetup.TournamentFragment;
+import com.calvelix.chess.canvas.CanvasChessBoardRenderer;
+import com.calvelix.chess.canvas.CanvasChessBoardView;
 import com.calvelix.chess.dialog.PurchaseDialog;
 import com.calvelix.chess.dialog.ServerUnavailableDialog;
 import com.calvelix.chess.dialog.welcome.FeaturesWelcomeDialog;
@@ -40,6 +46,9 @@ import com.calvelix.chess.paid.activities.PaidMainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,12 +78,15 @@ public class MainActivityTest {
     }
 
     static ActivityController<PaidMainActivity> launch() {
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), PaidMainActivity.class));
+    }
+
+    static ActivityController<PaidMainActivity> launch(Intent intent) {
         PrefsHelper.putString(RuntimeEnvironment.getApplication(), R.string.pref_kchess_server_url, "http://127.0.0.1:9/");
         provide(FreeChessServer.class);
         provide(BuiltInChessServer.class);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(RuntimeEnvironment.getApplication(), PaidMainActivity.class);
-        ActivityController<PaidMainActivity> activity = Robolectric.buildActivity(PaidMainActivity.class, launch).setup();
+        ActivityController<PaidMainActivity> activity = Robolectric.buildActivity(PaidMainActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
@@ -92,13 +104,47 @@ public class MainActivityTest {
         assertTrue(welcome instanceof FeaturesWelcomeDialog && welcome.isShowing());
         String picture = System.getProperty("startScreen");
         if (picture != null) {
-            View decor = activity.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-            decor.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream(new File(picture))) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            savePicture(activity, picture);
         }
+    }
+
+    /**
+     * Draws the window, then the board, whose SurfaceView content Android composes over the
+     * window from its own surface: the surface gets its size and the renderer draws one frame.
+     */
+    static void savePicture(MainActivity activity, String path) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(new File(path))) {
+            picture(activity).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    static Bitmap picture(MainActivity activity) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        CanvasChessBoardView board = decor.findViewById(R.id.game_board_canvas_view);
+        if (board != null && board.getWidth() > 0) {
+            shadowOf(board).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, board.getWidth(), board.getHeight());
+            Field renderer = CanvasChessBoardView.class.getDeclaredField("controller");
+            renderer.setAccessible(true);
+            Method frame = CanvasChessBoardRenderer.class.getDeclaredMethod("drawFrame", Canvas.class);
+            frame.setAccessible(true);
+            int[] at = new int[2];
+            board.getLocationInWindow(at);
+            canvas.translate(at[0], at[1]);
+            frame.invoke(renderer.get(board), canvas);
+        }
+        return bitmap;
+    }
+
+    /** The colour of an empty square in the middle of the board (b5). */
+    static int emptySquare(MainActivity activity) throws Exception {
+        View board = activity.findViewById(R.id.game_board_canvas_view);
+        int[] at = new int[2];
+        board.getLocationInWindow(at);
+        int square = Math.min(board.getWidth(), board.getHeight()) / 8;
+        return picture(activity).getPixel(at[0] + square * 3 / 2, at[1] + square * 7 / 2);
     }
 
     @Test
@@ -116,6 +162,23 @@ public class MainActivityTest {
             Object now = shown[i] == ServerUnavailableDialog.class ? ShadowDialog.getLatestDialog() : content(activity);
             assertEquals("position " + i, shown[i], now.getClass());
         }
+        activity.showSection(NavigationItem.HAWK_CHESS_SERVER);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BuiltInChessServer.class.getName(), content(activity).getArguments().getString("serverName"));
+    }
+
+    @Test
+    public void viewedPgnFileOpensInLibrariesOnce() throws Exception {
+        File pgn = new File(RuntimeEnvironment.getApplication().getFilesDir(), "viewed.pgn");
+        Files.write(pgn.toPath(), "[Event \"x\"]\n\n1. e4 e5 *\n".getBytes());
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(pgn));
+        ActivityController<PaidMainActivity> controller = launch(view);
+        PaidMainActivity activity = controller.get();
+        assertEquals(pgn.getPath(), content(activity).getArguments().getString("filePath"));
+        activity.showSection(NavigationItem.BOARDS);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(content(activity) instanceof BoardsFragment);
     }
 
     @Test
@@ -128,8 +191,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void settingsAreApplied() {
+    public void settingsAreApplied() throws Exception {
         PaidMainActivity activity = start();
+        int square = emptySquare(activity);
+        PrefsHelper.putString(activity, R.string.pref_board_theme, "MARBLE_01");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(square, emptySquare(activity));
         PrefsHelper.putBoolean(activity, R.string.pref_game_full_screen_mode, true);
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         SettingsActivity settings = Robolectric.setupActivity(SettingsActivity.class);

@@ -34,11 +34,7 @@ public class EndgameTablesFragmentTest {
     @Test
     public void gaviotaDownloadManagerStartedFromTheMenuAndItsFolderSaved() {
         PaidMainActivity activity = Sections.start();
-        Sections.show(activity, NavigationItem.ENDGAME_TABLES);
-        activity.<android.widget.Spinner>findViewById(R.id.action_bar_navigation_list).getOnItemSelectedListener()
-                .onItemSelected(null, null, 1, 1);
-        Sections.idle();
-        GaviotaTablesFragment gaviota = (GaviotaTablesFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        GaviotaTablesFragment gaviota = (GaviotaTablesFragment) Sections.show(activity, NavigationItem.ENDGAME_TABLES, 1);
 
         Sections.menu(gaviota, R.id.menu_endgame_tables_download);
         assertEquals(EndGameFileDownloadActivity.class.getName(), Sections.answer(activity,

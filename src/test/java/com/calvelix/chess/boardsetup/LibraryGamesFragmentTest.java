@@ -43,6 +43,9 @@ public class LibraryGamesFragmentTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_new_game_library_name)).setText("Two games");
         dialog.findViewById(R.id.dialog_new_game_library_add_button).performClick();
+        Sections.idle();
+        // The new library is shown in a fresh section.
+        library = (LibraryGamesFragment) Sections.content(activity);
         ListView list = library.getView().findViewById(R.id.game_library_list_view);
         for (int i = 0; i < 100 && list.getCount() < 2; i++) {
             Thread.sleep(50);

@@ -49,15 +49,23 @@ class Sections {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Shows the section; where it has a category spinner, its first entry is chosen. */
     static Fragment show(PaidMainActivity activity, NavigationItem section) {
+        return show(activity, section, 0);
+    }
+
+    /** Shows the section; where it has a category spinner, the entry at position is chosen. */
+    static Fragment show(PaidMainActivity activity, NavigationItem section, int position) {
         activity.showSection(section);
         idle();
         Spinner spinner = activity.findViewById(R.id.action_bar_navigation_list);
         if (spinner != null && spinner.getOnItemSelectedListener() != null) {
-            spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 0, 0);
+            spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
             idle();
         }
+        return content(activity);
+    }
+
+    static Fragment content(PaidMainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 

@@ -31,6 +31,7 @@ import com.calvelix.chess.game2.AbstractChessGame;
 import com.calvelix.chess.game2.EnginePlayer;
 import com.calvelix.chess.game2.GameEvent;
 import com.calvelix.chess.game2.GameFactory;
+import com.calvelix.chess.json2.JsonMapper;
 import com.calvelix.chess.dialog.welcome.FeaturesWelcomeDialog;
 import com.calvelix.chess.dialog.welcome.RegisterSuccessDialog;
 import com.calvelix.chess.dialog.welcome.ServerWelcomeDialog;
@@ -45,6 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -167,9 +169,9 @@ public class DialogsTest {
         assertTrue(game.getFen(), game.getFen().startsWith("4N3/8/"));
     }
 
-    /** A seek from the new remote game form reaches GameController.startEngineGame; an issued seek shows its own flags. */
+    /** A seek from the new remote game form reaches GameController.startEngineGame; a seek from the server shows its own flags. */
     @Test
-    public void seekIsPostedAndShownAsIssued() {
+    public void seekIsPostedAndShownAsIssued() throws Exception {
         List<Object[]> calls = new ArrayList<>();
         Map<String, Object> answers = new HashMap<>();
         answers.put("isConnected", true);
@@ -192,9 +194,9 @@ public class DialogsTest {
         assertEquals(Arrays.asList("startEngineGame", server, Side.BLACK, true, false, false, 3, 2, 1000, 2000),
                 Arrays.asList(calls.get(calls.size() - 1)));
 
-        SeekRequest seek = new SeekRequest();
-        seek.setColorType(Side.BLACK);
-        seek.setTimed(true);
+        SeekRequest seek = JsonMapper.parseSeek(new JSONObject("{id:1,sourcePlayerName:me,sourcePlayerRating:0,createdTime:0,"
+                + "gameType:blitz,colorType:BLACK,timedGame:true,ratedGame:false,privateGame:false,initialTimeMin:3,"
+                + "incrementTimeSec:2,minOpponentRating:0,maxOpponentRating:9999}"));
         SeekIssuedDialog issued = new SeekIssuedDialog(context, null);
         issued.openSeek(server, seek);
         assertTrue(((CheckBox) issued.findViewById(R.id.dialog_seek_issued_timed)).isChecked());

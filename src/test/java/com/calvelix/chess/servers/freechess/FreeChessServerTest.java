@@ -1,91 +1,306 @@
 package com.calvelix.chess.servers.freechess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.calvelix.chess.PrefsHelper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.preference.PreferenceManager;
+
 import com.calvelix.chess.R;
+import com.calvelix.chess.bundle.ChallengeBundler;
+import com.calvelix.chess.dialog.IssuedChallengeDialog;
+import com.calvelix.chess.dialog.ReceivedChallengeDialog;
+import com.calvelix.chess.game.GameType;
+import com.calvelix.chess.game.GameEndReason;
+import com.calvelix.chess.game.Move;
 import com.calvelix.chess.game.MoveNotation;
 import com.calvelix.chess.game.MoveType;
+import com.calvelix.chess.game.Piece;
+import com.calvelix.chess.game.Side;
+import com.calvelix.chess.game.library.Challenge;
 import com.calvelix.chess.game.library.GameSummary;
+import com.calvelix.chess.game.library.Observation;
+import com.calvelix.chess.game.library.PlayerListType;
+import com.calvelix.chess.game.library.PlayerProfile;
+import com.calvelix.chess.game.library.Seek;
+import com.calvelix.chess.game.library.SeekRequest;
+import com.calvelix.chess.model.ChessServer;
 import com.calvelix.chess.model.ServerMessageType;
+import com.calvelix.chess.model.ServerResponseHandler;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.concurrent.BlockingQueue;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+
+import fics.FicsServer;
 
 /**
- * FreeChessServer against a FICS-style server on loopback: guest login, then a style-12 board
- * line after White castled, read into the position event.
+ * FreeChessServer against the FICS stand-in on loopback, reached through the host and port
+ * preferences; a second FreeChessServer plays the opponent. ChessServer's method names don't say
+ * what they do: isObserving connects, isLinked logs in as guest, declineChallenge accepts a received
+ * challenge, withdrawChallenge declines it, acceptChallenge withdraws one's own (the challenge
+ * dialogs call them so), logout tracks seeks, resumeGame observes, updateGame asks a takeback,
+ * cancelChallenge accepts it, cancelRequest resigns.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class FreeChessServerTest {
 
-    private static final String BOARD = "<12> r-bqk-nr pppp-ppp --n----- --b-p--- --B-P--- -----N-- PPPP-PPP RNBQ-RK- "
-            + "B -1 0 0 1 1 5 42 Ann Bob 1 5 12 39 39 290 295 4 o-o (0:02) O-O 0";
+    private FicsServer fics;
 
-    @Test
-    public void logsInAsGuestAndReadsABoard() throws Exception {
-        ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        BlockingQueue<String> received = new LinkedBlockingQueue<>();
-        new Thread(() -> {
-            try (Socket socket = listener.accept()) {
-                OutputStream out = socket.getOutputStream();
-                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                out.write("Welcome\r\nlogin: ".getBytes());
-                out.flush();
-                String line;
-                while ((line = in.readLine()) != null) {
-                    received.add(line);
-                    if (line.equals("guest")) {
-                        out.write("\r\nPress return to enter the server as \"GuestABCD\":".getBytes());
-                    } else if (line.isEmpty()) {
-                        out.write("\r\nStarting FICS session as GuestABCD\r\n".getBytes());
-                    } else if (line.startsWith("set interface")) {
-                        out.write(("\r\n" + BOARD + "\r\n").getBytes());
-                    }
-                    out.flush();
+    /** One logged-in client and the events it reported. */
+    private static class Client {
+        final FreeChessServer server = Robolectric.setupService(FreeChessServer.class);
+        final LinkedBlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
+
+        Client() {
+            server.addStatusListener((s, type, arg1, arg2) -> events.add(new Object[] {type, arg1}));
+            assertTrue(server.isObserving());
+        }
+
+        /** The data of the next event of this type (earlier events of other types are dropped). */
+        <T> T await(ServerMessageType type) throws InterruptedException {
+            long end = System.currentTimeMillis() + 10000;
+            Object[] e;
+            while ((e = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
+                if (e[0] == type) {
+                    return (T) e[1];
                 }
-            } catch (Exception ignored) {
             }
-        }).start();
-        FreeChessServer server = Robolectric.buildService(FreeChessServer.class).create().get();
-        PrefsHelper.putString(server, R.string.pref_freechess_server_host, "127.0.0.1");
-        PrefsHelper.putString(server, R.string.pref_freechess_server_port, Integer.toString(listener.getLocalPort()));
-        BlockingQueue<Object> positions = new LinkedBlockingQueue<>();
-        server.addStatusListener((s, type, arg1, arg2) -> {
-            if (type == ServerMessageType.POSITION_RECEIVED) {
-                positions.add(arg1);
+            throw new AssertionError("no " + type);
+        }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        fics = new FicsServer();
+        fics.addUser("alice", "secret", 1500);
+        fics.addUser("bob", "hidden", 1600);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_freechess_server_host", fics.getHost())
+                .putString("pref_freechess_server_port", String.valueOf(fics.getPort())).commit();
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        fics.close();
+    }
+
+    private static Client user(String name, String password) {
+        Client c = new Client();
+        assertTrue(c.server.login(name, password));
+        return c;
+    }
+
+    private static Move move(String from, String to) {
+        return new Move(MoveNotation.squareIndex(from), MoveNotation.squareIndex(to), Piece.NONE, Piece.NONE, MoveType.NORMAL);
+    }
+
+    /** What a list request hands its handler. */
+    private static <T> T load(Consumer<ServerResponseHandler<T>> request) throws InterruptedException {
+        LinkedBlockingQueue<T> result = new LinkedBlockingQueue<>();
+        request.accept(new ServerResponseHandler<T>(null, 0) {
+            @Override
+            protected void onResponse(ChessServer server, T response) {
+                result.add(response);
             }
         });
+        T response = result.poll(10, TimeUnit.SECONDS);
+        assertNotNull(response);
+        return response;
+    }
 
-        assertTrue(server.isObserving());
-        assertTrue(server.isLinked());
+    /** Presses a button of the received-challenge dialog shown for this challenge. */
+    private static void answer(Client c, Challenge challenge, int button) {
+        ReceivedChallengeDialog dialog = new ReceivedChallengeDialog(RuntimeEnvironment.getApplication(), null);
+        dialog.showFor(c.server, challenge);
+        dialog.findViewById(button).performClick();
+    }
 
-        assertEquals("guest", received.poll(5, TimeUnit.SECONDS));
-        assertEquals("GuestABCD", server.getUserName());
-        GameSummary game = (GameSummary) positions.poll(10, TimeUnit.SECONDS);
-        assertEquals(42, game.getId());
-        assertEquals("r1bqk1nr/pppp1ppp/2n5/2b1p3/2B1P3/5N2/PPPP1PPP/RNBQ1RK1 b kq - 5 4",
-                game.getGameDetails().getDescription());
-        assertEquals("e1", MoveNotation.formatSquare(game.getGameDetails().getVariant().getFromSquare()));
-        assertEquals(MoveType.KING_SIDE_CASTLE, game.getGameDetails().getVariant().getMoveType());
-        assertEquals(5, game.getTimeControl().getInitialTime());
-        assertEquals(12, game.getTimeControl().getIncrement());
-        server.connect();
-        listener.close();
+    /** Alice challenges Bob, who accepts in the dialog: the game id both sides got. */
+    private static long challengeAccepted(Client alice, Client bob) throws Exception {
+        alice.server.createChallenge("bob", true, true, false, 5, 12, Side.WHITE);
+        Challenge challenge = bob.await(ServerMessageType.CHALLENGE_RECEIVED);
+        assertEquals("alice", challenge.getSourcePlayer());
+        answer(bob, challenge, R.id.challenge_received_accept_button);
+        GameSummary game = alice.await(ServerMessageType.GAME_RECEIVED);
+        assertEquals(game.getId(), bob.<GameSummary>await(ServerMessageType.GAME_RECEIVED).getId());
+        assertEquals("alice", game.getWhitePlayer());
+        return game.getId();
+    }
+
+    @Test
+    public void logsInAsGuestAndAsUser() throws Exception {
+        Client guest = new Client();
+        assertTrue(guest.server.isLinked());
+        assertTrue(guest.server.isLoggedIn());
+        assertTrue(guest.server.getUserName().startsWith("Guest"));
+
+        Client wrong = new Client();
+        assertFalse(wrong.server.login("alice", "guess"));
+        Client alice = user("alice", "secret");
+        assertTrue(alice.server.isChallengeAllowed());
+        assertFalse(alice.server.isLoggedIn());
+    }
+
+    /** The position after this many half-moves, as the client reported it. */
+    private static GameSummary position(Client c, int plies) throws InterruptedException {
+        GameSummary seen;
+        do {
+            seen = c.await(ServerMessageType.POSITION_RECEIVED);
+        } while (seen.getGameDetails().getId() != plies);
+        return seen;
+    }
+
+    @Test
+    public void challengeAcceptedAndMovesRelayed() throws Exception {
+        Client alice = user("alice", "secret");
+        Client bob = user("bob", "hidden");
+        long id = challengeAccepted(alice, bob);
+        String[] moves = {"e2", "e4", "e7", "e5", "g1", "f3", "b8", "c6", "f1", "c4", "f8", "c5", "e1", "g1"};
+        GameSummary seen = null;
+        for (int i = 0; i < moves.length; i += 2) {
+            Client mover = i % 4 == 0 ? alice : bob;
+            mover.server.sendMove(id, move(moves[i], moves[i + 1]), 0);
+            seen = position(mover == alice ? bob : alice, i / 2 + 1);
+            if (i == 2) {
+                assertEquals("rnbqkbnr/pppp1ppp/8/4p3/4P3/8/PPPP1PPP/RNBQKBNR w KQkq e6 0 2", seen.getGameDetails().getDescription());
+            }
+        }
+        Move castled = seen.getGameDetails().getVariant();
+        assertEquals(Side.BLACK, seen.getGameDetails().getSideToMove());
+        assertEquals(Piece.WHITE_KING, castled.getPiece());
+        assertEquals(MoveType.KING_SIDE_CASTLE, castled.getMoveType());
+        assertEquals("e1g1", castled.getCoordinates());
+        assertEquals(5, seen.getTimeControl().getInitialTime());
+        assertEquals(12, seen.getTimeControl().getIncrement());
+    }
+
+    @Test
+    public void seekIssuedAndAccepted() throws Exception {
+        Client alice = user("alice", "secret");
+        Client bob = user("bob", "hidden");
+        bob.server.logout();
+        alice.server.createSeek(Side.NONE, true, false, false, 3, 0, 0, 9999);
+        SeekRequest seek = bob.await(ServerMessageType.SEEK_RECEIVED);
+        assertEquals("alice", seek.getSourcePlayer());
+        bob.server.acceptSeek(seek);
+        alice.await(ServerMessageType.SEEK_ACCEPTED);
+        assertEquals("bob", alice.<GameSummary>await(ServerMessageType.GAME_RECEIVED).getBlackPlayer());
+    }
+
+    @Test
+    public void takebackAcceptedAndResignation() throws Exception {
+        Client alice = user("alice", "secret");
+        Client bob = user("bob", "hidden");
+        long id = challengeAccepted(alice, bob);
+        alice.server.sendMove(id, move("d2", "d4"), 0);
+        bob.await(ServerMessageType.POSITION_RECEIVED);
+        alice.server.updateGame(id, 1);
+        Observation offer = bob.await(ServerMessageType.TAKEBACK_REQUESTED);
+        assertEquals(1, offer.getLimit());
+        alice.await(ServerMessageType.TAKEBACK_SENT);
+        bob.server.cancelChallenge(offer.getPlayerId());
+        alice.await(ServerMessageType.TAKEBACK_ACCEPTED);
+        GameSummary back = alice.await(ServerMessageType.POSITION_RECEIVED);
+        assertEquals(0, back.getGameDetails().getId());
+
+        alice.server.cancelRequest(id);
+        Seek result = bob.await(ServerMessageType.GAME_COMPLETED);
+        assertEquals(GameEndReason.RESIGN, result.getPlayer().getRole());
+        assertEquals("alice", result.getPlayer().getTitle());
+        assertEquals("0-1", result.getPlayer().getRating());
+    }
+
+    @Test
+    public void challengesWhilePausedRaiseNotificationsThatOpenThem() throws Exception {
+        FreeChessServer bob = Robolectric.setupService(FreeChessServer.class);
+        assertTrue(bob.isObserving());
+        assertTrue(bob.login("bob", "hidden"));
+        Client alice = user("alice", "secret");
+        Client guest = new Client();
+        assertTrue(guest.server.isLinked());
+        alice.server.createChallenge("bob", true, false, false, 5, 0, Side.NONE);
+        guest.server.createChallenge("bob", true, false, false, 2, 1, Side.BLACK);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 100 && shadowOf(manager).size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        Set<String> challengers = new HashSet<>();
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            Challenge c = ChallengeBundler.challengeFromBundle(
+                    shadowOf(n.contentIntent).getSavedIntent().getBundleExtra("CHALLENGE"));
+            challengers.add(c.getSourcePlayer());
+        }
+        assertEquals(Set.of("alice", guest.server.getUserName()), challengers);
+    }
+
+    @Test
+    public void listsPlayersAndGamesAndObservesOne() throws Exception {
+        Client alice = user("alice", "secret");
+        Client bob = user("bob", "hidden");
+        long id = challengeAccepted(alice, bob);
+        Client carol = new Client();
+        assertTrue(carol.server.isLinked());
+
+        Set<String> busy = new HashSet<>();
+        for (PlayerProfile p : FreeChessServerTest.<Iterable<PlayerProfile>>load(h -> carol.server.loadPositions(PlayerListType.BUSY, h))) {
+            busy.add(p.getName());
+        }
+        assertEquals(Set.of("alice", "bob"), busy);
+        GameSummary listed = null;
+        for (GameSummary g : FreeChessServerTest.<Iterable<GameSummary>>load(h -> carol.server.loadGames(GameType.BLITZ, h))) {
+            listed = g;
+        }
+        assertEquals(id, listed.getId());
+
+        carol.server.resumeGame(id);
+        assertEquals(id, (long) carol.<Long>await(ServerMessageType.GAME_OBSERVATION_STARTED));
+        carol.await(ServerMessageType.POSITION_RECEIVED);
+        alice.server.sendMove(id, move("g1", "f3"), 0);
+        assertEquals("Nf3", carol.<GameSummary>await(ServerMessageType.POSITION_RECEIVED).getGameDetails().getVariant().getSan());
+    }
+
+    /** Alice's challenge to Bob once both have it listed with its offer number. */
+    private static Challenge issue(Client alice, Client bob) throws InterruptedException {
+        alice.server.createChallenge("bob", true, false, false, 15, 0, Side.NONE);
+        Challenge issued;
+        do {
+            issued = alice.await(ServerMessageType.CHALLENGE_ISSUED);
+        } while (issued.getId() == 0);
+        assertEquals(issued.getId(), bob.<Challenge>await(ServerMessageType.CHALLENGE_RECEIVED).getId());
+        return issued;
+    }
+
+    /** The dialogs' Decline declines a received challenge, and Withdraw withdraws an issued one. */
+    @Test
+    public void challengeDeclinedAndWithdrawn() throws Exception {
+        Client alice = user("alice", "secret");
+        Client bob = user("bob", "hidden");
+        answer(bob, issue(alice, bob), R.id.challenge_received_decline_button);
+        assertEquals("bob", alice.<Challenge>await(ServerMessageType.ISSUED_CHALLENGE_DECLINED).getDestinationPlayer());
+
+        IssuedChallengeDialog dialog = new IssuedChallengeDialog(RuntimeEnvironment.getApplication(), null);
+        dialog.showFor(alice.server, issue(alice, bob));
+        dialog.findViewById(R.id.challenge_issued_withdraw_button).performClick();
+        assertEquals("alice", bob.<Challenge>await(ServerMessageType.RECEIVED_CHALLENGE_WITHDRAWN).getSourcePlayer());
     }
 }

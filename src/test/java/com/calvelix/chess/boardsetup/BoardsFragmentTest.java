@@ -1,0 +1,52 @@
+package com.calvelix.chess.boardsetup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import android.app.Dialog;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.calvelix.chess.R;
+import com.calvelix.chess.activities.options.NavigationItem;
+import com.calvelix.chess.engine.EnginesTest;
+import com.calvelix.chess.game.MoveNotation;
+import com.calvelix.chess.game2.AbstractChessGame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class BoardsFragmentTest {
+    static final String START = "rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1";
+
+    @Test
+    public void newGameAgainstTheEngineAndATakebackFromTheBoardMenu() throws Exception {
+        BoardsFragment boards = (BoardsFragment) Sections.show(Sections.start(), NavigationItem.BOARDS);
+        AbstractChessGame before = boards.permissions.getCurrentMove();
+        Toolbar toolbar = boards.getView().findViewById(R.id.board_secondary_menu);
+        Menu menu = toolbar.getMenu();
+
+        menu.performIdentifierAction(R.id.menu_board_new_game, 0);
+        menu.findItem(R.id.menu_board_new_game).getSubMenu().performIdentifierAction(R.id.submenu_board_new_local_game, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.dialog_new_local_game_random_color)).setChecked(false);
+        ((EditText) dialog.findViewById(R.id.dialog_new_local_game_black_max_think_time)).setText("1");
+        dialog.findViewById(R.id.dialog_new_local_game_submit_button).performClick();
+        Sections.idle();
+
+        AbstractChessGame game = boards.permissions.getCurrentMove();
+        assertNotSame(before, game);
+        game.onCellClicked(MoveNotation.squareIndex("e2"));
+        game.onCellClicked(MoveNotation.squareIndex("e4"));
+        EnginesTest.await(() -> game.getPosition().getMovesPlayed() == 2);
+
+        menu.performIdentifierAction(R.id.menu_board_takeback_move, 0);
+        Sections.idle();
+        assertEquals(START, game.getFen());
+    }
+}
