@@ -3,13 +3,17 @@ package com.calvelix.chess.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +25,7 @@ import android.preference.ListPreference;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.calvelix.chess.ChessControllerImpl;
 import com.calvelix.chess.MenuAction;
@@ -28,6 +33,7 @@ import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.R;
 import com.calvelix.chess.activities.options.NavigationItem;
 import com.calvelix.chess.json2.BuiltInChessServer;
+import com.calvelix.chess.library.GameLibraries;
 import com.calvelix.chess.servers.freechess.FreeChessServer;
 import com.calvelix.chess.boardsetup.BoardSetupFragment;
 import com.calvelix.chess.boardsetup.BoardsFragment;
@@ -39,6 +45,8 @@ import com.calvelix.chess.boardsetup.ServerFragment;
 import com.calvelix.chess.boardsetup.TournamentFragment;
 import com.calvelix.chess.canvas.CanvasChessBoardRenderer;
 import com.calvelix.chess.canvas.CanvasChessBoardView;
+import com.calvelix.chess.dialog.HelpDialog;
+import com.calvelix.chess.game2.AbstractChessGame;
 import com.calvelix.chess.dialog.PurchaseDialog;
 import com.calvelix.chess.dialog.ServerUnavailableDialog;
 import com.calvelix.chess.dialog.welcome.FeaturesWelcomeDialog;
@@ -164,6 +172,7 @@ public class MainActivityTest {
         }
         activity.showSection(NavigationItem.HAWK_CHESS_SERVER);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(content(activity) instanceof ServerFragment);
         assertEquals(BuiltInChessServer.class.getName(), content(activity).getArguments().getString("serverName"));
     }
 
@@ -174,11 +183,29 @@ public class MainActivityTest {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(pgn));
         ActivityController<PaidMainActivity> controller = launch(view);
         PaidMainActivity activity = controller.get();
-        assertEquals(pgn.getPath(), content(activity).getArguments().getString("filePath"));
+        assertTrue(content(activity) instanceof LibraryGamesFragment);
+        assertEquals(pgn.getPath(), GameLibraries.getCurrentLibrary().getFileName());
         activity.showSection(NavigationItem.BOARDS);
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(content(activity) instanceof BoardsFragment);
+    }
+
+    @Test
+    public void menuAndBackLeadToHelpSettingsBoardsAndExit() {
+        PaidMainActivity activity = start();
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_settings));
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.menu_help);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof HelpDialog);
+        activity.showSection(NavigationItem.LIBRARIES);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(content(activity) instanceof BoardsFragment);
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -214,6 +241,19 @@ public class MainActivityTest {
         assertEquals(games + 1, count(activity.gameController.getMoves()));
         first.pause().stop().destroy();
         assertEquals(games + 1, count(start().gameController.getMoves()));
+    }
+
+    @Test
+    public void gameSpinnerSwitchesTheActiveGame() {
+        PaidMainActivity activity = start();
+        AbstractChessGame first = activity.gameController.getCurrentMove();
+        ((ChessControllerImpl) activity.gameController).startNewGame();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(first, activity.gameController.getCurrentMove());
+        Spinner games = activity.findViewById(R.id.action_bar_navigation_list);
+        int position = ((MainActivity) activity).sectionAdapter.getPosition(first);
+        games.getOnItemSelectedListener().onItemSelected(games, null, position, position);
+        assertSame(first, activity.gameController.getCurrentMove());
     }
 
     private static int count(Iterable<?> items) {

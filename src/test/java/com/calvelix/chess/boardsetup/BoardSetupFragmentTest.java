@@ -3,6 +3,8 @@ package com.calvelix.chess.boardsetup;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -42,6 +44,15 @@ public class BoardSetupFragmentTest {
         dialog.findViewById(R.id.dialog_new_local_game_submit_button).performClick();
         Sections.idle();
 
-        assertEquals("4k3/8/8/8/8/8/8/4K2R b K -", activity.getChessController().getCurrentMove().getFen().substring(0, 26));
+        String fen = activity.getChessController().getCurrentMove().getFen();
+        assertEquals("4k3/8/8/8/8/8/8/4K2R b K -", fen.substring(0, 26));
+
+        // The game's position goes back to the set-up screen from the board's share menu.
+        BoardsFragment boards = (BoardsFragment) Sections.content(activity);
+        Menu menu = ((Toolbar) boards.getView().findViewById(R.id.board_secondary_menu)).getMenu();
+        menu.performIdentifierAction(R.id.menu_board_share_game, 0);
+        menu.findItem(R.id.menu_board_share_game).getSubMenu().performIdentifierAction(R.id.submenu_board_share_edit_position, 0);
+        Sections.idle();
+        assertEquals(fen, ((BoardSetupFragment) Sections.content(activity)).editor.getFen());
     }
 }

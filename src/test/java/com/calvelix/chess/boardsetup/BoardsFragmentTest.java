@@ -45,6 +45,13 @@ public class BoardsFragmentTest {
         game.onCellClicked(MoveNotation.squareIndex("e4"));
         EnginesTest.await(() -> game.getPosition().getMovesPlayed() == 2);
 
+        // While the engine thinks, only the human's move is taken back; otherwise the engine's too.
+        game.onCellClicked(MoveNotation.squareIndex("d2"));
+        game.onCellClicked(MoveNotation.squareIndex("d4"));
+        menu.performIdentifierAction(R.id.menu_board_takeback_move, 0);
+        Thread.sleep(1500);
+        Sections.idle();
+        assertEquals(2, game.getPosition().getMovesPlayed());
         menu.performIdentifierAction(R.id.menu_board_takeback_move, 0);
         Sections.idle();
         assertEquals(START, game.getFen());

@@ -2,24 +2,38 @@ package com.calvelix.chess.boardsetup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.calvelix.chess.KeyValuePair;
 import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.R;
 import com.calvelix.chess.activities.options.NavigationItem;
+import com.calvelix.chess.game.GameEndReason;
 import com.calvelix.chess.game.Move;
 import com.calvelix.chess.game.MoveNotation;
 import com.calvelix.chess.game.MoveType;
 import com.calvelix.chess.game.Piece;
+import com.calvelix.chess.game.Side;
+import com.calvelix.chess.game.library.Challenge;
 import com.calvelix.chess.game.library.GameSummary;
+import com.calvelix.chess.game.library.Observation;
+import com.calvelix.chess.game.library.Seek;
 import com.calvelix.chess.game.library.PlayerProfile;
 import com.calvelix.chess.game.library.SeekRequest;
 import com.calvelix.chess.game2.AbstractChessGame;
+import com.calvelix.chess.json2.BuiltInChessServer;
 import com.calvelix.chess.model.ServerMessageType;
 import com.calvelix.chess.model.ChessServer;
 import com.calvelix.chess.paid.activities.PaidMainActivity;
@@ -32,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.LinkedBlockingQueue;
@@ -45,6 +60,7 @@ import fics.FicsServer;
 public class FicsScreensTest {
 
     private FicsServer fics;
+    private ActivityController<PaidMainActivity> app;
     private PaidMainActivity activity;
     private ChessServer server;
 
@@ -52,9 +68,16 @@ public class FicsScreensTest {
     public void start() throws Exception {
         fics = new FicsServer();
         fics.addUser("bob", "hidden", 1600);
+        fics.addUser("alice", "secret", 1500);
         PrefsHelper.putString(RuntimeEnvironment.getApplication(), R.string.pref_freechess_server_host, fics.getHost());
         PrefsHelper.putString(RuntimeEnvironment.getApplication(), R.string.pref_freechess_server_port, String.valueOf(fics.getPort()));
-        activity = Sections.start();
+        PrefsHelper.putString(RuntimeEnvironment.getApplication(), R.string.pref_kchess_server_url, "http://127.0.0.1:9/");
+        Sections.provide(FreeChessServer.class);
+        Sections.provide(BuiltInChessServer.class);
+        app = Robolectric.buildActivity(PaidMainActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), PaidMainActivity.class)).setup();
+        activity = app.get();
+        Sections.idle();
         server = activity.getChessController().getState().getServerByClass(FreeChessServer.class);
     }
 
@@ -75,11 +98,15 @@ public class FicsScreensTest {
     private final LinkedBlockingQueue<Object[]> bobEvents = new LinkedBlockingQueue<>();
 
     private FreeChessServer bob() {
-        FreeChessServer bob = Robolectric.setupService(FreeChessServer.class);
-        bob.addStatusListener((s, type, arg1, arg2) -> bobEvents.add(new Object[] {type, arg1}));
-        assertTrue(bob.isObserving());
-        assertTrue(bob.login("bob", "hidden"));
-        return bob;
+        return user("bob", "hidden", bobEvents);
+    }
+
+    private static FreeChessServer user(String name, String password, LinkedBlockingQueue<Object[]> events) {
+        FreeChessServer user = Robolectric.setupService(FreeChessServer.class);
+        user.addStatusListener((s, type, arg1, arg2) -> events.add(new Object[] {type, arg1}));
+        assertTrue(user.isObserving());
+        assertTrue(user.login(name, password));
+        return user;
     }
 
     private <T> T bobGets(ServerMessageType type) throws InterruptedException {
@@ -92,6 +119,25 @@ public class FicsScreensTest {
         throw new AssertionError("no " + type);
     }
 
+    private static Move move(String from, String to) {
+        return new Move(MoveNotation.squareIndex(from), MoveNotation.squareIndex(to), Piece.NONE, Piece.NONE, MoveType.NORMAL);
+    }
+
+    /** Waits until the board shows a game with this player as White. */
+    private void awaitBoardWithWhite(String white) throws InterruptedException {
+        await(() -> activity.getChessController().getCurrentMove() != null
+                && white.equals(activity.getChessController().getCurrentMove().getWhitePlayerName()));
+    }
+
+    /** The position after this many half-moves, as Bob's client reported it. */
+    private GameSummary bobSees(int plies) throws InterruptedException {
+        GameSummary seen;
+        do {
+            seen = bobGets(ServerMessageType.POSITION_RECEIVED);
+        } while (seen.getGameDetails().getId() != plies);
+        return seen;
+    }
+
     /** Logs in as guest from the Server section; the section stays shown. */
     private ServerFragment guestLogin() throws InterruptedException {
         ServerFragment section = (ServerFragment) Sections.show(activity, NavigationItem.FREE_CHESS_SERVER);
@@ -102,7 +148,7 @@ public class FicsScreensTest {
     }
 
     @Test
-    public void logsInAsGuestAndOut() throws Exception {
+    public void logsInAsGuestAndAsUserAndOut() throws Exception {
         ServerFragment section = guestLogin();
         await(() -> activity.getString(R.string.dialog_server_connected)
                 .equals(((TextView) section.getView().findViewById(R.id.server_status)).getText().toString()));
@@ -112,39 +158,180 @@ public class FicsScreensTest {
 
         Sections.menu(section, R.id.menu_server_logout);
         await(() -> !server.isConnected());
+
+        CheckBox guest = section.getView().findViewById(R.id.server_guest_login);
+        guest.setChecked(false);
+        ((TextView) section.getView().findViewById(R.id.server_username)).setText("alice");
+        ((TextView) section.getView().findViewById(R.id.server_password)).setText("secret");
+        Sections.menu(section, R.id.menu_server_login);
+        await(() -> String.format(activity.getString(R.string.dialog_server_logged_in_as_user), "alice").equals(guest.getText().toString()));
     }
 
     @Test
-    public void listsPlayers() throws Exception {
+    public void listsPlayersAndChallengesOne() throws Exception {
         bob();
         guestLogin();
-        ListView list = Sections.show(activity, NavigationItem.PLAYERS).getView().findViewById(R.id.player_list_view);
+        Fragment players = Sections.show(activity, NavigationItem.PLAYERS);
+        ListView list = players.getView().findViewById(R.id.player_list_view);
+        int[] row = {-1};
         await(() -> {
             for (int i = 0; i < list.getCount(); i++) {
                 if (((PlayerProfile) list.getItemAtPosition(i)).getName().equals("bob")) {
-                    return true;
+                    row[0] = i;
                 }
             }
-            return false;
+            return row[0] >= 0;
         });
+        list.performItemClick(null, row[0], row[0]);
+        Sections.menu(players, R.id.menu_player_challenge);
+        ShadowDialog.getLatestDialog().findViewById(R.id.challenge_submit_button).performClick();
+        assertEquals(server.getUserName(), this.<Challenge>bobGets(ServerMessageType.CHALLENGE_RECEIVED).getSourcePlayer());
     }
 
     @Test
-    public void seekFromTheBoardAcceptedOpensTheGameAndRelaysAMove() throws Exception {
+    public void seekListedAndAcceptedFromTheSeeksSection() throws Exception {
+        FreeChessServer bob = bob();
+        guestLogin();
+        Fragment seeks = Sections.show(activity, NavigationItem.SEEKS);
+        bob.createSeek(Side.WHITE, true, false, false, 3, 0, 0, 9999);
+        ListView list = seeks.getView().findViewById(R.id.seeker_list_view);
+        await(() -> list.getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        Sections.menu(seeks, R.id.menu_seek_accept);
+        bobGets(ServerMessageType.GAME_RECEIVED);
+        awaitBoardWithWhite("bob");
+    }
+
+    @Test
+    public void busyPlayerObservedFromThePlayersSection() throws Exception {
+        FreeChessServer bob = bob();
+        user("alice", "secret", new LinkedBlockingQueue<>()).createChallenge("bob", true, false, false, 5, 12, Side.WHITE);
+        bob.declineChallenge(this.<Challenge>bobGets(ServerMessageType.CHALLENGE_RECEIVED));
+        guestLogin();
+        Fragment players = Sections.show(activity, NavigationItem.PLAYERS);
+        Spinner categories = activity.findViewById(R.id.action_bar_navigation_list);
+        categories.getOnItemSelectedListener().onItemSelected(categories, null, 1, 1);
+        Sections.idle();
+        players = Sections.content(activity);
+        ListView list = players.getView().findViewById(R.id.player_list_view);
+        await(() -> list.getCount() == 2);
+        int bobRow = ((PlayerProfile) list.getItemAtPosition(0)).getName().equals("bob") ? 0 : 1;
+        list.performItemClick(null, bobRow, bobRow);
+        Sections.menu(players, R.id.menu_player_observe);
+        awaitBoardWithWhite("alice");
+    }
+
+    @Test
+    public void seekFromTheBoardAcceptedOpensTheGameAndRelaysMoves() throws Exception {
         FreeChessServer bob = bob();
         bob.logout();
         guestLogin();
-        Sections.menu(Sections.show(activity, NavigationItem.BOARDS), R.id.submenu_board_new_remote_game);
+        Toolbar toolbar = Sections.show(activity, NavigationItem.BOARDS).getView().findViewById(R.id.board_secondary_menu);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_board_new_game, 0);
+        toolbar.getMenu().findItem(R.id.menu_board_new_game).getSubMenu().performIdentifierAction(R.id.submenu_board_new_remote_game, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((Spinner) dialog.findViewById(R.id.dialog_new_remote_game_color)).setSelection(2);
         dialog.findViewById(R.id.dialog_new_remote_game_submit_button).performClick();
         bob.acceptSeek(this.<SeekRequest>bobGets(ServerMessageType.SEEK_RECEIVED));
         GameSummary game = bobGets(ServerMessageType.GAME_RECEIVED);
-        await(() -> activity.getChessController().getCurrentMove() != null
-                && "bob".equals(activity.getChessController().getCurrentMove().getWhitePlayerName()));
+        awaitBoardWithWhite("bob");
 
-        bob.sendMove(game.getId(), new Move(MoveNotation.squareIndex("e2"), MoveNotation.squareIndex("e4"), Piece.NONE, Piece.NONE, MoveType.NORMAL), 0);
+        bob.sendMove(game.getId(), move("e2", "e4"), 0);
         AbstractChessGame board = activity.getChessController().getCurrentMove();
         await(() -> board.getFen().startsWith("rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR b"));
+        board.onCellClicked(MoveNotation.squareIndex("e7"));
+        board.onCellClicked(MoveNotation.squareIndex("e5"));
+        assertEquals("e7e5", bobSees(2).getGameDetails().getVariant().getCoordinates());
+    }
+
+    /** Bob's challenge, accepted from the Challenges section: the game's id. */
+    private long challengeAccepted(FreeChessServer bob) throws Exception {
+        guestLogin();
+        bob.createChallenge(server.getUserName(), true, false, false, 5, 12, Side.WHITE);
+        Fragment challenges = Sections.show(activity, NavigationItem.CHALLENGES);
+        ListView list = challenges.getView().findViewById(R.id.challenge_list_view);
+        await(() -> list.getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        Sections.menu(challenges, R.id.menu_challenge_accept);
+        long id = this.<GameSummary>bobGets(ServerMessageType.GAME_RECEIVED).getId();
+        awaitBoardWithWhite("bob");
+        return id;
+    }
+
+    @Test
+    public void challengesDeclinedAndWithdrawnFromTheList() throws Exception {
+        FreeChessServer bob = bob();
+        guestLogin();
+        Fragment challenges = Sections.show(activity, NavigationItem.CHALLENGES);
+        ListView list = challenges.getView().findViewById(R.id.challenge_list_view);
+        bob.createChallenge(server.getUserName(), true, false, false, 5, 12, Side.WHITE);
+        await(() -> list.getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        Sections.menu(challenges, R.id.menu_challenge_decline);
+        bobGets(ServerMessageType.ISSUED_CHALLENGE_DECLINED);
+
+        server.createChallenge("bob", true, false, false, 15, 0, Side.NONE);
+        bobGets(ServerMessageType.CHALLENGE_RECEIVED);
+        await(() -> list.getCount() == 1 && ((KeyValuePair<?, Challenge>) list.getItemAtPosition(0)).getValue().getId() != 0);
+        list.performItemClick(null, 0, 0);
+        Sections.menu(challenges, R.id.menu_challenge_withdraw);
+        bobGets(ServerMessageType.RECEIVED_CHALLENGE_WITHDRAWN);
+    }
+
+    /** A challenge accepted from the list, then a takeback and a resignation on the board. */
+    @Test
+    public void takebackAndResignationFromTheBoard() throws Exception {
+        FreeChessServer bob = bob();
+        long id = challengeAccepted(bob);
+        bob.sendMove(id, move("e2", "e4"), 0);
+        AbstractChessGame board = activity.getChessController().getCurrentMove();
+        await(() -> board.getFen().contains(" b "));
+        board.onCellClicked(MoveNotation.squareIndex("e7"));
+        board.onCellClicked(MoveNotation.squareIndex("e5"));
+        bobSees(2);
+        Toolbar toolbar = Sections.content(activity).getView().findViewById(R.id.board_secondary_menu);
+
+        toolbar.getMenu().performIdentifierAction(R.id.menu_board_takeback_move, 0);
+        bob.cancelChallenge(this.<Observation>bobGets(ServerMessageType.TAKEBACK_REQUESTED).getPlayerId());
+        await(() -> board.getFen().startsWith("rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR b"));
+
+        toolbar.getMenu().performIdentifierAction(R.id.menu_board_resign_game, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Sections.idle();
+        Seek result = bobGets(ServerMessageType.GAME_COMPLETED);
+        assertEquals(GameEndReason.RESIGN, result.getPlayer().getRole());
+        assertEquals("1-0", result.getPlayer().getRating());
+        await(board::isComplete);
+    }
+
+    @Test
+    public void gameListedAndObserved() throws Exception {
+        FreeChessServer bob = bob();
+        FreeChessServer alice = user("alice", "secret", new LinkedBlockingQueue<>());
+        alice.createChallenge("bob", true, false, false, 5, 12, Side.WHITE);
+        bob.declineChallenge(this.<Challenge>bobGets(ServerMessageType.CHALLENGE_RECEIVED));
+        GameSummary game = bobGets(ServerMessageType.GAME_RECEIVED);
+        guestLogin();
+        ListView list = Sections.show(activity, NavigationItem.GAMES).getView().findViewById(R.id.game_list_view);
+        await(() -> list.getCount() == 1);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        awaitBoardWithWhite("alice");
+        alice.sendMove(game.getId(), move("d2", "d4"), 0);
+        AbstractChessGame board = activity.getChessController().getCurrentMove();
+        await(() -> board.getFen().startsWith("rnbqkbnr/pppppppp/8/8/3P4/8/PPP1PPPP/RNBQKBNR b"));
+    }
+
+    @Test
+    public void challengeWhilePausedNotifiedAndOpenedFromTheNotification() throws Exception {
+        FreeChessServer bob = bob();
+        guestLogin();
+        app.pause();
+        bob.createChallenge(server.getUserName(), true, false, false, 5, 12, Side.WHITE);
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notifications).size() == 1);
+        app.newIntent(shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent()).resume();
+        Sections.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.challenge_received_accept_button).performClick();
+        bobGets(ServerMessageType.GAME_RECEIVED);
     }
 }

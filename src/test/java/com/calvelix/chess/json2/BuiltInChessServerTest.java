@@ -61,7 +61,7 @@ public class BuiltInChessServerTest {
         assertTrue(server.authorizeAccount(null, ann, false));
         assertEquals("ann", server.getUserName());
         bob.sendChallenge("bob", "ann", Side.WHITE, true, false, false, 5, 3);
-        for (int i = 0; i < 100 && !(events.get(events.size() - 1) instanceof Challenge); i++) {
+        for (int i = 0; i < 100 && (events.isEmpty() || !(events.get(events.size() - 1) instanceof Challenge)); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }

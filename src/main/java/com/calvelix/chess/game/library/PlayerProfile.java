@@ -27,6 +27,8 @@ public class PlayerProfile {
                          int standardRating, PlayerStatus status, PlayerType accountType, boolean online) {
         this.id = id;
         this.name = name;
+        // Only FICS builds players this way: its one name is also the handle that observe uses.
+        this.title = name;
         this.untimedRating = untimedRating;
         this.lightningRating = lightningRating;
         this.blitzRating = blitzRating;

@@ -2,7 +2,6 @@ package com.calvelix.chess.servers.freechess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +15,6 @@ import com.calvelix.chess.R;
 import com.calvelix.chess.bundle.ChallengeBundler;
 import com.calvelix.chess.dialog.IssuedChallengeDialog;
 import com.calvelix.chess.dialog.ReceivedChallengeDialog;
-import com.calvelix.chess.game.GameType;
-import com.calvelix.chess.game.GameEndReason;
 import com.calvelix.chess.game.Move;
 import com.calvelix.chess.game.MoveNotation;
 import com.calvelix.chess.game.MoveType;
@@ -25,14 +22,7 @@ import com.calvelix.chess.game.Piece;
 import com.calvelix.chess.game.Side;
 import com.calvelix.chess.game.library.Challenge;
 import com.calvelix.chess.game.library.GameSummary;
-import com.calvelix.chess.game.library.Observation;
-import com.calvelix.chess.game.library.PlayerListType;
-import com.calvelix.chess.game.library.PlayerProfile;
-import com.calvelix.chess.game.library.Seek;
-import com.calvelix.chess.game.library.SeekRequest;
-import com.calvelix.chess.model.ChessServer;
 import com.calvelix.chess.model.ServerMessageType;
-import com.calvelix.chess.model.ServerResponseHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +37,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Consumer;
 
 import fics.FicsServer;
 
@@ -56,8 +45,7 @@ import fics.FicsServer;
  * preferences; a second FreeChessServer plays the opponent. ChessServer's method names don't say
  * what they do: isObserving connects, isLinked logs in as guest, declineChallenge accepts a received
  * challenge, withdrawChallenge declines it, acceptChallenge withdraws one's own (the challenge
- * dialogs call them so), logout tracks seeks, resumeGame observes, updateGame asks a takeback,
- * cancelChallenge accepts it, cancelRequest resigns.
+ * dialogs call them so). The screens' jobs are in boardsetup.FicsScreensTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -113,20 +101,6 @@ public class FreeChessServerTest {
         return new Move(MoveNotation.squareIndex(from), MoveNotation.squareIndex(to), Piece.NONE, Piece.NONE, MoveType.NORMAL);
     }
 
-    /** What a list request hands its handler. */
-    private static <T> T load(Consumer<ServerResponseHandler<T>> request) throws InterruptedException {
-        LinkedBlockingQueue<T> result = new LinkedBlockingQueue<>();
-        request.accept(new ServerResponseHandler<T>(null, 0) {
-            @Override
-            protected void onResponse(ChessServer server, T response) {
-                result.add(response);
-            }
-        });
-        T response = result.poll(10, TimeUnit.SECONDS);
-        assertNotNull(response);
-        return response;
-    }
-
     /** Presses a button of the received-challenge dialog shown for this challenge. */
     private static void answer(Client c, Challenge challenge, int button) {
         ReceivedChallengeDialog dialog = new ReceivedChallengeDialog(RuntimeEnvironment.getApplication(), null);
@@ -147,17 +121,8 @@ public class FreeChessServerTest {
     }
 
     @Test
-    public void logsInAsGuestAndAsUser() throws Exception {
-        Client guest = new Client();
-        assertTrue(guest.server.isLinked());
-        assertTrue(guest.server.isLoggedIn());
-        assertTrue(guest.server.getUserName().startsWith("Guest"));
-
-        Client wrong = new Client();
-        assertFalse(wrong.server.login("alice", "guess"));
-        Client alice = user("alice", "secret");
-        assertTrue(alice.server.isChallengeAllowed());
-        assertFalse(alice.server.isLoggedIn());
+    public void refusesAWrongPassword() throws Exception {
+        assertFalse(new Client().server.login("alice", "guess"));
     }
 
     /** The position after this many half-moves, as the client reported it. */
@@ -194,42 +159,6 @@ public class FreeChessServerTest {
     }
 
     @Test
-    public void seekIssuedAndAccepted() throws Exception {
-        Client alice = user("alice", "secret");
-        Client bob = user("bob", "hidden");
-        bob.server.logout();
-        alice.server.createSeek(Side.NONE, true, false, false, 3, 0, 0, 9999);
-        SeekRequest seek = bob.await(ServerMessageType.SEEK_RECEIVED);
-        assertEquals("alice", seek.getSourcePlayer());
-        bob.server.acceptSeek(seek);
-        alice.await(ServerMessageType.SEEK_ACCEPTED);
-        assertEquals("bob", alice.<GameSummary>await(ServerMessageType.GAME_RECEIVED).getBlackPlayer());
-    }
-
-    @Test
-    public void takebackAcceptedAndResignation() throws Exception {
-        Client alice = user("alice", "secret");
-        Client bob = user("bob", "hidden");
-        long id = challengeAccepted(alice, bob);
-        alice.server.sendMove(id, move("d2", "d4"), 0);
-        bob.await(ServerMessageType.POSITION_RECEIVED);
-        alice.server.updateGame(id, 1);
-        Observation offer = bob.await(ServerMessageType.TAKEBACK_REQUESTED);
-        assertEquals(1, offer.getLimit());
-        alice.await(ServerMessageType.TAKEBACK_SENT);
-        bob.server.cancelChallenge(offer.getPlayerId());
-        alice.await(ServerMessageType.TAKEBACK_ACCEPTED);
-        GameSummary back = alice.await(ServerMessageType.POSITION_RECEIVED);
-        assertEquals(0, back.getGameDetails().getId());
-
-        alice.server.cancelRequest(id);
-        Seek result = bob.await(ServerMessageType.GAME_COMPLETED);
-        assertEquals(GameEndReason.RESIGN, result.getPlayer().getRole());
-        assertEquals("alice", result.getPlayer().getTitle());
-        assertEquals("0-1", result.getPlayer().getRating());
-    }
-
-    @Test
     public void challengesWhilePausedRaiseNotificationsThatOpenThem() throws Exception {
         FreeChessServer bob = Robolectric.setupService(FreeChessServer.class);
         assertTrue(bob.isObserving());
@@ -251,32 +180,6 @@ public class FreeChessServerTest {
             challengers.add(c.getSourcePlayer());
         }
         assertEquals(Set.of("alice", guest.server.getUserName()), challengers);
-    }
-
-    @Test
-    public void listsPlayersAndGamesAndObservesOne() throws Exception {
-        Client alice = user("alice", "secret");
-        Client bob = user("bob", "hidden");
-        long id = challengeAccepted(alice, bob);
-        Client carol = new Client();
-        assertTrue(carol.server.isLinked());
-
-        Set<String> busy = new HashSet<>();
-        for (PlayerProfile p : FreeChessServerTest.<Iterable<PlayerProfile>>load(h -> carol.server.loadPositions(PlayerListType.BUSY, h))) {
-            busy.add(p.getName());
-        }
-        assertEquals(Set.of("alice", "bob"), busy);
-        GameSummary listed = null;
-        for (GameSummary g : FreeChessServerTest.<Iterable<GameSummary>>load(h -> carol.server.loadGames(GameType.BLITZ, h))) {
-            listed = g;
-        }
-        assertEquals(id, listed.getId());
-
-        carol.server.resumeGame(id);
-        assertEquals(id, (long) carol.<Long>await(ServerMessageType.GAME_OBSERVATION_STARTED));
-        carol.await(ServerMessageType.POSITION_RECEIVED);
-        alice.server.sendMove(id, move("g1", "f3"), 0);
-        assertEquals("Nf3", carol.<GameSummary>await(ServerMessageType.POSITION_RECEIVED).getGameDetails().getVariant().getSan());
     }
 
     /** Alice's challenge to Bob once both have it listed with its offer number. */
