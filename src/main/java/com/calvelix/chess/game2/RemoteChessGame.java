@@ -60,8 +60,9 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
                            GameSummary summary,
                            boolean suspendExecution) {
         // Order matters: attachServer sets server before loadServerInfo needs it to pick HUMAN or
-        // REMOTE. computeClockOffset also reads server.getServerTime().
-        super(context, null, false);
+        // REMOTE. computeClockOffset also reads server.getServerTime(). The game starts from the
+        // initial position until the server's first board arrives.
+        super(context, null, false, null, new ChessClock(), new ChessClock());
         gameId = generateId();
         stopThinking();
         attachServer(server, true);
