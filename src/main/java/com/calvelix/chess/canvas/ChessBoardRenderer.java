@@ -1766,7 +1766,7 @@ public class ChessBoardRenderer implements GameListener {
         PieceTheme pieceTheme = PieceTheme.WOOD_01;
         try {
             pieceTheme = PieceTheme.valueOf(PrefsHelper.getString2(this.context,
-                    R.string.pref_board_piece_theme, "WOOD_01"));
+                    R.string.pref_board_piece_theme, "ALPHA_EAD_01"));
         }
         catch (Exception e) {
             // The stored value is read again here only so it can be logged.
@@ -1785,7 +1785,7 @@ public class ChessBoardRenderer implements GameListener {
         BoardTheme s = BoardTheme.WOOD_01;
         try {
             s = BoardTheme.valueOf(PrefsHelper.getString2(this.context,
-                    R.string.pref_board_theme, "WOOD_01"));
+                    R.string.pref_board_theme, "COLORMAP"));
         }
         catch (Exception e) {
             Log.w(tag, "Unable to parse preferred board theme: " +

@@ -212,6 +212,14 @@ public class GameStatusPresenter extends BasePresenter {
     }
 
     /**
+     * Re-announce the layout settings' visibility when they change
+     */
+    protected void onThemeChanged() {
+        notifyPropertyChanged("timerVisible");
+        notifyPropertyChanged("pieceCaptureVisible");
+    }
+
+    /**
      * Respond to game related event prompting UI updates i.e.
      * <ul>
      *     <li> Refresh timer values

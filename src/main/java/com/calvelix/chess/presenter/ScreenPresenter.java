@@ -159,6 +159,7 @@ public class ScreenPresenter extends BasePresenter {
     public void onThemeChanged() {
         // Raised through notifyChanged, not notifyPropertyChanged.
         notifyChanged("themeChanged");
+        gameStatusPresenter.onThemeChanged();
     }
 
 

@@ -232,6 +232,27 @@ public class MainActivityTest {
     }
 
     @Test
+    public void themeChosenInSettingsShowsBackOnTheBoard() throws Exception {
+        ActivityController<PaidMainActivity> controller = launch();
+        int square = emptySquare(controller.get());
+        controller.pause();
+        PrefsHelper.putString(controller.get(), R.string.pref_board_theme, "MARBLE_01");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(square, emptySquare(controller.get()));
+    }
+
+    @Test
+    public void anUnrelatedDisplayChangeKeepsTheDefaultTheme() throws Exception {
+        PaidMainActivity activity = start();
+        int square = emptySquare(activity);
+        PrefsHelper.putBoolean(activity, R.string.pref_board_show_material_score, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(square, emptySquare(activity));
+    }
+
+    @Test
     public void openGamesAreKeptAcrossARestart() {
         ActivityController<PaidMainActivity> first = launch();
         PaidMainActivity activity = first.get();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import android.app.Dialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -55,5 +56,20 @@ public class BoardsFragmentTest {
         menu.performIdentifierAction(R.id.menu_board_takeback_move, 0);
         Sections.idle();
         assertEquals(START, game.getFen());
+    }
+
+    @Test
+    public void layoutDialogShowsAndHidesThePlayerTimesAtOnce() {
+        BoardsFragment boards = (BoardsFragment) Sections.show(Sections.start(), NavigationItem.BOARDS);
+        Menu menu = ((Toolbar) boards.getView().findViewById(R.id.board_secondary_menu)).getMenu();
+        menu.performIdentifierAction(R.id.menu_board_configure, 0);
+        menu.findItem(R.id.menu_board_configure).getSubMenu().performIdentifierAction(R.id.submenu_board_configure_layout, 0);
+        CheckBox times = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_canvas_layout_show_player_times);
+        times.setChecked(false);
+        Sections.idle();
+        assertEquals(View.GONE, boards.getView().findViewById(R.id.game_timer).getVisibility());
+        times.setChecked(true);
+        Sections.idle();
+        assertEquals(View.VISIBLE, boards.getView().findViewById(R.id.game_timer).getVisibility());
     }
 }

@@ -79,7 +79,7 @@ public class GameBoardFragment extends Fragment {
     };
     /**
      * Each board property maps to one narrow update, so a change repaints only that part of the
-     * board view.
+     * board view; "flipped" also redoes the overlays that are built with the flip state.
      */
     private PropertyListener boardListener = (propertyName) -> {
         switch (propertyName) {
@@ -88,6 +88,13 @@ public class GameBoardFragment extends Fragment {
                 break;
             case "flipped":
                 updateBoardFlipped();
+                updateLastMoveCells();
+                updateNextMoveCells();
+                updateHintCells();
+                updateAnalysisArrows();
+                updateThinkingArrows();
+                updateOpeningBookArrows();
+                updateSelectedCell();
                 break;
             case "scalingFactor":
                 updateScalingFactor();
@@ -394,6 +401,7 @@ public class GameBoardFragment extends Fragment {
         updateOpeningBookArrows();
         updateSelectedCell();
         updateCanApplyMove();
+        refreshBoard();
 
         postSizeUpdate();
     }

@@ -155,6 +155,21 @@ public class GameBoardFragmentTest {
     }
 
     @Test
+    public void lastMoveHighlightFollowsTheFlippedBoard() {
+        tap("e2"); tap("e4");
+        game.flipBoard();
+        idle();
+        assertEquals(true, lastMoveHighlight().getBoolean("flipped"));
+        game.flipBoard();
+        idle();
+        assertEquals(false, lastMoveHighlight().getBoolean("flipped"));
+    }
+
+    private Bundle lastMoveHighlight() {
+        return board.getState().getBundle("board").getBundle("lastMoveArrow");
+    }
+
+    @Test
     public void fullScreenToggleHidesAndShowsTheSidePanels() {
         View toggle = activity.findViewById(R.id.game_board_full_screen_toggle);
         toggle.performClick();
