@@ -188,7 +188,7 @@ public class BoardsFragment extends BaseChessFragment implements
 			fragment.setArguments(args);
 			manager.beginTransaction().
 				replace(R.id.board_content, fragment).
-				commit();
+				commitAllowingStateLoss();
             if (secondaryToolbar != null) {
                 secondaryToolbar.getMenu().clear();
                 secondaryToolbar.inflateMenu(R.menu.board);

@@ -21,6 +21,7 @@ import com.calvelix.chess.servers.freechess.FreeChessServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Opens main-screen sections the way the drawer does, and drives their menus and pickers. */
 class Sections {
@@ -35,12 +36,16 @@ class Sections {
     }
 
     static PaidMainActivity start() {
+        return launch().get();
+    }
+
+    static ActivityController<PaidMainActivity> launch() {
         PrefsHelper.putString(RuntimeEnvironment.getApplication(), R.string.pref_kchess_server_url, "http://127.0.0.1:9/");
         provide(FreeChessServer.class);
         provide(BuiltInChessServer.class);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), PaidMainActivity.class);
-        PaidMainActivity activity = Robolectric.buildActivity(PaidMainActivity.class, launch).setup().get();
+        ActivityController<PaidMainActivity> activity = Robolectric.buildActivity(PaidMainActivity.class, launch).setup();
         idle();
         return activity;
     }
