@@ -191,6 +191,16 @@ public class MainActivityTest {
         assertTrue(content(activity) instanceof BoardsFragment);
     }
 
+    /** The first library, registered by a viewed file on a fresh start, shows its spinner at once. */
+    @Test
+    public void firstLibraryShowsItsSpinnerAtOnce() throws Exception {
+        File pgn = new File(RuntimeEnvironment.getApplication().getFilesDir(), "first.pgn");
+        Files.write(pgn.toPath(), "[Event \"x\"]\n\n1. e4 e5 *\n".getBytes());
+        PaidMainActivity activity = launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(pgn))).get();
+        View spinner = activity.findViewById(R.id.action_bar_navigation_list);
+        assertTrue(spinner != null && spinner.isShown());
+    }
+
     @Test
     public void menuAndBackLeadToHelpSettingsBoardsAndExit() {
         PaidMainActivity activity = start();

@@ -204,6 +204,16 @@ public class DialogsTest {
         assertEquals(View.VISIBLE, issued.findViewById(R.id.dialog_seek_issued_time_layout).getVisibility());
     }
 
+    /** On the app's theme a dialog opens at a readable share of the screen, not at its content's width. */
+    @Test
+    public void dialogOpensAtAReadableWidth() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NewLocalGameDialog dialog = new NewLocalGameDialog(activity, null, null);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.getWindow().getDecorView().getWidth() > activity.getWindow().getDecorView().getWidth() / 2);
+    }
+
     /** Welcome flow: features, then the server step, then registering a name logs in and ends on success. */
     @Test
     public void welcomeRegistersAndLogsIn() throws Exception {
