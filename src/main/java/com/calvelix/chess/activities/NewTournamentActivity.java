@@ -172,11 +172,11 @@ public class NewTournamentActivity extends ChessBaseActivity implements Toolbar.
         final TournamentMode mode = TournamentMode.fromValue(modeSpinner.getSelectedItemPosition());
         final TournamentLevel level = TournamentLevel.fromValue(levelSpinner.getSelectedItemPosition());
 
-        final int rounds = Integer.parseInt(roundsInput.getText().toString());
+        final int rounds;
 
         // read adjudication data
-        final int adjudicateLossScore = adjudicateLossCheckBox.isChecked() ? Integer.parseInt(adjudicateLossScoreInput.getText().toString()) : 0;
-        final int adjudicateDrawMoves = adjudicateDrawCheckBox.isChecked() ? Integer.parseInt(adjudicateDrawMovesInput.getText().toString()) : 0;
+        final int adjudicateLossScore;
+        final int adjudicateDrawMoves;
         final boolean ponder = ponderCheckBox.isChecked();
 
         // read level-specific data
@@ -188,6 +188,9 @@ public class NewTournamentActivity extends ChessBaseActivity implements Toolbar.
         // All five level fields are parsed whatever the level, so the hidden sections must still
         // hold numbers. Any parse failure becomes INVALID_TOURNAMENT_PARAMETERS.
         try {
+            rounds = Integer.parseInt(roundsInput.getText().toString());
+            adjudicateLossScore = adjudicateLossCheckBox.isChecked() ? Integer.parseInt(adjudicateLossScoreInput.getText().toString()) : 0;
+            adjudicateDrawMoves = adjudicateDrawCheckBox.isChecked() ? Integer.parseInt(adjudicateDrawMovesInput.getText().toString()) : 0;
             initialTimeMin = Integer.parseInt(initialTimeInput.getText().toString());
             incrementTimeSec = Integer.parseInt(incrementTimeInput.getText().toString());
 

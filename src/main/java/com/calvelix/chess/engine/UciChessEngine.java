@@ -428,8 +428,8 @@ public abstract class UciChessEngine extends AbstractChessEngine {
         if (isDeviation)
             go.put("ponder", null);
 
-        // Exactly one of these branches puts a time control. When none applies, the search is
-        // infinite, so the map is never empty.
+        // At most one of these branches puts a time control. When none applies and there is no
+        // depth or node limit either, the search is infinite, so the map is never empty.
         if (limits.isInfinite())
             go.put("infinite", null);
         else if (limits.getWhiteTime() > 0)
@@ -440,7 +440,7 @@ public abstract class UciChessEngine extends AbstractChessEngine {
             go.put("winc", Long.toString(limits.getBlackIncrement()));
             go.put("binc", Long.toString(limits.getMoveTime()));
         }
-        else
+        else if (limits.getNodes() <= 0 && limits.getTimeLimit() <= 0)
             go.put("infinite", null);
 
         if (limits.getNodes() > 0)

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,7 +75,7 @@ public class EndGameFileDownloadActivityTest {
         dm.enqueue(new DownloadManager.Request(Uri.parse("http://localhost/unused")));
 
         EndGameFileDownloadActivity activity = open();
-        for (int i = 2; i < 5; i++) {
+        for (int i = 2; i < ((ListView) activity.findViewById(R.id.endgame_file_download_list)).getCount(); i++) {
             row(activity, i).findViewById(R.id.dialog_endgame_file_download_select).performClick();
         }
         activity.findViewById(R.id.endgame_file_download_navigate_button).performClick();
@@ -115,5 +116,22 @@ public class EndGameFileDownloadActivityTest {
         assertEquals("Available", status(manager, 0));
         assertEquals("Available", status(manager, 1));
         assertEquals("Not downloaded", status(manager, 2));
+    }
+
+    @Test
+    public void aDefaultInstallSelectsAndDownloadsTheFourPieceTables() {
+        Context context = RuntimeEnvironment.getApplication();
+        TablebaseManager.initialize(context);
+        EndGameFileDownloadActivity activity = open();
+        Menu select = ((Toolbar) activity.findViewById(R.id.secondary_menu)).getMenu();
+        select.performIdentifierAction(R.id.menu_endgame_file_download_select, 0);
+        select.findItem(R.id.menu_endgame_file_download_select).getSubMenu()
+                .performIdentifierAction(R.id.submenu_endgame_file_download_select_all_4_piece, 0);
+        menu(activity, R.id.menu_endgame_file_download_start);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(30, shadowOf(dm).getRequestCount());
     }
 }

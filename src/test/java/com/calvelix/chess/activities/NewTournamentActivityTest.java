@@ -1,6 +1,7 @@
 package com.calvelix.chess.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +89,14 @@ public class NewTournamentActivityTest {
         replaceSecondEngine(((EngineEntry) engines.getItemAtPosition(0)).getName());
         menu(R.id.menu_new_tournament_create);
         assertNull(shadowOf(activity).getResultIntent());
+    }
+
+    @Test
+    public void emptyRoundsShowsTheInvalidParametersMessage() {
+        ((EditText) activity.findViewById(R.id.fragment_new_tournament_rounds)).setText("");
+        menu(R.id.menu_new_tournament_create);
+        assertEquals(activity.getString(R.string.error_invalid_tournament_parameters),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(activity.isFinishing());
     }
 }

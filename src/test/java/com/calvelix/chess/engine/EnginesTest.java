@@ -104,6 +104,20 @@ public class EnginesTest {
     }
 
     @Test
+    public void stockfishStopsAtTheDepthLimitWithoutAStop() throws Exception {
+        EnginePlayer player = new EnginePlayer(context, PlayerType.BLACK_PLAYER,
+                EngineManager.findDefinition(context, stockfishPath(context)), null, -1, 0, 1, 0, false);
+        AtomicReference<Object> reply = new AtomicReference<>();
+        player.setListener((p, type, state, move, ponder) -> {
+            if (type == EngineEventType.BEST_MOVE)
+                reply.set(move);
+        });
+        assertTrue(player.think("rnbqkbnr/pppppppp/8/8/8/8/PPPPPPPP/RNBQKBNR w KQkq - 0 1", new ArrayList<>(),
+                SearchLimits.create(), EngineState3.THINK, false));
+        await(() -> reply.get() != null);
+    }
+
+    @Test
     public void optionReadFromTheEngineIsSavedAndReset() {
         EngineConfig builtIn = EngineManager.findDefinition(context, BUILT_IN).clone();
         assertEquals(0, builtIn.getMinSkillLevel());
