@@ -210,9 +210,12 @@ class ServerGame {
         return all;
     }
 
-    /** Ends the game, moves the ratings of a rated one, and tells everyone but the one who ended it. */
+    /**
+     * Ends the game, moves the ratings of a rated one, and tells everyone but the one who ended it.
+     * The result names the player who lost, as the app reads it.
+     */
     private void finish(ChessHttpServer.Player winner, String reason, String message, String score) throws JSONException {
-        result = new JSONObject().put("resultPlayerName", winner == null ? "" : winner.name).put("resultType", reason)
+        result = new JSONObject().put("resultPlayerName", winner == null ? "" : opponent(winner).name).put("resultType", reason)
                 .put("message", message).put("score", score);
         counter++;
         white.status = "AVAILABLE";

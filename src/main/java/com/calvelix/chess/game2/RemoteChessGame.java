@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.calvelix.chess.R;
 import com.calvelix.chess.PrefsHelper;
+import com.calvelix.chess.game.Board;
 import com.calvelix.chess.game.ChessClock;
 import com.calvelix.chess.game.GameEndReason;
 import com.calvelix.chess.game.GameFactory;
@@ -273,8 +274,9 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
     }
 
     /**
-     * Always returns true. It reloads only when the position is invalid or its FEN differs.
-     * Highlights and targets are cleared because a reload is not a move.
+     * Always returns true. It steps back to a passed position with this FEN, and reloads only when
+     * the position is invalid or its FEN still differs. Highlights and targets are cleared because
+     * a reload is not a move.
      */
     private boolean syncFromFen(String fen, ChessClock whiteTime, ChessClock blackTime) {
         synchronized (stateLock) {
@@ -282,6 +284,13 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
                 setPosition(GameFactory.createFromFen(fen, whiteTime, blackTime));
                 Log.i(LOG_TAG, "Board created using FEN string.");
             } else {
+                Board passed = getPosition().getCurrentNode();
+                while (passed != null && !passed.toFen().equals(fen)) {
+                    passed = passed.getParent();
+                }
+                if (passed != null && passed != getPosition().getCurrentNode()) {
+                    undoMoves(getPosition().getCurrentPly() - passed.getPlyCount());
+                }
                 if (!getPosition().getCurrentNode().isValid() || !getPosition().getFen().equals(fen)) {
                     getPosition().loadGame(fen, whiteTime, blackTime);
                     clearLastMoveCells();
@@ -479,6 +488,17 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
         } else {
             Log.w(LOG_TAG, String.format("Server has not been set on remote game: %d",
                     serverGameId));
+        }
+    }
+
+    /**
+     * The server drops the moves taken back, so they are not kept as the main line either.
+     */
+    @Override
+    protected void undoMoves(int count) {
+        super.undoMoves(count);
+        synchronized (stateLock) {
+            getPosition().getCurrentNode().getChildren().clear();
         }
     }
 

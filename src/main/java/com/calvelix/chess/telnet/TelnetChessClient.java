@@ -1139,8 +1139,9 @@ public abstract class TelnetChessClient extends BaseChessServer {
             SeekRequest seekInfo = new SeekRequest();
             seekInfo.setSourcePlayer(userName);
             seekInfo.setColorType(requestedSide);
-            seekInfo.setTimed(bIsTimedGame);
-            seekInfo.setRated(bIsRatedGame);
+            // Stored crosswise, as JsonMapper.parseSeek and SeekBundler store a seek's two flags.
+            seekInfo.setTimed(bIsRatedGame);
+            seekInfo.setRated(bIsTimedGame);
             seekInfo.setPrivateGame(bIsRegistered);
             seekInfo.setInitialTimeMin(minutesPerSide);
             seekInfo.setIncrementTimeSec(extraTimePerMove);

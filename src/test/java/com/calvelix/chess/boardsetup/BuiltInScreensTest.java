@@ -23,6 +23,7 @@ import com.calvelix.chess.R;
 import com.calvelix.chess.activities.options.NavigationItem;
 import com.calvelix.chess.game.MoveNotation;
 import com.calvelix.chess.game.Side;
+import com.calvelix.chess.game.library.PlayerProfile;
 import com.calvelix.chess.game2.AbstractChessGame;
 import com.calvelix.chess.json2.BuiltInChessServer;
 import com.calvelix.chess.json2.ChannelObserver;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -130,6 +132,14 @@ public class BuiltInScreensTest {
         return challenges;
     }
 
+    /** Bob's challenge accepted from the list: the board, once it shows his game. */
+    private AbstractChessGame challengeAccepted(ChessServerClient bob) throws InterruptedException {
+        Sections.menu(challengeListed(bob), R.id.menu_challenge_accept);
+        await(() -> activity.getChessController().getCurrentMove() != null
+                && "bobby".equals(activity.getChessController().getCurrentMove().getWhitePlayerName()));
+        return activity.getChessController().getCurrentMove();
+    }
+
     /** Bob's move, once the app's last move has reached the server. */
     private static void bobMoves(ChessServerClient bob, long id, String move) throws InterruptedException {
         for (int i = 0; ; i++) {
@@ -156,10 +166,7 @@ public class BuiltInScreensTest {
     public void registersAndPlaysAnAcceptedChallengeToResignation() throws Exception {
         register();
         ChessServerClient bob = bob();
-        Sections.menu(challengeListed(bob), R.id.menu_challenge_accept);
-        await(() -> activity.getChessController().getCurrentMove() != null
-                && "bobby".equals(activity.getChessController().getCurrentMove().getWhitePlayerName()));
-        AbstractChessGame board = activity.getChessController().getCurrentMove();
+        AbstractChessGame board = challengeAccepted(bob);
         long id = bob.getGamesForPlayer(true).get(0).getId();
 
         bobMoves(bob, id, "e2e4");
@@ -175,9 +182,42 @@ public class BuiltInScreensTest {
         toolbar.getMenu().performIdentifierAction(R.id.menu_board_resign_game, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         String result = bobGets("GAME_RESULT");
-        assertTrue(result, result.contains("\"resultPlayerName\":\"bobby\"") && result.contains("\"resultType\":\"RESIGN\""));
+        assertTrue(result, result.contains("\"resultPlayerName\":\"annie\"") && result.contains("\"resultType\":\"RESIGN\""));
         await(board::isComplete);
         assertTrue(bob.getGamesForPlayer(true).isEmpty());
+    }
+
+    @Test
+    public void opponentsResignationScoredForTheUser() throws Exception {
+        register();
+        ChessServerClient bob = bob();
+        AbstractChessGame board = challengeAccepted(bob);
+        bob.resign(bob.getGamesForPlayer(true).get(0).getId());
+        await(board::isComplete);
+        assertEquals("bobby resigned (0-1)", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void favouriteAddedAndRemovedFromThePlayersSection() throws Exception {
+        register();
+        bob();
+        Fragment offline = Sections.show(activity, NavigationItem.PLAYERS, 2);
+        ListView list = offline.getView().findViewById(R.id.player_list_view);
+        await(() -> list.getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        Sections.menu(offline, R.id.menu_player_add_favourite);
+        Fragment favourites = Sections.show(activity, NavigationItem.PLAYERS, 3);
+        ListView listed = favourites.getView().findViewById(R.id.player_list_view);
+        await(() -> {
+            Sections.menu(favourites, R.id.menu_player_refresh);
+            return listed.getCount() == 1 && ((PlayerProfile) listed.getItemAtPosition(0)).getName().equals("bobby");
+        });
+        listed.performItemClick(null, 0, 0);
+        Sections.menu(favourites, R.id.menu_player_remove_favourite);
+        await(() -> {
+            Sections.menu(favourites, R.id.menu_player_refresh);
+            return listed.getCount() == 0;
+        });
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.calvelix.chess.boardsetup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -132,9 +134,11 @@ public class FicsScreensTest {
     /** The position after this many half-moves, as Bob's client reported it. */
     private GameSummary bobSees(int plies) throws InterruptedException {
         GameSummary seen;
+        String[] fen;
         do {
             seen = bobGets(ServerMessageType.POSITION_RECEIVED);
-        } while (seen.getGameDetails().getId() != plies);
+            fen = seen.getGameDetails().getDescription().split(" ");
+        } while (Integer.parseInt(fen[5]) * 2 - (fen[1].equals("w") ? 2 : 1) != plies);
         return seen;
     }
 
@@ -221,15 +225,21 @@ public class FicsScreensTest {
         awaitBoardWithWhite("alice");
     }
 
+    /** The new remote game dialog, opened from the board's menu. */
+    private Dialog newRemoteGame() {
+        Toolbar toolbar = Sections.show(activity, NavigationItem.BOARDS).getView().findViewById(R.id.board_secondary_menu);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_board_new_game, 0);
+        toolbar.getMenu().findItem(R.id.menu_board_new_game).getSubMenu().performIdentifierAction(R.id.submenu_board_new_remote_game, 0);
+        Sections.idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void seekFromTheBoardAcceptedOpensTheGameAndRelaysMoves() throws Exception {
         FreeChessServer bob = bob();
         bob.logout();
         guestLogin();
-        Toolbar toolbar = Sections.show(activity, NavigationItem.BOARDS).getView().findViewById(R.id.board_secondary_menu);
-        toolbar.getMenu().performIdentifierAction(R.id.menu_board_new_game, 0);
-        toolbar.getMenu().findItem(R.id.menu_board_new_game).getSubMenu().performIdentifierAction(R.id.submenu_board_new_remote_game, 0);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = newRemoteGame();
         ((Spinner) dialog.findViewById(R.id.dialog_new_remote_game_color)).setSelection(2);
         dialog.findViewById(R.id.dialog_new_remote_game_submit_button).performClick();
         bob.acceptSeek(this.<SeekRequest>bobGets(ServerMessageType.SEEK_RECEIVED));
@@ -242,6 +252,20 @@ public class FicsScreensTest {
         board.onCellClicked(MoveNotation.squareIndex("e7"));
         board.onCellClicked(MoveNotation.squareIndex("e5"));
         assertEquals("e7e5", bobSees(2).getGameDetails().getVariant().getCoordinates());
+    }
+
+    @Test
+    public void ownSeekShownAsSent() throws Exception {
+        guestLogin();
+        Dialog dialog = newRemoteGame();
+        ((TextView) dialog.findViewById(R.id.dialog_new_remote_game_initial_time_min)).setText("7");
+        ((TextView) dialog.findViewById(R.id.dialog_new_remote_game_increment_time_sec)).setText("2");
+        dialog.findViewById(R.id.dialog_new_remote_game_submit_button).performClick();
+        await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_seek_issued_timed) != null);
+        Dialog issued = ShadowDialog.getLatestDialog();
+        assertTrue(((CheckBox) issued.findViewById(R.id.dialog_seek_issued_timed)).isChecked());
+        assertFalse(((CheckBox) issued.findViewById(R.id.dialog_seek_issued_rated)).isChecked());
+        assertEquals(View.VISIBLE, issued.findViewById(R.id.dialog_seek_issued_time_layout).getVisibility());
     }
 
     /** Bob's challenge, accepted from the Challenges section: the game's id. */
@@ -302,6 +326,40 @@ public class FicsScreensTest {
         assertEquals(GameEndReason.RESIGN, result.getPlayer().getRole());
         assertEquals("1-0", result.getPlayer().getRating());
         await(board::isComplete);
+    }
+
+    /** Bob's takeback accepted in the prompt, then the app's own accepted while the app is away. */
+    @Test
+    public void boardFollowsTheServerAfterTakebacks() throws Exception {
+        FreeChessServer bob = bob();
+        long id = challengeAccepted(bob);
+        bob.sendMove(id, move("e2", "e4"), 0);
+        AbstractChessGame board = activity.getChessController().getCurrentMove();
+        await(() -> board.getFen().contains(" b "));
+        board.onCellClicked(MoveNotation.squareIndex("e7"));
+        board.onCellClicked(MoveNotation.squareIndex("e5"));
+        bobSees(2);
+        Dialog before = ShadowDialog.getLatestDialog();
+        bob.updateGame(id, 2);
+        await(() -> ShadowDialog.getLatestDialog() != before);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Sections.idle();
+        bobSees(0);
+        bob.sendMove(id, move("d2", "d4"), 0);
+        String afterD4 = "rnbqkbnr/pppppppp/8/8/3P4/8/PPP1PPPP/RNBQKBNR b";
+        await(() -> board.getFen().startsWith(afterD4));
+
+        board.onCellClicked(MoveNotation.squareIndex("d7"));
+        board.onCellClicked(MoveNotation.squareIndex("d5"));
+        bobSees(2);
+        Toolbar toolbar = Sections.content(activity).getView().findViewById(R.id.board_secondary_menu);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_board_takeback_move, 0);
+        app.pause();
+        bob.cancelChallenge(this.<Observation>bobGets(ServerMessageType.TAKEBACK_REQUESTED).getPlayerId());
+        bobSees(1);
+        app.resume();
+        await(() -> board.getFen().startsWith(afterD4));
+        assertEquals("[d4]", board.getBoardConfig().getMainLine().toString());
     }
 
     @Test

@@ -140,7 +140,7 @@ public class BuiltInServerTest {
         bob.applyMove("bob", id, "g8f6", 0);
         Seek result = bob.resign(id);
         assertEquals(GameEndReason.RESIGN, result.getPlayer().getRole());
-        assertEquals("ann", result.getPlayer().getTitle());
+        assertEquals("bob", result.getPlayer().getTitle());
         await(annSeen, "GAME_RESULT");
         assertTrue(ann.getGamesForPlayer(true).isEmpty());
     }

@@ -27,8 +27,6 @@ public class PlayerProfile {
                          int standardRating, PlayerStatus status, PlayerType accountType, boolean online) {
         this.id = id;
         this.name = name;
-        // Only FICS builds players this way: its one name is also the handle that observe uses.
-        this.title = name;
         this.untimedRating = untimedRating;
         this.lightningRating = lightningRating;
         this.blitzRating = blitzRating;
@@ -44,8 +42,8 @@ public class PlayerProfile {
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
 
-    /** The player's other handle (the Facebook name). */
-    public String getHandle() { return title; }
+    /** The handle the server knows the player by: the nickname. */
+    public String getHandle() { return name; }
     public void setTitle(String title) { this.title = title; }
 
     public int getUntimedRating() { return untimedRating; }

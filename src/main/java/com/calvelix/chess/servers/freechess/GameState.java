@@ -103,8 +103,9 @@ class GameState {
     }
 
     /**
-     * The position as a GameSummary: id, players, time control and the details (side to move,
-     * ply count, FEN, clocks, last move, time of the update).
+     * The position as a GameSummary: id, players, time control and the details (side to move, FEN,
+     * clocks, last move, time of the update). The details keep id 0: the ply count goes down after
+     * a takeback, and boards arrive in order, so each is applied.
      */
     public GameSummary getGameType() {
         GameSummary game = new GameSummary();
@@ -121,7 +122,6 @@ class GameState {
 
         GameDetails details = new GameDetails();
         details.setColorType(colorType);
-        details.setMoveCount(plyCount);
         details.setDescription(toFen());
         details.setWhitePlayer(clock(whiteInitialClockMillis, whiteClockMillis));
         details.setBlackPlayer(clock(blackInitialClockMillis, blackClockMillis));

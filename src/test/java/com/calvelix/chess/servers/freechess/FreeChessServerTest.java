@@ -128,9 +128,11 @@ public class FreeChessServerTest {
     /** The position after this many half-moves, as the client reported it. */
     private static GameSummary position(Client c, int plies) throws InterruptedException {
         GameSummary seen;
+        String[] fen;
         do {
             seen = c.await(ServerMessageType.POSITION_RECEIVED);
-        } while (seen.getGameDetails().getId() != plies);
+            fen = seen.getGameDetails().getDescription().split(" ");
+        } while (Integer.parseInt(fen[5]) * 2 - (fen[1].equals("w") ? 2 : 1) != plies);
         return seen;
     }
 
