@@ -185,20 +185,13 @@ public class MainActivityTest {
         PaidMainActivity activity = controller.get();
         assertTrue(content(activity) instanceof LibraryGamesFragment);
         assertEquals(pgn.getPath(), GameLibraries.getCurrentLibrary().getFileName());
+        // The first library shows its spinner at once.
+        View spinner = activity.findViewById(R.id.action_bar_navigation_list);
+        assertTrue(spinner != null && spinner.isShown());
         activity.showSection(NavigationItem.BOARDS);
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(content(activity) instanceof BoardsFragment);
-    }
-
-    /** The first library, registered by a viewed file on a fresh start, shows its spinner at once. */
-    @Test
-    public void firstLibraryShowsItsSpinnerAtOnce() throws Exception {
-        File pgn = new File(RuntimeEnvironment.getApplication().getFilesDir(), "first.pgn");
-        Files.write(pgn.toPath(), "[Event \"x\"]\n\n1. e4 e5 *\n".getBytes());
-        PaidMainActivity activity = launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(pgn))).get();
-        View spinner = activity.findViewById(R.id.action_bar_navigation_list);
-        assertTrue(spinner != null && spinner.isShown());
     }
 
     @Test
