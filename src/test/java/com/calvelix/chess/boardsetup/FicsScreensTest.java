@@ -22,6 +22,7 @@ import com.calvelix.chess.KeyValuePair;
 import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.R;
 import com.calvelix.chess.activities.options.NavigationItem;
+import com.calvelix.chess.game.Board;
 import com.calvelix.chess.game.GameEndReason;
 import com.calvelix.chess.game.Move;
 import com.calvelix.chess.game.MoveNotation;
@@ -134,11 +135,9 @@ public class FicsScreensTest {
     /** The position after this many half-moves, as Bob's client reported it. */
     private GameSummary bobSees(int plies) throws InterruptedException {
         GameSummary seen;
-        String[] fen;
         do {
             seen = bobGets(ServerMessageType.POSITION_RECEIVED);
-            fen = seen.getGameDetails().getDescription().split(" ");
-        } while (Integer.parseInt(fen[5]) * 2 - (fen[1].equals("w") ? 2 : 1) != plies);
+        } while (new Board(seen.getGameDetails().getDescription(), null, null).getPlyCount() != plies);
         return seen;
     }
 

@@ -15,6 +15,7 @@ import com.calvelix.chess.R;
 import com.calvelix.chess.bundle.ChallengeBundler;
 import com.calvelix.chess.dialog.IssuedChallengeDialog;
 import com.calvelix.chess.dialog.ReceivedChallengeDialog;
+import com.calvelix.chess.game.Board;
 import com.calvelix.chess.game.Move;
 import com.calvelix.chess.game.MoveNotation;
 import com.calvelix.chess.game.MoveType;
@@ -128,11 +129,9 @@ public class FreeChessServerTest {
     /** The position after this many half-moves, as the client reported it. */
     private static GameSummary position(Client c, int plies) throws InterruptedException {
         GameSummary seen;
-        String[] fen;
         do {
             seen = c.await(ServerMessageType.POSITION_RECEIVED);
-            fen = seen.getGameDetails().getDescription().split(" ");
-        } while (Integer.parseInt(fen[5]) * 2 - (fen[1].equals("w") ? 2 : 1) != plies);
+        } while (new Board(seen.getGameDetails().getDescription(), null, null).getPlyCount() != plies);
         return seen;
     }
 
