@@ -46,8 +46,8 @@ public class TournamentFragmentTest {
 
         NewTournamentActivity form = Robolectric.buildActivity(NewTournamentActivity.class, started).setup().get();
         ((EditText) form.findViewById(R.id.fragment_new_tournament_rounds)).setText("1");
-        ((Spinner) form.findViewById(R.id.fragment_new_tournament_level)).setSelection(TournamentLevel.NODES.getValue());
-        ((EditText) form.findViewById(R.id.fragment_new_tournament_max_nodes)).setText("2000");
+        ((Spinner) form.findViewById(R.id.fragment_new_tournament_level)).setSelection(TournamentLevel.TIME_PER_MOVE.getValue());
+        ((EditText) form.findViewById(R.id.fragment_new_tournament_max_time_sec)).setText("1");
         Toolbar toolbar = form.findViewById(R.id.secondary_menu);
         toolbar.getMenu().performIdentifierAction(R.id.menu_new_tournament_create, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
