@@ -281,6 +281,17 @@ public class FicsScreensTest {
         return id;
     }
 
+    /** Bob plays 1.e4 and the app answers 1...e5 on the board, which is returned once Bob sees it. */
+    private AbstractChessGame openWithE4E5(FreeChessServer bob, long id) throws Exception {
+        bob.sendMove(id, move("e2", "e4"), 0);
+        AbstractChessGame board = activity.getChessController().getCurrentMove();
+        await(() -> board.getFen().contains(" b "));
+        board.onCellClicked(MoveNotation.squareIndex("e7"));
+        board.onCellClicked(MoveNotation.squareIndex("e5"));
+        bobSees(2);
+        return board;
+    }
+
     @Test
     public void challengesDeclinedAndWithdrawnFromTheList() throws Exception {
         FreeChessServer bob = bob();
@@ -306,12 +317,7 @@ public class FicsScreensTest {
     public void takebackAndResignationFromTheBoard() throws Exception {
         FreeChessServer bob = bob();
         long id = challengeAccepted(bob);
-        bob.sendMove(id, move("e2", "e4"), 0);
-        AbstractChessGame board = activity.getChessController().getCurrentMove();
-        await(() -> board.getFen().contains(" b "));
-        board.onCellClicked(MoveNotation.squareIndex("e7"));
-        board.onCellClicked(MoveNotation.squareIndex("e5"));
-        bobSees(2);
+        AbstractChessGame board = openWithE4E5(bob, id);
         Toolbar toolbar = Sections.content(activity).getView().findViewById(R.id.board_secondary_menu);
 
         toolbar.getMenu().performIdentifierAction(R.id.menu_board_takeback_move, 0);
@@ -332,12 +338,7 @@ public class FicsScreensTest {
     public void boardFollowsTheServerAfterTakebacks() throws Exception {
         FreeChessServer bob = bob();
         long id = challengeAccepted(bob);
-        bob.sendMove(id, move("e2", "e4"), 0);
-        AbstractChessGame board = activity.getChessController().getCurrentMove();
-        await(() -> board.getFen().contains(" b "));
-        board.onCellClicked(MoveNotation.squareIndex("e7"));
-        board.onCellClicked(MoveNotation.squareIndex("e5"));
-        bobSees(2);
+        AbstractChessGame board = openWithE4E5(bob, id);
         Dialog before = ShadowDialog.getLatestDialog();
         bob.updateGame(id, 2);
         await(() -> ShadowDialog.getLatestDialog() != before);
