@@ -96,7 +96,7 @@ public class ChannelSession {
 				return;
 			}
 			closeReported = true;
+			handler.post(observer::onClose);
 		}
-		handler.post(observer::onClose);
 	}
 }

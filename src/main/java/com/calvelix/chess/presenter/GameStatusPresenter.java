@@ -216,6 +216,7 @@ public class GameStatusPresenter extends BasePresenter {
      */
     protected void onThemeChanged() {
         notifyPropertyChanged("timerVisible");
+        notifyPropertyChanged("materialScoreVisible");
         notifyPropertyChanged("pieceCaptureVisible");
     }
 

@@ -160,6 +160,7 @@ public class ScreenPresenter extends BasePresenter {
         // Raised through notifyChanged, not notifyPropertyChanged.
         notifyChanged("themeChanged");
         gameStatusPresenter.onThemeChanged();
+        notifyPropertyChanged("childVisibility");
     }
 
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.preference.ListPreference;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -75,18 +76,32 @@ public class BoardsFragmentTest {
     }
 
     @Test
-    public void layoutDialogShowsAndHidesThePlayerTimesAtOnce() {
+    public void layoutDialogShowsAndHidesThePlayerTimesMaterialScoreAndEnginePageAtOnce() {
         BoardsFragment boards = (BoardsFragment) Sections.show(Sections.start(), NavigationItem.BOARDS);
         Menu menu = ((Toolbar) boards.getView().findViewById(R.id.board_secondary_menu)).getMenu();
         menu.performIdentifierAction(R.id.menu_board_configure, 0);
         menu.findItem(R.id.menu_board_configure).getSubMenu().performIdentifierAction(R.id.submenu_board_configure_layout, 0);
-        CheckBox times = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_canvas_layout_show_player_times);
-        times.setChecked(false);
-        Sections.idle();
+        Dialog layout = ShadowDialog.getLatestDialog();
+        ViewPager pager = boards.getView().findViewById(R.id.game_pager);
+        int pages = pager.getAdapter().getCount();
+        int[] boxes = {R.id.dialog_canvas_layout_show_player_times, R.id.dialog_canvas_layout_show_material_score,
+                R.id.dialog_canvas_layout_show_engine_thinking};
+
+        for (int box : boxes) {
+            ((CheckBox) layout.findViewById(box)).setChecked(false);
+            Sections.idle();
+        }
+        // The timer panel is a page, so it is looked up again after each change.
         assertEquals(View.GONE, boards.getView().findViewById(R.id.game_timer).getVisibility());
-        times.setChecked(true);
-        Sections.idle();
+        assertEquals(View.GONE, boards.getView().findViewById(R.id.game_timer_material_score).getVisibility());
+        assertEquals(pages - 1, pager.getAdapter().getCount());
+        for (int box : boxes) {
+            ((CheckBox) layout.findViewById(box)).setChecked(true);
+            Sections.idle();
+        }
         assertEquals(View.VISIBLE, boards.getView().findViewById(R.id.game_timer).getVisibility());
+        assertEquals(View.VISIBLE, boards.getView().findViewById(R.id.game_timer_material_score).getVisibility());
+        assertEquals(pages, pager.getAdapter().getCount());
     }
 
     /** Opens Settings from the main menu and returns the given list setting. */
