@@ -12,6 +12,7 @@ import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.view.View;
 
+import com.calvelix.chess.PrefsHelper;
 import com.calvelix.chess.R;
 import com.calvelix.chess.game.Board;
 import com.calvelix.chess.game.Move;
@@ -37,7 +38,7 @@ public class MoveTextPresenter extends BasePresenter {
     }
 
     public boolean isVisible() {
-        return true;
+        return PrefsHelper.getBoolean2(activity, R.string.pref_board_layout_show_move_list, true);
     }
 
     public CharSequence getMoveText() {

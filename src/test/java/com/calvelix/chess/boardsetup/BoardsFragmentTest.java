@@ -76,7 +76,7 @@ public class BoardsFragmentTest {
     }
 
     @Test
-    public void layoutDialogShowsAndHidesThePlayerTimesMaterialScoreAndEnginePageAtOnce() {
+    public void layoutDialogShowsAndHidesThePlayerTimesMaterialScoreAndSidePagesAtOnce() {
         BoardsFragment boards = (BoardsFragment) Sections.show(Sections.start(), NavigationItem.BOARDS);
         Menu menu = ((Toolbar) boards.getView().findViewById(R.id.board_secondary_menu)).getMenu();
         menu.performIdentifierAction(R.id.menu_board_configure, 0);
@@ -85,7 +85,7 @@ public class BoardsFragmentTest {
         ViewPager pager = boards.getView().findViewById(R.id.game_pager);
         int pages = pager.getAdapter().getCount();
         int[] boxes = {R.id.dialog_canvas_layout_show_player_times, R.id.dialog_canvas_layout_show_material_score,
-                R.id.dialog_canvas_layout_show_engine_thinking};
+                R.id.dialog_canvas_layout_show_engine_thinking, R.id.dialog_canvas_layout_show_move_list};
 
         for (int box : boxes) {
             ((CheckBox) layout.findViewById(box)).setChecked(false);
@@ -94,13 +94,20 @@ public class BoardsFragmentTest {
         // The timer panel is a page, so it is looked up again after each change.
         assertEquals(View.GONE, boards.getView().findViewById(R.id.game_timer).getVisibility());
         assertEquals(View.GONE, boards.getView().findViewById(R.id.game_timer_material_score).getVisibility());
-        assertEquals(pages - 1, pager.getAdapter().getCount());
+        assertEquals(pages - 2, pager.getAdapter().getCount());
         for (int box : boxes) {
             ((CheckBox) layout.findViewById(box)).setChecked(true);
             Sections.idle();
         }
         assertEquals(View.VISIBLE, boards.getView().findViewById(R.id.game_timer).getVisibility());
         assertEquals(View.VISIBLE, boards.getView().findViewById(R.id.game_timer_material_score).getVisibility());
+        assertEquals(pages, pager.getAdapter().getCount());
+        CheckBox openingMoves = layout.findViewById(R.id.dialog_canvas_layout_show_opening_moves);
+        openingMoves.setChecked(true);
+        Sections.idle();
+        assertEquals(pages + 1, pager.getAdapter().getCount());
+        openingMoves.setChecked(false);
+        Sections.idle();
         assertEquals(pages, pager.getAdapter().getCount());
     }
 
