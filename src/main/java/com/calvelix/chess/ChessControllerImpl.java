@@ -155,7 +155,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
 
         for (AbstractChessGame game : this.games)
         {
-            game.pause();
+            game.resume();
         }
         
         resumeActiveGame();
@@ -172,7 +172,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
         
         for (AbstractChessGame game : this.games)
         {
-            game.resume();
+            game.pause();
         }
 
         if (connectionProvider != null)
@@ -194,6 +194,8 @@ public class ChessControllerImpl implements GameController, GameListener, Server
         }
         
         this.games.clear();
+
+        soundPool.release();
 
         // After this, controllerService() cannot be used, so no view work may happen once the
         // controller is destroyed.
