@@ -44,7 +44,8 @@ public abstract class ClipboardUtils {
                 ClipDescription desc = data.getDescription();
 
                 if (desc.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN) && (data.getItemCount() > 0)) {
-                    result = data.getItemAt(0).getText().toString();
+                    CharSequence text = data.getItemAt(0).getText();
+                    result = (text != null) ? text.toString() : null;
                 }
             }
         }
