@@ -54,6 +54,11 @@ abstract public class ChessBaseActivity extends AppCompatActivity {
         // Set before super.onDestroy so runnables that run later skip showing dialogs and toasts.
         destroyed = true;
 
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+
         super.onDestroy();
     }
 
@@ -124,6 +129,10 @@ abstract public class ChessBaseActivity extends AppCompatActivity {
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog = null;
+            }
+
+            if (destroyed) {
+                return;
             }
 
             if (indeterminate) {
