@@ -84,7 +84,7 @@ public class EndGameFileDownloadActivity extends ChessBaseActivity implements To
             tablebaseFiles.add(download);
         }
         // Smallest files first.
-        Collections.sort(tablebaseFiles, (left, right) -> (int)(left.getSize() - right.getSize()));
+        Collections.sort(tablebaseFiles, (left, right) -> Long.compare(left.getSize(), right.getSize()));
         adapter.notifyDataSetChanged();
         updateSelectionSummary();
     }
