@@ -516,8 +516,8 @@ public class EnginePropertiesActivity extends ChessBaseActivity implements Toolb
                 property = spinOption;
                 nameView = (TextView) currentView.findViewById(R.id.engine_spin_property_name);
                 valueInput = (EditText) currentView.findViewById(R.id.engine_spin_property_value);
-                // Digits only, because neither the signed nor the decimal flag is set.
-                valueInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+                // Digits and a minus sign, because the signed flag is set but not the decimal flag.
+                valueInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 valueInput.addTextChangedListener(new EngineSpinTextWatcher(this, EnginePropertyAdapter.this));
             }
 
