@@ -22,6 +22,7 @@ public class IntRangeAdapter extends ArrayAdapter<LevelItem> {
 
     public IntRangeAdapter(Context context, boolean compact){
         super(context,-1,-1);
+        this.compact = compact;
     }
 
     public IntRangeAdapter(Context context, boolean compact, List<LevelItem> objects) {
