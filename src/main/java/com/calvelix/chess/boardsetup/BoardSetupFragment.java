@@ -508,6 +508,7 @@ public class BoardSetupFragment extends BaseChessFragment implements BoardListen
                             // Any exception from loadFen resets the board before the failure
                             // dialog is shown.
                             editor.resetBoard();
+                            refreshControls();
                             showDialog(getString(R.string.message_board_setup_share_fen_copy_from_clipboard_failure));
                         }
                     }
