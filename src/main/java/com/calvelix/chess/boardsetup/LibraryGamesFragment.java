@@ -113,9 +113,14 @@ public class LibraryGamesFragment extends BaseChessFragment implements Toolbar.O
                     GameLibraries.refreshCurrentGames(forceRefresh);
                     scheduleRefresh();
                 } catch (Exception e) {
-                    showToast(String.format(
-                            getString(R.string.message_game_library_load_error),
-                            e.getMessage()));
+                    handler.post(() -> {
+                        if (destroyed || !isAdded()) {
+                            return;
+                        }
+                        showToast(String.format(
+                                getString(R.string.message_game_library_load_error),
+                                e.getMessage()));
+                    });
                 } finally {
                     hideProgress();
                 }
