@@ -146,9 +146,9 @@ public class OpeningBookFragment extends BaseChessFragment implements BoardListe
         	boardFlipped = savedInstanceState.getBoolean("boardFlipped");
         }
 
-        // This runs after any restore. Whenever the argument is present, its position replaces the
-        // restored board.
-        if (getArguments() != null && getArguments().containsKey("fenString")) {
+        // When no board was restored and the argument is present, its position is loaded onto the
+        // new board.
+        if ((savedInstanceState == null || !savedInstanceState.containsKey("chessBoard")) && getArguments() != null && getArguments().containsKey("fenString")) {
         	board.loadGame(getArguments().getString("fenString"), null, null);
         }
     }
