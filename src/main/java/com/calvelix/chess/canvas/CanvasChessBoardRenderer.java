@@ -45,7 +45,7 @@ public class CanvasChessBoardRenderer extends Thread implements Action
     /** Board squares size */
     private int                   squareSize;
 
-    private boolean               running;
+    private volatile boolean      running;
 
     private BoardOrientation orientation = BoardOrientation.NONE;
     private int                   offsetX = 0;
@@ -70,7 +70,7 @@ public class CanvasChessBoardRenderer extends Thread implements Action
     /**
      * Set once by release(). Both loops in run() test it.
      */
-    private boolean stopped;
+    private volatile boolean stopped;
 
     public CanvasChessBoardRenderer(SurfaceHolder holder, Context context,
             Handler handler, boolean debugLogging)
@@ -94,7 +94,8 @@ public class CanvasChessBoardRenderer extends Thread implements Action
         while (!stopped) {
             try {
                 synchronized (this) {
-                    wait();
+                    while (!running && !stopped)
+                        wait();
                 }
             } catch (InterruptedException e) { }
 
@@ -601,8 +602,11 @@ public class CanvasChessBoardRenderer extends Thread implements Action
     /** Releases any resources used by the view */
     public void release()
     {
+        boolean wasStopped;
         synchronized (surfaceHolder)
         {
+            wasStopped = stopped;
+            stopped = true;
             canvasBoard.release();
             board = null;
 
@@ -612,7 +616,7 @@ public class CanvasChessBoardRenderer extends Thread implements Action
 
         // Setting stopped and notifying wakes an idle thread so run() can return. A running inner
         // loop exits at its next check.
-        if (!stopped)
+        if (!wasStopped)
         {
             // abort the thread
             stopped = true;
