@@ -41,15 +41,17 @@ public class CanvasChessPieceCaptureView extends View {
         float defaultPieceSize = getResources().getDimension(
             R.dimen.default_canvas_chess_piece_capture_view_piecesize);
         TypedArray pcArray = context
-            .obtainStyledAttributes(attrs, R.styleable.CanvasChessPieceCaptureView, defStyleAttr, 0);
+            .obtainStyledAttributes(attrs, R.styleable.CanvasChessPieceCaptureView, defStyleAttr,
+                R.style.AppTheme_CanvasChessPieceCaptureView);
         pieceSize =
             pcArray.getDimension(R.styleable.CanvasChessPieceCaptureView_pieceSize, defaultPieceSize);
+        pcArray.recycle();
 
         loadDrawables(context);
     }
 
     public CanvasChessPieceCaptureView(Context context, AttributeSet attrs) {
-        this(context, attrs, R.style.AppTheme_CanvasChessPieceCaptureView);
+        this(context, attrs, 0);
     }
 
     private void loadDrawables(Context context) {
