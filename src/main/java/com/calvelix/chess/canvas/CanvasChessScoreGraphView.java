@@ -87,9 +87,13 @@ public class CanvasChessScoreGraphView extends View {
         unit = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
         leftMargin = 16 * unit;
         maxScore = getMaxScore();
-        // The vertical range is the ceiling of the largest absolute score, capped at 8. A maximum
-        // of 2.3 gives 3, so the height is split into 6 steps.
+        // The vertical range is the ceiling of the largest absolute score, at least 1 and capped
+        // at 8. A maximum of 2.3 gives 3, so the height is split into 6 steps.
         maxFullScore = (int) Math.ceil(maxScore);
+
+        if (maxFullScore < 1) {
+            maxFullScore = 1;
+        }
 
         if (maxFullScore > 8) {
             maxFullScore = 8;
