@@ -829,10 +829,12 @@ public class ChessBoardRenderer implements GameListener {
                 // Each band is 2 * (square / 8) wide, a quarter of a square. For example, 80 px
                 // squares give dw = 10 and a 20 px band.
                 int dh = this.squareHeight / 8;
-                this.dragColumnRect.set(this.dragX - dw, this.getBoardTop(),
-                        this.dragX + dw, this.getBoardBottom());
-                this.dragRowRect.set(this.getBoardLeft(), this.dragY - dh,
-                        this.getBoardRight(), this.dragY + dh);
+                int sx = this.getBoardLeft() + this.dragX;
+                int sy = this.getBoardTop() + this.dragY;
+                this.dragColumnRect.set(sx - dw, this.getBoardTop(),
+                        sx + dw, this.getBoardBottom());
+                this.dragRowRect.set(this.getBoardLeft(), sy - dh,
+                        this.getBoardRight(), sy + dh);
                 canvas.drawRect(this.dragColumnRect, this.dragPaint);
                 canvas.drawRect(this.dragRowRect, this.dragPaint);
             }
@@ -1213,8 +1215,17 @@ public class ChessBoardRenderer implements GameListener {
                     case CHANGE_PIECE:
                         // Find the piece in the current moving piece state and
                         // change it to the 'toPiece' type at the 'to' square
-                        this.findPiece(c.getFromPiece(), c.getFrom())
-                                .setPieceAndMove(c.getToPiece(), c.getTo());
+                        MovingPiece cp = this.findPiece(c.getFromPiece(),
+                                c.getFrom());
+                        if (cp == null) {
+                            Log.e(tag,
+                                    "Unable to find piece " + c.getFromPiece()
+                                            + " at index " + c.getFrom());
+                            this.rebuildPieces();
+                        }
+                        else {
+                            cp.setPieceAndMove(c.getToPiece(), c.getTo());
+                        }
                         break;
                 }
             }
