@@ -68,11 +68,11 @@ public class MarkerAnimation
                     Color.blue(this.marker.getColor())));
         }
 
-        // The text paint is set up only when both a color and a symbol are present.
-        if (this.marker.getColor() != null && this.marker.getSymbol() != null)
+        // The text paint is set up whenever a symbol is present.
+        if (this.marker.getSymbol() != null)
         {
             // White text on a red marker, black on any other color.
-            this.textPaint.setColor((this.marker.getColor() == Color.RED) ? Color.WHITE : Color.BLACK);
+            this.textPaint.setColor((this.marker.getColor() != null && this.marker.getColor() == Color.RED) ? Color.WHITE : Color.BLACK);
             this.textPaint.setTextAlign(Paint.Align.CENTER);
 
             // One or two characters use a third of the square width and longer symbols a quarter.
