@@ -115,8 +115,8 @@ public class MovingPiece {
 		if (released) return;
 		invalidateView();
 		index = moveToIndex;
-		last = target;
-		target = sprites.getSquareOrigin(moveToIndex);
+		last.set(current);
+		target.set(sprites.getSquareOrigin(moveToIndex));
 		// Constant-speed velocity aimed at the target. For example, a target straight to the right
 		// gives (1000, 0); straight down gives (0, 1000).
 		double angle = Math.atan2(target.y - current.y, target.x - current.x);
