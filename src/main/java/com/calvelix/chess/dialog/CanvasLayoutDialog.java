@@ -55,19 +55,18 @@ public class CanvasLayoutDialog extends BaseChessDialog {
 	}
 	
 	/**
-	 * Always writes the active-game key. It also writes the analysis key for analysis games and
-	 * the complete key for completed games, so one call can write all three. The board is then
-	 * redrawn so the change shows at once.
+	 * Writes only the key that isThreatIndicatorOn reads for the current game state. The board is
+	 * then redrawn so the change shows at once.
 	 */
 	private void setThreatIndicatorOn(boolean set) {
 		AbstractChessGame game = this.game;
 		if (game instanceof AnalysisChessGame) {
 			PrefsHelper.putBoolean(getContext(), R.string.pref_board_threat_indicator_analysis, set);
-		}
-		if (game.isComplete()) {
+		} else if (game.isComplete()) {
 			PrefsHelper.putBoolean(getContext(), R.string.pref_board_threat_indicator_complete, set);
+		} else {
+			PrefsHelper.putBoolean(getContext(), R.string.pref_board_threat_indicator_active, set);
 		}
-		PrefsHelper.putBoolean(getContext(), R.string.pref_board_threat_indicator_active, set);
 		game.invalidateBoard();
 	}
 	
