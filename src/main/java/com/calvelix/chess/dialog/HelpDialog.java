@@ -54,7 +54,7 @@ public class HelpDialog extends BaseChessDialog {
     	// The asset base URL lets relative references in the help HTML resolve to files bundled in
     	// the app's assets.
     	webView.loadDataWithBaseURL(
-                "file:///android_asset",
+                "file:///android_asset/",
                 buildHelpHtml(),
     			"text/html",
     			"utf-8",
