@@ -104,6 +104,8 @@ public class SeekIssuedDialog extends BaseChessDialog {
 		
 		if (!seekRequest.isRated()) {
 			timeLayout.setVisibility(LinearLayout.GONE);
+		} else {
+			timeLayout.setVisibility(LinearLayout.VISIBLE);
 		}
 	}
 	
