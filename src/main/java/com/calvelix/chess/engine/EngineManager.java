@@ -640,6 +640,8 @@ public class EngineManager {
         handler = new Handler();
 
         // Determine any timed out engines
+        if (scheduler != null)
+            scheduler.shutdown();
         scheduler = Executors.newScheduledThreadPool(1);
         pollTask = scheduler.scheduleAtFixedRate(() -> evictIdleEngines(context), 15, 15, TimeUnit.SECONDS);
 
@@ -734,6 +736,10 @@ public class EngineManager {
 
         if (pollTask != null)
             pollTask.cancel(false);
+        if (scheduler != null) {
+            scheduler.shutdown();
+            scheduler = null;
+        }
 
         // Shutdown idle engines.
         for (EngineConfig config : idleEngines.keySet()) {
