@@ -138,13 +138,7 @@ public class EngineRichInfo {
 
             result.append(formatEvaluation(forSide, game, getScore()));
 
-            if (variation != null) {
-                // Uses Side.NONE, so the comment's score is not flipped. The old moves are
-                // replaced by this line.
-                variation.setComment(formatEvaluation(Side.NONE, game, getScore()));
-                variation.getMoves().clear();
-                variation.setInitialMoveNumber(game.getCurrentPly());
-            }
+            List<com.calvelix.chess.pgn.Move> variationMoves = new ArrayList<>();
 
             // The line opens with a move number for Black, e.g. current ply 9 gives " 5...".
             if (game.getSideToMove() == Side.BLACK)
@@ -172,7 +166,16 @@ public class EngineRichInfo {
                 game.placePiece(resolved, null, false);
 
                 if (variation != null)
-                    variation.getMoves().add(new com.calvelix.chess.pgn.Move(resolved.getSan(), null));
+                    variationMoves.add(new com.calvelix.chess.pgn.Move(resolved.getSan(), null));
+            }
+
+            if (variation != null) {
+                // Uses Side.NONE, so the comment's score is not flipped. The old moves are
+                // replaced by this line.
+                variation.setComment(formatEvaluation(Side.NONE, game, getScore()));
+                variation.getMoves().clear();
+                variation.setInitialMoveNumber(game.getCurrentPly() - variationMoves.size());
+                variation.getMoves().addAll(variationMoves);
             }
 
             Log.v(TAG, String.format("Resolved engine-info string in %d ms", System.currentTimeMillis() - startMillis));
