@@ -51,7 +51,7 @@ public class SearchInfo {
     }
 
     /**
-     * The JSON reader is strict: any missing key throws JSONException.
+     * The JSON reader is strict: any missing key other than principalVariation throws JSONException.
      */
     public SearchInfo(JSONObject jsonObject) throws JSONException {
         this.hasScore = jsonObject.getBoolean("hasScore");
@@ -63,7 +63,8 @@ public class SearchInfo {
         this.nodes = jsonObject.getLong("nodes");
         this.timeMillis = jsonObject.getInt("timeMillis");
         this.nodesPerSecond = jsonObject.getInt("nodesPerSecond");
-        this.principalVariation = jsonObject.getString("principalVariation");
+        this.principalVariation = jsonObject.isNull("principalVariation")
+                ? null : jsonObject.getString("principalVariation");
     }
 
     public long getNodes() {
