@@ -79,9 +79,10 @@ public class UciProcessChessEngine extends UciChessEngine {
             // The read loop ends when the killed process's output reaches end of stream.
             readerThread.interrupt();
 
-            if (process != null) {
+            Process runningProcess = process;
+            if (runningProcess != null) {
                 Log.i(LOG_TAG, "Killing process...");
-                process.destroy();
+                runningProcess.destroy();
                 Log.i(LOG_TAG, "Process killed.");
                 process = null;
             }
