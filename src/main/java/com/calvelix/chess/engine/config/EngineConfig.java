@@ -277,7 +277,7 @@ public class EngineConfig
 	public JSONObject toJson() throws JSONException
 	{
 		JSONObject json = new JSONObject();
-		json.put("source", this.source.name());
+		json.put("source", this.source == null ? null : this.source.name());
 		json.put("name", this.name);
 		json.put("author", this.author);
 		json.put("version", this.version);
