@@ -125,11 +125,11 @@ public class EngineFragment extends Fragment implements PropertyListener {
     public void onPropertyChanged(String key) {
         if (!isAdded()) return;
 
-        // Each key refreshes one view. The status line also depends on the name, but it is
-        // refreshed only on "active" and in updateAll.
+        // Each key refreshes the views that depend on it. The status line also depends on the
+        // name, so it is refreshed on "active", on "engineName" and in updateAll.
         switch (key) {
             case "active": updateStatus(); break;
-            case "engineName": updateName(); break;
+            case "engineName": updateName(); updateStatus(); break;
             case "engineInfo": updateNodes(); break;
         }
     }
