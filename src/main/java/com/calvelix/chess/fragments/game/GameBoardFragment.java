@@ -236,8 +236,10 @@ public class GameBoardFragment extends Fragment {
         // Empties the page list and notifies the adapter before detaching it, so no page fragments
         // stay bound to a view that is gone.
         fragments.clear();
-        pagerAdapter.notifyDataSetChanged();
-        pager.setAdapter( null );
+        if (pager != null) {
+            pagerAdapter.notifyDataSetChanged();
+            pager.setAdapter( null );
+        }
         pager = null;
         pagerAdapter = null;
         pageIndicator = null;
