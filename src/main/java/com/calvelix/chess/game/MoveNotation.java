@@ -474,8 +474,11 @@ public abstract class MoveNotation {
         int fromSquare = squareIndex( uci.substring( 0, 2 ) );
         int toSquare = squareIndex( uci.substring( 2, 4 ) );
 
-        // Rejects any squareIndex result outside 0–63, such as -8 for "a9".
-        if( fromSquare < 0 || fromSquare > 63 || toSquare < 0 || toSquare > 63 )
+        // Rejects any squareIndex result outside 0–63, such as -8 for "a9", and any square whose
+        // name differs from the input text, such as "A2" read as h1.
+        if( fromSquare < 0 || fromSquare > 63 || toSquare < 0 || toSquare > 63
+            || !formatSquare( fromSquare ).equals( uci.substring( 0, 2 ) )
+            || !formatSquare( toSquare ).equals( uci.substring( 2, 4 ) ) )
             throw new RuntimeException( "Unable to parse simple algebraic: '" + uci + "'" );
 
         // Promotion letters must be lowercase. An unrecognized fifth character leaves the type
