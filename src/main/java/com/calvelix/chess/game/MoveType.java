@@ -67,18 +67,18 @@ public enum MoveType {
      * Returns a promotion MoveType from a single promotion letter,
      * ignoring case.
      *
-     * @param letter "Q", "R", "B", or "K" (knight); may be null
+     * @param letter "Q", "R", "B", or "N" (knight); may be null
      * @return the corresponding PROMOTE_* MoveType, or {@link #NORMAL}
      */
     public static MoveType fromPromotionLetter( String letter ) {
         if( letter == null )
             return NORMAL;
-        // After upper-casing, only the exact single letters below match; "N" or "QQ" gives NORMAL.
+        // After upper-casing, only the exact single letters below match; "K" or "QQ" gives NORMAL.
         switch( letter.toUpperCase() ) {
             case "Q": return PROMOTE_QUEEN;
             case "R": return PROMOTE_ROOK;
             case "B": return PROMOTE_BISHOP;
-            case "K": return PROMOTE_KNIGHT;
+            case "N": return PROMOTE_KNIGHT;
             default:  return NORMAL;
         }
     }
