@@ -352,6 +352,9 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
                 if (!isComplete()) {
                     Side activePlayer = getPosition().getSideToMove();
                     if (activePlayer == null) {
+                        if (handler != null) {
+                            handler.postDelayed(tickTask, 250);
+                        }
                         return;
                     }
                     if (!this.isFirstMove) {
@@ -1621,6 +1624,7 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
                 notifyListeners(GameEvent.ANALYSIS_INFO_CHANGED, null);
                 notifyListeners(GameEvent.ACTIONS_CHANGED);
             }
+            return result;
         }
         return false;
     }
@@ -1707,14 +1711,18 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
     }
 
     public void addListener(com.calvelix.chess.game2.GameListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
+        synchronized (listenersLock) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
         }
     }
 
     public void removeListener(com.calvelix.chess.game2.GameListener listener) {
-        if (listeners.contains(listener)) {
-            listeners.remove(listener);
+        synchronized (listenersLock) {
+            if (listeners.contains(listener)) {
+                listeners.remove(listener);
+            }
         }
     }
 
@@ -2202,7 +2210,7 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
     }
 
     public List<Arrow> getThinkingCells() {
-        synchronized (thinkingCells) {
+        synchronized (thinkingLock) {
             return new ArrayList<>(thinkingCells);
         }
     }
