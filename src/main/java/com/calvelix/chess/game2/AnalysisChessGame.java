@@ -322,14 +322,17 @@ public class AnalysisChessGame extends AbstractChessGame {
   }
   private void notifyInfoChanged() {
     Map<com.calvelix.chess.engine.PlayerType, AnalysisResult> results    = null;
+    AnalysisResult result = null;
     synchronized (lock) {
-      // The results map is read under the lock but searched after it is released.
+      // The results map is read and searched under the lock.
       if (perMoveResults != null && getPosition().getMovesPlayed() < perMoveResults.size()) {
         results = perMoveResults.get(getPosition().getMovesPlayed());
       }
+      if (results != null && results.containsKey(getAnalysisRole())) {
+        result = results.get(getAnalysisRole());
+      }
     }
-    if (results != null && results.containsKey(getAnalysisRole())) {
-      AnalysisResult result = results.get(getAnalysisRole());
+    if (result != null) {
       notifyListeners(GameEvent.ANALYSIS_INFO_CHANGED, result.getInfo(), getEngineName(getAnalysisRole()));
     } else {
       notifyListeners(GameEvent.ANALYSIS_INFO_CHANGED, null, null);
