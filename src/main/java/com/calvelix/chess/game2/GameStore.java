@@ -31,6 +31,9 @@ public abstract class GameStore {
         List<AbstractChessGame> result = new ArrayList<>();
         try {
             List<Long> ids = readGameIds(context);
+            if (ids == null) {
+                ids = new ArrayList<>();
+            }
             for (Long id : ids) {
                 AbstractChessGame game = loadGame(context, factory, id);
                 if (game != null) {
@@ -51,7 +54,7 @@ public abstract class GameStore {
      */
     public static AbstractChessGame loadGame(Context context, GameFactory factory, long id) {
         long start = SystemClock.currentThreadTimeMillis();
-        String filename = String.format(Locale.getDefault(), "game_%d.json", id);
+        String filename = gameFileName(context, id);
         try {
             File file = context.getFileStreamPath(filename);
             if (file.exists() && file.canRead()) {
@@ -87,6 +90,9 @@ public abstract class GameStore {
     public static void saveAll(Context context, List<AbstractChessGame> games) {
         // Make sure the global list of games is up-to-date
         List<Long> ids = readGameIds(context);
+        if (ids == null) {
+            ids = new ArrayList<>();
+        }
         for (AbstractChessGame game : games) {
             // Long.valueOf makes remove(Object) the call, so the id is removed by value and never
             // read as a list index.
@@ -116,7 +122,7 @@ public abstract class GameStore {
 
         // Make sure the game is included in the global list of games
         List<Long> ids = readGameIds(context);
-        if (!ids.contains(game.getGameId())) {
+        if (ids != null && !ids.contains(game.getGameId())) {
             ids.add(Long.valueOf(game.getGameId()));
             writeGameIds(context, ids);
         }
@@ -125,7 +131,7 @@ public abstract class GameStore {
     public static boolean deleteGame(Context context, AbstractChessGame game) {
         // Delete the game file
         List<Long> ids = readGameIds(context);
-        if (ids.contains(game.getGameId())) {
+        if (ids != null && ids.contains(game.getGameId())) {
             // The list entry is dropped only if the file was actually deleted. A missing or
             // unwritable file keeps the id listed and returns false.
             if (deleteGameFile(context, game.getGameId())) {
@@ -145,7 +151,7 @@ public abstract class GameStore {
     private static void writeGame(Context context, AbstractChessGame game) {
         long start = SystemClock.currentThreadTimeMillis();
         long id = game.getGameId();
-        String filename = String.format(Locale.getDefault(), "game_%d.json", id);
+        String filename = String.format(Locale.US, "game_%d.json", id);
         try {
             File file = context.getFileStreamPath(filename);
             Log.i(TAG, String.format("Saving game %d...", game.getGameId()));
@@ -167,7 +173,7 @@ public abstract class GameStore {
     private static boolean deleteGameFile(Context context, long id) {
         long start = SystemClock.currentThreadTimeMillis();
         try {
-            String filename = String.format(Locale.getDefault(), "game_%d.json", id);
+            String filename = gameFileName(context, id);
             File file = context.getFileStreamPath(filename);
             // A file that exists but is not writable is reported as missing and is not deleted.
             if (file.exists() && file.canWrite()) {
@@ -187,8 +193,21 @@ public abstract class GameStore {
     }
 
     /**
-     * Never returns null. A missing, unreadable or unparseable list reads as empty. Callers that
-     * then write the list replace it with what they built from that empty list.
+     * Game files are named with ASCII digits. A file written earlier under the default locale's
+     * digits is still found while that locale is in use.
+     */
+    private static String gameFileName(Context context, long id) {
+        String filename = String.format(Locale.US, "game_%d.json", id);
+        String localized = String.format(Locale.getDefault(), "game_%d.json", id);
+        if (!context.getFileStreamPath(filename).exists() && context.getFileStreamPath(localized).exists()) {
+            return localized;
+        }
+        return filename;
+    }
+
+    /**
+     * A missing or unreadable list reads as empty; null is returned when reading or parsing throws.
+     * Callers that then write the list replace it with what they built from that empty list.
      */
     private static List<Long> readGameIds(Context context) {
         long start = SystemClock.currentThreadTimeMillis();
@@ -221,7 +240,7 @@ public abstract class GameStore {
         }
         catch (Exception e) {
             AnalyticsTracker.logError(TAG, "Unable to load games", e);
-            return result;
+            return null;
         } finally {
             Log.i(TAG, String.format("Loaded %d game list entries in %d ms", result.size(), SystemClock.currentThreadTimeMillis() - start));
         }
