@@ -7,6 +7,7 @@ import android.util.Log;
 import com.calvelix.chess.gl.scene.GlScene;
 import com.calvelix.chess.gl.scene.TextureLibrary;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 
@@ -53,20 +54,36 @@ public class MeshLibraryLoader {
 
 		Model model = new Model(context, resources);
 		InputStream materialStream = resources.openRawResource(materialId);
-		ObjParser2 materialBytes = new ObjParser2(materialStream);
-		ObjParser materialParser = new ObjParser(materialBytes);
-		materialParser.parse(model);
+		try {
+			ObjParser2 materialBytes = new ObjParser2(materialStream);
+			ObjParser materialParser = new ObjParser(materialBytes);
+			materialParser.parse(model);
+		} finally {
+			closeQuietly(materialStream);
+		}
 
 		InputStream objectStream = resources.openRawResource(objectId);
-		ObjParser2 objectBytes = new ObjParser2(objectStream);
-		ObjParser objectParser = new ObjParser(objectBytes);
-		objectParser.parse(model);
+		try {
+			ObjParser2 objectBytes = new ObjParser2(objectStream);
+			ObjParser objectParser = new ObjParser(objectBytes);
+			objectParser.parse(model);
+		} finally {
+			closeQuietly(objectStream);
+		}
 
 		long endTime = Calendar.getInstance().getTimeInMillis();
 
 		Log.d(TAG, "End time " + (endTime - startTime));
 
 		return model;
+	}
+
+	private static void closeQuietly(InputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+			Log.w(TAG, "Could not close resource stream", e);
+		}
 	}
 
 }
