@@ -48,6 +48,8 @@ public class LineProgram extends ShaderProgram {
 		
 		((Buffer) vertices.getBuffer()).position(position);
 		
+		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+		
 		GLES20.glVertexAttribPointer(a_position_loc, 3, GLES20.GL_FLOAT, false, stride, vertices.getBuffer());
 		
 		Matrix.multiplyMM(modelViewMatrix, 0, viewMatrix, 0, modelMatrix, 0);
