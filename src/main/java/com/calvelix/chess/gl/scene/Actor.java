@@ -27,8 +27,7 @@ public abstract class Actor extends ShadedObject implements Movable
 
     public void moveBy(Vector3 vel)
     {
-        // The argument is copied into position, not added to it.
-        position.set(vel);
+        position.add(vel);
     }
 
     public void accelerate(Vector3 delta)
