@@ -61,11 +61,13 @@ public abstract class NodeContainer extends SceneNode2 {
 
         try
         {
-            if (children != null)
+            SceneNode2[] snapshot = children;
+
+            if (snapshot != null)
             {
-                for (int i = 0; i < children.length; ++i)
+                for (int i = 0; i < snapshot.length; ++i)
                 {
-                    SceneNode2 child = children[i];
+                    SceneNode2 child = snapshot[i];
                     child.update(delta);
                 }
             }
