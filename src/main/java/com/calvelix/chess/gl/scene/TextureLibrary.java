@@ -11,6 +11,8 @@ import com.calvelix.chess.AnalyticsTracker;
 import com.calvelix.chess.R;
 import com.calvelix.chess.PrefsHelper;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -99,9 +101,11 @@ public class TextureLibrary {
         {
             retVal = getOrCreateTexture(name);
 
+            InputStream stream = null;
             try
             {
-                retVal.uploadEtc1(context.getResources().openRawResource(resourceId));
+                stream = context.getResources().openRawResource(resourceId);
+                retVal.uploadEtc1(stream);
             }
             catch (Exception e)
             {
@@ -109,6 +113,19 @@ public class TextureLibrary {
                 // A failed upload returns null, but the texture created for this name stays in the
                 // cache.
                 retVal = null;
+            }
+            finally
+            {
+                if (stream != null)
+                {
+                    try
+                    {
+                        stream.close();
+                    }
+                    catch (IOException ignored)
+                    {
+                    }
+                }
             }
         }
 
