@@ -28,7 +28,7 @@ public abstract class Unprojector {
         workBuffer[35] = 1f;
 
         Matrix.multiplyMM(mvpTemp, 0, projection, 0, view, 0);
-        Matrix.multiplyMM(workBuffer, 16, model, 0, mvpTemp, 0);
+        Matrix.multiplyMM(workBuffer, 16, mvpTemp, 0, model, 0);
         Matrix.invertM(workBuffer, 0, workBuffer, 16);
         Matrix.multiplyMV(workBuffer, 36, workBuffer, 0, workBuffer, 32);
 
