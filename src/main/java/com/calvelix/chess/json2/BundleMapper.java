@@ -190,8 +190,8 @@ public abstract class BundleMapper {
         s.setCreatedTime(new Date(b.getString("createdTime")));
         s.setGameType(com.calvelix.chess.game.GameType.fromLabel(b.getString("gameType")));
         s.setColorType(Side.fromName(b.getString("colorType")));
-        s.setRated(Boolean.valueOf(b.getString("timedGame")));
-        s.setTimed(Boolean.valueOf(b.getString("ratedGame")));
+        s.setRated(Boolean.valueOf(b.getString("ratedGame")));
+        s.setTimed(Boolean.valueOf(b.getString("timedGame")));
         s.setPrivateGame(Boolean.valueOf(b.getString("privateGame")));
         s.setInitialTimeMin(Integer.valueOf(b.getString("initialTimeMin")));
         s.setIncrementTimeSec(Integer.valueOf(b.getString("incrementTimeSec")));
