@@ -114,7 +114,7 @@ public class ChessServerClient extends RestClient {
 
 	private String createCipherText(String fromPlayer, long gameId, String move, long toGameCounter) {
 		try {
-			String value = String.format(Locale.getDefault(), "%s|%d|%s|%d", fromPlayer, gameId, move, toGameCounter);
+			String value = String.format(Locale.US, "%s|%d|%s|%d", fromPlayer, gameId, move, toGameCounter);
 			String cipherText = StringCipher.encrypt(value);
 			return cipherText;
 		}
@@ -228,7 +228,7 @@ public class ChessServerClient extends RestClient {
 
 	@SuppressLint("DefaultLocale")
 	private Architecture detectArchitecture() {
-		String arch = System.getProperty("os.arch").toUpperCase();
+		String arch = System.getProperty("os.arch").toUpperCase(Locale.ROOT);
 		Log.i(LOG_TAG, "Current Architecture: " + arch);
 		if (arch.startsWith("ARMV7") || arch.startsWith("AARCH64")) return Architecture.ARM7;
 		if (arch.startsWith("ARM")) return Architecture.ARM;
