@@ -33,8 +33,8 @@ public abstract class SeekBundler {
         if( seek.getColorType() != null ) {
             bnd.putString("colorType", seek.getColorType().getName());
         }
-        bnd.putBoolean("timedGame", seek.isRated());
-        bnd.putBoolean("ratedGame", seek.isTimed());
+        bnd.putBoolean("timedGame", seek.isTimed());
+        bnd.putBoolean("ratedGame", seek.isRated());
         bnd.putBoolean("privateGame", seek.isPrivateGame());
         bnd.putInt("initialTimeMin", seek.getInitialTimeMin());
         bnd.putInt("incrementTimeSec", seek.getIncrementTimeSec());
@@ -64,8 +64,8 @@ public abstract class SeekBundler {
             if( bnd.containsKey("colorType")) {
                 ch.setColorType(Side.fromName(bnd.getString("colorType")));
             }
-            ch.setRated(bnd.getBoolean("timedGame"));
-            ch.setTimed(bnd.getBoolean("ratedGame"));
+            ch.setTimed(bnd.getBoolean("timedGame"));
+            ch.setRated(bnd.getBoolean("ratedGame"));
             ch.setPrivateGame(bnd.getBoolean("privateGame"));
             ch.setInitialTimeMin(bnd.getInt("initialTimeMin"));
             ch.setIncrementTimeSec(bnd.getInt("incrementTimeSec"));

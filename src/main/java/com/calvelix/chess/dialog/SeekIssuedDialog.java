@@ -96,13 +96,11 @@ public class SeekIssuedDialog extends BaseChessDialog {
 		minRatingView.setText(Integer.valueOf(seekRequest.getMinRating()).toString());
 		maxRatingView.setText(Integer.valueOf(seekRequest.getMaxRating()).toString());
 
-		// SeekRequest holds the timed flag in isRated and the rated flag in isTimed
-		// (JsonMapper.parseSeek), so the boxes read them crosswise.
-		timedBox.setChecked(seekRequest.isRated());
-		ratedBox.setChecked(seekRequest.isTimed());
+		timedBox.setChecked(seekRequest.isTimed());
+		ratedBox.setChecked(seekRequest.isRated());
 		privateBox.setChecked(seekRequest.isPrivateGame());	
 		
-		if (!seekRequest.isRated()) {
+		if (!seekRequest.isTimed()) {
 			timeLayout.setVisibility(LinearLayout.GONE);
 		} else {
 			timeLayout.setVisibility(LinearLayout.VISIBLE);

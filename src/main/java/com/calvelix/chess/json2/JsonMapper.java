@@ -351,8 +351,8 @@ public abstract class JsonMapper {
             s.setCreatedTime(new Date(o.getLong("createdTime")));
             s.setGameType(com.calvelix.chess.game.GameType.fromLabel(o.getString("gameType")));
             s.setColorType(Side.fromName(o.getString("colorType")));
-            s.setRated(o.getBoolean("timedGame"));
-            s.setTimed(o.getBoolean("ratedGame"));
+            s.setRated(o.getBoolean("ratedGame"));
+            s.setTimed(o.getBoolean("timedGame"));
             s.setPrivateGame(o.getBoolean("privateGame"));
             s.setInitialTimeMin(o.getInt("initialTimeMin"));
             s.setIncrementTimeSec(o.getInt("incrementTimeSec"));

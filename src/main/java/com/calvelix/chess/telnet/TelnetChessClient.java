@@ -1139,9 +1139,8 @@ public abstract class TelnetChessClient extends BaseChessServer {
             SeekRequest seekInfo = new SeekRequest();
             seekInfo.setSourcePlayer(userName);
             seekInfo.setColorType(requestedSide);
-            // Stored crosswise, as JsonMapper.parseSeek and SeekBundler store a seek's two flags.
-            seekInfo.setTimed(bIsRatedGame);
-            seekInfo.setRated(bIsTimedGame);
+            seekInfo.setTimed(bIsTimedGame);
+            seekInfo.setRated(bIsRatedGame);
             seekInfo.setPrivateGame(bIsRegistered);
             seekInfo.setInitialTimeMin(minutesPerSide);
             seekInfo.setIncrementTimeSec(extraTimePerMove);
