@@ -140,12 +140,7 @@ public class RestClient {
 
 	private Object execute(String method, String path, Map<String, String> headers, String[] params) {
 		try {
-			HttpURLConnection c = open(method, path, params);
-			if (headers != null) {
-				for (Map.Entry<String, String> e : headers.entrySet()) {
-					c.setRequestProperty(e.getKey(), e.getValue());
-				}
-			}
+			HttpURLConnection c = open(method, path, headers, params);
 			int status = c.getResponseCode();
 			storeCookies(c);
 			InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
@@ -177,6 +172,10 @@ public class RestClient {
 	 * value is null are left out.
 	 */
 	private HttpURLConnection open(String method, String path, String[] params) throws IOException {
+		return open(method, path, null, params);
+	}
+
+	private HttpURLConnection open(String method, String path, Map<String, String> headers, String[] params) throws IOException {
 		if (params.length % 2 != 0) {
 			throw new ChessException(ChessError.INVALID_PARAMETER_SET);
 		}
@@ -204,9 +203,16 @@ public class RestClient {
 			throw new IOException(ex);
 		}
 		if (inBody) {
-			byte[] body = query.toString().getBytes("UTF-8");
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		}
+		if (headers != null) {
+			for (Map.Entry<String, String> e : headers.entrySet()) {
+				c.setRequestProperty(e.getKey(), e.getValue());
+			}
+		}
+		if (inBody) {
+			byte[] body = query.toString().getBytes("UTF-8");
 			c.setFixedLengthStreamingMode(body.length);
 			try (OutputStream out = c.getOutputStream()) {
 				out.write(body);
