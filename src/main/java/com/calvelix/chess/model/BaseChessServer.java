@@ -138,14 +138,14 @@ public abstract class BaseChessServer extends Service implements ChessServer {
 	/**
 	 * Returns true only when at least one listener was present and invoked. Callers treat false as
 	 * "nobody is watching" and post a system notification instead. Listeners run while lock is
-	 * held. A listener that adds or removes listeners from its own callback re-enters the monitor
-	 * and changes the list mid-iteration, which throws ConcurrentModificationException. A listener
+	 * held. A listener that adds or removes listeners from its own callback re-enters the monitor;
+	 * dispatch iterates over a snapshot, so such a change applies from the next event. A listener
 	 * that throws stops delivery to the remaining listeners.
 	 */
 	protected boolean notifyListeners(ServerMessageType type, Object data, Object data2) {
 		synchronized (lock) {
 	    	if (listeners != null && listeners.size() > 0) {
-	    		for (ServerEventListener listener : listeners) {
+	    		for (ServerEventListener listener : new ArrayList<ServerEventListener>(listeners)) {
 	    			listener.onEvent(BaseChessServer.this, type, data, data2);
 	    		}
 	    		return true;
