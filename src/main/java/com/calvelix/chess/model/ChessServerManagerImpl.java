@@ -85,12 +85,12 @@ public class ChessServerManagerImpl implements ChessServerManager, ServerEventLi
 	public void unbindServer(Context context, Class<?extends ChessServer> serverClass) {
 		if (serviceConnections.containsKey(serverClass)) {
 			Log.i(TAG, "Unbinding from server service: " + serverClass.getName());
-			context.unbindService(serviceConnections.get(serverClass));
+			context.unbindService(serviceConnections.remove(serverClass));
 		}
 	}
 	public void disconnectAllServers(Context context) {
 		// Only classes bound through bindServer are unbound.
-		for (Class<? extends ChessServer> serverClass : serviceConnections.keySet()) {
+		for (Class<? extends ChessServer> serverClass : new ArrayList<Class<? extends ChessServer>>(serviceConnections.keySet())) {
 			unbindServer(context, serverClass);
 		}
 	}
