@@ -216,7 +216,7 @@ public class ServerCacheImpl implements ServerCacheView, ServerEventListener, Se
             this.seeksByServer.clear();
 
             for (String serverName : state.getStringArray("seek_keys")) {
-                Bundle serverSeekSet = state.getBundle(serverName);
+                Bundle serverSeekSet = state.getBundle("seek_sets").getBundle(serverName);
                 List<SeekRequest> seeks = new ArrayList<>();
 
                 int count = serverSeekSet.getInt("seek_count");
@@ -260,6 +260,7 @@ public class ServerCacheImpl implements ServerCacheView, ServerEventListener, Se
 
         synchronized (this.seeksLock) {
             cacheState.putStringArray("seek_keys", this.seeksByServer.keySet().toArray(new String[0]));
+            Bundle seekSets = new Bundle();
 
             for (String serverName : this.seeksByServer.keySet()) {
                 Bundle bundle = new Bundle();
@@ -273,8 +274,10 @@ public class ServerCacheImpl implements ServerCacheView, ServerEventListener, Se
                     bundle.putBundle(String.format("seek_item%d", i++), SeekBundler.seekToBundle(challenge));
                 }
 
-                cacheState.putBundle(serverName, bundle);
+                seekSets.putBundle(serverName, bundle);
             }
+
+            cacheState.putBundle("seek_sets", seekSets);
         }
 
         return cacheState;
