@@ -259,8 +259,10 @@ public class OpeningBooks {
      */
     private static OpeningBook installDefaultBook(Context context) {
         File file = context.getFileStreamPath(DEFAULT_BOOK_FILE);
+        boolean copying = false;
         try {
             if (!file.exists()) {
+                copying = true;
                 Log.i(logTag, "Installing built-in opening book: " + file.getPath());
                 InputStream is = context.getResources().openRawResource(R.raw.hawk_chess_default_book);
                 try {
@@ -277,11 +279,15 @@ public class OpeningBooks {
                 } finally {
                     is.close();
                 }
+                copying = false;
             }
             OpeningBook book = new OpeningBook(BookSource.BUILT_IN, file.getPath(), DEFAULT_BOOK_NAME);
             book.setType(OpeningBookFormat.POLYGLOT);
             return book;
         } catch (Exception ex) {
+            if (copying) {
+                file.delete();
+            }
             AnalyticsTracker.logError(logTag, "Unable to install built-in opening book", ex);
         }
         return null;
