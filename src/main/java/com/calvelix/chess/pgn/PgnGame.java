@@ -33,7 +33,7 @@ public class PgnGame {
     }
 
     /**
-     * Every listed key must be present, or getString throws JSONException.
+     * Every listed tag key must be present, or getString throws JSONException; FinalResult may be absent.
      */
     public PgnGame(JSONObject json) throws JSONException {
         setTag("Event", json.getString("Event"));
@@ -46,7 +46,7 @@ public class PgnGame {
         setTag("WhiteElo", json.getString("WhiteElo"));
         setTag("BlackElo", json.getString("BlackElo"));
         setTag("FEN", json.getString("FEN"));
-        finalResult = json.getString("FinalResult");
+        finalResult = json.isNull("FinalResult") ? null : json.getString("FinalResult");
     }
 
     private Map<String, String> tagMap() {
