@@ -26,6 +26,9 @@ public abstract class PgnWriter {
         try {
             writeRecord(writer, game);
             writer.flush();
+            if (writer.checkError()) {
+                throw new IOException("Could not write " + path);
+            }
         } finally {
             writer.close();
             output.close();
@@ -38,6 +41,9 @@ public abstract class PgnWriter {
         try {
             writeGame(writer, game);
             writer.flush();
+            if (writer.checkError()) {
+                throw new IOException("Could not write " + path);
+            }
         } finally {
             writer.close();
             output.close();
@@ -56,6 +62,9 @@ public abstract class PgnWriter {
                 writeGame(writer, game);
             }
             writer.flush();
+            if (writer.checkError()) {
+                throw new IOException("Could not write " + path);
+            }
         } finally {
             writer.close();
             output.close();
