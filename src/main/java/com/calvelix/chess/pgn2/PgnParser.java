@@ -125,8 +125,10 @@ public class PgnParser {
         expect(2/*tagValue*/);
         String value = previousToken.text;
         // Strips the first and last characters, the delimiters around the value, e.g. "\"1-0\""
-        // becomes 1-0. The value must be at least two characters long.
-        value = value.substring(1,value.length()-1);
+        // becomes 1-0. A shorter text, left when the tag is malformed, is kept as it is.
+        if (value.length() >= 2) {
+            value = value.substring(1,value.length()-1);
+        }
         expect(10/*"]"*/);
         game.setTag(name, value);
     }
