@@ -300,7 +300,9 @@ public class ColorSchemePreference extends DialogPreference {
     // Custom schemes are numbered 1..customCount, so a new one takes customCount + 1.
     ColorScheme scheme = new ColorScheme("CUSTOM_" + customCount, "Custom " + customCount, true, lc, dc);
     schemes.add(scheme);
-    schemeAdapter.notifyDataSetChanged();
+    if (schemeAdapter != null) {
+      schemeAdapter.notifyDataSetChanged();
+    }
     if (update) {
       selectScheme(scheme, select);
     }
@@ -342,6 +344,8 @@ public class ColorSchemePreference extends DialogPreference {
     if (selectedScheme == scheme) {
       // Removing the selected scheme falls back to the first preset.
       selectScheme(schemes.get(0), true);
+    } else if (schemeSpinner != null) {
+      schemeSpinner.setSelection(schemes.indexOf(selectedScheme));
     }
   }
 
