@@ -26,10 +26,11 @@ public class CommentPresenter extends BasePresenter {
 
     public void showCommentDialog() {
         if (game != null && game.isComplete()) {
-            // The callback reads the game field again when it runs, because the field may have
-            // changed or become null while the dialog was open.
+            // The callback stores the comment only if the game the dialog was opened for is
+            // still loaded when it runs, because the field may have changed or become null.
+            final Object dialogGame = game;
             new CommentaryDialog(activity, session, game.getComment(), (text) -> {
-                if (game != null) {
+                if (game != null && game == dialogGame) {
                     game.setComment(text);
                 }
             }).show();
