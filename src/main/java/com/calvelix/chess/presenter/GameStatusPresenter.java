@@ -218,6 +218,8 @@ public class GameStatusPresenter extends BasePresenter {
         notifyPropertyChanged("timerVisible");
         notifyPropertyChanged("materialScoreVisible");
         notifyPropertyChanged("pieceCaptureVisible");
+        notifyPropertyChanged("openingNameVisible");
+        notifyPropertyChanged("visible");
     }
 
     /**
