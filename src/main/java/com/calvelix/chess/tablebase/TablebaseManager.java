@@ -14,6 +14,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -35,10 +36,12 @@ public class TablebaseManager {
      */
     private static TablebaseConfig tablebases;
     /**
-     * Set false when a load starts and true once that load ends, whether it succeeded or failed.
+     * Set false when a load starts and true once the latest load ends, whether it succeeded or failed.
      */
     private static volatile boolean initialized;
     private static Object lock = new Object();
+    private static volatile int loadGeneration;
+    private static final Object loadLock = new Object();
 
     /**
      * Built-in tables are copied first, so the default config, which points at the app files
@@ -142,16 +145,26 @@ public class TablebaseManager {
      * released even if initSyzygyTable throws.
      */
     static private void startLoading(TablebaseConfig tablebases) {
-        initialized = false;
+        final int generation;
+        synchronized (lock) {
+            initialized = false;
+            generation = ++loadGeneration;
+        }
         new Thread( () -> {
             try {
-                long start = System.currentTimeMillis();
-                EngineManager.initSyzygyTable(tablebases.getPaths());
-                Log.i(LOG_TAG, String.format("Initialized syzygy tables in %d ms", System.currentTimeMillis() - start));
+                synchronized (loadLock) {
+                    if( generation == loadGeneration ) {
+                        long start = System.currentTimeMillis();
+                        EngineManager.initSyzygyTable(tablebases.getPaths());
+                        Log.i(LOG_TAG, String.format("Initialized syzygy tables in %d ms", System.currentTimeMillis() - start));
+                    }
+                }
             } finally {
                 synchronized (lock) {
-                    initialized = true;
-                    lock.notifyAll();
+                    if( generation == loadGeneration ) {
+                        initialized = true;
+                        lock.notifyAll();
+                    }
                 }
             }
         }).start();
@@ -190,12 +203,13 @@ public class TablebaseManager {
      */
     synchronized static private String installTablebaseFile(Context context, int resourceId, String filename) {
         File f = context.getFileStreamPath(filename);
+        File tmp = context.getFileStreamPath(filename + ".tmp");
         try {
             if( ! f.exists() ) {
                 Log.i(LOG_TAG, "Installing built-in syzygy tablebase: " + filename);
                 InputStream is = context.getResources().openRawResource(resourceId);
                 try {
-                    FileOutputStream os = context.openFileOutput(filename, Context.MODE_PRIVATE);
+                    FileOutputStream os = context.openFileOutput(tmp.getName(), Context.MODE_PRIVATE);
                     try {
                         byte[] buffer = new byte[1024];
                         int bytesRead;
@@ -209,12 +223,16 @@ public class TablebaseManager {
                 } finally {
                     is.close();
                 }
+                if( ! tmp.renameTo(f) ) {
+                    throw new IOException("Unable to rename " + tmp.getPath());
+                }
             } else {
                 Log.i(LOG_TAG, "Syzygy tablebase exists: " + f.getPath());
             }
             return f.getPath();
         } catch( Exception ex ) {
             Log.w(LOG_TAG, "Unable to copy built-in syzygy tablebase to internal storage. Filename: " + filename + " Path: " + f.getPath(), ex);
+            tmp.delete();
         }
         return null;
     }
