@@ -37,6 +37,7 @@ public class TablebaseManager {
 	private static GaviotaConfig config;
 	private static volatile boolean ready;
 	private static Object initLock = new Object();
+	private static int initGeneration;
 
 	public static synchronized void initialize(final Context context) {
 		// ensure all built in tablebase files are installed
@@ -274,7 +275,11 @@ public class TablebaseManager {
 	}
 
 	private static void initInBackground(GaviotaConfig config) {
-		ready = false;
+		final int generation;
+		synchronized (initLock) {
+			ready = false;
+			generation = ++initGeneration;
+		}
 		new Thread(() -> {
 			try {
 				long start = System.currentTimeMillis();
@@ -283,8 +288,11 @@ public class TablebaseManager {
 				Log.i(TAG, String.format("Initialized gaviota tables in %d ms", (System.currentTimeMillis() - start)));
 			} finally {
 				synchronized (initLock) {
-					ready = true;
-					initLock.notifyAll();
+					// only the most recent initialization marks the tables as ready
+					if (generation == initGeneration) {
+						ready = true;
+						initLock.notifyAll();
+					}
 				}
 			}
 		}).start();
@@ -477,6 +485,7 @@ public class TablebaseManager {
 				query.setFilterById(ids);
 
 				Cursor c = dm.query(query);
+				try {
 				if (c.moveToFirst()) {
 					do {
 						long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
@@ -504,6 +513,9 @@ public class TablebaseManager {
 							}
 						}
 					} while (c.moveToNext());
+				}
+				} finally {
+					c.close();
 				}
 			}
 		}
