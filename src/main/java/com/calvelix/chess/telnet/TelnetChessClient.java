@@ -718,7 +718,12 @@ public abstract class TelnetChessClient extends BaseChessServer {
     protected boolean connectToServer() {
         try {
             socket = new Socket(getServerHost(), getServerPort());
-            connection = createConnection(socket, listener);
+            try {
+                connection = createConnection(socket, listener);
+            } catch (IOException e) {
+                socket.close();
+                throw e;
+            }
             readerThread = new Thread(connection);
             // The reader runs one priority step above the thread that connects.
             readerThread.setPriority(Thread.currentThread().getPriority() + 1);
