@@ -143,7 +143,7 @@ public class EngineEntryImpl implements EngineEntry {
         EngineEntryImpl that = (EngineEntryImpl) o;
 
         if (difficulty != that.difficulty) return false;
-        if (!name.equals(that.name)) return false;
+        if (name != null ? !name.equals(that.name) : that.name != null) return false;
         if (!executable.equals(that.executable)) return false;
         return openingBook != null ? openingBook.equals(that.openingBook) :
                 that.openingBook == null;
