@@ -153,7 +153,7 @@ public class TournamentManager {
         fireEvent(TournamentEvent2.TOURNAMENT_UNREGISTERED, tournament);
 
         // The tournament that moved into the removed one's position becomes current
-        if (currentTournament.getConfig().getName().equals(found.getConfig().getName())) {
+        if (currentTournament != null && currentTournament.getConfig().getName().equals(found.getConfig().getName())) {
             if (curPos < tournaments.size()) {
                 setCurrentTournament(tournaments.get(curPos));
             } else {
