@@ -94,9 +94,11 @@ public class GameParser {
 		name = previous.text;
 		expect(2);	// tagValue
 		value = previous.text;
-		// Strips the surrounding quotes: "\"Casual\"" becomes "Casual". This assumes the value has
-		// at least two characters.
-		value = value.substring(1, value.length() - 1);
+		// Strips the surrounding quotes: "\"Casual\"" becomes "Casual". A shorter text, left when
+		// the tag is malformed, is kept as it is.
+		if (value.length() >= 2) {
+			value = value.substring(1, value.length() - 1);
+		}
 		expect(10);	// ]
 		g.getGame().setTag(name, value);
 	}
