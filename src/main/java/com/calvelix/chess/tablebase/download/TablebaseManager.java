@@ -315,6 +315,7 @@ public class TablebaseManager {
 
 	private static synchronized String copyBuiltInTablebase(final Context context, final int resourceId, final String filename) {
 		File gaviotaTablebaseFile = context.getFileStreamPath(filename);
+		File tmp = context.getFileStreamPath(filename + ".tmp");
 		try {
 			if (!gaviotaTablebaseFile.exists()) {
 				Log.i(TAG, "Installing built-in gaviota tablebase: " + filename);
@@ -322,7 +323,7 @@ public class TablebaseManager {
 				InputStream tablebaseInput = context.getResources().openRawResource(resourceId);
 				try {
 					// output stream for the application tablebase file
-					FileOutputStream tablebaseOutput = context.openFileOutput(filename, Context.MODE_PRIVATE);
+					FileOutputStream tablebaseOutput = context.openFileOutput(tmp.getName(), Context.MODE_PRIVATE);
 					// copy the file to the app
 					try {
 						byte[] buffer = new byte[1024];
@@ -337,6 +338,9 @@ public class TablebaseManager {
 				} finally {
 					tablebaseInput.close();
 				}
+				if (!tmp.renameTo(gaviotaTablebaseFile)) {
+					throw new IOException("Unable to rename " + tmp.getPath());
+				}
 			} else {
 				Log.i(TAG, "Gaviota tablebase exists: " + gaviotaTablebaseFile.getPath());
 			}
@@ -344,6 +348,7 @@ public class TablebaseManager {
 		} catch (Exception e) {
 			Log.w(TAG, "Unable to copy built-in gaviota tablebase to internal storage. Filename: " + filename
 					+ " Path: " + gaviotaTablebaseFile.getPath(), e);
+			tmp.delete();
 			return null;
 		}
 	}
