@@ -79,6 +79,8 @@ public class IssuedChallengeDialog extends BaseChessDialog {
 		this.privateCheck.setChecked(challenge.isPrivateGame());
 		if (!challenge.isTimed()) {
 			this.timeLayout.setVisibility(View.GONE);
+		} else {
+			this.timeLayout.setVisibility(View.VISIBLE);
 		}
 	}
 	

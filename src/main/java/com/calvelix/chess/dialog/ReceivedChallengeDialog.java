@@ -91,6 +91,8 @@ public class ReceivedChallengeDialog extends BaseChessDialog {
 		this.privateCheck.setChecked(this.challenge.isPrivateGame());
 		if (!this.challenge.isTimed()) {
 			this.timeLayout.setVisibility(View.GONE);
+		} else {
+			this.timeLayout.setVisibility(View.VISIBLE);
 		}
 	}
 	
