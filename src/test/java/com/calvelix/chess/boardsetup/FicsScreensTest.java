@@ -244,8 +244,12 @@ public class FicsScreensTest {
         bob.acceptSeek(this.<SeekRequest>bobGets(ServerMessageType.SEEK_RECEIVED));
         GameSummary game = bobGets(ServerMessageType.GAME_RECEIVED);
         awaitBoardWithWhite("bob");
-
+        // While the app is away, Bob's move is notified; back on screen, the board shows it.
+        app.pause();
         bob.sendMove(game.getId(), move("e2", "e4"), 0);
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notifications).size() == 1);
+        app.resume();
         AbstractChessGame board = activity.getChessController().getCurrentMove();
         await(() -> board.getFen().startsWith("rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR b"));
         board.onCellClicked(MoveNotation.squareIndex("e7"));

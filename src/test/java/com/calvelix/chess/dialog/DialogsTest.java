@@ -198,6 +198,10 @@ public class DialogsTest {
                 + "gameType:blitz,colorType:BLACK,timedGame:true,ratedGame:false,privateGame:false,initialTimeMin:3,"
                 + "incrementTimeSec:2,minOpponentRating:0,maxOpponentRating:9999}"));
         SeekIssuedDialog issued = new SeekIssuedDialog(context, null);
+        issued.openSeek(server, JsonMapper.parseSeek(new JSONObject("{id:2,sourcePlayerName:me,sourcePlayerRating:0,"
+                + "createdTime:0,gameType:blitz,colorType:BLACK,timedGame:false,ratedGame:false,privateGame:false,initialTimeMin:0,"
+                + "incrementTimeSec:0,minOpponentRating:0,maxOpponentRating:9999}")));
+        assertEquals(View.GONE, issued.findViewById(R.id.dialog_seek_issued_time_layout).getVisibility());
         issued.openSeek(server, seek);
         assertTrue(((CheckBox) issued.findViewById(R.id.dialog_seek_issued_timed)).isChecked());
         assertFalse(((CheckBox) issued.findViewById(R.id.dialog_seek_issued_rated)).isChecked());

@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,7 +116,14 @@ public class GameSessionTest {
     public void gameStoreSavesAndRestoresOpenGames() {
         AbstractChessGame game = newGame();
         play(game, "e2e4", "c7c5", "g1f3");
-        GameStore.saveAll(context, Collections.singletonList(game));
+        // Saved under a language with digits of its own, and found after the language changes.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("fa"));
+        try {
+            GameStore.saveAll(context, Collections.singletonList(game));
+        } finally {
+            Locale.setDefault(locale);
+        }
         List<AbstractChessGame> restored = GameStore.loadAll(context, factory);
         assertEquals(1, restored.size());
         assertEquals(game.getGameId(), restored.get(0).getGameId());

@@ -1,6 +1,7 @@
 package com.calvelix.chess.json2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.calvelix.chess.game.library.GameSummary;
 import com.calvelix.chess.game.library.Library;
 import com.calvelix.chess.game.library.PlayerListType;
 import com.calvelix.chess.game.library.Seek;
+import com.calvelix.chess.game.library.SeekRequest;
 import com.calvelix.chess.model.ChessServer;
 import com.calvelix.chess.model.ServerException;
 import com.calvelix.chess.model.ServerResponseHandler;
@@ -189,7 +191,10 @@ public class BuiltInServerTest {
         bob.startSeeking();
         ann.createSeek(Side.WHITE, true, false, false, 10, 0, 0, 9999);
         await(bobSeen, "SEEK");
-        GameSummary game = bob.acceptSeek(bob.getSeeks().get(0).getId());
+        SeekRequest seek = bob.getSeeks().get(0);
+        assertTrue(seek.isTimed());
+        assertFalse(seek.isRated());
+        GameSummary game = bob.acceptSeek(seek.getId());
         assertTrue(cid.getSeeks().isEmpty());
         assertTrue(cid.getAllActiveAndPublicGames(GameType.STANDARD).isEmpty());
         assertEquals(game.getId(), cid.getAllActiveAndPublicGames(GameType.BLITZ).get(0).getId());
