@@ -718,7 +718,12 @@ public abstract class TelnetChessClient extends BaseChessServer {
     protected boolean connectToServer() {
         try {
             socket = new Socket(getServerHost(), getServerPort());
-            connection = createConnection(socket, listener);
+            try {
+                connection = createConnection(socket, listener);
+            } catch (IOException e) {
+                socket.close();
+                throw e;
+            }
             readerThread = new Thread(connection);
             // The reader runs one priority step above the thread that connects.
             readerThread.setPriority(Thread.currentThread().getPriority() + 1);
@@ -1139,9 +1144,8 @@ public abstract class TelnetChessClient extends BaseChessServer {
             SeekRequest seekInfo = new SeekRequest();
             seekInfo.setSourcePlayer(userName);
             seekInfo.setColorType(requestedSide);
-            // Stored crosswise, as JsonMapper.parseSeek and SeekBundler store a seek's two flags.
-            seekInfo.setTimed(bIsRatedGame);
-            seekInfo.setRated(bIsTimedGame);
+            seekInfo.setTimed(bIsTimedGame);
+            seekInfo.setRated(bIsRatedGame);
             seekInfo.setPrivateGame(bIsRegistered);
             seekInfo.setInitialTimeMin(minutesPerSide);
             seekInfo.setIncrementTimeSec(extraTimePerMove);

@@ -37,6 +37,7 @@ public class TablebaseManager {
 	private static GaviotaConfig config;
 	private static volatile boolean ready;
 	private static Object initLock = new Object();
+	private static int initGeneration;
 
 	public static synchronized void initialize(final Context context) {
 		// ensure all built in tablebase files are installed
@@ -274,7 +275,11 @@ public class TablebaseManager {
 	}
 
 	private static void initInBackground(GaviotaConfig config) {
-		ready = false;
+		final int generation;
+		synchronized (initLock) {
+			ready = false;
+			generation = ++initGeneration;
+		}
 		new Thread(() -> {
 			try {
 				long start = System.currentTimeMillis();
@@ -283,8 +288,11 @@ public class TablebaseManager {
 				Log.i(TAG, String.format("Initialized gaviota tables in %d ms", (System.currentTimeMillis() - start)));
 			} finally {
 				synchronized (initLock) {
-					ready = true;
-					initLock.notifyAll();
+					// only the most recent initialization marks the tables as ready
+					if (generation == initGeneration) {
+						ready = true;
+						initLock.notifyAll();
+					}
 				}
 			}
 		}).start();
@@ -307,6 +315,7 @@ public class TablebaseManager {
 
 	private static synchronized String copyBuiltInTablebase(final Context context, final int resourceId, final String filename) {
 		File gaviotaTablebaseFile = context.getFileStreamPath(filename);
+		File tmp = context.getFileStreamPath(filename + ".tmp");
 		try {
 			if (!gaviotaTablebaseFile.exists()) {
 				Log.i(TAG, "Installing built-in gaviota tablebase: " + filename);
@@ -314,7 +323,7 @@ public class TablebaseManager {
 				InputStream tablebaseInput = context.getResources().openRawResource(resourceId);
 				try {
 					// output stream for the application tablebase file
-					FileOutputStream tablebaseOutput = context.openFileOutput(filename, Context.MODE_PRIVATE);
+					FileOutputStream tablebaseOutput = context.openFileOutput(tmp.getName(), Context.MODE_PRIVATE);
 					// copy the file to the app
 					try {
 						byte[] buffer = new byte[1024];
@@ -329,6 +338,9 @@ public class TablebaseManager {
 				} finally {
 					tablebaseInput.close();
 				}
+				if (!tmp.renameTo(gaviotaTablebaseFile)) {
+					throw new IOException("Unable to rename " + tmp.getPath());
+				}
 			} else {
 				Log.i(TAG, "Gaviota tablebase exists: " + gaviotaTablebaseFile.getPath());
 			}
@@ -336,6 +348,7 @@ public class TablebaseManager {
 		} catch (Exception e) {
 			Log.w(TAG, "Unable to copy built-in gaviota tablebase to internal storage. Filename: " + filename
 					+ " Path: " + gaviotaTablebaseFile.getPath(), e);
+			tmp.delete();
 			return null;
 		}
 	}
@@ -477,6 +490,7 @@ public class TablebaseManager {
 				query.setFilterById(ids);
 
 				Cursor c = dm.query(query);
+				try {
 				if (c.moveToFirst()) {
 					do {
 						long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
@@ -504,6 +518,9 @@ public class TablebaseManager {
 							}
 						}
 					} while (c.moveToNext());
+				}
+				} finally {
+					c.close();
 				}
 			}
 		}
