@@ -887,14 +887,14 @@ public class ChessControllerImpl implements GameController, GameListener, Server
 
     // Adding a listener that is already present has no effect.
     @Override
-    public void setPreferences(ControllerListener listener) {
+    public void addListener(ControllerListener listener) {
         if(!controllerListeners.contains(listener)) {
             controllerListeners.add(listener);
         }
     }
 
     @Override
-    public void notifyEvent(ControllerListener listener) {
+    public void removeListener(ControllerListener listener) {
         if(controllerListeners.contains(listener)) {
             controllerListeners.remove(listener);
         }

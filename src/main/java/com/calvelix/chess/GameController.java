@@ -31,7 +31,7 @@ public interface GameController {
 
     void reset();
     ChessServerManager getState();
-    void setPreferences(ControllerListener listener);
+    void addListener(ControllerListener listener);
 
     boolean canUndo();
     boolean canRedo();
@@ -68,7 +68,7 @@ public interface GameController {
      * before acting.
      */
     boolean handleCommand(Context context, MenuAction command, boolean requireConfirmation);
-    void notifyEvent(ControllerListener controllerListener);
+    void removeListener(ControllerListener controllerListener);
 
     void setAnalysis(AnnotatedGame analysis);
     AbstractChessGame loadGame(Tournament tournament, TournamentMatch match);

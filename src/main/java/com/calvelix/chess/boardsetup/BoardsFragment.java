@@ -128,10 +128,10 @@ public class BoardsFragment extends BaseChessFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// This is paired with notifyEvent in onPause. Both calls are skipped while permissions is
+		// This is paired with removeListener in onPause. Both calls are skipped while permissions is
 		// null.
 		if (permissions != null) {
-			permissions.setPreferences(this);
+			permissions.addListener(this);
 		}
 		refreshActivity();
 	}
@@ -140,7 +140,7 @@ public class BoardsFragment extends BaseChessFragment implements
 	public void onPause() {
 		super.onPause();
 		if (permissions != null) {
-			permissions.notifyEvent(this);
+			permissions.removeListener(this);
 		}
 	}
 

@@ -30,13 +30,13 @@ public abstract class BasePresenter extends BaseViewModel {
 
     /** Set the active session for this presenter */
     public void setSession(GameController session) {
-        // An equal session does nothing. Otherwise controllerListener is passed to notifyEvent on
-        // the outgoing session and to setPreferences on the incoming one, then the game is
+        // An equal session does nothing. Otherwise controllerListener is removed from the outgoing
+        // session and added to the incoming one, then the game is
         // re-read.
         if(!Objects.equal(this.session, session)) {
-            if(this.session != null) this.session.notifyEvent(controllerListener);
+            if(this.session != null) this.session.removeListener(controllerListener);
             this.session = session;
-            if(this.session != null) this.session.setPreferences(controllerListener);
+            if(this.session != null) this.session.addListener(controllerListener);
             updateGame();
         }
     }

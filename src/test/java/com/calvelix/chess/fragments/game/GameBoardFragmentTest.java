@@ -65,7 +65,7 @@ public class GameBoardFragmentTest {
                     switch (method.getName()) {
                         case "isInitialized": return true;
                         case "getCurrentMove": return game;
-                        case "setPreferences": listeners.add((ControllerListener) args[0]); return null;
+                        case "addListener": listeners.add((ControllerListener) args[0]); return null;
                         case "equals": return proxy == args[0];
                         case "hashCode": return System.identityHashCode(proxy);
                         default: return method.getReturnType() == boolean.class ? false : null;
