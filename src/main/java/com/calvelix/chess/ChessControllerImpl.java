@@ -114,9 +114,9 @@ public class ChessControllerImpl implements GameController, GameListener, Server
         String viewStyle = PrefsHelper.getString2(activity, R.string.pref_board_view_mode, "");
 
         if (viewStyle.equals("3d"))
-            reset();
+            switchToGlView();
         else
-            refresh();
+            switchToCanvasView();
     }
 
     @Override
@@ -234,7 +234,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
         }
 
         if(activate) {
-            selectMove(game);
+            setActiveGame(game);
         }
     }
 
@@ -249,7 +249,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
         // The active game is cleared before it leaves the list, so the active game is always
         // either null or in the list.
         if(game == activeGame)
-            selectMove(null);
+            setActiveGame(null);
         
         games.remove(game);
 
@@ -271,7 +271,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
     
     private void resumeActiveGame()
     {
-        if(isInitialized())
+        if(hasActiveGame())
         {
             activeGame.stop();
         }
@@ -279,7 +279,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
 
     private void pauseActiveGame()
     {
-        if(isInitialized())
+        if(hasActiveGame())
         {
             activeGame.stopAll();
         }
@@ -611,8 +611,8 @@ public class ChessControllerImpl implements GameController, GameListener, Server
     }
 
     @Override
-    public void startGame(ChessServer stream, PlayerProfile player, boolean preferredColor, boolean variedColors, boolean timedGame, int minTime, int maxTime, Side timeControl) {
-        stream.createChallenge(player.getName(), preferredColor, variedColors, timedGame, minTime, maxTime, timeControl);
+    public void createChallenge(ChessServer stream, PlayerProfile opponent, boolean isTimed, boolean isRated, boolean isPrivate, int initialTimeMin, int incrementTimeSec, Side side) {
+        stream.createChallenge(opponent.getName(), isTimed, isRated, isPrivate, initialTimeMin, incrementTimeSec, side);
     }
 
     public void startNewGame() {
@@ -656,7 +656,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
     }
 
     @Override
-    public void moveTo(Tournament tournament, TournamentMatch tournamentMatch, EnginePlayer white, EnginePlayer black) {
+    public void startTournamentGame(Tournament tournament, TournamentMatch tournamentMatch, EnginePlayer white, EnginePlayer black) {
         if (this.handleCommand(activity, MenuAction.START_NEW_GAME, true)) {
             try {
                 AbstractChessGame game = createTournamentGame(tournament, tournamentMatch, white, black);
@@ -671,10 +671,10 @@ public class ChessControllerImpl implements GameController, GameListener, Server
     // Returns the first tournament game whose tournament and match both compare equal, or null if
     // there is none.
     @Override
-    public AbstractChessGame loadGame(Tournament tournament, TournamentMatch tournamentMatch) {
+    public AbstractChessGame findTournamentGame(Tournament tournament, TournamentMatch tournamentMatch) {
         AbstractChessGame result = null;
 
-        for(AbstractChessGame game : getMoves()) {
+        for(AbstractChessGame game : getGames()) {
             if(!(game instanceof TournamentChessGame)) {
                 continue;
             }
@@ -691,7 +691,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
     }
 
     @Override
-    public void startSearch(String title, EnginePlayer white, EnginePlayer black, boolean randomizeColors, boolean timedPlay, boolean delayedMove, int initialMinutes, int incrementSeconds)
+    public void startLocalGame(String title, EnginePlayer white, EnginePlayer black, boolean randomizeColors, boolean timedPlay, boolean delayedMove, int initialMinutes, int incrementSeconds)
     {
         boolean canStartNewGame = this.handleCommand(activity, MenuAction.START_NEW_GAME, true);
 
@@ -723,14 +723,14 @@ public class ChessControllerImpl implements GameController, GameListener, Server
     }
     
     @Override
-    public void startEngineGame(ChessServer stream, Side engine, boolean rated, boolean timedGame, boolean unrestrictedOpponent, int minMinutes, int maxMinutes, int minOpponentRating, int maxOpponentRating)
+    public void createSeek(ChessServer stream, Side side, boolean isTimed, boolean isRated, boolean isPrivate, int initialTimeMin, int incrementTimeSec, int minRating, int maxRating)
     {
         try {
             boolean canStartNewGame = this.handleCommand(activity, MenuAction.START_NEW_GAME, true);
 
             if (canStartNewGame) {
                 AnalyticsTracker.getInstance(activity).trackEvent("seeker_event", "issue//" + stream.getName());
-                stream.createSeek(engine, rated, timedGame, unrestrictedOpponent, minMinutes, maxMinutes, minOpponentRating, maxOpponentRating);
+                stream.createSeek(side, isTimed, isRated, isPrivate, initialTimeMin, incrementTimeSec, minRating, maxRating);
             }
         } catch(ChessException ex) {
             notifyListeners(ChessEvent.ERROR, ex);
@@ -738,7 +738,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
     }
 
     @Override
-    public void applyMoves(AbstractChessGame game, Iterable<EnginePlayer> computerPlayer, int thinkTurns)
+    public void startAnalysisGame(AbstractChessGame game, Iterable<EnginePlayer> computerPlayer, int thinkTurns)
     {
         boolean canStartAnalysisGame = this.handleCommand(activity, MenuAction.START_ANALYSIS_GAME, true);
 
@@ -752,7 +752,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
     // Does nothing without an active game, or when that game cannot be finished.
     private void removeActiveGame()
     {
-        if(!isInitialized() || !activeGame.canFinishGame())
+        if(!hasActiveGame() || !activeGame.canFinishGame())
             return;
         
         activeGame.finishGame();
@@ -762,7 +762,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
         // After removal, the last game in the list becomes active. If the list had emptied, that
         // is the freshly started game.
         if(games.size() > 0)
-            selectMove(games.get(games.size() - 1));
+            setActiveGame(games.get(games.size() - 1));
     }
     
     // Removes any tracked game and keeps the active game's position in the list stable.
@@ -786,16 +786,16 @@ public class ChessControllerImpl implements GameController, GameListener, Server
 
         // The bound check covers the case where the removed game was the last in the list.
         if(previousIndex < games.size()) {
-            selectMove(games.get(previousIndex));
+            setActiveGame(games.get(previousIndex));
         }
     }
     
     // Returns true when removal has started or a confirmation dialog is shown; in that case
     // removal happens only if confirmed. Returns false when there is nothing removable.
     @Override
-    public boolean canRedo()
+    public boolean closeActiveGame()
     {
-        if(isInitialized() && activeGame.canFinishGame())
+        if(hasActiveGame() && activeGame.canFinishGame())
         {
             boolean promptOnExit = PrefsHelper.getBoolean2(activity, R.string.pref_game_confirm_game_removal, false);
             
@@ -816,9 +816,9 @@ public class ChessControllerImpl implements GameController, GameListener, Server
         return false;
     }
     
-    // Same rules as canRedo, but for any tracked game instead of the active one.
+    // Same rules as closeActiveGame, but for any tracked game instead of the active one.
     @Override
-    public boolean canMove(AbstractChessGame game)
+    public boolean closeGame(AbstractChessGame game)
     {
         if(games.contains(game) && game.canFinishGame()) {
             boolean promptOnExit = PrefsHelper.getBoolean2(activity, R.string.pref_game_confirm_game_removal, false);
@@ -841,13 +841,13 @@ public class ChessControllerImpl implements GameController, GameListener, Server
     }
     
     @Override
-    public boolean isRefreshing()
+    public boolean isCanvasViewActive()
     {
         return controllerService().getViewType().equals(RenderMode.CANVAS);
     }
     
     @Override
-    public boolean canUndo()
+    public boolean isGlViewActive()
     {
         return controllerService().getViewType().equals(RenderMode.GL);
     }
@@ -864,24 +864,24 @@ public class ChessControllerImpl implements GameController, GameListener, Server
     }
     
     @Override
-    public void refresh()
+    public void switchToCanvasView()
     {
         setViewStyle(RenderMode.CANVAS);
     }
 
     @Override
-    public void reset()
+    public void switchToGlView()
     {
         setViewStyle(RenderMode.GL);
     }
 
     @Override
-    public ChessServerManager getState() {
+    public ChessServerManager getServerManager() {
         return connectionProvider;
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean hasActiveServer() {
         return connectionProvider.hasActiveServer();
     }
 
@@ -906,24 +906,24 @@ public class ChessControllerImpl implements GameController, GameListener, Server
     }
 
     @Override
-    public Iterable<AbstractChessGame> getMoves() {
+    public Iterable<AbstractChessGame> getGames() {
         return games;
     }
 
     @Override
-    public boolean isInitialized() {
+    public boolean hasActiveGame() {
         return activeGame != null;
     }
 
     @Override
-    public AbstractChessGame getCurrentMove() {
+    public AbstractChessGame getActiveGame() {
         return activeGame;
     }
 
     // Does nothing when the game is already active or no presenter is available. Passing null
     // leaves no active game.
     @Override
-    public void selectMove(AbstractChessGame game)
+    public void setActiveGame(AbstractChessGame game)
     {
         if(activeGame == game || controllerService() == null)
             return;
@@ -1038,7 +1038,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
 
         // Only a true value switches to GL; otherwise the current style is kept.
         if(state.getBoolean("glViewActive")) {
-            reset();
+            switchToGlView();
         }
 
         // An index of -1 means no game was active. An out-of-range index falls back to the first
@@ -1047,9 +1047,9 @@ public class ChessControllerImpl implements GameController, GameListener, Server
 
         if (currentIndex != -1) {
             if(currentIndex >= 0 && currentIndex < games.size()) {
-                selectMove(games.get(currentIndex));
+                setActiveGame(games.get(currentIndex));
             } else if(games.size() > 0) {
-                selectMove(games.get(0));
+                setActiveGame(games.get(0));
             }
         }
 
@@ -1062,8 +1062,8 @@ public class ChessControllerImpl implements GameController, GameListener, Server
 
         state.putBundle("viewModel", viewModel.saveState());
         state.putBoolean("consoleVisible", consoleVisible);
-        // canUndo() is true exactly when the GL renderer is in use.
-        state.putBoolean("glViewActive", canUndo());
+        // isGlViewActive() is true exactly when the GL renderer is in use.
+        state.putBoolean("glViewActive", isGlViewActive());
         // -1 marks that no game is active; restoreState relies on this value.
         state.putInt("activeGameIndex", activeGame != null ? games.indexOf(activeGame) : -1);
         state.putBoolean("error", hasError);
@@ -1086,7 +1086,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
     }
 
     @Override
-    public void stop() {
+    public void autoLoginServers() {
         Log.i(logTag, "Performing server auto-login...");
 
         for (ChessServer stream : this.connectionProvider.getServers()) {
@@ -1095,7 +1095,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
     }
     
     @Override
-    public void setAnalysis(AnnotatedGame pgn) {
+    public void openLibraryGame(AnnotatedGame pgn) {
         boolean canOpenPgn = this.handleCommand(activity, MenuAction.OPEN_PGN, true);
 
         if (canOpenPgn) {

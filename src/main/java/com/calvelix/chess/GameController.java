@@ -20,48 +20,48 @@ import com.calvelix.chess.tournament.TournamentMatch;
  * a screen.
  */
 public interface GameController {
-    boolean isInitialized();
+    boolean hasActiveGame();
 
-    boolean isRunning();
+    boolean hasActiveServer();
 
-    boolean isRefreshing();
+    boolean isCanvasViewActive();
 
     Bundle saveState();
-    void moveTo(Tournament tournament, TournamentMatch match, EnginePlayer white, EnginePlayer  black);
+    void startTournamentGame(Tournament tournament, TournamentMatch match, EnginePlayer white, EnginePlayer  black);
 
-    void reset();
-    ChessServerManager getState();
+    void switchToGlView();
+    ChessServerManager getServerManager();
     void addListener(ControllerListener listener);
 
-    boolean canUndo();
-    boolean canRedo();
-    boolean canMove(AbstractChessGame game);
-    Iterable<AbstractChessGame> getMoves();
-    AbstractChessGame getCurrentMove();
+    boolean isGlViewActive();
+    boolean closeActiveGame();
+    boolean closeGame(AbstractChessGame game);
+    Iterable<AbstractChessGame> getGames();
+    AbstractChessGame getActiveGame();
 
     void addEventListener(ServerEventListener listener);
 
     void setKeepScreenOn(boolean keepOn);
 
-    void applyMoves(AbstractChessGame game, Iterable<EnginePlayer> players, int moveIndex);
-    void selectMove(AbstractChessGame game);
+    void startAnalysisGame(AbstractChessGame game, Iterable<EnginePlayer> players, int moveIndex);
+    void setActiveGame(AbstractChessGame game);
 
     void removeEventListener(ServerEventListener listener);
 
     void updateGame(ChessServer server, GameSummary game);
-    void startGame(ChessServer server, PlayerProfile profile, boolean useColor, boolean timeControl, boolean rated,
-                   int time, int increment, Side side);
-    void startEngineGame(ChessServer server, Side side, boolean useColor, boolean timeControl, boolean rated, int time,
-                         int increment, int level, int threads);
+    void createChallenge(ChessServer server, PlayerProfile opponent, boolean isTimed, boolean isRated, boolean isPrivate,
+                   int initialTimeMin, int incrementTimeSec, Side side);
+    void createSeek(ChessServer server, Side side, boolean isTimed, boolean isRated, boolean isPrivate, int initialTimeMin,
+                         int incrementTimeSec, int minRating, int maxRating);
 
     /**
-     * maxDepth and maxTimeMilliseconds bound the search. The flags choose which limits apply and
-     * whether the search runs to completion.
+     * Starts a local game from the FEN (null for the start position) with the given players,
+     * random colours, clock and analysis mode.
      */
-    void startSearch(String fen, EnginePlayer white, EnginePlayer black, boolean finishSearch,
-                     boolean maxTime, boolean minTime,
-                     int maxDepth, int maxTimeMilliseconds);
-    void refresh();
+    void startLocalGame(String fen, EnginePlayer white, EnginePlayer black, boolean randomColors,
+                     boolean timed, boolean analysisMode,
+                     int initialMinutes, int incrementSeconds);
+    void switchToCanvasView();
 
     /**
      * Returns whether the command was handled. requireConfirmation asks for user confirmation
@@ -70,8 +70,8 @@ public interface GameController {
     boolean handleCommand(Context context, MenuAction command, boolean requireConfirmation);
     void removeListener(ControllerListener controllerListener);
 
-    void setAnalysis(AnnotatedGame analysis);
-    AbstractChessGame loadGame(Tournament tournament, TournamentMatch match);
+    void openLibraryGame(AnnotatedGame analysis);
+    AbstractChessGame findTournamentGame(Tournament tournament, TournamentMatch match);
 
     /**
      * Lifecycle hooks. The Bundle given to onCreate can be one produced earlier by saveState.
@@ -80,5 +80,5 @@ public interface GameController {
     void onDestroy();
     void onPause();
     void onResume();
-    void stop();
+    void autoLoginServers();
 }

@@ -7,7 +7,7 @@ import com.calvelix.chess.GameController;
 import com.calvelix.chess.game2.AbstractChessGame;
 
 /**
- * Sends the game chosen in the section spinner to the controller's selectMove.
+ * Sends the game chosen in the section spinner to the controller's setActiveGame.
  */
 class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
 
@@ -23,7 +23,7 @@ class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
         // position is past the adapter's end.
         if (activity.sectionAdapter != null && position < activity.sectionAdapter.getCount() && activity.gameController != null) {
             GameController ctrl = activity.gameController;
-            ctrl.selectMove((AbstractChessGame) activity.sectionAdapter.getItem(position));
+            ctrl.setActiveGame((AbstractChessGame) activity.sectionAdapter.getItem(position));
         }
     }
 

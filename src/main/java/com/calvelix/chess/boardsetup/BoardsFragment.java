@@ -220,11 +220,11 @@ public class BoardsFragment extends BaseChessFragment implements
             // The key must match the one FileSelectActivity uses to return the chosen path.
             String filepath = intent.getStringExtra("com.calvelix.chess.activities.FileSelectActivity.RETURN_FILE");
             // With no initialized game, the chosen file is silently not written.
-            if (permissions.isInitialized()) {
+            if (permissions.hasActiveGame()) {
                 try {
                     PgnWriter.write(
                         getActivity(),
-                        permissions.getCurrentMove(),
+                        permissions.getActiveGame(),
                         filepath);
                     showToast(R.string.message_board_share_export_pgn_success);
                 } catch (IOException e) {
@@ -260,8 +260,8 @@ public class BoardsFragment extends BaseChessFragment implements
 		shareItem = menu.findItem(R.id.menu_board_share_game);
 		configureItem = menu.findItem(R.id.menu_board_configure);
 		
-		if (permissions != null && permissions.isInitialized()) {
-			AbstractChessGame game = permissions.getCurrentMove();
+		if (permissions != null && permissions.hasActiveGame()) {
+			AbstractChessGame game = permissions.getActiveGame();
 			newGameItem.setVisible(true);
 			MenuItemCompat.setActionProvider(newGameItem, new NewGameActionProvider(getActivity()));
 			requestHintItem.setVisible(game.canRequestHint());
@@ -319,88 +319,88 @@ public class BoardsFragment extends BaseChessFragment implements
 			// The hint is requested only if the command gate passes, a game is initialized and the
 			// game allows a hint.
 			if (permissions.handleCommand(getActivity(), MenuAction.REQUEST_HINT, true)) {
-				if (permissions.isInitialized()) {
-					if (permissions.getCurrentMove().canRequestHint()) {
+				if (permissions.hasActiveGame()) {
+					if (permissions.getActiveGame().canRequestHint()) {
                         analytics.trackEvent("board_event", "request_hint");
-				        permissions.getCurrentMove().requestHint();
+				        permissions.getActiveGame().requestHint();
 					}
 				}
 			}
 			return true;
 			
 		} else if (itemId == R.id.menu_board_stop_hint) {
-			if (permissions.isInitialized()) {
-				if (permissions.getCurrentMove().canCancelHint()) {
+			if (permissions.hasActiveGame()) {
+				if (permissions.getActiveGame().canCancelHint()) {
                     analytics.trackEvent("board_event", "stop_hint");
-					permissions.getCurrentMove().cancelHint();
+					permissions.getActiveGame().cancelHint();
 				}
 			}
 			return true;
 			
 		} else if (itemId == R.id.menu_board_start_game_analysis) {
 			if (permissions.handleCommand(getActivity(), MenuAction.START_ANALYSIS, true)) {
-				if (permissions.isInitialized()) {
-					if (permissions.getCurrentMove().canStartQuickAnalysis()) {
+				if (permissions.hasActiveGame()) {
+					if (permissions.getActiveGame().canStartQuickAnalysis()) {
                         analytics.trackEvent("board_event", "start_quick_analysis");
-						permissions.getCurrentMove().startAnalysis();
+						permissions.getActiveGame().startAnalysis();
 					}
 				}
 			}
 			return true;
 			
 		} else if (itemId == R.id.menu_board_stop_game_analysis) {
-			if (permissions.isInitialized()) {
-				if (permissions.getCurrentMove().canStopQuickAnalysis()) {
+			if (permissions.hasActiveGame()) {
+				if (permissions.getActiveGame().canStopQuickAnalysis()) {
                     analytics.trackEvent("board_event", "stop_quick_analysis");
-					permissions.getCurrentMove().stopAnalysis();
+					permissions.getActiveGame().stopAnalysis();
 				}
 			}
 			return true;
 			
 		} else if (itemId == R.id.menu_board_takeback_move) {
-			if (permissions.isInitialized()) {
-				if (permissions.getCurrentMove().canOfferDraw()) {
+			if (permissions.hasActiveGame()) {
+				if (permissions.getActiveGame().canOfferDraw()) {
                     analytics.trackEvent("board_event", "request_takeback");
-					permissions.getCurrentMove().requestDraw();
+					permissions.getActiveGame().requestDraw();
 				}
 			}
 			return true;
 			
 		} else if (itemId == R.id.menu_board_resign_game) {
-			if (permissions.isInitialized()) {
-				if (permissions.getCurrentMove().canResign()) {
+			if (permissions.hasActiveGame()) {
+				if (permissions.getActiveGame().canResign()) {
 					// Resignation is confirmed through a dialog instead of being performed here.
 					ResignConfirmDialogs.createResignDialog(
 							getActivity(), 
-							permissions.getCurrentMove()).show();
+							permissions.getActiveGame()).show();
 				}
 			}
 			return true;
 			
 		} else if (itemId == R.id.menu_board_abort_game) {
-			if (permissions.isInitialized()) {
-				if (permissions.getCurrentMove().canAbort()) {
+			if (permissions.hasActiveGame()) {
+				if (permissions.getActiveGame().canAbort()) {
 					AbortConfirmDialogs.createAbortDialog(
 							getActivity(), 
-							permissions.getCurrentMove()).show();
+							permissions.getActiveGame()).show();
 				}
 			}
 			return true;
 					
 		} else if (itemId == R.id.menu_board_stop_observing) {
-			if (permissions.isInitialized()) {
-				if (permissions.getCurrentMove().canToggleAnalysis()) {
+			if (permissions.hasActiveGame()) {
+				if (permissions.getActiveGame().canToggleAnalysis()) {
                     analytics.trackEvent("board_event", "stop_observing");
-					permissions.getCurrentMove().toggleAnalysis();
+					permissions.getActiveGame().toggleAnalysis();
 				}
 			}
 			return true;
 			
 		} else if (itemId == R.id.menu_board_close_game) {
-			if (permissions != null && permissions.isInitialized()) {
-				if (permissions.getCurrentMove().canFinishGame()) {
+			if (permissions != null && permissions.hasActiveGame()) {
+				if (permissions.getActiveGame().canFinishGame()) {
                     analytics.trackEvent("board_event", "close");
-					permissions.canRedo();
+					permissions.closeActiveGame();
 				}
 			}
 			return true;
@@ -434,10 +434,10 @@ public class BoardsFragment extends BaseChessFragment implements
 						break;
 					case ACTIVE_GAME_TAKEBACK_REQUESTED:
 						TakebackDialog.create2(getActivity(), 
-								permissions.getCurrentMove()).show();
+								permissions.getActiveGame()).show();
 						break;
 					case ACTIVE_GAME_CONFIRM_PROMOTION:
-						AbstractChessGame game = permissions.getCurrentMove();
+						AbstractChessGame game = permissions.getActiveGame();
 						PromotionDialogs.createPromotionDialog(
 							getActivity(),
 							game,
@@ -496,8 +496,8 @@ public class BoardsFragment extends BaseChessFragment implements
 		 * is initialized.
 		 */
 		private boolean canAnalyze() {
-			if (permissions.isInitialized()) {
-				AbstractChessGame game = permissions.getCurrentMove();
+			if (permissions.hasActiveGame()) {
+				AbstractChessGame game = permissions.getActiveGame();
 				
 				if (game instanceof AnalysisChessGame) {
 					return false;
@@ -512,8 +512,8 @@ public class BoardsFragment extends BaseChessFragment implements
          * In every case the position must be neither checkmate nor stalemate.
          */
         private boolean canSetupPosition() {
-            if (permissions.isInitialized()) {
-                AbstractChessGame game = permissions.getCurrentMove();
+            if (permissions.hasActiveGame()) {
+                AbstractChessGame game = permissions.getActiveGame();
                 GameStatus checkState = game.getCurrentCheckState();
 
                 if (game instanceof LocalChessGame ||
@@ -537,13 +537,13 @@ public class BoardsFragment extends BaseChessFragment implements
 		 * server-unavailable dialog (false).
 		 */
 		private boolean isBoardBusy() {
-		    return permissions.isRunning();
+		    return permissions.hasActiveServer();
 		}
 
 		// Opponent of the human player in a finished interactive remote game, offered for a new challenge
 		private KeyValue<ChessServer, PlayerProfile> getChallengeEntry() {
-			if (permissions.isInitialized()) {
-                AbstractChessGame game = permissions.getCurrentMove();
+			if (permissions.hasActiveGame()) {
+                AbstractChessGame game = permissions.getActiveGame();
 
 				if (game.isComplete() && game instanceof RemoteChessGame) {
 					RemoteChessGame remoteGame = (RemoteChessGame) game;
@@ -578,7 +578,7 @@ public class BoardsFragment extends BaseChessFragment implements
 						new AnalysisGameDialog(
 								getActivity(), 
 								permissions, 
-								permissions.getCurrentMove()).show();
+								permissions.getActiveGame()).show();
 					}
 				}
 				return true;
@@ -591,7 +591,7 @@ public class BoardsFragment extends BaseChessFragment implements
                         new NewLocalGameDialog(
                             getActivity(),
                             permissions,
-                            permissions.getCurrentMove().getFen()).show();
+                            permissions.getActiveGame().getFen()).show();
                     }
                 }
                 return true;
@@ -688,20 +688,20 @@ public class BoardsFragment extends BaseChessFragment implements
 		public boolean onMenuItemClick(MenuItem item) {
 			int itemId = item.getItemId();				
 			if (itemId == R.id.submenu_board_share_copy_fen_clipboard) {
-				if (permissions.isInitialized()) {
+				if (permissions.hasActiveGame()) {
 					if (permissions.handleCommand(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
                         analytics.trackEvent("board_event", "copy_fen_clipboard");
 					    // There is no error path here. The success toast follows without checking
 					    // the outcome.
-					    permissions.getCurrentMove().shareFen();
+					    permissions.getActiveGame().shareFen();
 						showToast(getString(R.string.message_board_share_fen_copy_clipboard_success), Toast.LENGTH_SHORT);
 					}
 				}
 			} else if (itemId == R.id.submenu_board_share_copy_pgn_clipboard) {
-				if (permissions.isInitialized()) {
+				if (permissions.hasActiveGame()) {
 					if (permissions.handleCommand(getActivity(), MenuAction.COPY_PGN_CLIPBOARD, true)) {
                         try {
-                            PgnWriter.share(getActivity(), permissions.getCurrentMove());
+                            PgnWriter.share(getActivity(), permissions.getActiveGame());
                             showToast(getString(R.string.message_board_share_pgn_copy_clipboard_success), Toast.LENGTH_SHORT);
                         } catch (IOException e) {
                             showToast(
@@ -711,7 +711,7 @@ public class BoardsFragment extends BaseChessFragment implements
                     }
 				}				
 			} else if (itemId == R.id.submenu_board_share_export_pgn) {
-				if (permissions.isInitialized()) {
+				if (permissions.hasActiveGame()) {
 					if (permissions.handleCommand(getActivity(), MenuAction.EXPORT_PGN, true)) {
                         // The picker result returns to this fragment's onActivityResult under
                         // REQUEST_CODE_SAVE_PGN, where the PGN is written to the chosen path.
@@ -727,14 +727,14 @@ public class BoardsFragment extends BaseChessFragment implements
 					}
 				}
             } else if (itemId == R.id.submenu_board_share_edit_position) {
-                if (permissions.isInitialized()) {
+                if (permissions.hasActiveGame()) {
                     // Requires a MainActivity host. The FEN of the current position is passed to
                     // the board setup section under "fenString".
                     MainActivity mainActivity = ((MainActivity)getActivity());
                     Bundle bundle = new Bundle();
                     bundle.putString(
                             "fenString",
-                            permissions.getCurrentMove().getPosition().getFen());
+                            permissions.getActiveGame().getPosition().getFen());
                     mainActivity.showSectionWithBundle(NavigationItem.BOARD_SETUP, bundle);
                 }
             }
@@ -798,17 +798,17 @@ public class BoardsFragment extends BaseChessFragment implements
 		public boolean onMenuItemClick(MenuItem item) {
 			int itemId = item.getItemId();	
 			if (itemId == R.id.submenu_board_configure_engines) {
-				if (permissions.isInitialized()) {
+				if (permissions.hasActiveGame()) {
 					new BoardEnginesDialog(
 							getActivity(), 
 							permissions, 
-							permissions.getCurrentMove()).show();
+							permissions.getActiveGame()).show();
 				}
 			} else if (itemId == R.id.submenu_board_configure_layout) {
 				new CanvasLayoutDialog(
 						getActivity(), 
 						permissions, 
-						permissions.getCurrentMove()).show();
+						permissions.getActiveGame()).show();
 				
 			} else if (itemId == R.id.submenu_board_configure_board_sizes) {
 				new BoardSizeDialog(getActivity(), permissions).show();
@@ -818,13 +818,13 @@ public class BoardsFragment extends BaseChessFragment implements
 
 			} else if (itemId == R.id.submenu_board_configure_view_mode_2d 
 					|| itemId == R.id.submenu_board_configure_view_mode_3d) {
-				// isRefreshing leads to reset and canUndo leads to refresh. onPrepareSubMenu
+				// isCanvasViewActive leads to switchToGlView and isGlViewActive leads to switchToCanvasView. onPrepareSubMenu
 				// offers the 3D item and the 2D item under these same two conditions.
-				if (permissions.isRefreshing()) {
-                    permissions.reset();
+				if (permissions.isCanvasViewActive()) {
+                    permissions.switchToGlView();
                     analytics.trackEvent("board_event", "switch_gl_view");
-				} else if (permissions.canUndo()) {
-                    permissions.refresh();
+				} else if (permissions.isGlViewActive()) {
+                    permissions.switchToCanvasView();
                     analytics.trackEvent("board_event", "switch_canvas_view");
                 }
 				// The board fragment is rebuilt for the new view type. The screen is then tracked
@@ -835,7 +835,7 @@ public class BoardsFragment extends BaseChessFragment implements
 
 			} else if (itemId == R.id.submenu_board_configure_flip_board) {
                 analytics.trackEvent("board_event", "flip_board");
-				permissions.getCurrentMove().flipBoard();
+				permissions.getActiveGame().flipBoard();
 			}
 			return true;
 		}
@@ -874,7 +874,7 @@ public class BoardsFragment extends BaseChessFragment implements
 			// View-mode entries are offered only from Gingerbread upward. When neither condition
 			// holds, no view-mode entry appears.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {				
-				if(permissions.isRefreshing()) {
+				if(permissions.isCanvasViewActive()) {
 					subMenu.add(
 							Menu.NONE,
                             R.id.submenu_board_configure_view_mode_3d,
@@ -882,7 +882,7 @@ public class BoardsFragment extends BaseChessFragment implements
                             R.string.submenu_board_configure_view_mode_3d
 						).setIcon(R.drawable.ic_view_mode_3d)
 						.setOnMenuItemClickListener(this);				
-				} else if (permissions.canUndo()) {
+				} else if (permissions.isGlViewActive()) {
 					subMenu.add(
 							Menu.NONE,
 							R.id.submenu_board_configure_view_mode_2d,

@@ -103,9 +103,9 @@ public class ChallengeListFragment extends BaseChessFragment implements ServerEv
         setHasOptionsMenu(true);
         super.onCreate(savedInstanceState);
         adapter = new ServerChallengeAdapter(getActivity(), challenges);
-        permissions.getState().addStateListener(this);
+        permissions.getServerManager().addStateListener(this);
         // Null until a server of the category's class is attached; onStateChanged sets it then.
-        server = permissions.getState().getServerByClass(getCategory().getServerClass());
+        server = permissions.getServerManager().getServerByClass(getCategory().getServerClass());
     }
 
     @Override
@@ -232,7 +232,7 @@ public class ChallengeListFragment extends BaseChessFragment implements ServerEv
 
     @Override
     public void onDestroy() {
-        permissions.getState().removeStateListener(this);
+        permissions.getServerManager().removeStateListener(this);
         super.onDestroy();
         destroyed = true;
     }

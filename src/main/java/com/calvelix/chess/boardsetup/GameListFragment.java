@@ -135,9 +135,9 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
         setHasOptionsMenu(true);
         super.onCreate(savedInstanceState);
         gameAdapter = new GameAdapter(getActivity().getApplicationContext(), visibleGames);
-        permissions.getState().addStateListener(this);
+        permissions.getServerManager().addStateListener(this);
         // This may be null when no matching server is attached yet.
-        serverConnection = permissions.getState().getServerByClass(getCategory().getServerClass());
+        serverConnection = permissions.getServerManager().getServerByClass(getCategory().getServerClass());
     }
 
     @Override
@@ -230,7 +230,7 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
     @Override
     public void onDestroy() {
         // This pairs with addStateListener in onCreate.
-        permissions.getState().removeStateListener(this);
+        permissions.getServerManager().removeStateListener(this);
         super.onDestroy();
         destroyed = true;
     }

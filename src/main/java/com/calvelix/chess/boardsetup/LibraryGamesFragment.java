@@ -208,7 +208,7 @@ public class LibraryGamesFragment extends BaseChessFragment implements Toolbar.O
 				if (loaded == null) {
 					throw new Exception(part.getFileName());
 				}
-				permissions.setAnalysis(loaded);
+				permissions.openLibraryGame(loaded);
 			} catch (Exception e) {
 				showDialog(String
 						.format(getString(R.string.message_game_library_unable_to_load_pgn_game),

@@ -269,10 +269,10 @@ public class PlayerListFragment extends BaseChessFragment implements ServerState
 
         // Initialize the player list
         adapter = new PlayerAdapter(getActivity().getApplicationContext(),visiblePlayers);
-        permissions.getState().addStateListener(this);
+        permissions.getServerManager().addStateListener(this);
         // This may be null until a matching server attaches, and onStateChanged fills it in then.
         // Until that happens, loadPlayers does nothing and all player actions stay hidden.
-        service = permissions.getState().getServerByClass(getCategory().getServerClass());
+        service = permissions.getServerManager().getServerByClass(getCategory().getServerClass());
     }
 
     @Override
@@ -393,7 +393,7 @@ public class PlayerListFragment extends BaseChessFragment implements ServerState
     public void onDestroy() {
         // The listener is removed before teardown, and destroyed is set so already-posted
         // callbacks return early.
-        permissions.getState().removeStateListener(this);
+        permissions.getServerManager().removeStateListener(this);
         super.onDestroy();
         destroyed = true;
     }

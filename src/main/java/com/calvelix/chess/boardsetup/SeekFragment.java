@@ -166,10 +166,10 @@ public class SeekFragment extends BaseChessFragment implements ServerEventListen
 		// The host activity must be a MainActivity, or this cast throws.
 		permissions = ((MainActivity) getActivity()).getChessController();
 		adapter = new SeekAdapter(getActivity().getApplicationContext(), seeks);
-		permissions.getState().addStateListener(this);
+		permissions.getServerManager().addStateListener(this);
 		// This may be null if no matching server is attached yet. onStateChanged fills it in
 		// later.
-		server = permissions.getState().getServerByClass(getCategory().getServerClass());
+		server = permissions.getServerManager().getServerByClass(getCategory().getServerClass());
 	}
 	
 	@Override
@@ -331,7 +331,7 @@ public class SeekFragment extends BaseChessFragment implements ServerEventListen
 
     @Override
     public void onDestroy() {
-        permissions.getState().removeStateListener(this);
+        permissions.getServerManager().removeStateListener(this);
         super.onDestroy();
         destroyed = true;
     }

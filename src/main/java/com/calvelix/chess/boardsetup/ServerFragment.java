@@ -82,7 +82,7 @@ public class ServerFragment extends BaseChessFragment implements ServerStateList
     // This is set before super.onCreate so the host asks this fragment for its options menu.
     setHasOptionsMenu(true);
     super.onCreate(savedInstanceState);
-    permissions.getState().addStateListener(this);
+    permissions.getServerManager().addStateListener(this);
     loadServer();
   }
 
@@ -91,7 +91,7 @@ public class ServerFragment extends BaseChessFragment implements ServerStateList
     // The fragment must be created with arguments; without them this throws NullPointerException.
     // A null server is treated as not connected by the UI updates, but login, logout and the
     // dialogs dereference it.
-    server = permissions.getState().getServerByName(arguments.getString("serverName"));
+    server = permissions.getServerManager().getServerByName(arguments.getString("serverName"));
   }
 
   @Override
@@ -134,7 +134,7 @@ public class ServerFragment extends BaseChessFragment implements ServerStateList
 
   @Override
   public void onDestroy() {
-    permissions.getState().removeStateListener(this);
+    permissions.getServerManager().removeStateListener(this);
     super.onDestroy();
     // Runnables already posted by updateFieldVisibility check this flag and skip touching views
     // after destroy.

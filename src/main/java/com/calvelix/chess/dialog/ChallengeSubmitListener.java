@@ -34,7 +34,7 @@ class ChallengeSubmitListener implements View.OnClickListener {
 		}
 		catch (NumberFormatException e) {}
 		
-		this.owner.controller.startGame(
+		this.owner.controller.createChallenge(
 				this.owner.opponent,
 				this.owner.opponentPlayer,
 				this.owner.timedCheck.isChecked(),

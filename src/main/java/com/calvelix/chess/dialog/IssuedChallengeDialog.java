@@ -62,7 +62,7 @@ public class IssuedChallengeDialog extends BaseChessDialog {
 	 * connection manager.
 	 */
 	final ChessServer getConnection() {
-		return (this.opponent != null ? this.opponent : this.controller.getState().getServerByName(this.opponentName));
+		return (this.opponent != null ? this.opponent : this.controller.getServerManager().getServerByName(this.opponentName));
 	}
 	
 	/**

@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * The new local game form: each side is a human ("none") or an engine with its level, opening
  * book and think time; random colours, a timed game and analysis mode. Submit starts the game
- * through GameController.startSearch, from the given FEN position or the start position.
+ * through GameController.startLocalGame, from the given FEN position or the start position.
  */
 public class NewLocalGameDialog extends BaseChessDialog {
 
@@ -236,7 +236,7 @@ public class NewLocalGameDialog extends BaseChessDialog {
         dismiss();
 
         if (gameListener != null) {
-            gameListener.startSearch(fen, white, black, randomColorBox.isChecked(), timedBox.isChecked(),
+            gameListener.startLocalGame(fen, white, black, randomColorBox.isChecked(), timedBox.isChecked(),
                     analysisModeBox.isChecked(), minutes, increment);
         }
     }

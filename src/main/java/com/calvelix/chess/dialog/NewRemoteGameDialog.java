@@ -88,7 +88,7 @@ public class NewRemoteGameDialog extends BaseChessDialog
 
       // Disconnected servers and servers that refuse challenges are left out. If none qualify, the
       // server spinner list is empty.
-      for (final ChessServer server : gameListener.getState().getServers()) {
+      for (final ChessServer server : gameListener.getServerManager().getServers()) {
          if (server.isConnected() && server.isChallengeAllowed()) {
             servers.add(server);
             serverNames.add(server.getName());

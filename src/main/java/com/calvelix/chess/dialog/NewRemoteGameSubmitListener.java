@@ -45,7 +45,7 @@ class NewRemoteGameSubmitListener implements View.OnClickListener {
 		int minRating = parse(owner.minRatingView, 0);
 		int maxRating = parse(owner.maxRatingView, 9999);
 
-		owner.gameListener.startEngineGame(
+		owner.gameListener.createSeek(
 				server,
 				side,
 				owner.timedCheckBox.isChecked(),

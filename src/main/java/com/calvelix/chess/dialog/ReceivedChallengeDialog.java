@@ -101,7 +101,7 @@ public class ReceivedChallengeDialog extends BaseChessDialog {
 	 * the stored opponent name.
 	 */
 	private ChessServer getConnection() {
-		return (this.opponent != null ? this.opponent : this.controller.getState().getServerByName(this.opponentName));
+		return (this.opponent != null ? this.opponent : this.controller.getServerManager().getServerByName(this.opponentName));
 	}
 
 	/**

@@ -79,7 +79,7 @@ public class SeekIssuedDialog extends BaseChessDialog {
 	private ChessServer resolveHandler() {
 		if (this.seekHandler != null)
 			return this.seekHandler;
-		return this.controller.getState().getServerByName(this.seekName);
+		return this.controller.getServerManager().getServerByName(this.seekName);
 	}
 	
 	private void populate(SeekRequest seekRequest) {

@@ -86,7 +86,7 @@ class SubmitAnalysisClickListener implements View.OnClickListener {
                         engine4Level, msMaxThinkTime));
             }
 
-            dialog.gameListener.applyMoves(dialog.listener, engines, msMaxThinkTime);
+            dialog.gameListener.startAnalysisGame(dialog.listener, engines, msMaxThinkTime);
         }
     }
 

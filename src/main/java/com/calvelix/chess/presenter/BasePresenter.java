@@ -43,12 +43,12 @@ public abstract class BasePresenter extends BaseViewModel {
 
     /*** Return true if the game controller is initialized (ready to play a game) **/
     protected boolean isSessionActive() {
-        return session != null && session.isInitialized();
+        return session != null && session.hasActiveGame();
     }
 
     /*** Return the active game for the session **/
     protected AbstractChessGame getSessionGame() {
-        return session != null ? session.getCurrentMove() : null;
+        return session != null ? session.getActiveGame() : null;
     }
 
     /*** Check if a remote game is being played **/
@@ -66,7 +66,7 @@ public abstract class BasePresenter extends BaseViewModel {
     protected void updateGame() {
         // A null session yields a null game, and onGameChanged still fires, so subclasses must
         // handle game being null.
-        AbstractChessGame newGame = session != null ? session.getCurrentMove() : null;
+        AbstractChessGame newGame = session != null ? session.getActiveGame() : null;
         if(!Objects.equal(game, newGame)) {
             // The listener moves from the old game to the new one before onGameChanged, so
             // subclasses see the new game and stop receiving the old game's events.

@@ -495,11 +495,11 @@ public class ChessTournamentImpl implements Tournament {
             if (currentMatch != null) {
                 EnginePlayer engineWhite;
                 EnginePlayer engineBlack;
-                // Players are created and the match moved to only when loadGame returns null.
-                if (controller.loadGame(this, currentMatch) == null) {
+                // Players are created and the match's game started only when findTournamentGame returns null.
+                if (controller.findTournamentGame(this, currentMatch) == null) {
                     engineWhite = createEngineMatch(currentMatch, PlayerType.WHITE_PLAYER);
                     engineBlack = createEngineMatch(currentMatch, PlayerType.BLACK_PLAYER);
-                    controller.moveTo(this, currentMatch, engineWhite, engineBlack);
+                    controller.startTournamentGame(this, currentMatch, engineWhite, engineBlack);
                     started = true;
                 }
             } else {
@@ -507,8 +507,8 @@ public class ChessTournamentImpl implements Tournament {
                     TournamentMatch match = pendingMatches.get(0);
                     EnginePlayer engineWhite = createEngineMatch(match, PlayerType.WHITE_PLAYER);
                     EnginePlayer engineBlack = createEngineMatch(match, PlayerType.BLACK_PLAYER);
-                    controller.moveTo(this, match, engineWhite, engineBlack);
-                    // The match leaves the queue only after controller.moveTo returns normally. If
+                    controller.startTournamentGame(this, match, engineWhite, engineBlack);
+                    // The match leaves the queue only after controller.startTournamentGame returns normally. If
                     // it throws, the match stays pending.
                     pendingMatches.remove(match);
                     currentMatch = match;

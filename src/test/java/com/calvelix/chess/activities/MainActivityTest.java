@@ -107,7 +107,7 @@ public class MainActivityTest {
     public void startShowsBoardsWithAGameAndTheWelcome() throws Exception {
         PaidMainActivity activity = start();
         assertTrue(content(activity) instanceof BoardsFragment);
-        assertTrue(activity.gameController.isInitialized());
+        assertTrue(activity.gameController.hasActiveGame());
         Dialog welcome = ShadowDialog.getLatestDialog();
         assertTrue(welcome instanceof FeaturesWelcomeDialog && welcome.isShowing());
         String picture = System.getProperty("startScreen");
@@ -259,25 +259,25 @@ public class MainActivityTest {
     public void openGamesAreKeptAcrossARestart() {
         ActivityController<PaidMainActivity> first = launch();
         PaidMainActivity activity = first.get();
-        int games = count(activity.gameController.getMoves());
+        int games = count(activity.gameController.getGames());
         ((ChessControllerImpl) activity.gameController).startNewGame();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(games + 1, count(activity.gameController.getMoves()));
+        assertEquals(games + 1, count(activity.gameController.getGames()));
         first.pause().stop().destroy();
-        assertEquals(games + 1, count(start().gameController.getMoves()));
+        assertEquals(games + 1, count(start().gameController.getGames()));
     }
 
     @Test
     public void gameSpinnerSwitchesTheActiveGame() {
         PaidMainActivity activity = start();
-        AbstractChessGame first = activity.gameController.getCurrentMove();
+        AbstractChessGame first = activity.gameController.getActiveGame();
         ((ChessControllerImpl) activity.gameController).startNewGame();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotSame(first, activity.gameController.getCurrentMove());
+        assertNotSame(first, activity.gameController.getActiveGame());
         Spinner games = activity.findViewById(R.id.action_bar_navigation_list);
         int position = ((MainActivity) activity).sectionAdapter.getPosition(first);
         games.getOnItemSelectedListener().onItemSelected(games, null, position, position);
-        assertSame(first, activity.gameController.getCurrentMove());
+        assertSame(first, activity.gameController.getActiveGame());
     }
 
     private static int count(Iterable<?> items) {

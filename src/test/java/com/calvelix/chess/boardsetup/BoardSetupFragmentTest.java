@@ -44,7 +44,7 @@ public class BoardSetupFragmentTest {
         dialog.findViewById(R.id.dialog_new_local_game_submit_button).performClick();
         Sections.idle();
 
-        String fen = activity.getChessController().getCurrentMove().getFen();
+        String fen = activity.getChessController().getActiveGame().getFen();
         assertEquals("4k3/8/8/8/8/8/8/4K2R b K -", fen.substring(0, 26));
 
         // The game's position goes back to the set-up screen from the board's share menu.

@@ -66,7 +66,7 @@ public class BuiltInScreensTest {
         activity = Robolectric.buildActivity(PaidMainActivity.class, new Intent(Intent.ACTION_MAIN)
                 .addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), PaidMainActivity.class)).setup().get();
         Sections.idle();
-        server = activity.getChessController().getState().getServerByClass(BuiltInChessServer.class);
+        server = activity.getChessController().getServerManager().getServerByClass(BuiltInChessServer.class);
     }
 
     @After
@@ -135,9 +135,9 @@ public class BuiltInScreensTest {
     /** Bob's challenge accepted from the list: the board, once it shows his game. */
     private AbstractChessGame challengeAccepted(ChessServerClient bob) throws InterruptedException {
         Sections.menu(challengeListed(bob), R.id.menu_challenge_accept);
-        await(() -> activity.getChessController().getCurrentMove() != null
-                && "bobby".equals(activity.getChessController().getCurrentMove().getWhitePlayerName()));
-        return activity.getChessController().getCurrentMove();
+        await(() -> activity.getChessController().getActiveGame() != null
+                && "bobby".equals(activity.getChessController().getActiveGame().getWhitePlayerName()));
+        return activity.getChessController().getActiveGame();
     }
 
     /** Bob's move, once the app's last move has reached the server. */

@@ -81,7 +81,7 @@ public class FicsScreensTest {
                 .addCategory(Intent.CATEGORY_LAUNCHER).setClass(RuntimeEnvironment.getApplication(), PaidMainActivity.class)).setup();
         activity = app.get();
         Sections.idle();
-        server = activity.getChessController().getState().getServerByClass(FreeChessServer.class);
+        server = activity.getChessController().getServerManager().getServerByClass(FreeChessServer.class);
     }
 
     @After
@@ -128,8 +128,8 @@ public class FicsScreensTest {
 
     /** Waits until the board shows a game with this player as White. */
     private void awaitBoardWithWhite(String white) throws InterruptedException {
-        await(() -> activity.getChessController().getCurrentMove() != null
-                && white.equals(activity.getChessController().getCurrentMove().getWhitePlayerName()));
+        await(() -> activity.getChessController().getActiveGame() != null
+                && white.equals(activity.getChessController().getActiveGame().getWhitePlayerName()));
     }
 
     /** The position after this many half-moves, as Bob's client reported it. */
@@ -250,7 +250,7 @@ public class FicsScreensTest {
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         await(() -> shadowOf(notifications).size() == 1);
         app.resume();
-        AbstractChessGame board = activity.getChessController().getCurrentMove();
+        AbstractChessGame board = activity.getChessController().getActiveGame();
         await(() -> board.getFen().startsWith("rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR b"));
         board.onCellClicked(MoveNotation.squareIndex("e7"));
         board.onCellClicked(MoveNotation.squareIndex("e5"));
@@ -288,7 +288,7 @@ public class FicsScreensTest {
     /** Bob plays 1.e4 and the app answers 1...e5 on the board, which is returned once Bob sees it. */
     private AbstractChessGame openWithE4E5(FreeChessServer bob, long id) throws Exception {
         bob.sendMove(id, move("e2", "e4"), 0);
-        AbstractChessGame board = activity.getChessController().getCurrentMove();
+        AbstractChessGame board = activity.getChessController().getActiveGame();
         await(() -> board.getFen().contains(" b "));
         board.onCellClicked(MoveNotation.squareIndex("e7"));
         board.onCellClicked(MoveNotation.squareIndex("e5"));
@@ -379,7 +379,7 @@ public class FicsScreensTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         awaitBoardWithWhite("alice");
         alice.sendMove(game.getId(), move("d2", "d4"), 0);
-        AbstractChessGame board = activity.getChessController().getCurrentMove();
+        AbstractChessGame board = activity.getChessController().getActiveGame();
         await(() -> board.getFen().startsWith("rnbqkbnr/pppppppp/8/8/3P4/8/PPP1PPPP/RNBQKBNR b"));
     }
 

@@ -55,6 +55,6 @@ public class LibraryGamesFragmentTest {
 
         list.performItemClick(null, 1, 1);
         Sections.menu(library, R.id.menu_game_library_open);
-        assertEquals("Gamma", activity.getChessController().getCurrentMove().getWhitePlayerName());
+        assertEquals("Gamma", activity.getChessController().getActiveGame().getWhitePlayerName());
     }
 }

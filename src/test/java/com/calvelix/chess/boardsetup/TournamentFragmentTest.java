@@ -62,7 +62,7 @@ public class TournamentFragmentTest {
         Sections.menu(section, R.id.menu_tournament_play);
 
         assertEquals(TournamentStatus.PLAYING, tournament.getState());
-        AbstractChessGame game = activity.getChessController().getCurrentMove();
+        AbstractChessGame game = activity.getChessController().getActiveGame();
         assertTrue(game instanceof TournamentChessGame);
         EnginesTest.await(() -> game.getPosition().getMovesPlayed() >= 2);
         assertEquals(tournament, ((TournamentChessGame) game).getTournament());

@@ -90,7 +90,7 @@ public class DialogsTest {
         });
     }
 
-    /** The form's choices reach GameController.startSearch, and the game made from them starts there. */
+    /** The form's choices reach GameController.startLocalGame, and the game made from them starts there. */
     @Test
     public void newLocalGameStartsFromTheForm() {
         List<Object[]> calls = new ArrayList<>();
@@ -106,7 +106,7 @@ public class DialogsTest {
 
         assertFalse(dialog.isShowing());
         Object[] call = calls.get(calls.size() - 1);
-        assertEquals("startSearch", call[0]);
+        assertEquals("startLocalGame", call[0]);
         assertEquals(fen, call[1]);
         assertNull(call[2]);
         EnginePlayer black = (EnginePlayer) call[3];
@@ -169,7 +169,7 @@ public class DialogsTest {
         assertTrue(game.getFen(), game.getFen().startsWith("4N3/8/"));
     }
 
-    /** A seek from the new remote game form reaches GameController.startEngineGame; a seek from the server shows its own flags. */
+    /** A seek from the new remote game form reaches GameController.createSeek; a seek from the server shows its own flags. */
     @Test
     public void seekIsPostedAndShownAsIssued() throws Exception {
         List<Object[]> calls = new ArrayList<>();
@@ -180,7 +180,7 @@ public class DialogsTest {
         answers.put("getName", "fics");
         ChessServer server = recorder(ChessServer.class, calls, answers);
         answers.put("getServers", Collections.singletonList(server));
-        answers.put("getState", recorder(ChessServerManager.class, calls, answers));
+        answers.put("getServerManager", recorder(ChessServerManager.class, calls, answers));
         NewRemoteGameDialog dialog = new NewRemoteGameDialog(context, recorder(GameController.class, calls, answers));
         dialog.show();
         shadowOf(Looper.getMainLooper()).idle();
@@ -191,7 +191,7 @@ public class DialogsTest {
         dialog.minRatingView.setText("1000");
         dialog.maxRatingView.setText("2000");
         dialog.findViewById(R.id.dialog_new_remote_game_submit_button).performClick();
-        assertEquals(Arrays.asList("startEngineGame", server, Side.BLACK, true, false, false, 3, 2, 1000, 2000),
+        assertEquals(Arrays.asList("createSeek", server, Side.BLACK, true, false, false, 3, 2, 1000, 2000),
                 Arrays.asList(calls.get(calls.size() - 1)));
 
         SeekRequest seek = JsonMapper.parseSeek(new JSONObject("{id:1,sourcePlayerName:me,sourcePlayerRating:0,createdTime:0,"
@@ -231,7 +231,7 @@ public class DialogsTest {
         answers.put("authorizeAccount", true);
         ChessServer server = recorder(ChessServer.class, calls, answers);
         answers.put("getServerByClass", server);
-        answers.put("getState", recorder(ChessServerManager.class, calls, answers));
+        answers.put("getServerManager", recorder(ChessServerManager.class, calls, answers));
         new FeaturesWelcomeDialog(activity, recorder(GameController.class, calls, answers), true).show();
         ShadowDialog.getLatestDialog().findViewById(R.id.welcome_next_button).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ServerWelcomeDialog);

@@ -32,11 +32,11 @@ public class TournamentTest {
         EngineManager.shutdown();
     }
 
-    /** The part of ChessControllerImpl a tournament uses: moveTo starts the match's game. */
+    /** The part of ChessControllerImpl a tournament uses: startTournamentGame starts the match's game. */
     private static GameController controller(Context context) {
         return (GameController) Proxy.newProxyInstance(GameController.class.getClassLoader(),
                 new Class<?>[] {GameController.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("moveTo"))
+                    if (method.getName().equals("startTournamentGame"))
                         new TournamentChessGame(context, (Tournament) args[0], (TournamentMatch) args[1],
                                 Arrays.asList((EnginePlayer) args[2], (EnginePlayer) args[3]));
                     return method.getReturnType() == boolean.class ? false : null;

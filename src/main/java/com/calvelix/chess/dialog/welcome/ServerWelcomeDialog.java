@@ -22,7 +22,7 @@ public class ServerWelcomeDialog extends WelcomeDialog
 
    @Override
    protected void onNextClicked() {
-      final ChessServer myServer = gameListener.getState().getServerByClass(BuiltInChessServer.class);
+      final ChessServer myServer = gameListener.getServerManager().getServerByClass(BuiltInChessServer.class);
 
       if (myServer != null) {
          // A connected server that allows challenges counts as registered, so registration is

@@ -63,8 +63,8 @@ public class GameBoardFragmentTest {
         controller = (GameController) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {GameController.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
-                        case "isInitialized": return true;
-                        case "getCurrentMove": return game;
+                        case "hasActiveGame": return true;
+                        case "getActiveGame": return game;
                         case "addListener": listeners.add((ControllerListener) args[0]); return null;
                         case "equals": return proxy == args[0];
                         case "hashCode": return System.identityHashCode(proxy);
