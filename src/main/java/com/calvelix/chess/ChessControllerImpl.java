@@ -528,7 +528,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
     }
 
     private void onTakebackSent(ChessServer stream, Observation takeback) {
-        RemoteChessGame activeGame = findRemoteGame(stream, takeback.getPlayerId());
+        RemoteChessGame activeGame = findRemoteGame(stream, takeback.getGameId());
 
         if(activeGame == null) {
             return;
@@ -538,7 +538,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
     }
 
     private void onTakebackRequested(ChessServer stream, Observation takeback) {
-        RemoteChessGame activeGame = findRemoteGame(stream, takeback.getPlayerId());
+        RemoteChessGame activeGame = findRemoteGame(stream, takeback.getGameId());
 
         if(activeGame == null) {
             return;
@@ -548,7 +548,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
     }
 
     private void onTakebackAccepted(ChessServer stream, Observation takeback) {
-        RemoteChessGame activeGame = findRemoteGame(stream, takeback.getPlayerId());
+        RemoteChessGame activeGame = findRemoteGame(stream, takeback.getGameId());
 
         if(activeGame == null) {
             return;

@@ -77,9 +77,9 @@ public class TournamentAdapter extends ArrayAdapter<Tournament> {
         holder.closeButton.setTag(position);
 
         int closeVisibility = View.GONE;
-        // The boolean result of sendCommand(CLOSE) decides whether the close button is shown. This
+        // The boolean result of isCommandAllowed(CLOSE) decides whether the close button is shown. This
         // call runs on every bind of a dropdown row.
-        if (t.sendCommand(TournamentCommand.CLOSE)) {
+        if (t.isCommandAllowed(TournamentCommand.CLOSE)) {
             closeVisibility = View.VISIBLE;
         }
         holder.closeButton.setVisibility(closeVisibility);

@@ -47,7 +47,7 @@ public class BoardEditor extends ChessGame {
     }
 
     /**
-     * Editing calls that change squares, the move index or the whole board fire BOARD_RESET so
+     * Editing calls that change squares or the whole board fire BOARD_RESET so
      * listeners redraw; the flag and counter setters below notify no one.
      */
     public void resetBoard() {
@@ -60,37 +60,37 @@ public class BoardEditor extends ChessGame {
         notifyListeners(GameEvent.BOARD_RESET);
     }
 
-    public void setMoveIndex(int moveIndex) {
-        model.setMoveIndex(moveIndex);
+    public void removePiece(int square) {
+        model.removePiece(square);
         notifyListeners(GameEvent.BOARD_RESET);
     }
 
-    public void setWhiteToMove(boolean whiteToMove) {
-        model.setWhiteToMove(whiteToMove);
-    }
-
-    public void setFullMoveNumber(int fullMoveNumber) {
-        model.setFullMoveNumber(fullMoveNumber);
-    }
-
-    public void setCastlingEnabled(boolean castlingEnabled) {
-        model.setCastlingEnabled(castlingEnabled);
-    }
-
-    public void setEnPassantEnabled(boolean enPassant) {
-        model.setEnPassantEnabled(enPassant);
-    }
-
-    public void setPromotionEnabled(boolean promotionEnabled) {
-        model.setPromotionEnabled(promotionEnabled);
+    public void setWhiteCastleKingside(boolean enabled) {
+        model.setWhiteCastleKingside(enabled);
     }
 
     public void setHalfMoveClock(int halfMoveClock) {
         model.setHalfMoveClock(halfMoveClock);
     }
 
-    public void loadPosition(Side side) {
-        model.loadPosition(side);
+    public void setWhiteCastleQueenside(boolean enabled) {
+        model.setWhiteCastleQueenside(enabled);
+    }
+
+    public void setBlackCastleKingside(boolean enabled) {
+        model.setBlackCastleKingside(enabled);
+    }
+
+    public void setBlackCastleQueenside(boolean enabled) {
+        model.setBlackCastleQueenside(enabled);
+    }
+
+    public void setEnPassantSquare(int square) {
+        model.setEnPassantSquare(square);
+    }
+
+    public void setSideToMove(Side side) {
+        model.setSideToMove(side);
     }
 
     /**

@@ -209,23 +209,23 @@ public class BoardSetupFragment extends BaseChessFragment implements BoardListen
         this.blackKingButton.setOnClickListener(this.cellClickListener);
 
         this.whiteKingCastleBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            this.editor.setWhiteToMove(isChecked);
+            this.editor.setWhiteCastleKingside(isChecked);
             this.refreshControls();
         });
         this.whiteQueenCastleBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            this.editor.setCastlingEnabled(isChecked);
+            this.editor.setWhiteCastleQueenside(isChecked);
             this.refreshControls();
         });
         this.blackKingCastleBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            this.editor.setEnPassantEnabled(isChecked);
+            this.editor.setBlackCastleKingside(isChecked);
             this.refreshControls();
         });
         this.blackQueenCastleBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            this.editor.setPromotionEnabled(isChecked);
+            this.editor.setBlackCastleQueenside(isChecked);
             this.refreshControls();
         });
         this.colorToMoveButton.setOnClickListener(clickView -> {
-            this.editor.loadPosition(this.editor.getSideToMove().opposite());
+            this.editor.setSideToMove(this.editor.getSideToMove().opposite());
             this.refreshControls();
         });
         this.enPassantButton.setOnClickListener(clickView -> {
@@ -233,7 +233,7 @@ public class BoardSetupFragment extends BaseChessFragment implements BoardListen
                 this.enPassantPending = true;
             }
             else {
-                this.editor.setHalfMoveClock(-1);
+                this.editor.setEnPassantSquare(-1);
                 this.enPassantPending = false;
             }
             this.refreshControls();
@@ -369,7 +369,7 @@ public class BoardSetupFragment extends BaseChessFragment implements BoardListen
         if (this.enPassantPending) {
 
             // Set the en-passant square, or clear it if the rank is not valid.
-            this.editor.setHalfMoveClock(isEnPassantRank(index) ? index : -1);
+            this.editor.setEnPassantSquare(isEnPassantRank(index) ? index : -1);
             // Selection mode ends after one tap, whatever rank was tapped.
             this.enPassantPending = false;
             this.refreshControls();
@@ -378,12 +378,12 @@ public class BoardSetupFragment extends BaseChessFragment implements BoardListen
         // Check if selecting a piece.
         else if (this.selectedPiece == Piece.NONE) {
             // highlightPiece sets selectedPiece, which the next check reads. Tapping an empty
-            // square here clears all highlights and sets no move index.
+            // square here clears all highlights and removes no piece.
             this.highlightPiece(this.editor.getPiece(index));
 
             // If we get a piece, select it.
             if (this.selectedPiece != Piece.NONE) {
-                this.editor.setMoveIndex(index);
+                this.editor.removePiece(index);
             }
         }
 
@@ -398,7 +398,7 @@ public class BoardSetupFragment extends BaseChessFragment implements BoardListen
             // An occupied square is never overwritten. Tapping it switches the selection to that
             // square's piece.
             this.highlightPiece(this.editor.getPiece(index));
-            this.editor.setMoveIndex(index);
+            this.editor.removePiece(index);
         }
     }
 

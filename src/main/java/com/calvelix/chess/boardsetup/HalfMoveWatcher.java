@@ -25,7 +25,7 @@ class HalfMoveWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         try {
-            owner.editor.setFullMoveNumber(Integer.parseInt(owner.halfMoveField.getText().toString()));
+            owner.editor.setHalfMoveClock(Integer.parseInt(owner.halfMoveField.getText().toString()));
         } catch (NumberFormatException e) {
             // not a number (yet)
         }

@@ -109,13 +109,13 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
             tournament.addListener(this);
 
             statusText.setText(tournament.getState().getLabel(getActivity()));
-            roundText.setText(String.format("%d/%d", tournament.getRoundIndex(), tournament.getCompletedGames()));
-            gameText.setText(String.format("%d/%d", tournament.getEngineCount(), tournament.getTotalGames()));
+            roundText.setText(String.format("%d/%d", tournament.getRoundIndex(), tournament.getRounds()));
+            gameText.setText(String.format("%d/%d", tournament.getStartedGames(), tournament.getTotalGames()));
 
-            // With no leader, both name fields fall back to the "none" string rather than keeping
+            // With no current match, both name fields fall back to the "none" string rather than keeping
             // stale names.
-            if (tournament.getLeader() != null) {
-                TournamentMatch match = tournament.getLeader();
+            if (tournament.getCurrentMatch() != null) {
+                TournamentMatch match = tournament.getCurrentMatch();
                 whitePlayerText.setText(match.getWhiteEngine().getName());
                 blackPlayerText.setText(match.getBlackEngine().getName());
             }
@@ -130,7 +130,7 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
 
             // The match list shows the played matches, so one can be checked for "open match".
             matches.clear();
-            matches.addAll(tournament.getPlayers());
+            matches.addAll(tournament.getCompletedMatches());
             matchAdapter.notifyDataSetChanged();
         }
         else {
@@ -236,12 +236,12 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
             }
 
             if (this.tournament != null) {
-                // Each control's visibility is taken from the boolean that sendCommand returns for
+                // Each control's visibility is taken from the boolean that isCommandAllowed returns for
                 // its command.
-                playItem.setVisible(this.tournament.sendCommand(TournamentCommand.PLAY));
-                pauseItem.setVisible(this.tournament.sendCommand(TournamentCommand.PAUSE));
-                cancelItem.setVisible(this.tournament.sendCommand(TournamentCommand.CANCEL));
-                closeItem.setVisible(this.tournament.sendCommand(TournamentCommand.CLOSE));
+                playItem.setVisible(this.tournament.isCommandAllowed(TournamentCommand.PLAY));
+                pauseItem.setVisible(this.tournament.isCommandAllowed(TournamentCommand.PAUSE));
+                cancelItem.setVisible(this.tournament.isCommandAllowed(TournamentCommand.CANCEL));
+                closeItem.setVisible(this.tournament.isCommandAllowed(TournamentCommand.CLOSE));
 
                 shareItem.setVisible(true);
             }
@@ -293,11 +293,11 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
         }
 
         // Request code 2 is the file picker started from the share submenu's PGN export. Every
-        // game from getPlayers is written to the chosen file in one call.
+        // game from getCompletedMatches is written to the chosen file in one call.
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             String selectedFile = returnData.getStringExtra("com.calvelix.chess.activities.FileSelectActivity.RETURN_FILE");
             List<AnnotatedGame> games = new ArrayList<>();
-            for(TournamentMatch match : tournament.getPlayers()) {
+            for(TournamentMatch match : tournament.getCompletedMatches()) {
                 games.add(match.getPgnGame());
             }
 
@@ -493,21 +493,21 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
 
         /**
          * This builds one ranking block. The first line is the 1-based rank, the name left-aligned
-         * in 26 columns, and average score/average time to one decimal. For example, position 0,
+         * in 26 columns, and total score/game count to one decimal. For example, position 0,
          * "Alpha", 2.5 and 1.5 gives " 1. Alpha" padded to 26 characters, then " 2.5/1.5". Each
-         * result then adds a line with the opponent name in 28 columns, score/time, and a line of
+         * result then adds a line with the opponent name in 28 columns, score/game count, and a line of
          * the game symbols in parentheses. String.format uses the default locale, so the decimal
          * separator can differ.
          */
         private String formatResult(EngineSummary summary, int position) {
             StringBuilder sb = new StringBuilder();
-            sb.append(String.format("%2d. %-26s %.1f/%.1f", position + 1, summary.getEngine().getName(), summary.getAverageScore(), summary.getAverageTime()));
+            sb.append(String.format("%2d. %-26s %.1f/%.1f", position + 1, summary.getEngine().getName(), summary.getTotalScore(), summary.getGameCount()));
             for(EngineResult engineResult : summary.getResults()) {
-                sb.append(String.format("\n- %-28s %.1f/%.1f", engineResult.getEngine().getName(), engineResult.getScore(), engineResult.getTime()));
+                sb.append(String.format("\n- %-28s %.1f/%.1f", engineResult.getEngine().getName(), engineResult.getScore(), engineResult.getGameCount()));
 
                 //Add moves
                 sb.append("\n  (");
-                for(GameResult move : engineResult.getMoves()) {
+                for(GameResult move : engineResult.getGameResults()) {
                     sb.append(move.getSymbol());
                 }
                 sb.append(")");

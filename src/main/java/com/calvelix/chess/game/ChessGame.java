@@ -360,13 +360,13 @@ public class ChessGame implements Game
 	}
 
 	@Override
-	public Move getLastFromSquare()
+	public Move getLastMove()
 	{
 		return currentNode.getLastMove();
 	}
 
 	@Override
-	public Move getLastToSquare()
+	public Move getNextMove()
 	{
 		return currentNode.getNextMove();
 	}

@@ -1,11 +1,9 @@
 package com.calvelix.chess.game;
 
 /**
- * A Board the set-up screen edits in place (through board.BoardEditor). The setters are named as
- * BoardEditor names them and act as the set-up screen wires them: the four castling boxes call
- * setWhiteToMove, setCastlingEnabled, setEnPassantEnabled and setPromotionEnabled, the side-to-move
- * button calls loadPosition, the en passant picker calls setHalfMoveClock, the half-move field
- * calls setFullMoveNumber, and picking up a piece calls setMoveIndex.
+ * A Board the set-up screen edits in place (through board.BoardEditor): the four castling boxes,
+ * the side-to-move button, the en passant picker and the half-move field each call the setter of
+ * that name, and picking up a piece calls removePiece.
  */
 public class EditableBoard extends Board {
     public EditableBoard(ChessClock whitePlayer, ChessClock blackPlayer) {
@@ -61,28 +59,28 @@ public class EditableBoard extends Board {
     /**
      * Picks up the piece on the square, leaving it empty.
      */
-    public void setMoveIndex(int index) {
+    public void removePiece(int index) {
         clearSquare(index);
         zobristKey = computeZobristKey();
     }
 
     /** White king-side castling right. */
-    public void setWhiteToMove(boolean enabled) {
+    public void setWhiteCastleKingside(boolean enabled) {
         setCastlingRight(1, enabled);
     }
 
     /** White queen-side castling right. */
-    public void setCastlingEnabled(boolean enabled) {
+    public void setWhiteCastleQueenside(boolean enabled) {
         setCastlingRight(2, enabled);
     }
 
     /** Black king-side castling right. */
-    public void setEnPassantEnabled(boolean enabled) {
+    public void setBlackCastleKingside(boolean enabled) {
         setCastlingRight(4, enabled);
     }
 
     /** Black queen-side castling right. */
-    public void setPromotionEnabled(boolean enabled) {
+    public void setBlackCastleQueenside(boolean enabled) {
         setCastlingRight(8, enabled);
     }
 
@@ -90,14 +88,14 @@ public class EditableBoard extends Board {
      * Sets the half-move clock (the FEN's fifth field): its only caller is the set-up screen's
      * half-move field (HalfMoveWatcher), which shows getHalfmoveClock.
      */
-    public void setFullMoveNumber(int halfmoveClock) {
+    public void setHalfMoveClock(int halfmoveClock) {
         this.halfmoveClock = halfmoveClock;
     }
 
     /**
      * The en passant square, or -1 for none.
      */
-    public void setHalfMoveClock(int square) {
+    public void setEnPassantSquare(int square) {
         enPassantSquare = square;
         zobristKey = computeZobristKey();
     }
@@ -105,7 +103,7 @@ public class EditableBoard extends Board {
     /**
      * Sets the side to move.
      */
-    public void loadPosition(Side side) {
+    public void setSideToMove(Side side) {
         plyCount += (side == Side.BLACK ? 1 : 0) - (sideToMove == Side.BLACK ? 1 : 0);
         sideToMove = side;
         zobristKey = computeZobristKey();

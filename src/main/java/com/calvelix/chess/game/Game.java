@@ -21,8 +21,8 @@ public interface Game
 	 * Returns a separate game over a copied tree, placed at the same depth from the start node.
 	 */
 	Game                    clone();
-	Move                    getLastFromSquare();
-	Move                    getLastToSquare();
+	Move                    getLastMove();
+	Move                    getNextMove();
 	Piece                   getPiece(int square);
 	boolean                 stepBack(boolean notify);
 	boolean                 redoMove(boolean notify);

@@ -494,17 +494,17 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
     protected void refreshMoveCells() {
         synchronized (stateLock) {
             clearNextMoveCells();
-            if (getPosition().getLastFromSquare() != null) {
-                setLastMoveCells(getPosition().getLastFromSquare().getFromSquare(),
-                        getPosition().getLastFromSquare().getToSquare());
+            if (getPosition().getLastMove() != null) {
+                setLastMoveCells(getPosition().getLastMove().getFromSquare(),
+                        getPosition().getLastMove().getToSquare());
             } else {
                 clearLastMoveCells();
             }
             // Next-move cells are only shown once the game is complete, when navigating through a
             // finished record.
-            if (isComplete() && getPosition().getLastToSquare() != null) {
-                setNextMoveCells(getPosition().getLastToSquare().getFromSquare(),
-                        getPosition().getLastToSquare().getToSquare());
+            if (isComplete() && getPosition().getNextMove() != null) {
+                setNextMoveCells(getPosition().getNextMove().getFromSquare(),
+                        getPosition().getNextMove().getToSquare());
             } else {
                 clearNextMoveCells();
             }
@@ -679,12 +679,12 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
             if (state.getMoves().size() > 0) {
                 Move refMove = state.getMoves().get(0);
                 MatchMode hintType = MatchMode.SUGGEST;
-                Move lastMove;
+                Move nextMove;
                 synchronized (stateLock) {
-                    lastMove = getPosition().getLastToSquare();
+                    nextMove = getPosition().getNextMove();
                 }
-                if (lastMove != null) {
-                    hintType = lastMove.matches(refMove) ? MatchMode.MATCH : MatchMode.NOT_MATCH;
+                if (nextMove != null) {
+                    hintType = nextMove.matches(refMove) ? MatchMode.MATCH : MatchMode.NOT_MATCH;
                 }
                 setHintCells(refMove.getFromSquare(), refMove.getToSquare(), hintType);
             }
@@ -1140,7 +1140,7 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
             this.comment = comment;
             Move move;
             synchronized (stateLock) {
-                move = getPosition().getLastFromSquare();
+                move = getPosition().getLastMove();
             }
             if (move != null) {
                 move.setComment(comment);
@@ -1156,7 +1156,7 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
     protected void loadMoveComment() {
         Move move;
         synchronized (stateLock) {
-            move = getPosition().getLastFromSquare();
+            move = getPosition().getLastMove();
         }
         setComment(move != null ? move.getComment() : null);
     }
@@ -1591,15 +1591,15 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
         return isComplete();
     }
 
-    public Board getBoardConfig() {
+    public Board getStartNode() {
         return this.position.getStartNode();
     }
 
-    public Board getBoardPreferences() {
+    public Board getCurrentNode() {
         return this.position.getCurrentNode();
     }
 
-    public boolean setBoardConfig(Board node) {
+    public boolean goToNode(Board node) {
         if (canNavigate()) {
             boolean analysisPaused = isQuickAnalysisRunning();
             if (analysisPaused) {

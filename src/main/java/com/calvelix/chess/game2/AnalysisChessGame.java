@@ -111,7 +111,7 @@ public class AnalysisChessGame extends AbstractChessGame {
         String fenString    = clone.getFen();
         int    gameMoveNo   = 0;
         while (clone.redoMove(false)) {
-          Move gameMove = clone.getLastFromSquare();
+          Move gameMove = clone.getLastMove();
           gameMoves.add(gameMove);
           // enqueueTasks adds one results slot per call, so it must be called once per position in
           // move order to keep list index equal to move number.

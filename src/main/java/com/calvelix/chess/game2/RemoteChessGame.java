@@ -309,7 +309,7 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
      * next one, with listeners notified.
      */
     private boolean syncFromMove(Move move, ChessClock whiteTime, ChessClock blackTime) {
-        if (getPosition().getLastFromSquare() != null && getPosition().getLastFromSquare().matches(move)) {
+        if (getPosition().getLastMove() != null && getPosition().getLastMove().matches(move)) {
             Log.i(LOG_TAG, "Board up-to-date.");
             return true;
         } else {
@@ -620,30 +620,30 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
         // matches too.
         if (target != null) {
             Log.i(LOG_TAG, String.format("Server takeback sent. Source: %s Target: %s Color: %s Count: %d",
-                    target.getName(),
-                    target.getDescription(),
+                    target.getRequesterName(),
+                    target.getResponderName(),
                     target.getColorType(),
-                    target.getLimit()));
-            if (target.getName().equalsIgnoreCase(whitePlayerName) && target.getColorType() == Side.WHITE) {
-                setWhiteTakebackRequest(target.getLimit(), true);
-            } else if (target.getName().equalsIgnoreCase(blackPlayerName) && target.getColorType() == Side.BLACK) {
-                setBlackTakebackRequest(target.getLimit(), true);
+                    target.getPlyCount()));
+            if (target.getRequesterName().equalsIgnoreCase(whitePlayerName) && target.getColorType() == Side.WHITE) {
+                setWhiteTakebackRequest(target.getPlyCount(), true);
+            } else if (target.getRequesterName().equalsIgnoreCase(blackPlayerName) && target.getColorType() == Side.BLACK) {
+                setBlackTakebackRequest(target.getPlyCount(), true);
             }
         }
     }
 
     public void onTakebackRequested(Observation target) {
-        // Events for other games are ignored by comparing getPlayerId with serverGameId.
-        if (target != null && target.getPlayerId() == serverGameId) {
+        // Events for other games are ignored by comparing getGameId with serverGameId.
+        if (target != null && target.getGameId() == serverGameId) {
             Log.i(LOG_TAG, String.format("Server takeback requested. Source: %s Target: %s Color: %s Count: %d",
-                    target.getName(),
-                    target.getDescription(),
+                    target.getRequesterName(),
+                    target.getResponderName(),
                     target.getColorType(),
-                    target.getLimit()));
-            if (target.getName().equalsIgnoreCase(whitePlayerName) && target.getColorType() == Side.WHITE) {
-                setWhiteTakebackRequest(target.getLimit(), false);
-            } else if (target.getName().equalsIgnoreCase(blackPlayerName) && target.getColorType() == Side.BLACK) {
-                setBlackTakebackRequest(target.getLimit(), false);
+                    target.getPlyCount()));
+            if (target.getRequesterName().equalsIgnoreCase(whitePlayerName) && target.getColorType() == Side.WHITE) {
+                setWhiteTakebackRequest(target.getPlyCount(), false);
+            } else if (target.getRequesterName().equalsIgnoreCase(blackPlayerName) && target.getColorType() == Side.BLACK) {
+                setBlackTakebackRequest(target.getPlyCount(), false);
             }
         }
     }
@@ -651,17 +651,17 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
     public void onTakebackAccepted(Observation target) {
         // Moves are taken back only if that side has a pending request. The request is then
         // cleared.
-        if (target != null && target.getPlayerId() == serverGameId) {
+        if (target != null && target.getGameId() == serverGameId) {
             Log.i(LOG_TAG, String.format("Server takeback accepted. Source: %s Target: %s Color: %s Count: %d",
-                    target.getName(),
-                    target.getDescription(),
+                    target.getRequesterName(),
+                    target.getResponderName(),
                     target.getColorType(),
-                    target.getLimit()));
+                    target.getPlyCount()));
             if (target.getColorType() == Side.WHITE && getWhiteTakebackRequest() > 0) {
-                undoMoves(target.getLimit());
+                undoMoves(target.getPlyCount());
                 setWhiteTakebackRequest(0, true);
             } else if (target.getColorType() == Side.BLACK && getBlackTakebackRequest() > 0) {
-                undoMoves(target.getLimit());
+                undoMoves(target.getPlyCount());
                 setBlackTakebackRequest(0, true);
             }
         }

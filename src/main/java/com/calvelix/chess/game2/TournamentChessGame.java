@@ -42,7 +42,7 @@ public class TournamentChessGame extends LocalChessGame {
         // The tournament and match are looked up by the ids stored in toJson.
         super(context, json);
         tournament = TournamentManager.findTournament(context, json.getString("tournamentId"));
-        tournamentMatch = tournament.findPlayer(json.getString("tournamentMatchId"));
+        tournamentMatch = tournament.findMatch(json.getString("tournamentMatchId"));
     }
 
     public Tournament getTournament() {
@@ -66,7 +66,7 @@ public class TournamentChessGame extends LocalChessGame {
     protected void endGame(GameEndReason reason, Side falseWinner) {
         // Reports after super.endGame so the PGN and scores include the result.
         super.endGame(reason, falseWinner);
-        tournament.startMatch(tournamentMatch, toPgn(), whiteScore, blackScore);
+        tournament.completeMatch(tournamentMatch, toPgn(), whiteScore, blackScore);
     }
 
     @Override

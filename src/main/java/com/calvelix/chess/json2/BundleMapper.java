@@ -174,11 +174,11 @@ public abstract class BundleMapper {
 
     public static Observation readTakebackOffer(Bundle b) {
         Observation t = new Observation();
-        t.setPlayerId(Long.valueOf(b.getString("gameId")));
-        t.setName(b.getString("sourcePlayerName"));
-        t.setDescription(b.getString("targetPlayerName"));
+        t.setGameId(Long.valueOf(b.getString("gameId")));
+        t.setRequesterName(b.getString("sourcePlayerName"));
+        t.setResponderName(b.getString("targetPlayerName"));
         t.setColorType(Side.fromName(b.getString("playerColor")));
-        t.setLimit(Integer.valueOf(b.getString("count")));
+        t.setPlyCount(Integer.valueOf(b.getString("count")));
         return t;
     }
 

@@ -327,11 +327,11 @@ public abstract class JsonMapper {
     public static Observation parseTakebackOffer(JSONObject o) {
         try {
             Observation t = new Observation();
-            t.setPlayerId(o.getLong("gameId"));
-            t.setName(o.getString("sourcePlayerName"));
-            t.setDescription(o.getString("targetPlayerName"));
+            t.setGameId(o.getLong("gameId"));
+            t.setRequesterName(o.getString("sourcePlayerName"));
+            t.setResponderName(o.getString("targetPlayerName"));
             t.setColorType(Side.fromName(o.getString("playerColor")));
-            t.setLimit(o.getInt("count"));
+            t.setPlyCount(o.getInt("count"));
             return t;
         }
         catch (JSONException ex) {

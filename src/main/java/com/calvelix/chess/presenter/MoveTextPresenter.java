@@ -47,8 +47,8 @@ public class MoveTextPresenter extends BasePresenter {
         if (game != null) {
             // This local `game` is a Board and shadows the field. The text starts from it, and
             // `cur` marks the move drawn bold and underlined.
-            Board game = this.game.getBoardConfig();
-            Board cur = this.game.getBoardPreferences();
+            Board game = this.game.getStartNode();
+            Board cur = this.game.getCurrentNode();
 
             List<Board> curMoves = collectMovePath(cur);
 
@@ -184,7 +184,7 @@ public class MoveTextPresenter extends BasePresenter {
     }
 
     /**
-     * Clicking a move makes its board the game's board configuration.
+     * Clicking a move moves the game to that move's node.
      */
     private class ClickablePositionSpan extends ClickableSpan {
         private final AbstractChessGame game;
@@ -197,7 +197,7 @@ public class MoveTextPresenter extends BasePresenter {
 
         @Override
         public void onClick(View view) {
-            game.setBoardConfig(board);
+            game.goToNode(board);
         }
 
         /**

@@ -200,7 +200,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
 
     protected boolean hasActiveSeek(Observation seek) {
         for (Observation testSeek : activeSeeks) {
-            if (testSeek.getGameId() == seek.getGameId()) {
+            if (testSeek.getOfferNumber() == seek.getOfferNumber()) {
                 return true;
             }
         }
@@ -218,7 +218,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
 
     protected boolean hasPendingSeek(Observation seek) {
         for (Observation testSeek : pendingSeeks) {
-            if (testSeek.getGameId() == seek.getGameId()) {
+            if (testSeek.getOfferNumber() == seek.getOfferNumber()) {
                 return true;
             }
         }
@@ -260,8 +260,8 @@ public abstract class TelnetChessClient extends BaseChessServer {
 
     protected Observation findPendingSeekByPlayer(String playerName) {
         for (Observation seek : pendingSeeks) {
-            if (seek.getName().equalsIgnoreCase(playerName) ||
-                    seek.getDescription().equalsIgnoreCase(playerName)) {
+            if (seek.getRequesterName().equalsIgnoreCase(playerName) ||
+                    seek.getResponderName().equalsIgnoreCase(playerName)) {
                 return seek;
             }
         }
@@ -273,7 +273,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
      */
     protected Observation findPendingSeekById(long seekId) {
         for (Observation seek : pendingSeeks) {
-            if (seek.getPlayerId() == seekId) {
+            if (seek.getGameId() == seekId) {
                 return seek;
             }
         }
@@ -591,7 +591,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
         if (seekInfo != null) {
             Log.i(TAG, String.format(
                     "Takeback accepted. Source: %s Target: %s Count: %d",
-                    seekInfo.getName(), seekInfo.getDescription(), seekInfo.getLimit()));
+                    seekInfo.getRequesterName(), seekInfo.getResponderName(), seekInfo.getPlyCount()));
             pendingSeeks.remove(seekInfo);
             notifyTakebackAccepted(seekInfo);
         }
@@ -602,7 +602,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
         if (seekInfo != null) {
             Log.i(TAG, String.format(
                     "Takeback declined. Source: %s Target: %s Count: %d",
-                    seekInfo.getName(), seekInfo.getDescription(), seekInfo.getLimit()));
+                    seekInfo.getRequesterName(), seekInfo.getResponderName(), seekInfo.getPlyCount()));
             pendingSeeks.remove(seekInfo);
             notifyTakebackDeclined(seekInfo);
         }
@@ -613,7 +613,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
         if (seekInfo != null) {
             Log.i(TAG, String.format(
                     "Takeback updated. Source: %s Target: %s Count: %d",
-                    seekInfo.getName(), seekInfo.getDescription(), seekInfo.getLimit()));
+                    seekInfo.getRequesterName(), seekInfo.getResponderName(), seekInfo.getPlyCount()));
             notifyTakebackUpdated(seekInfo);
         }
     }
@@ -1114,7 +1114,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
             // gets sent.
             Observation seekInfo = findPendingSeekById(gameID);
             if (seekInfo != null) {
-                unobserveGame(seekInfo.getGameId());
+                unobserveGame(seekInfo.getOfferNumber());
             }
         }
     }
@@ -1124,7 +1124,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
         if (connected && loggedIn) {
             Observation seekInfo = findPendingSeekById(gameID);
             if (seekInfo != null) {
-                requestDraw(seekInfo.getGameId());
+                requestDraw(seekInfo.getOfferNumber());
             }
         }
     }

@@ -44,7 +44,7 @@ public class ChessTournamentImpl implements Tournament {
 
     /**
      * A Handler created with no Looper binds to the constructing thread, so construct on a thread
-     * with a Looper. startMatch posts its work back to that thread.
+     * with a Looper. completeMatch posts its work back to that thread.
      */
     private ChessTournamentImpl(Context context, GameController controller) {
         this.context = context;
@@ -104,17 +104,17 @@ public class ChessTournamentImpl implements Tournament {
     @Override
     public int getRoundIndex() {
         synchronized (lock) {
-            return getEngineCount() > 0 ? ((getEngineCount() - 1) * getCompletedGames() / getTotalGames()) + 1 : 0;
+            return getStartedGames() > 0 ? ((getStartedGames() - 1) * getRounds() / getTotalGames()) + 1 : 0;
         }
     }
 
     @Override
-    public int getCompletedGames() {
+    public int getRounds() {
         return definition.getRounds();
     }
 
     @Override
-    public int getEngineCount() {
+    public int getStartedGames() {
         synchronized (lock) {
             return getTotalGames() - pendingMatches.size();
         }
@@ -128,14 +128,14 @@ public class ChessTournamentImpl implements Tournament {
     }
 
     @Override
-    public Collection<TournamentMatch> getPlayers() {
+    public Collection<TournamentMatch> getCompletedMatches() {
         synchronized (lock) {
             return new ArrayList<TournamentMatch>(completedMatches);
         }
     }
 
     @Override
-    public TournamentMatch getLeader() {
+    public TournamentMatch getCurrentMatch() {
         return currentMatch;
     }
 
@@ -144,20 +144,20 @@ public class ChessTournamentImpl implements Tournament {
      * match has that id.
      */
     @Override
-    public TournamentMatch findPlayer(String playerId) {
+    public TournamentMatch findMatch(String matchId) {
         synchronized (lock) {
-            if (currentMatch != null && currentMatch.getId().equals(playerId)) {
+            if (currentMatch != null && currentMatch.getId().equals(matchId)) {
                 return currentMatch;
             }
 
             for (TournamentMatch match : pendingMatches) {
-                if (match.getId().equals(playerId)) {
+                if (match.getId().equals(matchId)) {
                     return match;
                 }
             }
 
             for (TournamentMatch match : completedMatches) {
-                if (match.getId().equals(playerId)) {
+                if (match.getId().equals(matchId)) {
                     return match;
                 }
             }
@@ -167,7 +167,7 @@ public class ChessTournamentImpl implements Tournament {
     }
 
     @Override
-    public void startMatch(final TournamentMatch tournamentMatch, final AnnotatedGame pgn,
+    public void completeMatch(final TournamentMatch tournamentMatch, final AnnotatedGame pgn,
             final GameResult whiteScore, final GameResult blackScore) {
         // The result is recorded later on the handler thread, not during this call.
         handler.post(new Runnable() {
@@ -236,7 +236,7 @@ public class ChessTournamentImpl implements Tournament {
 
     /**
      * Builds one summary per configured engine. Each summary lists its results against every other
-     * engine, sorted by average score, highest first.
+     * engine, sorted by total score, highest first.
      */
     @Override
     public Collection<EngineSummary> getRankings() {
@@ -245,7 +245,7 @@ public class ChessTournamentImpl implements Tournament {
         synchronized (lock) {
             for (EngineEntry engine1 : coll) {
                 float total = 0;
-                float averageCounter = 0;
+                float gameCounter = 0;
                 List<EngineResult> resultList = new ArrayList<EngineResult>();
                 for (EngineEntry engine2 : coll) {
                     // Skips the engine itself by reference identity. Pairings themselves are
@@ -265,7 +265,7 @@ public class ChessTournamentImpl implements Tournament {
                             engineTotal += gameResult.getScore();
                             list.add(gameResult);
 
-                            averageCounter++;
+                            gameCounter++;
                             engineCounter++;
                         }
                     }
@@ -273,18 +273,18 @@ public class ChessTournamentImpl implements Tournament {
                     resultList.add(new EngineResultImpl(engine2, engineTotal, engineCounter, 0, list));
                 }
 
-                result.add(new EngineSummaryImpl(engine1, total, averageCounter, resultList));
+                result.add(new EngineSummaryImpl(engine1, total, gameCounter, resultList));
             }
         }
 
-        // Collections.sort is stable, so engines with equal averages keep their configuration
+        // Collections.sort is stable, so engines with equal totals keep their configuration
         // order.
         Collections.sort(result, new Comparator<EngineSummary>() {
             @Override
             public int compare(EngineSummary lhs, EngineSummary rhs) {
-                if (lhs.getAverageScore() < rhs.getAverageScore()) {
+                if (lhs.getTotalScore() < rhs.getTotalScore()) {
                     return 1;
-                } else if (lhs.getAverageScore() > rhs.getAverageScore()) {
+                } else if (lhs.getTotalScore() > rhs.getTotalScore()) {
                     return -1;
                 }
 
@@ -301,7 +301,7 @@ public class ChessTournamentImpl implements Tournament {
      * CANCELLED allow only CLOSE.
      */
     @Override
-    public boolean sendCommand(TournamentCommand command) {
+    public boolean isCommandAllowed(TournamentCommand command) {
         switch (status) {
             case READY:
                 return isAllowedWhenReady(command);
@@ -321,7 +321,7 @@ public class ChessTournamentImpl implements Tournament {
     @Override
     public void handleCommand(TournamentCommand command) {
         // A command the current status does not allow is ignored without any error.
-        if (!sendCommand(command)) {
+        if (!isCommandAllowed(command)) {
             return;
         }
 
@@ -497,16 +497,16 @@ public class ChessTournamentImpl implements Tournament {
                 EnginePlayer engineBlack;
                 // Players are created and the match's game started only when findTournamentGame returns null.
                 if (controller.findTournamentGame(this, currentMatch) == null) {
-                    engineWhite = createEngineMatch(currentMatch, PlayerType.WHITE_PLAYER);
-                    engineBlack = createEngineMatch(currentMatch, PlayerType.BLACK_PLAYER);
+                    engineWhite = createEnginePlayer(currentMatch, PlayerType.WHITE_PLAYER);
+                    engineBlack = createEnginePlayer(currentMatch, PlayerType.BLACK_PLAYER);
                     controller.startTournamentGame(this, currentMatch, engineWhite, engineBlack);
                     started = true;
                 }
             } else {
                 if (pendingMatches.size() > 0) {
                     TournamentMatch match = pendingMatches.get(0);
-                    EnginePlayer engineWhite = createEngineMatch(match, PlayerType.WHITE_PLAYER);
-                    EnginePlayer engineBlack = createEngineMatch(match, PlayerType.BLACK_PLAYER);
+                    EnginePlayer engineWhite = createEnginePlayer(match, PlayerType.WHITE_PLAYER);
+                    EnginePlayer engineBlack = createEnginePlayer(match, PlayerType.BLACK_PLAYER);
                     controller.startTournamentGame(this, match, engineWhite, engineBlack);
                     // The match leaves the queue only after controller.startTournamentGame returns normally. If
                     // it throws, the match stays pending.
@@ -530,7 +530,7 @@ public class ChessTournamentImpl implements Tournament {
         }
     }
 
-    private EnginePlayer createEngineMatch(TournamentMatch match, PlayerType role) {
+    private EnginePlayer createEnginePlayer(TournamentMatch match, PlayerType role) {
         // Only the white and black roles map to a match engine. Any other role throws.
         if (role != PlayerType.WHITE_PLAYER && role != PlayerType.BLACK_PLAYER) {
             throw new RuntimeException("Invalid tournament engine role.");

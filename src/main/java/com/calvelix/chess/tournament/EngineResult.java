@@ -5,14 +5,14 @@ import com.calvelix.chess.game.GameResult;
 import java.util.Collection;
 
 /**
- * Score, time and game results recorded for one engine.
+ * Score, game count and game results recorded for one engine.
  */
 public interface EngineResult {
     EngineEntry getEngine();
 
     float getScore();
 
-    float getTime();
+    float getGameCount();
 
-    Collection<GameResult> getMoves();
+    Collection<GameResult> getGameResults();
 }

@@ -7,25 +7,25 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Immutable; the collection passed in is copied, and getMoves returns a further copy.
+ * Immutable; the collection passed in is copied, and getGameResults returns a further copy.
  */
 public class EngineResultImpl implements EngineResult {
     private final EngineEntry engine;
     private final float score;
-    private final float time;
+    private final float gameCount;
     /**
      * Stored on construction but not exposed through the EngineResult interface.
      */
     private final int rank;
-    private final List<GameResult> moves;
+    private final List<GameResult> gameResults;
     
-    public EngineResultImpl(EngineEntry engine, float score, float time, int rank,
-            Collection<GameResult> moves) {
+    public EngineResultImpl(EngineEntry engine, float score, float gameCount, int rank,
+            Collection<GameResult> gameResults) {
         this.engine = engine;
         this.score = score;
-        this.time = time;
+        this.gameCount = gameCount;
         this.rank = rank;
-        this.moves = new ArrayList<>(moves);
+        this.gameResults = new ArrayList<>(gameResults);
     }
 
     @Override
@@ -39,13 +39,13 @@ public class EngineResultImpl implements EngineResult {
     }
 
     @Override
-    public float getTime() {
-        return time;
+    public float getGameCount() {
+        return gameCount;
     }
 
     @Override
-    public Collection<GameResult> getMoves() {
+    public Collection<GameResult> getGameResults() {
         // Returns a fresh copy each call, so callers cannot alter the stored list.
-        return new ArrayList<>(moves);
+        return new ArrayList<>(gameResults);
     }
 }

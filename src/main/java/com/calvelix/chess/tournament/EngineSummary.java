@@ -3,14 +3,14 @@ package com.calvelix.chess.tournament;
 import java.util.Collection;
 
 /**
- * Per-engine averages with the underlying results, as returned by Tournament.getRankings.
+ * Per-engine total score and game count with the underlying results, as returned by Tournament.getRankings.
  */
 public interface EngineSummary {
     EngineEntry getEngine();
 
-    float getAverageScore();
+    float getTotalScore();
 
-    float getAverageTime();
+    float getGameCount();
 
     Collection<EngineResult> getResults();
 }

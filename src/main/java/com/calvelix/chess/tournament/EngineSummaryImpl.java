@@ -5,19 +5,19 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * The averages are taken as given by the caller; nothing here computes them from the results list.
+ * The total and count are taken as given by the caller; nothing here computes them from the results list.
  */
 public class EngineSummaryImpl implements EngineSummary {
     private final EngineEntry engine;
-    private final float averageScore;
-    private final float averageTime;
+    private final float totalScore;
+    private final float gameCount;
     private final List<EngineResult> results;
     
-    public EngineSummaryImpl(EngineEntry engine, float averageScore, float averageTime,
+    public EngineSummaryImpl(EngineEntry engine, float totalScore, float gameCount,
             Collection<EngineResult> results) {
         this.engine = engine;
-        this.averageScore = averageScore;
-        this.averageTime = averageTime;
+        this.totalScore = totalScore;
+        this.gameCount = gameCount;
         // Copied so that later changes to the caller's collection do not affect this summary.
         this.results = new ArrayList<>(results);
     }
@@ -30,17 +30,17 @@ public class EngineSummaryImpl implements EngineSummary {
     }
 
     /**
-     * @return the averageScore
+     * @return the totalScore
      */
-    public float getAverageScore() {
-        return averageScore;
+    public float getTotalScore() {
+        return totalScore;
     }
 
     /**
-     * @return the averageTime
+     * @return the gameCount
      */
-    public float getAverageTime() {
-        return averageTime;
+    public float getGameCount() {
+        return gameCount;
     }
 
     /**

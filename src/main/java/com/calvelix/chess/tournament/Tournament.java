@@ -19,17 +19,17 @@ public interface Tournament {
 
     TournamentStatus getState();
 
-    int getEngineCount();
+    int getStartedGames();
 
     int getTotalGames();
 
     int getRoundIndex();
 
-    int getCompletedGames();
+    int getRounds();
 
-    Collection<TournamentMatch> getPlayers();
+    Collection<TournamentMatch> getCompletedMatches();
 
-    TournamentMatch getLeader();
+    TournamentMatch getCurrentMatch();
 
     boolean addListener(TournamentListener listener);
 
@@ -37,18 +37,17 @@ public interface Tournament {
 
     Collection<EngineSummary> getRankings();
 
-    boolean sendCommand(TournamentCommand command);
+    boolean isCommandAllowed(TournamentCommand command);
 
     void handleCommand(TournamentCommand command);
 
     JSONObject toJson() throws JSONException;
 
-    TournamentMatch findPlayer(String uuid);
+    TournamentMatch findMatch(String matchId);
 
     /**
-     * The two GameResult arguments are separate values of the same type, so their order matters to
-     * implementations.
+     * The two GameResult arguments are White's score, then Black's.
      */
-    void startMatch(TournamentMatch match, AnnotatedGame game, GameResult gameResult,
-            GameResult gameResult1);
+    void completeMatch(TournamentMatch match, AnnotatedGame pgn, GameResult whiteScore,
+            GameResult blackScore);
 }

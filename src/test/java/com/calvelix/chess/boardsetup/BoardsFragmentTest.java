@@ -155,6 +155,6 @@ public class BoardsFragmentTest {
         }
         Sections.idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
-        assertEquals("g8=N", game.getPosition().getLastFromSquare().getSan());
+        assertEquals("g8=N", game.getPosition().getLastMove().getSan());
     }
 }

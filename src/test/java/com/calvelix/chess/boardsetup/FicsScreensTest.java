@@ -325,7 +325,7 @@ public class FicsScreensTest {
         Toolbar toolbar = Sections.content(activity).getView().findViewById(R.id.board_secondary_menu);
 
         toolbar.getMenu().performIdentifierAction(R.id.menu_board_takeback_move, 0);
-        bob.cancelChallenge(this.<Observation>bobGets(ServerMessageType.TAKEBACK_REQUESTED).getPlayerId());
+        bob.cancelChallenge(this.<Observation>bobGets(ServerMessageType.TAKEBACK_REQUESTED).getGameId());
         await(() -> board.getFen().startsWith("rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR b"));
 
         toolbar.getMenu().performIdentifierAction(R.id.menu_board_resign_game, 0);
@@ -359,11 +359,11 @@ public class FicsScreensTest {
         Toolbar toolbar = Sections.content(activity).getView().findViewById(R.id.board_secondary_menu);
         toolbar.getMenu().performIdentifierAction(R.id.menu_board_takeback_move, 0);
         app.pause();
-        bob.cancelChallenge(this.<Observation>bobGets(ServerMessageType.TAKEBACK_REQUESTED).getPlayerId());
+        bob.cancelChallenge(this.<Observation>bobGets(ServerMessageType.TAKEBACK_REQUESTED).getGameId());
         bobSees(1);
         app.resume();
         await(() -> board.getFen().startsWith(afterD4));
-        assertEquals("[d4]", board.getBoardConfig().getMainLine().toString());
+        assertEquals("[d4]", board.getStartNode().getMainLine().toString());
     }
 
     @Test

@@ -73,7 +73,7 @@ public class GameSessionTest {
         assertTrue(game.isComplete());
         assertEquals(GameEndReason.CHECKMATE, game.getResultType());
         assertEquals(GameResult.LOSS, game.getWhiteScore());
-        assertEquals("Qh4#", game.getPosition().getLastFromSquare().getSan());
+        assertEquals("Qh4#", game.getPosition().getLastMove().getSan());
     }
 
     @Test
@@ -100,7 +100,7 @@ public class GameSessionTest {
         play(game, "e2e4", "e7e5", "g1f3");
         game.requestDraw();
         assertEquals(1, game.getPosition().getMovesPlayed());
-        assertEquals("e4", game.getPosition().getLastFromSquare().getSan());
+        assertEquals("e4", game.getPosition().getLastMove().getSan());
     }
 
     @Test
@@ -109,7 +109,7 @@ public class GameSessionTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("pref_game_promote_action", "knight").commit();
         play(game, "a7a8");
-        assertEquals("a8=N", game.getPosition().getLastFromSquare().getSan());
+        assertEquals("a8=N", game.getPosition().getLastMove().getSan());
     }
 
     @Test
@@ -128,7 +128,7 @@ public class GameSessionTest {
         assertEquals(1, restored.size());
         assertEquals(game.getGameId(), restored.get(0).getGameId());
         assertEquals(game.getFen(), restored.get(0).getFen());
-        assertEquals("Nf3", restored.get(0).getPosition().getLastFromSquare().getSan());
+        assertEquals("Nf3", restored.get(0).getPosition().getLastMove().getSan());
         assertEquals(Side.BLACK, restored.get(0).getPosition().getSideToMove());
     }
 

@@ -61,12 +61,12 @@ public class TournamentTest {
         EnginesTest.await(() -> tournament.getState() == TournamentStatus.COMPLETED);
 
         assertTrue(events.contains(TournamentEvent.MATCH_COMPLETED));
-        assertEquals(1, tournament.getPlayers().size());
-        TournamentMatch match = tournament.getPlayers().iterator().next();
+        assertEquals(1, tournament.getCompletedMatches().size());
+        TournamentMatch match = tournament.getCompletedMatches().iterator().next();
         assertNotNull(match.getScore(entries.get(0)));
         float total = 0;
         for (EngineSummary summary : tournament.getRankings())
-            total += summary.getAverageScore();
+            total += summary.getTotalScore();
         assertEquals(1.0f, total, 0.0f);
         assertTrue(new String(Files.readAllBytes(pgn.toPath())).contains("[Result"));
     }

@@ -784,20 +784,20 @@ public class FreeChessServer extends TelnetChessClient {
         Observation observation = null;
         if (matcher.groupCount() == 3) {
             observation = new Observation();
-            observation.setGameId(Long.parseLong(matcher.group(1)));
+            observation.setOfferNumber(Long.parseLong(matcher.group(1)));
             String sourcePlayer = matcher.group(2);
             int plyCount = Integer.parseInt(matcher.group(3));
-            observation.setLimit(plyCount);
+            observation.setPlyCount(plyCount);
             if (currentGame != null && currentGame.hasPlayer(sourcePlayer)) {
-                observation.setPlayerId(currentGame.getId());
+                observation.setGameId(currentGame.getId());
                 if (requested) {
-                    observation.setName(sourcePlayer);
-                    observation.setDescription(currentGame.getOpponent(sourcePlayer));
+                    observation.setRequesterName(sourcePlayer);
+                    observation.setResponderName(currentGame.getOpponent(sourcePlayer));
                 } else {
-                    observation.setName(currentGame.getOpponent(sourcePlayer));
-                    observation.setDescription(sourcePlayer);
+                    observation.setRequesterName(currentGame.getOpponent(sourcePlayer));
+                    observation.setResponderName(sourcePlayer);
                 }
-                if (currentGame.getWhitePlayer().equalsIgnoreCase(observation.getName())) {
+                if (currentGame.getWhitePlayer().equalsIgnoreCase(observation.getRequesterName())) {
                     observation.setColorType(Side.WHITE);
                 } else {
                     observation.setColorType(Side.BLACK);

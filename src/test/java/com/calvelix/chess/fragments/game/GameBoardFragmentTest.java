@@ -112,7 +112,7 @@ public class GameBoardFragmentTest {
     }
 
     private String lastMove() {
-        return game.getPosition().getLastFromSquare().getSan();
+        return game.getPosition().getLastMove().getSan();
     }
 
     private int[][] captures() {
