@@ -479,10 +479,10 @@ public class ChessControllerImpl implements GameController, GameListener, Server
             autoLogin(stream);
     }
 
-    // Only servers whose isMuted() returns true are signed in here.
+    // Only servers whose isAutoLoginEnabled() returns true are signed in here.
     private void autoLogin(ChessServer stream) {
-        if(stream.isMuted())
-            stream.signIn(activity);
+        if(stream.isAutoLoginEnabled())
+            stream.autoLogin(activity);
     }
 
     private void onAuthenticated(ChessServer stream) {
@@ -901,8 +901,8 @@ public class ChessControllerImpl implements GameController, GameListener, Server
     }
 
     @Override
-    public void updateGame(ChessServer stream, GameSummary game) {
-        stream.resumeGame(game.getId());
+    public void startObserving(ChessServer stream, GameSummary game) {
+        stream.startObserving(game.getId());
     }
 
     @Override

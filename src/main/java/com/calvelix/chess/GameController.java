@@ -48,7 +48,7 @@ public interface GameController {
 
     void removeEventListener(ServerEventListener listener);
 
-    void updateGame(ChessServer server, GameSummary game);
+    void startObserving(ChessServer server, GameSummary game);
     void createChallenge(ChessServer server, PlayerProfile opponent, boolean isTimed, boolean isRated, boolean isPrivate,
                    int initialTimeMin, int incrementTimeSec, Side side);
     void createSeek(ChessServer server, Side side, boolean isTimed, boolean isRated, boolean isPrivate, int initialTimeMin,

@@ -137,7 +137,7 @@ public class EngineDownloadActivity extends ChessBaseActivity {
      */
     private void requestEngineList() {
         loadInstalledEngines();
-        serverConnection.loadGamesList(new AndroidServerCallback(this, getHandler(), 30L * 1000L)
+        serverConnection.loadEngines(new AndroidServerCallback(this, getHandler(), 30L * 1000L)
         {
             @SuppressWarnings("unchecked")
             @Override
@@ -193,7 +193,7 @@ public class EngineDownloadActivity extends ChessBaseActivity {
         try {
             out = new FileOutputStream(outputPath);
             // Export is allowed up to 5 minutes.
-            serverConnection.exportGame(engine, out, new AndroidServerCallback(this, getHandler(), 5L * 60L * 1000L) {
+            serverConnection.downloadEngine(engine, out, new AndroidServerCallback(this, getHandler(), 5L * 60L * 1000L) {
                 @Override
                 public void handleResult(final Object value)
                 {

@@ -105,7 +105,7 @@ public class GameLibraryDownloadActivity extends ChessBaseActivity {
         loadInstalledLibraries();
 
         // The refresh times out after 30000 ms, which is 30 seconds.
-        server.loadSeeks(new GameLibraryRefreshTask(this, getHandler(), 30000));
+        server.loadLibraries(new GameLibraryRefreshTask(this, getHandler(), 30000));
     }
 
     /**
@@ -146,7 +146,7 @@ public class GameLibraryDownloadActivity extends ChessBaseActivity {
         }
         try {
             // The download times out after 300000 ms, which is 5 minutes.
-            server.exportSeek(library, new FileOutputStream(file),
+            server.downloadLibrary(library, new FileOutputStream(file),
                     new GameLibraryDownloadTask(this, getHandler(), 300000L, library, file));
         } catch (FileNotFoundException e) {
             showToast(String.format(getString(R.string.message_game_library_download_output_unable_to_open), file), Toast.LENGTH_SHORT);

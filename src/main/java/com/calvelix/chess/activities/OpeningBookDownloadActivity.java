@@ -182,7 +182,7 @@ public class OpeningBookDownloadActivity extends ChessBaseActivity {
     private void refreshBooks() {
         loadInstalledBooks();
 
-        downloader.loadPositionsList(new OpeningBookRefreshCallback(this,
+        downloader.loadOpeningBooks(new OpeningBookRefreshCallback(this,
                 getHandler(), 30000L));
     }
 
@@ -243,7 +243,7 @@ public class OpeningBookDownloadActivity extends ChessBaseActivity {
 
             // The open stream goes to the server, and the callback gets the path for its result.
             // The timeout of 300000 ms is 5 minutes, ten times the list refresh timeout.
-            downloader.exportPosition(book, fos,
+            downloader.downloadOpeningBook(book, fos,
                     new OpeningBookDownloadCallback(this, getHandler(),
                             300000L, book, bookPath));
 

@@ -161,17 +161,15 @@ public class ChallengeListFragment extends BaseChessFragment implements ServerEv
             analytics.trackEvent("challenge_event", "refresh");
             reloadChallenges();
         } else if (server != null && selectedChallenge != null) {
-            // As in ReceivedChallengeDialog and WithdrawListener: ChessServer.declineChallenge accepts a
-            // received challenge, withdrawChallenge declines it and acceptChallenge withdraws one's own.
             if (id == R.id.menu_challenge_accept && !isIssued(selectedChallenge)) {
                 analytics.trackEvent("challenge_event", "accept");
-                server.declineChallenge(selectedChallenge);
+                server.acceptChallenge(selectedChallenge);
             } else if (id == R.id.menu_challenge_decline && !isIssued(selectedChallenge)) {
                 analytics.trackEvent("challenge_event", "decline");
-                server.withdrawChallenge(selectedChallenge);
+                server.declineChallenge(selectedChallenge);
             } else if (id == R.id.menu_challenge_withdraw && isIssued(selectedChallenge)) {
                 analytics.trackEvent("challenge_event", "withdraw");
-                server.acceptChallenge(selectedChallenge);
+                server.withdrawChallenge(selectedChallenge);
             }
         }
         return false;

@@ -168,7 +168,7 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
             if (position >= 0 && position < gameListView.getCount()) {
                 final GameSummary game = (GameSummary)gameListView.getItemAtPosition(position);
                 if (permissions != null && serverConnection != null && game != null) {
-                    permissions.updateGame(serverConnection, game);
+                    permissions.startObserving(serverConnection, game);
                     // Returning true consumes the long press, so no further click handling
                     // follows.
                     return true;
@@ -247,7 +247,7 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
         if (id == R.id.menu_game_observe) {
             if (permissions!= null && serverConnection != null && game != null) {
                 analytics.trackEvent("game_event", "observe");
-                permissions.updateGame(serverConnection, game);
+                permissions.startObserving(serverConnection, game);
             }
             // Observe consumes the item even when nothing is selected.
             return true;

@@ -83,7 +83,7 @@ public class PlayerListFragment extends BaseChessFragment implements ServerState
     private void updateColumnViews(){
         activeTimeControls.clear();
         if ( service != null ) {
-            for ( GameType gameType : service.getHistory() )
+            for ( GameType gameType : service.getSupportedGameTypes() )
             activeTimeControls.add(gameType);
         }
         if ( standardRatingView != null ) standardRatingView.setVisibility(isTimeControlActive(GameType.STANDARD) ? View.VISIBLE : View.GONE);
@@ -191,7 +191,7 @@ public class PlayerListFragment extends BaseChessFragment implements ServerState
     private void loadPlayers(PlayerListType status){
         // Load the players
         if ( service != null ) {
-            service.loadPositions(status, new RefreshPlayersTask(this,handler, 30000L));
+            service.loadPlayers(status, new RefreshPlayersTask(this,handler, 30000L));
         }
     }
 
@@ -302,7 +302,7 @@ public class PlayerListFragment extends BaseChessFragment implements ServerState
         listView.setOnItemLongClickListener((parent, view, position, id) -> {
             if ( position >= 0 && position < listView.getCount() ){
                 PlayerProfile selected = (PlayerProfile)listView.getItemAtPosition(position);
-                if ( permissions != null && service != null && selected != null && service.isChallengeFor(selected) ) {
+                if ( permissions != null && service != null && selected != null && service.canChallenge(selected) ) {
                     new ChallengeDialog(getActivity(),permissions).showFor(service, selected);
                     return true;
                 }
@@ -361,10 +361,10 @@ public class PlayerListFragment extends BaseChessFragment implements ServerState
             selected = (PlayerProfile) listView.getItemAtPosition(index);
         }
 
-        addItem.setVisible(service != null && service.isGameOf(selected));
-        observeItem.setVisible(service != null && service.matchesChallenge(selected));
-        challengeItem.setVisible(service != null && service.isChallengeFor(selected));
-        removeItem.setVisible(service != null && service.isInvolved(selected));
+        addItem.setVisible(service != null && service.canAddFavourite(selected));
+        observeItem.setVisible(service != null && service.canObserve(selected));
+        challengeItem.setVisible(service != null && service.canChallenge(selected));
+        removeItem.setVisible(service != null && service.canRemoveFavourite(selected));
 
 		listModeItem.setVisible(columnView != null);
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
@@ -412,17 +412,17 @@ public class PlayerListFragment extends BaseChessFragment implements ServerState
         }
 
         if ( item.getItemId() == R.id.menu_player_add_favourite ) {
-            if ( permissions != null && service != null && selected != null && service.isBusy() && !selected.isOnline() ) {
+            if ( permissions != null && service != null && selected != null && service.supportsFavourites() && !selected.isOnline() ) {
                 analytics.trackEvent("player_event","add_favourite");
-                service.isServerKnown(selected.getHandle());
+                service.addFavourite(selected.getHandle());
             }
             // The item counts as handled even when its preconditions fail and nothing happens.
             return true;
         }
         else if ( item.getItemId() == R.id.menu_player_remove_favourite ) {
-            if ( permissions != null && service != null && selected != null && service.isBusy() && selected.isOnline() ) {
+            if ( permissions != null && service != null && selected != null && service.supportsFavourites() && selected.isOnline() ) {
                 analytics.trackEvent("player_event","remove_favourite");
-                service.isUserOnline(selected.getHandle());
+                service.removeFavourite(selected.getHandle());
             }
             return true;
         }
@@ -436,7 +436,7 @@ public class PlayerListFragment extends BaseChessFragment implements ServerState
         else if ( item.getItemId() == R.id.menu_player_observe ) {
             if ( permissions != null && service != null && selected != null ) {
                 analytics.trackEvent("player_event","observe");
-                service.sendCommand(selected.getHandle());
+                service.observePlayer(selected.getHandle());
             }
             return true;
         }

@@ -73,14 +73,14 @@ public class SeekFragment extends BaseChessFragment implements ServerEventListen
 	
 	private void startListening() {
 		if (server != null) {
-			server.logout();
+			server.startListeningForSeeks();
 			listening = true;
 		}
 	}
 	
 	private void stopListening() {
 		if (listening && server != null) {
-			server.reconnect();
+			server.stopListeningForSeeks();
 			listening = false;
 		}
 	}

@@ -202,14 +202,14 @@ public class ServerFragment extends BaseChessFragment implements ServerStateList
         }
         // Keep the label and field conditions identical. The username stays shown for a playing
         // server only while challenge is allowed.
-        usernameLabel.setVisibility(server != null && ((server.isChallengeAllowed()) || !server.isPlaying()) ? View.VISIBLE : View.GONE);
-        passwordLabel.setVisibility(server != null && server.isAuthenticating() ? View.VISIBLE : View.GONE);
-        accountLabel.setVisibility(server != null && server.isPlaying() ? View.VISIBLE : View.GONE);
-        usernameField.setVisibility(server != null && ((server.isChallengeAllowed()) || !server.isPlaying()) ? View.VISIBLE : View.GONE);
-        passwordField.setVisibility(server != null && server.isAuthenticating() ? View.VISIBLE : View.GONE);
-        guestCheckBox.setVisibility(server != null && server.isOnline() ? View.VISIBLE : View.GONE);
-        rememberPasswordCheckBox.setVisibility(server != null && server.isAuthenticating() && !server.isChallengeAllowed() ? View.VISIBLE : View.GONE);
-        accountSpinner.setVisibility(server != null && server.isPlaying() ? View.VISIBLE : View.GONE);
+        usernameLabel.setVisibility(server != null && ((server.isChallengeAllowed()) || !server.supportsAccountLogin()) ? View.VISIBLE : View.GONE);
+        passwordLabel.setVisibility(server != null && server.supportsCredentialLogin() ? View.VISIBLE : View.GONE);
+        accountLabel.setVisibility(server != null && server.supportsAccountLogin() ? View.VISIBLE : View.GONE);
+        usernameField.setVisibility(server != null && ((server.isChallengeAllowed()) || !server.supportsAccountLogin()) ? View.VISIBLE : View.GONE);
+        passwordField.setVisibility(server != null && server.supportsCredentialLogin() ? View.VISIBLE : View.GONE);
+        guestCheckBox.setVisibility(server != null && server.supportsGuestLogin() ? View.VISIBLE : View.GONE);
+        rememberPasswordCheckBox.setVisibility(server != null && server.supportsCredentialLogin() && !server.isChallengeAllowed() ? View.VISIBLE : View.GONE);
+        accountSpinner.setVisibility(server != null && server.supportsAccountLogin() ? View.VISIBLE : View.GONE);
       }
     );
   }
@@ -232,9 +232,9 @@ public class ServerFragment extends BaseChessFragment implements ServerStateList
             passwordField.setEnabled(false);
             accountSpinner.setEnabled(false);
             guestCheckBox.setEnabled(false);
-            // isLoggedIn() selects the guest label and checks the guest box. Otherwise the user
+            // isGuest() selects the guest label and checks the guest box. Otherwise the user
             // name is shown.
-            if (server.isLoggedIn()) {
+            if (server.isGuest()) {
               guestCheckBox.setText(R.string.dialog_server_logged_in_as_guest);
             } else {
               guestCheckBox.setText(String.format(getString(R.string.dialog_server_logged_in_as_user), server.getUserName()));
@@ -249,10 +249,10 @@ public class ServerFragment extends BaseChessFragment implements ServerStateList
               registerItem.setVisible(false);
             }
             if (changeUsernameItem != null) {
-              changeUsernameItem.setVisible(server.isReady());
+              changeUsernameItem.setVisible(server.supportsChangeUsername());
             }
             usernameField.setText(server.getUserName());
-            guestCheckBox.setChecked(server.isLoggedIn());
+            guestCheckBox.setChecked(server.isGuest());
           } else {
             statusView.setText(R.string.dialog_server_not_connected);
             usernameField.setEnabled(true);
@@ -269,7 +269,7 @@ public class ServerFragment extends BaseChessFragment implements ServerStateList
             if (registerItem != null) {
               // Register is offered only while not connected and the server reports a pending
               // move. A null server hides it.
-              registerItem.setVisible(server != null ? server.hasPendingMove() : false);
+              registerItem.setVisible(server != null ? server.supportsRegistration() : false);
             }
             if (changeUsernameItem != null) {
               changeUsernameItem.setVisible(false);
@@ -284,12 +284,12 @@ public class ServerFragment extends BaseChessFragment implements ServerStateList
     // Called from onCreateView and from state events. Without a server or while detached, the
     // fields keep their old contents.
     if (server != null && isAdded()) {
-      usernameField.setText(server.getToken());
-      // The password is filled only for isGuest(). The remember box mirrors the same flag.
-      if (server.isGuest()) {
-        passwordField.setText(server.getPassword());
+      usernameField.setText(server.getLoginUsername());
+      // The password is filled only for isRememberPassword(). The remember box mirrors the same flag.
+      if (server.isRememberPassword()) {
+        passwordField.setText(server.getLoginPassword());
       }
-      rememberPasswordCheckBox.setChecked(server.isGuest());
+      rememberPasswordCheckBox.setChecked(server.isRememberPassword());
       // Other server types leave the previous message text in place.
       if (server instanceof BuiltInChessServer) {
         messageView.setText(Html.fromHtml(getString(R.string.dialog_server_message_hawk_chess)));
@@ -299,7 +299,7 @@ public class ServerFragment extends BaseChessFragment implements ServerStateList
       updateFieldVisibility();
       updateConnectionState();
       // Any failure listing accounts leaves the spinner empty and disabled instead of propagating.
-      if (server.isPlaying()) {
+      if (server.supportsAccountLogin()) {
         try {
           Account[] accounts = server.listAccounts(AccountManager.get(getActivity()));
           accountAdapter.clear();
@@ -329,7 +329,7 @@ public class ServerFragment extends BaseChessFragment implements ServerStateList
     boolean rememberPassword = isRememberPasswordChecked();
     // A username is required unless guest login is chosen or the server is playing. An empty field
     // counts as missing.
-    if (!guestLogin && !server.isPlaying() && (username == null || username.equals(""))) {
+    if (!guestLogin && !server.supportsAccountLogin() && (username == null || username.equals(""))) {
       showError(R.string.message_server_enter_username);
     } else {
       // A new login starts only when the server is not already connected with challenge allowed.
@@ -410,7 +410,7 @@ public class ServerFragment extends BaseChessFragment implements ServerStateList
     if (!server.isConnected()) {
       showProgress(R.string.message_server_connecting, server);
       try {
-        if (!server.isObserving()) {
+        if (!server.connect()) {
           showError(R.string.message_server_unable_to_connect, server);
           return false;
         }
@@ -432,7 +432,7 @@ public class ServerFragment extends BaseChessFragment implements ServerStateList
    */
   private void disconnectServer() {
     try {
-      server.connect();
+      server.disconnect();
     } catch (ChessException e) {
       showError(R.string.message_server_unexpected_error_disconnecting, server, e.getMessage());
     } finally {
@@ -443,19 +443,19 @@ public class ServerFragment extends BaseChessFragment implements ServerStateList
 
   private void performLogin(String username, String password, Account account, boolean guestLogin, boolean rememberPassword) {
     boolean loginSuccessful = false;
-    // The modes are checked in the order link, unlink, playing. If none applies, loginSuccessful
-    // stays false and the failure branch runs.
-    boolean playingAccount = server.isPlaying() && account != null;
-    boolean linkAccount = server.isOnline() && isGuestSelected();
-    boolean unlinkAccount = server.isAuthenticating() && !isGuestSelected();
+    // The modes are checked in the order guest, credential, account. If none applies,
+    // loginSuccessful stays false and the failure branch runs.
+    boolean useAccountLogin = server.supportsAccountLogin() && account != null;
+    boolean useGuestLogin = server.supportsGuestLogin() && isGuestSelected();
+    boolean useCredentialLogin = server.supportsCredentialLogin() && !isGuestSelected();
     showProgress(R.string.message_server_logging_in, server);
     try {
-      if (linkAccount) {
-        loginSuccessful = server.isLinked();
-      } else if (unlinkAccount) {
+      if (useGuestLogin) {
+        loginSuccessful = server.loginAsGuest();
+      } else if (useCredentialLogin) {
         loginSuccessful = server.login(username, password);
-      } else if (playingAccount) {
-        loginSuccessful = server.authorizeAccount(getActivity(), account, true);
+      } else if (useAccountLogin) {
+        loginSuccessful = server.loginWithAccount(getActivity(), account, true);
       }
     } catch (ServerException e) {
       // An unknown user gets its own dialog. Every other server error gets the generic one.
@@ -476,15 +476,15 @@ public class ServerFragment extends BaseChessFragment implements ServerStateList
     // Every exception is caught above, so any exception ends in the failure branch.
     if (loginSuccessful) {
       showToast(R.string.message_server_connected, server);
-      server.setUserName(username);
-      server.setAutoAccept(rememberPassword);
-      server.sendChat(rememberPassword ? password : "");
+      server.setLoginUsername(username);
+      server.setRememberPassword(rememberPassword);
+      server.setLoginPassword(rememberPassword ? password : "");
       server.unlinkAccount(account);
     } else {
       try {
-        server.setAutoAccept(false);
-        server.sendChat("");
-        server.connect();
+        server.setRememberPassword(false);
+        server.setLoginPassword("");
+        server.disconnect();
       } finally {
         showError(R.string.message_server_unable_to_login, server);
       }

@@ -99,10 +99,10 @@ public class ChallengeDialog extends BaseChessDialog {
 		this.opponent = opponent;
 		this.opponentPlayer = player;
 		this.opponentView.setText(player.getName());
-		this.timedCheck.setEnabled(opponent.isRated() && opponent.isRegistered());
-		this.timedCheck.setChecked(opponent.isRated() && opponent.isDisconnecting());
-		this.ratedCheck.setChecked(opponent.isTimeControlled() && opponent.isPrivate()); 
-		this.privateCheck.setChecked(opponent.isSynced() && opponent.isVerified());
+		this.timedCheck.setEnabled(opponent.supportsTimedGames() && opponent.supportsUntimedGames());
+		this.timedCheck.setChecked(opponent.supportsTimedGames() && opponent.isTimedGame());
+		this.ratedCheck.setChecked(opponent.supportsRatedGames() && opponent.isRatedGame()); 
+		this.privateCheck.setChecked(opponent.supportsPrivateGames() && opponent.isPrivateGame());
 		// Needed after setChecked, because the change listener only fires when the checked state
 		// actually changes.
 		this.updateTimeVisibility();

@@ -154,21 +154,21 @@ public class NewRemoteGameDialog extends BaseChessDialog
 
    void fillFromServer(final ChessServer server)
    {
-      colorSpinner.setSelection(colorToIndex(server.getOptions()));
-      initialTimeMinView.setText(Integer.toString(server.getChallengeCount()));
-      incrementSecView.setText(Integer.toString(server.getGameCount()));
-      if (server.isRated() && server.isRegistered()) {
+      colorSpinner.setSelection(colorToIndex(server.getColorPreference()));
+      initialTimeMinView.setText(Integer.toString(server.getInitialTimeMin()));
+      incrementSecView.setText(Integer.toString(server.getIncrementTimeSec()));
+      if (server.supportsTimedGames() && server.supportsUntimedGames()) {
          timedCheckBox.setEnabled(true);
-         timedCheckBox.setChecked(server.isDisconnecting());
+         timedCheckBox.setChecked(server.isTimedGame());
       } else {
          timedCheckBox.setEnabled(false);
-         timedCheckBox.setChecked(server.isRated());
+         timedCheckBox.setChecked(server.supportsTimedGames());
       }
-      minRatingView.setText(Integer.toString(server.getRank()));
-      maxRatingView.setText(Integer.toString(server.getRating()));
-      ratedCheckBox.setEnabled(server.isTimeControlled());
-      ratedCheckBox.setChecked(server.isRated() && server.isPrivate());
-      privateCheckBox.setEnabled(server.isSynced());
-      privateCheckBox.setChecked(server.isSynced() && server.isVerified());
+      minRatingView.setText(Integer.toString(server.getMinRating()));
+      maxRatingView.setText(Integer.toString(server.getMaxRating()));
+      ratedCheckBox.setEnabled(server.supportsRatedGames());
+      ratedCheckBox.setChecked(server.supportsTimedGames() && server.isRatedGame());
+      privateCheckBox.setEnabled(server.supportsPrivateGames());
+      privateCheckBox.setChecked(server.supportsPrivateGames() && server.isPrivateGame());
    }
 }

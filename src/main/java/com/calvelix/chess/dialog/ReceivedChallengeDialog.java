@@ -57,20 +57,18 @@ public class ReceivedChallengeDialog extends BaseChessDialog {
 		
 		// Each button closes the dialog first, then acts only if a connection and challenge are
 		// both present.
-		// ChessServer.declineChallenge accepts a received challenge and withdrawChallenge declines
-		// it (BaseChessServer.sendDeclineChallenge/sendCancelChallenge).
 		acceptButton.setOnClickListener((v)->{
 			ReceivedChallengeDialog.this.dismiss();
 			ChessServer connection = ReceivedChallengeDialog.this.getConnection();
 			if (connection!=null && ReceivedChallengeDialog.this.challenge != null) {
-				connection.declineChallenge(ReceivedChallengeDialog.this.challenge);
+				connection.acceptChallenge(ReceivedChallengeDialog.this.challenge);
 			}
 		});
 		declineButton.setOnClickListener((v)->{
 			ReceivedChallengeDialog.this.dismiss();
 			ChessServer connection = ReceivedChallengeDialog.this.getConnection();
 			if (connection!=null && ReceivedChallengeDialog.this.challenge != null) {
-				connection.withdrawChallenge(ReceivedChallengeDialog.this.challenge);
+				connection.declineChallenge(ReceivedChallengeDialog.this.challenge);
 			}
 		});
 

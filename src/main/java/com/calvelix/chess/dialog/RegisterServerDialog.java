@@ -86,7 +86,7 @@ public class RegisterServerDialog extends BaseChessDialog {
         
         // Fields and accounts are filled only while the connection is playing. Otherwise the
         // spinner gets no adapter and the selected account stays null.
-        if (this.serverConnection != null && this.serverConnection.isPlaying()) {
+        if (this.serverConnection != null && this.serverConnection.supportsAccountLogin()) {
         	serverNameField.setText(this.serverConnection.getName());
         	userNameField.setText("");
         	
@@ -226,8 +226,8 @@ public class RegisterServerDialog extends BaseChessDialog {
 	}
 	
 	private boolean checkConnected() {
-		// Being connected or observing are both enough to proceed.
-		if (!this.serverConnection.isConnected() && !this.serverConnection.isObserving()) {
+		// Proceeds when already connected, or when connecting now succeeds.
+		if (!this.serverConnection.isConnected() && !this.serverConnection.connect()) {
 			showToast(R.string.dialog_server_register_unable_to_connect, this.serverConnection);
 			return false;
 		}
@@ -235,14 +235,14 @@ public class RegisterServerDialog extends BaseChessDialog {
 	}
 
 	/**
-	 * Runs on the worker thread. Only a successful authorize returns true and closes the dialog.
+	 * Runs on the worker thread. Only a successful register returns true and closes the dialog.
 	 * Every handled error shows a message and returns false.
 	 */
 	private boolean registerAccount(ProgressDialog progress, String userName, Account accountID) {
 		
 		updateProgressMessage(progress, R.string.dialog_server_register_registering, this.serverConnection);
 		try {
-			if (this.serverConnection.authorize(this.getOwnerActivity(), accountID, userName)) {
+			if (this.serverConnection.register(this.getOwnerActivity(), accountID, userName)) {
 				showToast(R.string.dialog_server_register_registered, this.serverConnection);
 				dismiss();
 				return true;
@@ -281,7 +281,7 @@ public class RegisterServerDialog extends BaseChessDialog {
 	private void showAlreadyExistsDialog(final Account accountID) {
 
 		try {
-			final PlayerProfile player = this.serverConnection.getCurrentGame();
+			final PlayerProfile player = this.serverConnection.getCurrentPlayer();
 			if (player != null) {
 				// The alert is built through the handler, not on the worker thread this method is
 				// called from.

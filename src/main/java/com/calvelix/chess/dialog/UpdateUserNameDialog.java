@@ -102,7 +102,7 @@ public class UpdateUserNameDialog extends BaseChessDialog {
 	private void updateUserName(String newUserName) {
 		
 		try {
-			if (this.serverConnection.isFriend(newUserName)) {
+			if (this.serverConnection.changeUsername(newUserName)) {
 				showToast(R.string.dialog_server_update_username_updated, this.serverConnection);
 				dismiss();
 			}

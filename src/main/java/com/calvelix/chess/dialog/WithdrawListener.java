@@ -19,8 +19,7 @@ class WithdrawListener implements View.OnClickListener {
 	public void onClick(View v) {
 		ChessServer server = this.owner.getConnection();
 		if (server != null && this.owner.challenge!= null) {
-			// ChessServer.acceptChallenge withdraws one's own challenge (BaseChessServer.sendAcceptChallenge).
-			server.acceptChallenge(this.owner.challenge);
+			server.withdrawChallenge(this.owner.challenge);
 		}
 		this.owner.dismiss();
 	}

@@ -61,7 +61,7 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
                            GameSummary summary,
                            boolean suspendExecution) {
         // Order matters: attachServer sets server before loadServerInfo needs it to pick HUMAN or
-        // REMOTE. computeClockOffset also reads server.getServerTime(). The game starts from the
+        // REMOTE. computeClockOffset also reads server.getTimeOffset(). The game starts from the
         // initial position until the server's first board arrives.
         super(context, null, false, null, new ChessClock(), new ChessClock());
         gameId = generateId();
@@ -441,13 +441,13 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
         if (serverTime != null) {
             long serverTs = serverTime.getTime();
             long localTs = clientTime.getTime();
-            adjustedTime = serverTs + server.getServerTime();
+            adjustedTime = serverTs + server.getTimeOffset();
             Log.i(LOG_TAG, String.format(
                     "Server last move time: %s Local time: %s Diff: %d Applying delta: %d Adjusted diff: %d",
                     summary.getGameDetails().getEndTime(),
                     clientTime,
                     (localTs - serverTs),
-                    server.getServerTime(),
+                    server.getTimeOffset(),
                     (localTs - adjustedTime)));
         }
         return adjustedTime;
@@ -511,13 +511,13 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
 
     @Override
     protected void resign() {
-        server.cancelRequest(serverGameId);
+        server.resign(serverGameId);
     }
 
     @Override
     protected void onDrawRequested() {
         // Sends 2 when the side to move is human, 1 otherwise.
-        server.updateGame(
+        server.requestTakeback(
                 serverGameId,
                 getPlayerType(getPosition().getSideToMove()) == PlayerType.HUMAN ? 2 : 1);
     }
@@ -535,7 +535,7 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
                 setWhiteTakebackRequest(0, false);
             }
         }
-        server.cancelChallenge(serverGameId);
+        server.acceptTakeback(serverGameId);
     }
 
     @Override
@@ -549,7 +549,7 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
                 setWhiteTakebackRequest(0, false);
             }
         }
-        server.removeGame(serverGameId);
+        server.declineTakeback(serverGameId);
     }
 
     @Override
@@ -564,7 +564,7 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
     @Override
     protected void onAnalysisToggled() {
         complete = true;
-        server.observeGame(serverGameId);
+        server.stopObserving(serverGameId);
         notifyListeners(GameEvent.ACTIONS_CHANGED);
     }
 

@@ -90,17 +90,17 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    public boolean isRegistered() {
+    public boolean supportsUntimedGames() {
         return true;
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isAutoLoginEnabled() {
         return PrefsHelper.getBoolean2(this, R.string.pref_kchess_server_auto_login, false);
     }
 
     @Override
-    public String getToken() {
+    public String getLoginUsername() {
         return PrefsHelper.getString2(this, R.string.pref_kchess_server_login_username, "");
     }
 
@@ -121,23 +121,23 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    public Side getOptions() {
+    public Side getColorPreference() {
         // The stored colour is upper-cased before lookup; "none" when unset.
         return Side.fromName(PrefsHelper.getString2(this, R.string.pref_kchess_server_color, "none").toUpperCase(Locale.getDefault()));
     }
 
     @Override
-    public boolean isVerified() {
+    public boolean isPrivateGame() {
         return PrefsHelper.getBoolean2(this, R.string.pref_kchess_server_private_game, false);
     }
 
     @Override
-    public boolean isPrivate() {
+    public boolean isRatedGame() {
         return PrefsHelper.getBoolean2(this, R.string.pref_kchess_server_rated_game, false);
     }
 
     @Override
-    public boolean isDisconnecting() {
+    public boolean isTimedGame() {
         return PrefsHelper.getBoolean2(this, R.string.pref_kchess_server_timed_game, false);
     }
 
@@ -146,7 +146,7 @@ public class BuiltInChessServer extends BaseChessServer {
      * string; a null or non-numeric value falls back to 5.
      */
     @Override
-    public int getChallengeCount() {
+    public int getInitialTimeMin() {
         String numStr = PrefsHelper.getString2(this, R.string.pref_kchess_server_initial_min, "5");
         try {
             return Integer.parseInt(numStr);
@@ -159,7 +159,7 @@ public class BuiltInChessServer extends BaseChessServer {
      * Reads the increment-seconds preference that setIncrementTimeSec writes; falls back to 12.
      */
     @Override
-    public int getGameCount() {
+    public int getIncrementTimeSec() {
         String numStr = PrefsHelper.getString2(this, R.string.pref_kchess_server_increment_sec, "12");
         try {
             return Integer.parseInt(numStr);
@@ -172,7 +172,7 @@ public class BuiltInChessServer extends BaseChessServer {
      * Reads the minimum opponent rating that setMinRating writes; falls back to 0.
      */
     @Override
-    public int getRank() {
+    public int getMinRating() {
         String numStr = PrefsHelper.getString2(this, R.string.pref_kchess_server_min_opponent_rating, "0");
         try {
             return Integer.parseInt(numStr);
@@ -185,7 +185,7 @@ public class BuiltInChessServer extends BaseChessServer {
      * Reads the maximum opponent rating that setMaxRating writes; falls back to 9999.
      */
     @Override
-    public int getRating() {
+    public int getMaxRating() {
         String numStr = PrefsHelper.getString2(this, R.string.pref_kchess_server_max_opponent_rating, "9999");
         try {
             return Integer.parseInt(numStr);
@@ -218,7 +218,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    public void setUserName(String value) {
+    public void setLoginUsername(String value) {
         PrefsHelper.putString(this, R.string.pref_kchess_server_login_username, value);
     }
 
@@ -232,7 +232,7 @@ public class BuiltInChessServer extends BaseChessServer {
      * Fixed list in the order STANDARD, UNTIMED, BLITZ, LIGHTNING.
      */
     @Override
-    public Iterable<GameType> getHistory() {
+    public Iterable<GameType> getSupportedGameTypes() {
         List<GameType> result = new ArrayList<>();
         result.add(GameType.STANDARD);
         result.add(GameType.UNTIMED);
@@ -1120,7 +1120,7 @@ public class BuiltInChessServer extends BaseChessServer {
         // not logged in. In that case the stored login user name stands in, since the handlers
         // below match players against it.
         if (userName == null || userName.equals("")) {
-            userName = getToken();
+            userName = getLoginUsername();
             Log.i(LOG_TAG, "Assuming user-name: " + userName);
         }
         // {"payload": {...}, "messageType": "X"}
@@ -1188,7 +1188,7 @@ public class BuiltInChessServer extends BaseChessServer {
 
     private void handleBundleMessage(Bundle message) {
         if (userName == null || userName.equals("")) {
-            userName = getToken();
+            userName = getLoginUsername();
             Log.i(LOG_TAG, "Assuming user-name: " + userName);
         }
         // Expects the messageType extra as a String. onStartCommand calls this only when that
@@ -1292,45 +1292,45 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     /**
-     * Differs from isInvolved only in requiring the player to be offline.
+     * Differs from canRemoveFavourite only in requiring the player to be offline.
      */
     @Override
-    public boolean isGameOf(PlayerProfile game) {
+    public boolean canAddFavourite(PlayerProfile game) {
         return isChallengeAllowed() && game != null && game.getStatus() != PlayerStatus.NOT_AVAILABLE && !game.isOnline();
     }
 
     @Override
-    public boolean isInvolved(PlayerProfile player) {
+    public boolean canRemoveFavourite(PlayerProfile player) {
         return isChallengeAllowed() && player != null && player.getStatus() != PlayerStatus.NOT_AVAILABLE && player.isOnline();
     }
 
     @Override
-    public boolean matchesChallenge(PlayerProfile player) {
+    public boolean canObserve(PlayerProfile player) {
         return false;
     }
 
     @Override
-    public boolean isChallengeFor(PlayerProfile player) {
+    public boolean canChallenge(PlayerProfile player) {
         return isChallengeAllowed() && player != null && player.getStatus() != PlayerStatus.NOT_AVAILABLE;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean supportsChangeUsername() {
         return true;
     }
 
     @Override
-    public boolean isAuthenticating() {
+    public boolean supportsCredentialLogin() {
         return false;
     }
 
     @Override
-    public boolean isOnline() {
+    public boolean supportsGuestLogin() {
         return false;
     }
 
     @Override
-    public boolean isSynced() {
+    public boolean supportsPrivateGames() {
         return true;
     }
 
@@ -1340,27 +1340,27 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean supportsFavourites() {
         return true;
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean supportsAccountLogin() {
         return true;
     }
 
     @Override
-    public boolean hasPendingMove() {
+    public boolean supportsRegistration() {
         return true;
     }
 
     @Override
-    public boolean isRated() {
+    public boolean supportsTimedGames() {
         return true;
     }
 
     @Override
-    public boolean isTimeControlled() {
+    public boolean supportsRatedGames() {
         return true;
     }
 

@@ -29,16 +29,16 @@ class PingTask extends TimerTask {
 						owner.setTimeOffset(owner.connection.ping(owner.listeners.size()>0));
 					} catch (ChessException ex2) {
 						Log.e(BuiltInChessServer.LOG_TAG, "Unable to ping server twice in a row...giving up!", ex2);
-						owner.connect();
+						owner.disconnect();
 					}
 				}
 				else {
 					Log.e(BuiltInChessServer.LOG_TAG, "Unable to ping server", ex);
-					owner.connect();
+					owner.disconnect();
 				}
 			} catch (Exception ex) {
 				AnalyticsTracker.logError(BuiltInChessServer.LOG_TAG, "Unexpected exception during server ping", ex);
-				owner.connect();
+				owner.disconnect();
 			}
 		}
 	}

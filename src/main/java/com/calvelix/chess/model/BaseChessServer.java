@@ -491,7 +491,7 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     }
     
     @Override
-    public boolean isObserving() {
+    public boolean connect() {
     	// Opens the connection through connectToServer. The result is stored in connected, and
     	// CONNECTED is sent only on success.
     	connected = connectToServer();
@@ -505,7 +505,7 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     protected abstract boolean shouldDisconnect();
     
     @Override
-    public void connect() {
+    public void disconnect() {
     	// State is reset and DISCONNECTED sent only when shouldDisconnect() returns true.
     	// connected, loggedIn and guest are always cleared together.
     	if (shouldDisconnect()) {
@@ -518,16 +518,16 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     
     @Override
     public Account[] listAccounts(AccountManager manager) {
-    	if (!isPlaying()) throw new ChessException(ChessError.ACCOUNT_LOGIN_FAILED);
+    	if (!supportsAccountLogin()) throw new ChessException(ChessError.ACCOUNT_LOGIN_FAILED);
     	return fetchAccounts(manager);
     }
 
 	@Override
-	public boolean isLinked() {
+	public boolean loginAsGuest() {
 		// Preconditions: online, connected and not yet logged in; otherwise it throws rather than
 		// returning false. userName is cleared before the attempt, and guest mirrors the login
 		// result.
-		if (!isOnline() || !connected || loggedIn) throw new ChessException(ChessError.GUEST_LOGIN_FAILED);;
+		if (!supportsGuestLogin() || !connected || loggedIn) throw new ChessException(ChessError.GUEST_LOGIN_FAILED);;
 		userName = "";
 		loggedIn = performGuestLogin();
 		guest = loggedIn;
@@ -538,8 +538,8 @@ public abstract class BaseChessServer extends Service implements ChessServer {
 	}
 
     @Override
-    public boolean authorizeAccount(final Activity activity, final Account account, boolean forceNewLogin) {
-		if (!isPlaying() || !connected || loggedIn || account == null) throw new ChessException(ChessError.ACCOUNT_LOGIN_FAILED);;
+    public boolean loginWithAccount(final Activity activity, final Account account, boolean forceNewLogin) {
+		if (!supportsAccountLogin() || !connected || loggedIn || account == null) throw new ChessException(ChessError.ACCOUNT_LOGIN_FAILED);;
 		// userName is set before the attempt and keeps the attempted name even when login fails.
 		userName = account.name;
 		loggedIn = performAccountLogin(activity, account);
@@ -551,7 +551,7 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     
     @Override
     public boolean login(String userName, String password) {
-		if (!isAuthenticating() || !connected || loggedIn) throw new ChessException(ChessError.CREDENTIAL_LOGIN_FAILED);;
+		if (!supportsCredentialLogin() || !connected || loggedIn) throw new ChessException(ChessError.CREDENTIAL_LOGIN_FAILED);;
     	// The name is stored before the attempt and is not rolled back on failure.
     	this.userName = userName;
     	loggedIn = performCredentialLogin(userName, password);
@@ -562,11 +562,11 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     }
 
     @Override
-    public boolean authorize(Activity activity, Account account, String email) {
-		if (!hasPendingMove() || !connected || loggedIn) throw new ChessException(ChessError.CANNOT_REGISTER_WHEN_LOGGED_IN);;
+    public boolean register(Activity activity, Account account, String userName) {
+		if (!supportsRegistration() || !connected || loggedIn) throw new ChessException(ChessError.CANNOT_REGISTER_WHEN_LOGGED_IN);;
     	// Registration alone does not change loggedIn or userName; only REGISTERED is sent on
     	// success.
-    	if (performRegister(activity, account, email)) {
+    	if (performRegister(activity, account, userName)) {
     		notifyRegistered();
     		return true;
     	}
@@ -574,8 +574,8 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     }
 
 	@Override
-	public boolean isFriend(String newName) {
-		if (!isReady() || !connected || !loggedIn) throw new ChessException(ChessError.CANNOT_CHANGE_USERNAME);;
+	public boolean changeUsername(String newName) {
+		if (!supportsChangeUsername() || !connected || !loggedIn) throw new ChessException(ChessError.CANNOT_CHANGE_USERNAME);;
     	// userName changes and USERNAME_CHANGED is sent only after the provider reports success.
     	if (performChangeUsername(newName)) {
     		userName = newName;
@@ -586,29 +586,28 @@ public abstract class BaseChessServer extends Service implements ChessServer {
 	}
 
     @Override
-	public boolean signIn(final Activity activity) {
-		// Auto-login runs only when isMuted() is true and the server is not yet both connected and
+	public boolean autoLogin(final Activity activity) {
+		// Auto-login runs only when isAutoLoginEnabled() is true and the server is not yet both connected and
 		// logged in.
-		if (isMuted() && !isChallengeAllowed()) {
+		if (isAutoLoginEnabled() && !isChallengeAllowed()) {
 			final BaseChessServer server = this;
 			// Work runs on a new thread, so this method returns true as soon as the attempt
 			// starts, not when it succeeds. Any exception, including the ChessException thrown by
 			// a login precondition, is logged and does not reach the caller.
 			new Thread(() -> {
 				try {
-					// Connects first. If isPlaying() is true, the stored account is used;
-					// otherwise a non-empty token is passed as the user name for a credential
-					// login.
-					if (server.isObserving()) {
-						String token = server.getToken();
-						if (server.isPlaying()) {
+					// Connects first. If supportsAccountLogin() is true, the stored account is
+					// used; otherwise a non-empty stored user name is used for a credential login.
+					if (server.connect()) {
+						String loginUsername = server.getLoginUsername();
+						if (server.supportsAccountLogin()) {
 							Account account = server.getAccount();
 							if (account != null) {
-								server.authorizeAccount(activity, account, false);
+								server.loginWithAccount(activity, account, false);
 							}
-						} else if (token != null && !token.equals("")) {
-							String password = server.getPassword();
-							server.login(token, password);
+						} else if (loginUsername != null && !loginUsername.equals("")) {
+							String password = server.getLoginPassword();
+							server.login(loginUsername, password);
 						}
 					}
 				} catch (Exception ex) {
@@ -623,14 +622,14 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     protected abstract PlayerProfile fetchCurrentRating();
 	
 	@Override
-	public PlayerProfile getCurrentGame() {
+	public PlayerProfile getCurrentPlayer() {
 		return fetchCurrentRating();
 	}
 	
     protected abstract void fetchRatings(PlayerListType pl, final ServerResponseHandler<Iterable<PlayerProfile>> handler);
 
 	@Override
-	public void loadPositions(PlayerListType playerListType, final ServerResponseHandler<Iterable<PlayerProfile>> handler) {
+	public void loadPlayers(PlayerListType playerListType, final ServerResponseHandler<Iterable<PlayerProfile>> handler) {
 		fetchRatings(playerListType, handler);
 	}
 
@@ -646,11 +645,11 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     protected abstract void sendSetMode(long id, int mode);
     
     @Override
-    public void setAutoAccept(boolean autoAccept) {
+    public void setRememberPassword(boolean remember) {
     }
 
 	@Override
-	public void sendChat(String command) {
+	public void setLoginPassword(String password) {
 	}
 	
 	protected abstract void sendGameDetailsRequest(long id, int count, final ServerResponseHandler<GameSummary> handler);
@@ -672,17 +671,17 @@ public abstract class BaseChessServer extends Service implements ChessServer {
 	}
 	
 	@Override
-	public boolean isLoggedIn() {
+	public boolean isGuest() {
 		return guest;
 	}
 
 	@Override
-	public boolean isGuest() {
+	public boolean isRememberPassword() {
 		return false;
 	}
 
 	@Override
-	public String getPassword() {
+	public String getLoginPassword() {
 		return null;
 	}
 
@@ -717,12 +716,12 @@ public abstract class BaseChessServer extends Service implements ChessServer {
 	}
 	
 	@Override
-	public void clearCache() {
+	public void notifyAttached() {
     	notifyListeners(ServerMessageType.ATTACHED);
 	}
 
 	@Override
-	public long getServerTime() {
+	public long getTimeOffset() {
 		return timeOffset;
 	}
 	
@@ -773,8 +772,8 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     protected abstract void sendDeclineSeek(SeekRequest challenge);
 
     @Override
-    public void createChallenge(String userName, boolean usePool, boolean unrated, boolean limitColor, int minTime, int minIncrement, Side playerSide) {
-    	sendChallengePlayer(userName, usePool, unrated, limitColor, minTime, minIncrement, playerSide);
+    public void createChallenge(String userName, boolean isTimed, boolean isRated, boolean isPrivate, int initialTimeMin, int incrementTimeSec, Side side) {
+    	sendChallengePlayer(userName, isTimed, isRated, isPrivate, initialTimeMin, incrementTimeSec, side);
     }
 
     protected abstract void sendAcceptChallenge(Challenge challenge);
@@ -793,23 +792,23 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     }
     
     @Override
-	public void acceptChallenge(Challenge challenge) {
+	public void withdrawChallenge(Challenge challenge) {
     	sendAcceptChallenge(challenge);
 	}
     
     @Override
-	public void declineChallenge(Challenge challenge) {
+	public void acceptChallenge(Challenge challenge) {
     	sendDeclineChallenge(challenge);
 	}
     
     @Override
-	public void withdrawChallenge(Challenge challenge) {
+	public void declineChallenge(Challenge challenge) {
     	sendCancelChallenge(challenge);
 	}
 
 	@Override
-	public void createSeek(Side side, boolean unrated, boolean limitRating, boolean limitColor, int minRating, int maxRating, int minTime, int minIncrement) {
-		sendGameOptions(side, unrated, limitRating, limitColor, minRating, maxRating, minTime, minIncrement);
+	public void createSeek(Side side, boolean isTimed, boolean isRated, boolean isPrivate, int initialTimeMin, int incrementTimeSec, int minRating, int maxRating) {
+		sendGameOptions(side, isTimed, isRated, isPrivate, initialTimeMin, incrementTimeSec, minRating, maxRating);
 	}
 
 	protected abstract void fetchSeeks(final ServerResponseHandler<Iterable<SeekRequest>> handler);
@@ -832,66 +831,66 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     protected abstract boolean queryFollowing(String userName);
 
 	@Override
-	public boolean isServerKnown(String userName) {
+	public boolean addFavourite(String userName) {
 		return queryFollowing(userName);
 	}
 
     protected abstract void sendStopObserving(long id);
 
     @Override
-    public void resumeGame(long id) {
+    public void startObserving(long id) {
     	sendStopObserving(id);
     }
     
     protected abstract void fetchArchives(final ServerResponseHandler<Iterable<Engine>> handler);
 
     @Override
-    public void loadGamesList(final ServerResponseHandler<Iterable<Engine>> handler) {
+    public void loadEngines(final ServerResponseHandler<Iterable<Engine>> handler) {
     	fetchArchives(handler);
     }
     
     @Override
-    public void exportGame(final Engine archive, final OutputStream output, final ServerResponseHandler<OutputStream> handler) {
+    public void downloadEngine(final Engine archive, final OutputStream output, final ServerResponseHandler<OutputStream> handler) {
     	writeArchive(archive, output, handler);
     }
 
     protected abstract boolean queryBlocked(String userName);
 
 	@Override
-	public boolean isUserOnline(String userName) {
+	public boolean removeFavourite(String userName) {
 		return queryBlocked(userName);
 	}
 	
     protected abstract void sendAbortGame(long knownGameId);
 
     @Override
-    public void observeGame(long id) {
+    public void stopObserving(long id) {
     	sendAbortGame(id);
     }
     
     protected abstract void fetchPuzzles(final ServerResponseHandler<Iterable<Library>> handler);
 
     @Override
-    public void loadSeeks(final ServerResponseHandler<Iterable<Library>> handler) {
+    public void loadLibraries(final ServerResponseHandler<Iterable<Library>> handler) {
     	fetchPuzzles(handler);
     }
     
     @Override
-    public void exportSeek(final Library puzzle, final OutputStream output, final ServerResponseHandler<OutputStream> handler) {
+    public void downloadLibrary(final Library puzzle, final OutputStream output, final ServerResponseHandler<OutputStream> handler) {
     	writePuzzle(puzzle, output, handler);
     }
 
     protected abstract void doSendMessage(String command);
     
     @Override
-    public void sendCommand(String command) {
+    public void observePlayer(String command) {
     	doSendMessage(command);
     }
     
     protected abstract void sendAdjournGame(long id);
     
     @Override
-    public void cancelRequest(long id) {
+    public void resign(long id) {
     	sendAdjournGame(id);
     }
     
@@ -899,26 +898,26 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     protected abstract void fetchObservations(final ServerResponseHandler<Iterable<OpeningBook>> handler);
     
     @Override
-    public void loadPositionsList(final ServerResponseHandler<Iterable<OpeningBook>> handler) {
+    public void loadOpeningBooks(final ServerResponseHandler<Iterable<OpeningBook>> handler) {
     	fetchObservations(handler);
     }
     
     @Override
-    public void exportPosition(final OpeningBook observation, final OutputStream output, final ServerResponseHandler<OutputStream> handler) {
+    public void downloadOpeningBook(final OpeningBook observation, final OutputStream output, final ServerResponseHandler<OutputStream> handler) {
     	writeObservation(observation, output, handler);
     }
 
     protected abstract void sendUnobserveGame(long id);
 
     @Override
-    public void cancelChallenge(final long id) {
+    public void acceptTakeback(final long id) {
     	sendUnobserveGame(id);
     }
     
     protected abstract void sendRequestDraw(long id);
 
     @Override
-    public void removeGame(long id) {
+    public void declineTakeback(long id) {
     	sendRequestDraw(id);
     }
     
@@ -932,12 +931,12 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     protected abstract void doStopGameTracking();
 
     @Override
-    public void logout() {
+    public void startListeningForSeeks() {
     	doStartGameTracking();
     }
     
     @Override
-    public void reconnect() {
+    public void stopListeningForSeeks() {
     	doStopGameTracking();
     }
     
@@ -947,13 +946,13 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     }
 
     @Override
-    public void updateGame(long id, int mode) {
-    	sendSetMode(id, mode);
+    public void requestTakeback(long gameId, int plies) {
+    	sendSetMode(gameId, plies);
     }
     
     @Override
-    public abstract String getToken();
+    public abstract String getLoginUsername();
     
     @Override
-    public abstract boolean isMuted();
+    public abstract boolean isAutoLoginEnabled();
 }

@@ -26,8 +26,8 @@ import java.util.Date;
  * so equals and hashCode must stay stable while a server is attached.
  */
 public interface ChessServer {
-	void connect();
-	void reconnect();
+	void disconnect();
+	void stopListeningForSeeks();
 	/**
 	 * Listeners receive ServerMessageType events through onEvent. ServerCacheImpl adds itself on
 	 * resume and attach, and removes itself on pause and detach.
@@ -39,57 +39,57 @@ public interface ChessServer {
 	 * its cached lists as they are.
 	 */
 	boolean isConnected();
-	boolean isDisconnecting();
-	boolean isAuthenticating();
-	boolean isLoggedIn();
-	boolean isBusy();
-	boolean isReady();
-	boolean isSynced();
-	boolean isLinked();
-	void setUserName(String name);
-	boolean signIn(Activity activity);
-	void logout();
-	boolean login(String password, String request);
+	boolean isTimedGame();
+	boolean supportsCredentialLogin();
+	boolean isGuest();
+	boolean supportsFavourites();
+	boolean supportsChangeUsername();
+	boolean supportsPrivateGames();
+	boolean loginAsGuest();
+	void setLoginUsername(String name);
+	boolean autoLogin(Activity activity);
+	void startListeningForSeeks();
+	boolean login(String userName, String password);
 	Date getTokenExpiry(Account account);
-	boolean authorizeAccount(Activity activity, Account account, boolean fbConnect);
+	boolean loginWithAccount(Activity activity, Account account, boolean forceNewLogin);
 	Account[] listAccounts(AccountManager accountManager);
 	boolean linkAccount(Account account) throws IOException;
 	void unlinkAccount(Account account);
 	void onPause();
 	void onResume();
-	void clearCache();
+	void notifyAttached();
 	boolean isAccountLinked(Account account);
 	String getName();
 	String getUserName();
-	String getPassword();
+	String getLoginPassword();
 	Account getAccount();
-	Side getOptions();
-	int getRating();
-	int getRank();
-	boolean isVerified();
-	boolean isGuest();
-	boolean isRegistered();
-	long getServerTime();
-	boolean isMuted();
-	boolean isOnline();
-	boolean isUserOnline(String userName);
-	boolean isFriend(String name);
-	boolean isServerKnown(String serverUrl);
-	void sendChat(String text);
-	void createSeek(Side playerSide, boolean adjourn, boolean timed, boolean mature, int startingTimeInMin, int clockIncrSecond, int ratingMin, int ratingMax);
-	int getGameCount();
-	int getChallengeCount();
-	void sendCommand(String cmd);
-	boolean authorize(Activity activity, Account account, String password);
-	Iterable<GameType> getHistory();
+	Side getColorPreference();
+	int getMaxRating();
+	int getMinRating();
+	boolean isPrivateGame();
+	boolean isRememberPassword();
+	boolean supportsUntimedGames();
+	long getTimeOffset();
+	boolean isAutoLoginEnabled();
+	boolean supportsGuestLogin();
+	boolean removeFavourite(String userName);
+	boolean changeUsername(String newName);
+	boolean addFavourite(String userName);
+	void setLoginPassword(String password);
+	void createSeek(Side side, boolean isTimed, boolean isRated, boolean isPrivate, int initialTimeMin, int incrementTimeSec, int minRating, int maxRating);
+	int getIncrementTimeSec();
+	int getInitialTimeMin();
+	void observePlayer(String userName);
+	boolean register(Activity activity, Account account, String userName);
+	Iterable<GameType> getSupportedGameTypes();
 	/**
 	 * The loaders hand their results to the handler's onResult together with the originating
 	 * server instead of returning them.
 	 */
-	void loadGamesList(ServerResponseHandler<Iterable<Engine>> callback);
+	void loadEngines(ServerResponseHandler<Iterable<Engine>> callback);
 	void loadGames(GameType filter, ServerResponseHandler<Iterable<GameSummary>> callback);
-	void loadPositionsList(ServerResponseHandler<Iterable<OpeningBook>> callback);
-	void loadPositions(PlayerListType type, ServerResponseHandler<Iterable<PlayerProfile>> callback);
+	void loadOpeningBooks(ServerResponseHandler<Iterable<OpeningBook>> callback);
+	void loadPlayers(PlayerListType type, ServerResponseHandler<Iterable<PlayerProfile>> callback);
 	void requestGame(long gameId, int mode, ServerResponseHandler<GameSummary> callback);
 	/**
 	 * Each result replaces the whole cached challenge list for this server. It must therefore hold
@@ -100,44 +100,44 @@ public interface ChessServer {
 	 * Each result replaces the whole cached seek list for this server, so it must be complete.
 	 */
 	void loadSeekList(ServerResponseHandler<Iterable<SeekRequest>> callback);
-	void loadChallenges(ServerResponseHandler<Iterable<GameSummary>> loadGames);
-	void loadSeeks(ServerResponseHandler<Iterable<Library>> loadSeeks);
-	void exportPosition(OpeningBook library, OutputStream stream, ServerResponseHandler<OutputStream> callback);
-	void exportGame(Engine library, OutputStream stream, ServerResponseHandler<OutputStream> callback);
-	void exportSeek(Library library, OutputStream stream, ServerResponseHandler<OutputStream> callback);
-	String getToken();
+	void loadChallenges(ServerResponseHandler<Iterable<GameSummary>> callback);
+	void loadLibraries(ServerResponseHandler<Iterable<Library>> callback);
+	void downloadOpeningBook(OpeningBook book, OutputStream stream, ServerResponseHandler<OutputStream> callback);
+	void downloadEngine(Engine engine, OutputStream stream, ServerResponseHandler<OutputStream> callback);
+	void downloadLibrary(Library library, OutputStream stream, ServerResponseHandler<OutputStream> callback);
+	String getLoginUsername();
 	void removeSeek(SeekRequest seek);
-	void cancelChallenge(long challengeId);
-	void withdrawChallenge(Challenge challenge);
-	boolean isPrivate();
-	boolean isRated();
-	boolean isTimeControlled();
-	boolean isChallengeFor(PlayerProfile profile);
-	void setInitialTimeMin(int timeControlType);
-	void setIncrementTimeSec(int seekLimit);
+	void acceptTakeback(long gameId);
+	void declineChallenge(Challenge challenge);
+	boolean isRatedGame();
+	boolean supportsTimedGames();
+	boolean supportsRatedGames();
+	boolean canChallenge(PlayerProfile profile);
+	void setInitialTimeMin(int initialTimeMin);
+	void setIncrementTimeSec(int incrementTimeSec);
 	/**
 	 * This gates seek refreshes in the cache as well as challenge refreshes.
 	 */
 	boolean isChallengeAllowed();
-	void setMinRating(int ratingFilter);
-	void setAutoAccept(boolean autoAccept);
-	boolean matchesChallenge(PlayerProfile profile);
+	void setMinRating(int minRating);
+	void setRememberPassword(boolean remember);
+	boolean canObserve(PlayerProfile profile);
 	void acceptSeek(SeekRequest seek);
-	void removeGame(long gameId);
-	void observeGame(long gameId);
-	void createChallenge(String userName, boolean adjourn, boolean timed, boolean mature, int startingTimeInMin, int clockIncrSecond, Side playerSide);
-	boolean isPlaying();
-	boolean isObserving();
-	boolean isGameOf(PlayerProfile profile);
-	boolean isInvolved(PlayerProfile profile);
-	PlayerProfile getCurrentGame();
-	void setMaxRating(int pingInterval);
-	void updateGame(long gameId, int updateFlag);
-	boolean hasPendingMove();
+	void declineTakeback(long gameId);
+	void stopObserving(long gameId);
+	void createChallenge(String userName, boolean isTimed, boolean isRated, boolean isPrivate, int initialTimeMin, int incrementTimeSec, Side side);
+	boolean supportsAccountLogin();
+	boolean connect();
+	boolean canAddFavourite(PlayerProfile profile);
+	boolean canRemoveFavourite(PlayerProfile profile);
+	PlayerProfile getCurrentPlayer();
+	void setMaxRating(int maxRating);
+	void requestTakeback(long gameId, int plies);
+	boolean supportsRegistration();
 	void sendMove(long gameId, Move move, long duration);
 	void closeGame(long gameId);
+	void withdrawChallenge(Challenge challenge);
 	void acceptChallenge(Challenge challenge);
-	void declineChallenge(Challenge challenge);
-	void cancelRequest(long token);
-	void resumeGame(long gameId);
+	void resign(long gameId);
+	void startObserving(long gameId);
 }

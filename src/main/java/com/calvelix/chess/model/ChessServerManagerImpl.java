@@ -38,8 +38,8 @@ public class ChessServerManagerImpl implements ChessServerManager, ServerEventLi
 	}
 	/**
 	 * A repeated attach under the same class name is ignored and the first server is kept.
-	 * Listeners are notified before clearCache runs, so they run before the server's cache is
-	 * cleared.
+	 * Listeners are notified before notifyAttached runs, so they run before the server's own
+	 * ATTACHED event.
 	 */
 	protected void attachServer(String className, ChessServer server) {
 		if (!servers.containsKey(className)) {
@@ -50,7 +50,7 @@ public class ChessServerManagerImpl implements ChessServerManager, ServerEventLi
 			
 			Log.i(TAG, "Server attached: " + className);
 			notifyState(ServerAttachmentEvent.SERVER_ATTACHED, className, server);
-			server.clearCache();
+			server.notifyAttached();
 		}
 	}
 	protected void detachServer(String className) {

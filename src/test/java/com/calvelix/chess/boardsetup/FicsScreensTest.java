@@ -107,7 +107,7 @@ public class FicsScreensTest {
     private static FreeChessServer user(String name, String password, LinkedBlockingQueue<Object[]> events) {
         FreeChessServer user = Robolectric.setupService(FreeChessServer.class);
         user.addStatusListener((s, type, arg1, arg2) -> events.add(new Object[] {type, arg1}));
-        assertTrue(user.isObserving());
+        assertTrue(user.connect());
         assertTrue(user.login(name, password));
         return user;
     }
@@ -209,7 +209,7 @@ public class FicsScreensTest {
     public void busyPlayerObservedFromThePlayersSection() throws Exception {
         FreeChessServer bob = bob();
         user("alice", "secret", new LinkedBlockingQueue<>()).createChallenge("bob", true, false, false, 5, 12, Side.WHITE);
-        bob.declineChallenge(this.<Challenge>bobGets(ServerMessageType.CHALLENGE_RECEIVED));
+        bob.acceptChallenge(this.<Challenge>bobGets(ServerMessageType.CHALLENGE_RECEIVED));
         guestLogin();
         Fragment players = Sections.show(activity, NavigationItem.PLAYERS);
         Spinner categories = activity.findViewById(R.id.action_bar_navigation_list);
@@ -236,7 +236,7 @@ public class FicsScreensTest {
     @Test
     public void seekFromTheBoardAcceptedOpensTheGameAndRelaysMoves() throws Exception {
         FreeChessServer bob = bob();
-        bob.logout();
+        bob.startListeningForSeeks();
         guestLogin();
         Dialog dialog = newRemoteGame();
         ((Spinner) dialog.findViewById(R.id.dialog_new_remote_game_color)).setSelection(2);
@@ -325,7 +325,7 @@ public class FicsScreensTest {
         Toolbar toolbar = Sections.content(activity).getView().findViewById(R.id.board_secondary_menu);
 
         toolbar.getMenu().performIdentifierAction(R.id.menu_board_takeback_move, 0);
-        bob.cancelChallenge(this.<Observation>bobGets(ServerMessageType.TAKEBACK_REQUESTED).getGameId());
+        bob.acceptTakeback(this.<Observation>bobGets(ServerMessageType.TAKEBACK_REQUESTED).getGameId());
         await(() -> board.getFen().startsWith("rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR b"));
 
         toolbar.getMenu().performIdentifierAction(R.id.menu_board_resign_game, 0);
@@ -344,7 +344,7 @@ public class FicsScreensTest {
         long id = challengeAccepted(bob);
         AbstractChessGame board = openWithE4E5(bob, id);
         Dialog before = ShadowDialog.getLatestDialog();
-        bob.updateGame(id, 2);
+        bob.requestTakeback(id, 2);
         await(() -> ShadowDialog.getLatestDialog() != before);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Sections.idle();
@@ -359,7 +359,7 @@ public class FicsScreensTest {
         Toolbar toolbar = Sections.content(activity).getView().findViewById(R.id.board_secondary_menu);
         toolbar.getMenu().performIdentifierAction(R.id.menu_board_takeback_move, 0);
         app.pause();
-        bob.cancelChallenge(this.<Observation>bobGets(ServerMessageType.TAKEBACK_REQUESTED).getGameId());
+        bob.acceptTakeback(this.<Observation>bobGets(ServerMessageType.TAKEBACK_REQUESTED).getGameId());
         bobSees(1);
         app.resume();
         await(() -> board.getFen().startsWith(afterD4));
@@ -371,7 +371,7 @@ public class FicsScreensTest {
         FreeChessServer bob = bob();
         FreeChessServer alice = user("alice", "secret", new LinkedBlockingQueue<>());
         alice.createChallenge("bob", true, false, false, 5, 12, Side.WHITE);
-        bob.declineChallenge(this.<Challenge>bobGets(ServerMessageType.CHALLENGE_RECEIVED));
+        bob.acceptChallenge(this.<Challenge>bobGets(ServerMessageType.CHALLENGE_RECEIVED));
         GameSummary game = bobGets(ServerMessageType.GAME_RECEIVED);
         guestLogin();
         ListView list = Sections.show(activity, NavigationItem.GAMES).getView().findViewById(R.id.game_list_view);

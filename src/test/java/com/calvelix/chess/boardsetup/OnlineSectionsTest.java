@@ -71,9 +71,9 @@ public class OnlineSectionsTest {
         server = Robolectric.buildService(BuiltInChessServer.class).create().get();
         provide(server);
         provide(Robolectric.buildService(FreeChessServer.class).create().get());
-        server.isObserving();
-        assertTrue(server.authorize(null, account, "ann"));
-        assertTrue(server.authorizeAccount(null, account, true));
+        server.connect();
+        assertTrue(server.register(null, account, "ann"));
+        assertTrue(server.loginWithAccount(null, account, true));
     }
 
     /** Lets bindService reach the service, as Android would. */
@@ -89,7 +89,7 @@ public class OnlineSectionsTest {
 
     @After
     public void stop() {
-        server.connect();
+        server.disconnect();
         http.stop();
     }
 

@@ -121,7 +121,6 @@ public class DialogsTest {
 
     /**
      * Accept accepts and Decline declines a received challenge; Withdraw withdraws an issued one.
-     * ChessServer names these declineChallenge, withdrawChallenge and acceptChallenge.
      */
     @Test
     public void challengeButtonsAnswerTheServer() {
@@ -142,7 +141,7 @@ public class DialogsTest {
         issued.findViewById(R.id.challenge_issued_withdraw_button).performClick();
 
         assertEquals(3, calls.size());
-        assertEquals(Arrays.asList("declineChallenge", "withdrawChallenge", "acceptChallenge"),
+        assertEquals(Arrays.asList("acceptChallenge", "declineChallenge", "withdrawChallenge"),
                 Arrays.asList(calls.get(0)[0], calls.get(1)[0], calls.get(2)[0]));
         assertSame(challenge, calls.get(0)[1]);
         assertFalse(received.isShowing());
@@ -176,7 +175,7 @@ public class DialogsTest {
         Map<String, Object> answers = new HashMap<>();
         answers.put("isConnected", true);
         answers.put("isChallengeAllowed", true);
-        answers.put("getOptions", Side.BLACK);
+        answers.put("getColorPreference", Side.BLACK);
         answers.put("getName", "fics");
         ChessServer server = recorder(ChessServer.class, calls, answers);
         answers.put("getServers", Collections.singletonList(server));
@@ -226,9 +225,9 @@ public class DialogsTest {
         Map<String, Object> answers = new HashMap<>();
         answers.put("getName", "builtin");
         answers.put("isConnected", true);
-        answers.put("isPlaying", true);
-        answers.put("authorize", true);
-        answers.put("authorizeAccount", true);
+        answers.put("supportsAccountLogin", true);
+        answers.put("register", true);
+        answers.put("loginWithAccount", true);
         ChessServer server = recorder(ChessServer.class, calls, answers);
         answers.put("getServerByClass", server);
         answers.put("getServerManager", recorder(ChessServerManager.class, calls, answers));
@@ -245,7 +244,7 @@ public class DialogsTest {
         }
         assertTrue(ShadowDialog.getLatestDialog() instanceof RegisterSuccessDialog);
         List<Object> names = new ArrayList<>();
-        for (Object[] call : calls) names.add(call[0] + (call[0].equals("authorize") ? "/" + call[3] : ""));
-        assertTrue(names.toString(), names.containsAll(Arrays.asList("authorize/new_player", "authorizeAccount", "setUserName")));
+        for (Object[] call : calls) names.add(call[0] + (call[0].equals("register") ? "/" + call[3] : ""));
+        assertTrue(names.toString(), names.containsAll(Arrays.asList("register/new_player", "loginWithAccount", "setLoginUsername")));
     }
 }

@@ -56,9 +56,9 @@ public class BuiltInChessServerTest {
         bob.authorize(RuntimeEnvironment.getApplication(), account("bob@example.org"), null);
         bob.register("bob");
 
-        assertTrue(server.isObserving());
-        assertTrue(server.authorize(null, ann, "ann"));
-        assertTrue(server.authorizeAccount(null, ann, false));
+        assertTrue(server.connect());
+        assertTrue(server.register(null, ann, "ann"));
+        assertTrue(server.loginWithAccount(null, ann, false));
         assertEquals("ann", server.getUserName());
         bob.sendChallenge("bob", "ann", Side.WHITE, true, false, false, 5, 3);
         for (int i = 0; i < 100 && (events.isEmpty() || !(events.get(events.size() - 1) instanceof Challenge)); i++) {
@@ -68,7 +68,7 @@ public class BuiltInChessServerTest {
 
         assertTrue(events.contains(ServerMessageType.AUTHENTICATED));
         assertEquals("bob", ((Challenge) events.get(events.size() - 1)).getSourcePlayer());
-        server.connect();
+        server.disconnect();
         http.stop();
     }
 }

@@ -65,9 +65,9 @@ public class ServerBindingTest {
         assertEquals(Arrays.asList("ATTACHED FreeChess.org", "ATTACHED " + builtIn.getName()), events);
 
         manager.onPause();
-        fics.clearCache();
+        fics.notifyAttached();
         manager.onResume();
-        builtIn.clearCache();
+        builtIn.notifyAttached();
         assertEquals(3, events.size());
         assertEquals("ATTACHED " + builtIn.getName(), events.get(2));
     }

@@ -40,7 +40,7 @@ class LoginTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
        try {
-          return server.authorizeAccount(owner.getOwnerActivity(), account, true);
+          return server.loginWithAccount(owner.getOwnerActivity(), account, true);
        }
        catch (ServerException se)
        {
@@ -70,7 +70,7 @@ class LoginTask extends AsyncTask<Void, Void, Boolean> {
        if (success)
        {
           owner.showToast(R.string.message_server_connected, server);
-          server.setUserName(password);
+          server.setLoginUsername(password);
           server.unlinkAccount(account);
 
           // For an existing account showAlreadyRegistered dismisses the owner itself. The

@@ -101,43 +101,43 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean isAutoLoginEnabled() {
         return PrefsHelper.getBoolean2(this, R.string.pref_freechess_server_auto_login, false);
     }
 
     @Override
-    public boolean isGuest() {
+    public boolean isRememberPassword() {
         return SecurePreferences.getStringByResId(this, R.string.securepref_freechess_server_remember_password, "false")
                 .equals("true");
     }
 
     @Override
-    public String getToken() {
+    public String getLoginUsername() {
         return PrefsHelper.getString2(this, R.string.pref_freechess_server_login_username, "");
     }
 
     @Override
-    public String getPassword() {
+    public String getLoginPassword() {
         return SecurePreferences.getStringByResId(this, R.string.securepref_freechess_server_login_password, "");
     }
 
     @Override
-    public Side getOptions() {
+    public Side getColorPreference() {
         return Side.fromName(PrefsHelper.getString2(this, R.string.pref_freechess_server_color, "none").toUpperCase(Locale.getDefault()));
     }
 
     @Override
-    public boolean isVerified() {
+    public boolean isPrivateGame() {
         return PrefsHelper.getBoolean2(this, R.string.pref_freechess_server_private_game, false);
     }
 
     @Override
-    public boolean isPrivate() {
+    public boolean isRatedGame() {
         return PrefsHelper.getBoolean2(this, R.string.pref_freechess_server_rated_game, false);
     }
 
     @Override
-    public int getChallengeCount() {
+    public int getInitialTimeMin() {
         String temp = PrefsHelper.getString2(this, R.string.pref_freechess_server_initial_min, "5");
         int result = 5;
         try {
@@ -150,7 +150,7 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    public int getGameCount() {
+    public int getIncrementTimeSec() {
         String temp = PrefsHelper.getString2(this, R.string.pref_freechess_server_increment_sec, "12");
         int result = 12;
         try {
@@ -162,7 +162,7 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    public int getRank() {
+    public int getMinRating() {
         String temp = PrefsHelper.getString2(this, R.string.pref_freechess_server_min_opponent_rating, "0");
         int result = 0;
         try {
@@ -175,7 +175,7 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    public int getRating() {
+    public int getMaxRating() {
         String temp = PrefsHelper.getString2(this, R.string.pref_freechess_server_max_opponent_rating, "9999");
         int result = 9999;
         try {
@@ -208,22 +208,22 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    public void setAutoAccept(boolean remember) {
+    public void setRememberPassword(boolean remember) {
         SecurePreferences.putStringByResId(this, R.string.securepref_freechess_server_remember_password, remember ? "true" : "false");
     }
 
     @Override
-    public void setUserName(String username) {
+    public void setLoginUsername(String username) {
         PrefsHelper.putString(this, R.string.pref_freechess_server_login_username, username);
     }
 
     @Override
-    public void sendChat(String password) {
+    public void setLoginPassword(String password) {
         SecurePreferences.putStringByResId(this, R.string.securepref_freechess_server_login_password, password);
     }
 
     @Override
-    public Iterable<GameType> getHistory() {
+    public Iterable<GameType> getSupportedGameTypes() {
         List<GameType> types = new ArrayList<>();
         types.add(GameType.BLITZ);
         return types;
@@ -1082,15 +1082,15 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    public boolean isChallengeFor(PlayerProfile player) {
-        return isLoggedIn()
+    public boolean canChallenge(PlayerProfile player) {
+        return isGuest()
                 && player != null
                 && !(player.getStatus() == PlayerStatus.OFFLINE);
     }
 
     @Override
-    public boolean matchesChallenge(PlayerProfile player) {
-        return isLoggedIn()
+    public boolean canObserve(PlayerProfile player) {
+        return isGuest()
                 && player != null
                 && (player.getStatus() == PlayerStatus.IN_GAME
                 || player.getStatus() == PlayerStatus.IN_TOURNAMENT);
@@ -1102,67 +1102,67 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    public boolean hasPendingMove() {
+    public boolean supportsRegistration() {
         return false;
     }
 
     @Override
-    public boolean isSynced() {
+    public boolean supportsPrivateGames() {
         return false;
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean supportsAccountLogin() {
         return false;
     }
 
     @Override
-    public boolean isAuthenticating() {
+    public boolean supportsCredentialLogin() {
         return true;
     }
 
     @Override
-    public boolean isRegistered() {
+    public boolean supportsUntimedGames() {
         return false;
     }
 
     @Override
-    public boolean isGameOf(PlayerProfile player) {
+    public boolean canAddFavourite(PlayerProfile player) {
         return false;
     }
 
     @Override
-    public boolean isRated() {
+    public boolean supportsTimedGames() {
         return true;
     }
 
     @Override
-    public boolean isInvolved(PlayerProfile player) {
+    public boolean canRemoveFavourite(PlayerProfile player) {
         return false;
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean supportsFavourites() {
         return true;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean supportsChangeUsername() {
         return false;
     }
 
     @Override
-    public boolean isDisconnecting() {
+    public boolean isTimedGame() {
         return true;
     }
 
     @Override
-    public boolean isTimeControlled() {
+    public boolean supportsRatedGames() {
         return true;
     }
 
     @Override
-    public boolean isOnline() {
+    public boolean supportsGuestLogin() {
         return true;
     }
 }

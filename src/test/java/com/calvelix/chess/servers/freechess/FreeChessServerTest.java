@@ -43,10 +43,8 @@ import fics.FicsServer;
 
 /**
  * FreeChessServer against the FICS stand-in on loopback, reached through the host and port
- * preferences; a second FreeChessServer plays the opponent. ChessServer's method names don't say
- * what they do: isObserving connects, isLinked logs in as guest, declineChallenge accepts a received
- * challenge, withdrawChallenge declines it, acceptChallenge withdraws one's own (the challenge
- * dialogs call them so). The screens' jobs are in boardsetup.FicsScreensTest.
+ * preferences; a second FreeChessServer plays the opponent. The screens' jobs are in
+ * boardsetup.FicsScreensTest.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -61,7 +59,7 @@ public class FreeChessServerTest {
 
         Client() {
             server.addStatusListener((s, type, arg1, arg2) -> events.add(new Object[] {type, arg1}));
-            assertTrue(server.isObserving());
+            assertTrue(server.connect());
         }
 
         /** The data of the next event of this type (earlier events of other types are dropped). */
@@ -162,11 +160,11 @@ public class FreeChessServerTest {
     @Test
     public void challengesWhilePausedRaiseNotificationsThatOpenThem() throws Exception {
         FreeChessServer bob = Robolectric.setupService(FreeChessServer.class);
-        assertTrue(bob.isObserving());
+        assertTrue(bob.connect());
         assertTrue(bob.login("bob", "hidden"));
         Client alice = user("alice", "secret");
         Client guest = new Client();
-        assertTrue(guest.server.isLinked());
+        assertTrue(guest.server.loginAsGuest());
         alice.server.createChallenge("bob", true, false, false, 5, 0, Side.NONE);
         guest.server.createChallenge("bob", true, false, false, 2, 1, Side.BLACK);
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
