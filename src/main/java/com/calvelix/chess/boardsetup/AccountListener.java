@@ -16,7 +16,7 @@ class AccountListener implements RegistrationListener {
     }
 
     @Override
-    public void onRegistered(String username, Account account, boolean cancelled) {
+    public void onRegistered(String username, Account account, boolean overwrite) {
         owner.usernameField.setText(username);
         owner.login();
     }

@@ -18,8 +18,8 @@ class LoginCallbackAdapter implements RegistrationListener {
    }
 
    @Override
-   public void onRegistered(String userId, Account account, boolean alreadyRegistered) {
-      dialog.loginWithAccount(server, account, userId, alreadyRegistered);
+   public void onRegistered(String userName, Account account, boolean alreadyRegistered) {
+      dialog.loginWithAccount(server, account, userName, alreadyRegistered);
    }
 
    @Override

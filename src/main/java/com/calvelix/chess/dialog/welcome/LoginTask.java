@@ -19,14 +19,14 @@ class LoginTask extends AsyncTask<Void, Void, Boolean> {
     final ChessServer server;
     private ProgressDialog progressDialog;
     final Account account;
-    final String password;
+    final String userName;
     final boolean alreadyRegistered;
 
-    LoginTask(ServerWelcomeDialog owner, ChessServer server, Account account, String password, boolean alreadyRegistered) {
+    LoginTask(ServerWelcomeDialog owner, ChessServer server, Account account, String userName, boolean alreadyRegistered) {
        this.owner = owner;
        this.server = server;
        this.account = account;
-       this.password = password;
+       this.userName = userName;
        this.alreadyRegistered = alreadyRegistered;
     }
 
@@ -70,7 +70,7 @@ class LoginTask extends AsyncTask<Void, Void, Boolean> {
        if (success)
        {
           owner.showToast(R.string.message_server_connected, server);
-          server.setLoginUsername(password);
+          server.setLoginUsername(userName);
           server.unlinkAccount(account);
 
           // For an existing account showAlreadyRegistered dismisses the owner itself. The

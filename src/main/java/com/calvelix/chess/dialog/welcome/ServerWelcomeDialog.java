@@ -62,9 +62,9 @@ public class ServerWelcomeDialog extends WelcomeDialog
    @Override
    protected void onCloseClicked() { }
 
-   protected void loginWithAccount(ChessServer server, Account account, String password, boolean alreadyRegistered) {
+   protected void loginWithAccount(ChessServer server, Account account, String userName, boolean alreadyRegistered) {
       // A new task each time, since an AsyncTask instance can be executed only once.
-      new LoginTask(this, server, account, password, alreadyRegistered).execute();
+      new LoginTask(this, server, account, userName, alreadyRegistered).execute();
    }
 
    protected void showAlreadyRegistered() {
