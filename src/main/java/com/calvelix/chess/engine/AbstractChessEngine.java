@@ -77,7 +77,7 @@ public abstract class AbstractChessEngine implements ChessEngine {
     }
 
     /**
-     * Synchronized on this, so starting, querying and aborting a search are serialized for each
+     * Synchronized on this, so starting, ponder-hitting and aborting a search are serialized for each
      * engine instance.
      */
     @Override
@@ -91,8 +91,8 @@ public abstract class AbstractChessEngine implements ChessEngine {
     }
 
     @Override
-    public synchronized boolean isThinking() {
-        return isSearching();
+    public synchronized boolean ponderHit() {
+        return sendPonderHit();
     }
 
     @Override
@@ -169,10 +169,10 @@ public abstract class AbstractChessEngine implements ChessEngine {
             boolean clearAll);
 
     /**
-     * Determines whether the engine is currently thinking.
-     * @return True if the engine is currently thinking, or false if it is not.
+     * Tells a pondering engine that its predicted move was played.
+     * @return True if the command was sent.
      */
-    protected abstract boolean isSearching();
+    protected abstract boolean sendPonderHit();
 
     /**
      * Aborts the current search.

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Common contract for analysis engines. In AbstractChessEngine, start2 sets the started flag and
  * resets the latch that waitForIdle waits on. isIdle returns the inverse of that flag.
- * startThinking, isThinking and stopSearch are synchronized on the engine instance, so they never
+ * startThinking, ponderHit and stopSearch are synchronized on the engine instance, so they never
  * run concurrently on one engine. startThinking takes the FEN of a starting position plus the
  * moves to play from it. clearAll asks the engine to discard earlier moves.
  */
@@ -69,10 +69,10 @@ public interface ChessEngine {
     void removeListener(EngineListener listener);
 
     /**
-     * Gets a value indicating whether the engine is currently thinking.
-     * @return True if the engine is currently thinking, or false if it is not.
+     * Tells a pondering engine that its predicted move was played.
+     * @return True if the command was sent.
      */
-    boolean isThinking();
+    boolean ponderHit();
 
     /**
      * Forces the current search to stop, so the engine can start

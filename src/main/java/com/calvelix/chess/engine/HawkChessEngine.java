@@ -279,20 +279,20 @@ public class HawkChessEngine extends UciChessEngine implements ChessEngine {
                     movesArray,
                     isDeviation,
                     limits.isInfinite(),
+                    limits.getDepth(),
                     limits.getNodes(),
-                    limits.getTimeLimit(),
+                    limits.getMoveTime(),
                     limits.getWhiteTime(),
                     limits.getBlackTime(),
                     limits.getWhiteIncrement(),
                     limits.getBlackIncrement(),
-                    limits.getMoveTime(),
-                    limits.getDepth(),
+                    limits.getSkillLevel(),
                     hint);
         }
     }
 
     @Override
-    protected boolean isSearching() {
+    protected boolean sendPonderHit() {
         synchronized (lock) {
             if (nativeEngine == null)
                 return false;

@@ -7,17 +7,17 @@ package com.calvelix.chess.engine;
 public class SearchLimits {
 
     private boolean infinite;
-    private long nodes;
+    private long depth;
 
-    private long timeLimit;
+    private long nodes;
+    private long moveTime;
     private long whiteTime;
     private long blackTime;
     private long whiteIncrement;
+
     private long blackIncrement;
 
-    private long moveTime;
-
-    private int depth;
+    private int skillLevel;
 
     /**
      * Each builder wraps its own fresh instance, so separate create calls never share limits.
@@ -34,6 +34,14 @@ public class SearchLimits {
         this.infinite = infinite;
     }
 
+    public long getDepth() {
+        return depth;
+    }
+
+    public void setDepth(long depth) {
+        this.depth = depth;
+    }
+
     public long getNodes() {
         return nodes;
     }
@@ -42,12 +50,12 @@ public class SearchLimits {
         this.nodes = nodes;
     }
 
-    public long getTimeLimit() {
-        return timeLimit;
+    public long getMoveTime() {
+        return moveTime;
     }
 
-    public void setTimeLimit(long timeLimit) {
-        this.timeLimit = timeLimit;
+    public void setMoveTime(long moveTime) {
+        this.moveTime = moveTime;
     }
 
     public long getWhiteTime() {
@@ -82,19 +90,11 @@ public class SearchLimits {
         this.blackIncrement = blackIncrement;
     }
 
-    public long getMoveTime() {
-        return moveTime;
+    public int getSkillLevel() {
+        return skillLevel;
     }
 
-    public void setMoveTime(long moveTime) {
-        this.moveTime = moveTime;
-    }
-
-    public int getDepth() {
-        return depth;
-    }
-
-    public void setDepth(int depth) {
-        this.depth = depth;
+    public void setSkillLevel(int skillLevel) {
+        this.skillLevel = skillLevel;
     }
 }

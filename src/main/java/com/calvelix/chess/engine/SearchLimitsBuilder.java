@@ -13,35 +13,35 @@ public class SearchLimitsBuilder {
         return this;
     }
 
+    public SearchLimitsBuilder depth(long depth) {
+        limits.setDepth(depth);
+        return this;
+    }
+
     public SearchLimitsBuilder nodes(long nodes) {
         limits.setNodes(nodes);
         return this;
     }
 
-    public SearchLimitsBuilder timeLimit(long timeLimit) {
-        limits.setTimeLimit(timeLimit);
+    public SearchLimitsBuilder moveTime(long moveTime) {
+        limits.setMoveTime(moveTime);
         return this;
     }
 
-    public SearchLimitsBuilder whiteTime(long whiteTime) {
-        limits.setWhiteTime(whiteTime);
-        return this;
-    }
-
-    public SearchLimitsBuilder depth(int depth) {
-        limits.setDepth(depth);
+    public SearchLimitsBuilder skillLevel(int skillLevel) {
+        limits.setSkillLevel(skillLevel);
         return this;
     }
 
     /**
-     * White time is set separately through whiteTime; all four arguments are long, so a swapped
+     * Move time is set separately through moveTime; all four arguments are long, so a swapped
      * order still compiles.
      */
-    public SearchLimitsBuilder clocks(long blackTime, long whiteIncrement, long blackIncrement, long moveTime) {
+    public SearchLimitsBuilder clocks(long whiteTime, long blackTime, long whiteIncrement, long blackIncrement) {
+        limits.setWhiteTime(whiteTime);
         limits.setBlackTime(blackTime);
         limits.setWhiteIncrement(whiteIncrement);
         limits.setBlackIncrement(blackIncrement);
-        limits.setMoveTime(moveTime);
 
         return this;
     }

@@ -64,14 +64,14 @@ public abstract class UciChessEngine extends AbstractChessEngine {
     protected boolean doStartThinking(String startPosition, List<Move> moveList, SearchLimits limits, boolean isDeviation, boolean hint) {
         // Order matters: the option and the position must reach the engine before go starts the
         // search.
-        sendIntOption(limits.getDepth());
+        sendIntOption(limits.getSkillLevel());
         send(buildPosition(startPosition, moveList));
         send(buildGoCommand(limits, isDeviation, hint));
         return true;
     }
 
     @Override
-    protected boolean isSearching() {
+    protected boolean sendPonderHit() {
         send("ponderhit");
         return true;
     }
@@ -432,23 +432,23 @@ public abstract class UciChessEngine extends AbstractChessEngine {
         // depth or node limit either, the search is infinite, so the map is never empty.
         if (limits.isInfinite())
             go.put("infinite", null);
-        else if (limits.getWhiteTime() > 0)
-            go.put("movetime", Long.toString(limits.getWhiteTime()));
-        else if (limits.getBlackTime() > 0 || limits.getWhiteIncrement() > 0) {
-            go.put("wtime", Long.toString(limits.getBlackTime()));
-            go.put("btime", Long.toString(limits.getWhiteIncrement()));
-            go.put("winc", Long.toString(limits.getBlackIncrement()));
-            go.put("binc", Long.toString(limits.getMoveTime()));
+        else if (limits.getMoveTime() > 0)
+            go.put("movetime", Long.toString(limits.getMoveTime()));
+        else if (limits.getWhiteTime() > 0 || limits.getBlackTime() > 0) {
+            go.put("wtime", Long.toString(limits.getWhiteTime()));
+            go.put("btime", Long.toString(limits.getBlackTime()));
+            go.put("winc", Long.toString(limits.getWhiteIncrement()));
+            go.put("binc", Long.toString(limits.getBlackIncrement()));
         }
-        else if (limits.getNodes() <= 0 && limits.getTimeLimit() <= 0)
+        else if (limits.getDepth() <= 0 && limits.getNodes() <= 0)
             go.put("infinite", null);
 
+        if (limits.getDepth() > 0)
+            go.put("depth", Long.toString(limits.getDepth()));
         if (limits.getNodes() > 0)
-            go.put("depth", Long.toString(limits.getNodes()));
-        if (limits.getTimeLimit() > 0)
-            go.put("nodes", Long.toString(limits.getTimeLimit()));
+            go.put("nodes", Long.toString(limits.getNodes()));
 
-        if (limits.getDepth() != -1)
+        if (limits.getSkillLevel() != -1)
             addGoOptions(go, limits);
     }
 

@@ -175,7 +175,7 @@ public class AnalysisChessGame extends AbstractChessGame {
       // With no engine for the role, currentTask stays set and nothing here starts a later task.
       if (engine != null) {
         SearchLimitsBuilder builder = SearchLimits.create();
-        builder.whiteTime(analysisTimePerMove);
+        builder.moveTime(analysisTimePerMove);
         synchronized (stateLock) {
           List<Move> moves  = new ArrayList<>();
           // The engine gets the start FEN plus the first moveNumber game moves rather than the

@@ -261,19 +261,19 @@ public class EnginePlayer implements EngineListener {
 
     private void applyThinkLimits(SearchLimitsBuilder limits) {
         if (hasDifficulty()) {
-            limits.depth(difficulty);
+            limits.skillLevel(difficulty);
         }
         // A positive value is used as given, and -1 uses the preference default.
         if (maxThinkTime > 0) {
-            limits.whiteTime(maxThinkTime);
+            limits.moveTime(maxThinkTime);
         } else if (maxThinkTime == -1) {
-            limits.whiteTime(getDefaultThinkTime());
+            limits.moveTime(getDefaultThinkTime());
         }
         if (maxDepth > 0) {
-            limits.nodes(maxDepth);
+            limits.depth(maxDepth);
         }
         if (maxNodes > 0) {
-            limits.timeLimit(maxNodes);
+            limits.nodes(maxNodes);
         }
     }
 
@@ -444,7 +444,7 @@ public class EnginePlayer implements EngineListener {
                             String.format(
                                     "* Sending ponder-hit command to engine. Name: %s Role: %s State: %s",
                                     executableFile.getName(), role, state));
-                    engine.isThinking();
+                    engine.ponderHit();
                     return true;
                 } else {
                     // State goes to IDLE before stopSearch, so the rerun from onEngineEvent passes
