@@ -263,7 +263,7 @@ public class BoardSetupFragment extends BaseChessFragment implements BoardListen
     public void onDestroyView() {
         super.onDestroyView();
         if (chessBoardView != null) {
-            chessBoardView.clearArrows();
+            chessBoardView.release();
         }
     }
 

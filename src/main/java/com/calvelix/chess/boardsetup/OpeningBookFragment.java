@@ -464,7 +464,7 @@ public class OpeningBookFragment extends BaseChessFragment implements BoardListe
 		super.onDestroyView();
 
 		if (boardView != null) {
-			boardView.clearArrows();
+			boardView.release();
 		}
 	}
 

@@ -57,7 +57,7 @@ public class CanvasChessBoardRenderer extends Thread implements Action
     private boolean               dragging;
     private long                  touchDownTime;
 
-    private BoardListener             board;
+    private BoardListener             listener;
     
     private boolean               debugLogging = false;
     /**
@@ -242,7 +242,7 @@ public class CanvasChessBoardRenderer extends Thread implements Action
     /*
      * Updates the board layout for new surface dimensions.
      */
-    public void setSurfaceSize2(int width, int height)
+    public void setSurfaceSize(int width, int height)
     {
         /*
          * Do not allow the surface to be modified while any canvas operations
@@ -278,23 +278,23 @@ public class CanvasChessBoardRenderer extends Thread implements Action
      * Set the {@link Game} of the {@link CanvasChessBoardRenderer}
      * object.
      */
-    public void setGameState(Game game, boolean canMove, boolean presetFlipped)
+    public void setGameState(Game game, boolean flipped, boolean rebuild)
     {
         synchronized (surfaceHolder)
         {
-            canvasBoard.setBoard(game, canMove, presetFlipped);
+            canvasBoard.setBoard(game, flipped, rebuild);
         }
     }
 
-    public void setBoard(BoardListener useBoard)
+    public void setListener(BoardListener listener)
     {
         synchronized (surfaceHolder)
         {
             // initialize listener
-            if (this.board != useBoard)
+            if (this.listener != listener)
             {
-                this.board = useBoard;
-                canvasBoard.setBoardListener(this.board);
+                this.listener = listener;
+                canvasBoard.setBoardListener(this.listener);
             }
         }
     }
@@ -309,13 +309,13 @@ public class CanvasChessBoardRenderer extends Thread implements Action
         }
     }
 
-    public void setShowHints(boolean useHints)
+    public void setFlipped(boolean flipped)
     {
         synchronized (surfaceHolder)
         {
             // pass call on to renderer class
             if (canvasBoard != null)
-                canvasBoard.setFlipped(useHints);
+                canvasBoard.setFlipped(flipped);
         }
     }
 
@@ -331,7 +331,7 @@ public class CanvasChessBoardRenderer extends Thread implements Action
         }
     }
 
-    public void addHighlight(FromToPair lastMove, HighlightStyle style) {
+    public void setLastMove(FromToPair lastMove, HighlightStyle style) {
         synchronized (surfaceHolder) {
             if (canvasBoard != null) {
                 canvasBoard.setLastMove(lastMove, style);
@@ -339,7 +339,7 @@ public class CanvasChessBoardRenderer extends Thread implements Action
         }
     }
 
-    public void removeHighlight(FromToPair nextMove, HighlightStyle style) {
+    public void setNextMove(FromToPair nextMove, HighlightStyle style) {
         synchronized (surfaceHolder) {
             if (canvasBoard != null) {
                 canvasBoard.setNextMove(nextMove, style);
@@ -347,26 +347,26 @@ public class CanvasChessBoardRenderer extends Thread implements Action
         }
     }
 
-    public void addMoveArrow(FromToPair nextMove, MatchMode matchType, HighlightStyle style) {
+    public void setHint(FromToPair hint, MatchMode matchType, HighlightStyle style) {
         synchronized (surfaceHolder) {
             if (canvasBoard != null) {
-                canvasBoard.setHint(nextMove, matchType, style);
+                canvasBoard.setHint(hint, matchType, style);
             }
         }
     }
 
     /**
-     * Sets colors for the board squares.
+     * Sets the threat values of the squares.
      */
-    public void setSquareColors(Integer[] squareColors) {
+    public void setThreatenedCells(Integer[] threats) {
         synchronized (surfaceHolder) {
             if (canvasBoard != null) {
-                canvasBoard.setThreats(squareColors);
+                canvasBoard.setThreats(threats);
             }
         }
     }
 
-    public void addPieces(Iterable<Arrow> cellList) {
+    public void setAnalysisArrows(Iterable<Arrow> cellList) {
         synchronized (surfaceHolder) {
             if (canvasBoard != null) {
                 canvasBoard.setAnalysisCells(cellList);
@@ -374,7 +374,7 @@ public class CanvasChessBoardRenderer extends Thread implements Action
         }
     }
 
-    public void removePieces(Iterable<Arrow> cellList) {
+    public void setThinkingArrows(Iterable<Arrow> cellList) {
         synchronized (surfaceHolder) {
             if (canvasBoard != null) {
                 canvasBoard.setThinkingCells(cellList);
@@ -382,7 +382,7 @@ public class CanvasChessBoardRenderer extends Thread implements Action
         }
     }
 
-    public void movePieces(Iterable<Arrow> arrows) {
+    public void setOpeningBookArrows(Iterable<Arrow> arrows) {
         synchronized (surfaceHolder) {
             if (canvasBoard != null) {
                 canvasBoard.setBookCells(arrows);
@@ -390,10 +390,10 @@ public class CanvasChessBoardRenderer extends Thread implements Action
         }
     }
 
-    public void setFlipped(boolean flipped) {
+    public void setCanApplyMove(boolean canApplyMove) {
         synchronized (surfaceHolder) {
             if (canvasBoard != null) {
-                canvasBoard.setDragEnabled(flipped);
+                canvasBoard.setDragEnabled(canApplyMove);
             }
         }
     }
@@ -507,7 +507,7 @@ public class CanvasChessBoardRenderer extends Thread implements Action
 
     private ChessBoardRenderer canvasBoard;
 
-    public void resetBoard() {
+    public void reloadPreferences() {
         canvasBoard.reloadPreferences();
     }
 
@@ -551,8 +551,8 @@ public class CanvasChessBoardRenderer extends Thread implements Action
                 canvasBoard = new ChessBoardRenderer(surfaceHolder, context, handler, this, debugLogging);
 
                 // Inform the board listener of this renderer.
-                if (board != null) {
-                    board.onSelected(this);
+                if (listener != null) {
+                    listener.onSelected(this);
                 }
             }
         }
@@ -608,7 +608,7 @@ public class CanvasChessBoardRenderer extends Thread implements Action
             wasStopped = stopped;
             stopped = true;
             canvasBoard.release();
-            board = null;
+            listener = null;
 
             context = null;
             handler = null;

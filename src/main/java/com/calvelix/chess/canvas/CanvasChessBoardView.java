@@ -89,8 +89,8 @@ public class CanvasChessBoardView extends SurfaceView implements BoardView {
      * @param boardScale The board scale factor
      */
     @Override
-    public void setPosition(Game game, boolean moved, boolean flipped, float boardScale) {
-        controller.setGameState(game, moved, flipped);
+    public void setPosition(Game game, boolean flipped, boolean rebuild, float boardScale) {
+        controller.setGameState(game, flipped, rebuild);
         // Game state goes to the renderer first, so a rejected scale still leaves the new position
         // applied.
         setFactor(boardScale);
@@ -101,7 +101,7 @@ public class CanvasChessBoardView extends SurfaceView implements BoardView {
      */
     @Override
     public void setListener(BoardListener listener) {
-        controller.setBoard(listener);
+        controller.setListener(listener);
     }
 
     /**
@@ -117,7 +117,7 @@ public class CanvasChessBoardView extends SurfaceView implements BoardView {
      */
     @Override
     public void setBoardFlipped(boolean flipped) {
-        controller.setShowHints(flipped);
+        controller.setFlipped(flipped);
     }
 
     /**
@@ -133,8 +133,8 @@ public class CanvasChessBoardView extends SurfaceView implements BoardView {
      * @param highlightStyle The highlight style
      */
     @Override
-    public void addArrow(FromToPair arrow, HighlightStyle highlightStyle) {
-        controller.addHighlight(arrow, highlightStyle);
+    public void setLastMove(FromToPair arrow, HighlightStyle highlightStyle) {
+        controller.setLastMove(arrow, highlightStyle);
     }
 
     /**
@@ -142,8 +142,8 @@ public class CanvasChessBoardView extends SurfaceView implements BoardView {
      * @param highlightStyle The highlight style
      */
     @Override
-    public void removeArrow(FromToPair arrow, HighlightStyle highlightStyle) {
-        controller.removeHighlight(arrow, highlightStyle);
+    public void setNextMove(FromToPair arrow, HighlightStyle highlightStyle) {
+        controller.setNextMove(arrow, highlightStyle);
     }
 
     /**
@@ -152,9 +152,9 @@ public class CanvasChessBoardView extends SurfaceView implements BoardView {
      * @param highlightStyle The highlight style
      */
     @Override
-    public void addMoveHighlight(FromToPair arrow, MatchMode matchMode,
+    public void setHint(FromToPair arrow, MatchMode matchMode,
         HighlightStyle highlightStyle) {
-        controller.addMoveArrow(arrow, matchMode, highlightStyle);
+        controller.setHint(arrow, matchMode, highlightStyle);
     }
 
     /**
@@ -162,7 +162,7 @@ public class CanvasChessBoardView extends SurfaceView implements BoardView {
      */
     @Override
     public void setThreatenedCells(Integer[] threatenedCells) {
-        controller.setSquareColors(threatenedCells);
+        controller.setThreatenedCells(threatenedCells);
     }
 
     /**
@@ -170,7 +170,7 @@ public class CanvasChessBoardView extends SurfaceView implements BoardView {
      */
     @Override
     public void setAnalysisArrows(Iterable<Arrow> arrows) {
-        controller.addPieces(arrows);
+        controller.setAnalysisArrows(arrows);
     }
 
     /**
@@ -178,7 +178,7 @@ public class CanvasChessBoardView extends SurfaceView implements BoardView {
      */
     @Override
     public void setThinkingArrows(Iterable<Arrow> arrows) {
-        controller.removePieces(arrows);
+        controller.setThinkingArrows(arrows);
     }
 
     /**
@@ -186,7 +186,7 @@ public class CanvasChessBoardView extends SurfaceView implements BoardView {
      */
     @Override
     public void setOpeningBookArrows(Iterable<Arrow> arrows) {
-        controller.movePieces(arrows);
+        controller.setOpeningBookArrows(arrows);
     }
 
     /**
@@ -194,15 +194,15 @@ public class CanvasChessBoardView extends SurfaceView implements BoardView {
      */
     @Override
     public void setCanApplyMove(boolean canApplyMove) {
-        controller.setFlipped(canApplyMove);
+        controller.setCanApplyMove(canApplyMove);
     }
 
     /**
-     * Resets the view to the defaults
+     * Reloads the board's display preferences
      */
     @Override
-    public void reset() {
-        controller.resetBoard();
+    public void reloadPreferences() {
+        controller.reloadPreferences();
     }
 
     /**
@@ -309,14 +309,14 @@ public class CanvasChessBoardView extends SurfaceView implements BoardView {
     void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Log.i(TAG, String.format("onSurfaceChanged (width: %d, height: %d)", width, height));
         // The renderer takes its drawing size from the surface, not from onMeasure.
-        controller.setSurfaceSize2(width, height);
+        controller.setSurfaceSize(width, height);
     }
 
     /**
      * Frees up the resources occupied by the controller
      */
     @Override
-    public void clearArrows() {
+    public void release() {
         controller.release();
     }
 }

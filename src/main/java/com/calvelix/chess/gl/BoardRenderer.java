@@ -85,7 +85,7 @@ public class BoardRenderer implements GLSurfaceView.Renderer {
         light.setAmbientColor(new Color2(0.35f, 0.35f, 0.35f, 1));
         light.setDiffuseColor(new Color2(0.75f, 0.75f, 0.75f, 1));
         light.setSpecularColor(new Color2(0.5f, 0.5f, 0.5f, 1));
-        light.accelerate(new Vector3(0, 0, 0));
+        light.setTarget(new Vector3(0, 0, 0));
         light.translate(LIGHT_POSITION);
         // Only the shadow pass needs the light's framebuffer, which its onLoad creates.
         if (usesShadows())
@@ -103,7 +103,7 @@ public class BoardRenderer implements GLSurfaceView.Renderer {
         }, 13, new Vector2((float) Math.PI / 4, (float) Math.PI / 2));
         orbit.setRadiusLimits(8, 20);
         // angles.x is the angle from straight above, kept between nearly overhead and nearly level.
-        orbit.setAzimuthLimits(0.1f, 1.4f);
+        orbit.setPolarLimits(0.1f, 1.4f);
     }
 
     private boolean usesShadows() {
@@ -274,22 +274,22 @@ public class BoardRenderer implements GLSurfaceView.Renderer {
     /**
      * The last move.
      */
-    public void addArrow(FromToPair move, HighlightStyle style) {
-        board.setHoverOverlay(move, style);
+    public void setLastMove(FromToPair move, HighlightStyle style) {
+        board.setLastMoveOverlay(move, style);
     }
 
     /**
      * The next move.
      */
-    public void removeArrow(FromToPair move, HighlightStyle style) {
-        board.setMoveOverlay(move, style);
+    public void setNextMove(FromToPair move, HighlightStyle style) {
+        board.setNextMoveOverlay(move, style);
     }
 
     /**
      * The hint.
      */
-    public void addMoveHighlight(FromToPair move, MatchMode mode, HighlightStyle style) {
-        board.setEngineOverlay(move, mode, style);
+    public void setHint(FromToPair move, MatchMode mode, HighlightStyle style) {
+        board.setHintOverlay(move, mode, style);
     }
 
     public void setThreatenedCells(Integer[] cells) {
@@ -307,10 +307,10 @@ public class BoardRenderer implements GLSurfaceView.Renderer {
     /**
      * The view is being released: the highlights go and the board stops following the game.
      */
-    public void clearArrows() {
-        board.setHoverOverlay(null, HighlightStyle.NONE);
-        board.setMoveOverlay(null, HighlightStyle.NONE);
-        board.setEngineOverlay(null, null, HighlightStyle.NONE);
+    public void releaseBoard() {
+        board.setLastMoveOverlay(null, HighlightStyle.NONE);
+        board.setNextMoveOverlay(null, HighlightStyle.NONE);
+        board.setHintOverlay(null, null, HighlightStyle.NONE);
         board.setBoardModel(null, false, false);
     }
 }

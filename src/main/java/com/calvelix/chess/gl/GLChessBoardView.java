@@ -19,7 +19,7 @@ import com.calvelix.chess.views.FromToPair;
 
 /**
  * Board view drawn with OpenGL ES 2.0. Every board call is forwarded to BoardRenderer, and the
- * arrow-list, reset and factor setters do nothing.
+ * arrow-list, reloadPreferences and factor setters do nothing.
  */
 public class GLChessBoardView extends GLSurfaceView implements BoardView {
 	private float downX = 0.0f;
@@ -149,8 +149,8 @@ public class GLChessBoardView extends GLSurfaceView implements BoardView {
 	}
 
 	@Override
-	public void setPosition(Game game, boolean arrowsOnly, boolean animate, float moveSpeed) {
-		renderer.setPosition(game, arrowsOnly, animate);
+	public void setPosition(Game game, boolean flipped, boolean rebuild, float factor) {
+		renderer.setPosition(game, flipped, rebuild);
 	}
 
 	@Override
@@ -159,18 +159,18 @@ public class GLChessBoardView extends GLSurfaceView implements BoardView {
 	}
 
 	@Override
-	public void addArrow(FromToPair squares, HighlightStyle arrowType) {
-		renderer.addArrow(squares, arrowType);
+	public void setLastMove(FromToPair squares, HighlightStyle arrowType) {
+		renderer.setLastMove(squares, arrowType);
 	}
 
 	@Override
-	public void removeArrow(FromToPair squares, HighlightStyle arrowType) {
-		renderer.removeArrow(squares, arrowType);
+	public void setNextMove(FromToPair squares, HighlightStyle arrowType) {
+		renderer.setNextMove(squares, arrowType);
 	}
 
 	@Override
-	public void addMoveHighlight(FromToPair move, MatchMode view, HighlightStyle target) {
-		renderer.addMoveHighlight(move, view, target);
+	public void setHint(FromToPair move, MatchMode view, HighlightStyle target) {
+		renderer.setHint(move, view, target);
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class GLChessBoardView extends GLSurfaceView implements BoardView {
 	}
 
 	@Override
-	public void reset() {
+	public void reloadPreferences() {
 	}
 
 	@Override
@@ -216,7 +216,7 @@ public class GLChessBoardView extends GLSurfaceView implements BoardView {
 	}
 
 	@Override
-	public void clearArrows() {
-		renderer.clearArrows();
+	public void release() {
+		renderer.releaseBoard();
 	}
 }

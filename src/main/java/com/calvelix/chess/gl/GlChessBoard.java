@@ -567,17 +567,17 @@ public class GlChessBoard extends SceneNode implements GameListener {
 	 * The cell size textureSize() / 8 matches drawBoard only while the bitmap was made at the
 	 * current quality. A null move removes the layer.
 	 */
-	public void setHoverOverlay(FromToPair move, HighlightStyle style){
+	public void setLastMoveOverlay(FromToPair move, HighlightStyle style){
 		hoverLayer = move != null ? new MoveHighlight(scene.getContext(), style, 0, 0, textureSize() / 8, textureSize() / 8, false, move) : null;
 		refreshOverlay();
 	}
 
-    public void setMoveOverlay(FromToPair move, HighlightStyle style){
+    public void setNextMoveOverlay(FromToPair move, HighlightStyle style){
         moveLayer = move != null ? new PreviewHighlight(scene.getContext(), style, 0, 0, textureSize() / 8, textureSize() / 8, false, move) : null;
         refreshOverlay();
     }
 
-    public void setEngineOverlay(FromToPair move, MatchMode mode, HighlightStyle style){
+    public void setHintOverlay(FromToPair move, MatchMode mode, HighlightStyle style){
 	    engineLayer = move != null ? new HintHighlight(scene.getContext(), style, 0, 0, textureSize() / 8, textureSize() / 8, false, move, mode) : null;
         refreshOverlay();
     }

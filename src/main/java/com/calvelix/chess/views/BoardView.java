@@ -9,29 +9,29 @@ import com.calvelix.chess.game.Game;
  * Board display operations. Moves use FromToPair, and single cells are plain ints.
  */
 public interface BoardView {
-	void addMoveHighlight(FromToPair move, MatchMode matchMode, HighlightStyle style);
+	void setHint(FromToPair move, MatchMode matchMode, HighlightStyle style);
 
-	void addArrow(FromToPair move, HighlightStyle style);
+	void setLastMove(FromToPair move, HighlightStyle style);
 
-	void removeArrow(FromToPair move, HighlightStyle arrow);
+	void setNextMove(FromToPair move, HighlightStyle style);
 
 	/**
 	 * Sets the game and the flip and factor values together. setBoardFlipped and setFactor change
 	 * one of them alone.
 	 */
-	void setPosition(Game game, boolean horizontalFlip, boolean verticalFlip, float factor);
+	void setPosition(Game game, boolean flipped, boolean rebuild, float factor);
 
 	int getHeight();
 
 	void setTargets(Iterable<SquareAnnotation> targets);
 
-	void clearArrows();
+	void release();
 
 	void setThinkingArrows(Iterable<Arrow> arrows);
 
 	void setSelectedCell(int cell);
 
-	void reset();
+	void reloadPreferences();
 
 	void setFactor(float factor);
 

@@ -229,7 +229,7 @@ public class GameBoardFragment extends Fragment {
         // keeps the destroyed hierarchy reachable.
         boardView.setListener( null );
         bannerAdView.destroy();
-        boardView.clearArrows();
+        boardView.release();
         boardView = null;
         bannerAdFrame = null;
         bannerAdView = null;
@@ -519,7 +519,7 @@ public class GameBoardFragment extends Fragment {
         if (boardView == null) return;
 
         BoardPresenter state = getBoardState();
-        boardView.addArrow( state.getLastMoveCells(), state.getLastMoveCellsType() );
+        boardView.setLastMove( state.getLastMoveCells(), state.getLastMoveCellsType() );
     }
 
     private void updateNextMoveCells() {
@@ -528,7 +528,7 @@ public class GameBoardFragment extends Fragment {
         if (boardView == null) return;
 
         BoardPresenter state = getBoardState();
-        boardView.removeArrow( state.getNextMoveCells(), state.getNextMoveCellsType() );
+        boardView.setNextMove( state.getNextMoveCells(), state.getNextMoveCellsType() );
     }
 
     private void updateHintCells() {
@@ -537,7 +537,7 @@ public class GameBoardFragment extends Fragment {
         if (boardView == null) return;
 
         BoardPresenter state = getBoardState();
-        boardView.addMoveHighlight( state.getHintCells(), state.getHintMove(), state.getHintCellsType() );
+        boardView.setHint( state.getHintCells(), state.getHintMove(), state.getHintCellsType() );
     }
 
     private void updateThreatenedCells() {
@@ -597,7 +597,7 @@ public class GameBoardFragment extends Fragment {
     private void refreshBoard() {
         if (!isAdded()) return;
 
-        boardView.reset();
+        boardView.reloadPreferences();
     }
 
     /**

@@ -4,16 +4,16 @@ import com.calvelix.chess.Action;
 import com.calvelix.chess.math.Vector3;
 
 /**
- * Any object in a scene that is animated by kinematic methods is referred to as an actor. Actors
- * have position and velocity attributes.
+ * Any object in a scene that is placed and aimed is referred to as an actor. Actors have a
+ * position and a target, the point they look at.
  *
  */
 public abstract class Actor extends ShadedObject implements Movable
 {
     /**
-     * accelerate replaces this vector rather than adding to it.
+     * setTarget replaces this vector rather than adding to it.
      */
-    protected Vector3 velocity = new Vector3(0, 0, 0);
+    protected Vector3 target = new Vector3(0, 0, 0);
     /**
      * getDirection returns this same instance, so each call overwrites the previous result.
      */
@@ -25,14 +25,14 @@ public abstract class Actor extends ShadedObject implements Movable
     }
 
 
-    public void moveBy(Vector3 vel)
+    public void moveBy(Vector3 delta)
     {
-        position.add(vel);
+        position.add(delta);
     }
 
-    public void accelerate(Vector3 delta)
+    public void setTarget(Vector3 target)
     {
-        velocity.set(delta);
+        this.target.set(target);
     }
 
     @Override
@@ -43,7 +43,7 @@ public abstract class Actor extends ShadedObject implements Movable
 
     public Vector3 getDirection()
     {
-        Vector3.subtractInto(scratch, position, velocity);
+        Vector3.subtractInto(scratch, position, target);
         scratch.normalize();
         return scratch;
     }

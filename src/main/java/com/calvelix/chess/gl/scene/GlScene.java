@@ -124,14 +124,14 @@ public abstract class GlScene extends NodeContainer {
 
     protected void renderTarget(Viewport viewport, NodeDrawer nodeDraw, NodeDrawer translucentDraw)
     {
-        // The value from getClearFlags is bound as the framebuffer. The clear below therefore
+        // The value from getFramebufferId is bound as the framebuffer. The clear below therefore
         // applies to that target.
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, viewport.getClearFlags());
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, viewport.getFramebufferId());
         Color2 clearColor = viewport.getBackgroundColor();
         GLES20.glClearColor(clearColor.red, clearColor.green, clearColor.blue, clearColor.alpha);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
 
-        GLES20.glViewport(0, 0, viewport.getViewportHeight(), viewport.getViewportWidth());
+        GLES20.glViewport(0, 0, viewport.getViewportWidth(), viewport.getViewportHeight());
 
         // Reset on every call, so children always start from an untransformed model matrix.
         Matrix.setIdentityM(identityMatrix, 0);

@@ -16,13 +16,13 @@ public class OrbitCamera
 
     protected float maxRadius = Float.NaN;
 
-    protected float minAzimuth = Float.NaN;
-
-    protected float maxAzimuth = Float.NaN;
-
     protected float minPolar = Float.NaN;
 
     protected float maxPolar = Float.NaN;
+
+    protected float minAzimuth = Float.NaN;
+
+    protected float maxAzimuth = Float.NaN;
 
     protected Movable camera;
 
@@ -49,20 +49,20 @@ public class OrbitCamera
             radius = maxRadius;
         }
 
-        if (minAzimuth != Float.NaN && angles.x < minAzimuth) {
-            angles.x = minAzimuth;
+        if (minPolar != Float.NaN && angles.x < minPolar) {
+            angles.x = minPolar;
         }
 
-        if (maxAzimuth != Float.NaN && angles.x > maxAzimuth) {
-            angles.x = maxAzimuth;
+        if (maxPolar != Float.NaN && angles.x > maxPolar) {
+            angles.x = maxPolar;
         }
 
-        if (minPolar != Float.NaN && angles.y < minPolar) {
-            angles.y = minPolar;
+        if (minAzimuth != Float.NaN && angles.y < minAzimuth) {
+            angles.y = minAzimuth;
         }
 
-        if (maxPolar != Float.NaN && angles.y > maxPolar) {
-            angles.y = maxPolar;
+        if (maxAzimuth != Float.NaN && angles.y > maxAzimuth) {
+            angles.y = maxAzimuth;
         }
 
         // angles.x is measured from the +Y axis and angles.y turns around Y in the XZ plane. With
@@ -80,9 +80,9 @@ public class OrbitCamera
         updatePosition();
     }
 
-    public void setAzimuthLimits(float min, float max) {
-        minAzimuth = min;
-        maxAzimuth = max;
+    public void setPolarLimits(float min, float max) {
+        minPolar = min;
+        maxPolar = max;
         updatePosition();
     }
 

@@ -84,13 +84,13 @@ public class PerspectiveCamera implements Viewport, Movable
     }
 
     @Override
-    public int getViewportWidth()
+    public int getViewportHeight()
     {
-        return viewportHeight; // Width and height are returned swapped
+        return viewportHeight;
     }
 
     @Override
-    public int getViewportHeight()
+    public int getViewportWidth()
     {
         return viewportWidth;
     }
@@ -110,9 +110,9 @@ public class PerspectiveCamera implements Viewport, Movable
     }
 
     @Override
-    public int getClearFlags()
+    public int getFramebufferId()
     {
-        // Returning 0 requests no clear flags from this camera.
+        // Returning 0 binds the default framebuffer, the screen.
         return 0;
     }
 }

@@ -72,8 +72,8 @@ public class ShadowMapDirectionalLight extends Actor implements Viewport
     }
 
     @Override
-    public void accelerate(Vector3 acceleration) {
-        super.accelerate(acceleration);
+    public void setTarget(Vector3 target) {
+        super.setTarget(target);
 
         updateViewMatrix();
     }
@@ -138,8 +138,8 @@ public class ShadowMapDirectionalLight extends Actor implements Viewport
 
     private void updateViewMatrix()
     {
-        // The position is the eye, the value held in velocity is the look-at point, and +Y is up.
-        Matrix.setLookAtM(viewMatrix, 0, position.x, position.y, position.z, velocity.x, velocity.y, velocity.z, 0f, 1f, 0f);
+        // The position is the eye, the target is the look-at point, and +Y is up.
+        Matrix.setLookAtM(viewMatrix, 0, position.x, position.y, position.z, target.x, target.y, target.z, 0f, 1f, 0f);
     }
 
     private int createDepthTexture()
@@ -182,7 +182,7 @@ public class ShadowMapDirectionalLight extends Actor implements Viewport
     }
 
     @Override
-    public int getClearFlags()
+    public int getFramebufferId()
     {
         return framebufferId;
     }
@@ -193,12 +193,12 @@ public class ShadowMapDirectionalLight extends Actor implements Viewport
     }
 
     @Override
-    public int getViewportHeight() {
+    public int getViewportWidth() {
         return mapWidth;
     }
 
     @Override
-    public int getViewportWidth() {
+    public int getViewportHeight() {
         return mapHeight;
     }
 
