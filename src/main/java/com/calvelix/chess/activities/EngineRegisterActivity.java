@@ -164,7 +164,7 @@ public class EngineRegisterActivity extends ChessBaseActivity
             LayoutInflater inflater = LayoutInflater.from(getContext());
 
             // Get the data item for this position
-            ContentEndpoint endpoint = (ContentEndpoint) entries.get(position);
+            ContentEndpoint endpoint = entries.get(position);
             // Check if an existing view is being reused, otherwise inflate the view
             View currentView = convertView;
             EngineHolder holder = null;

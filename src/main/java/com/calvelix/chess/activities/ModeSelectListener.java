@@ -21,7 +21,7 @@ class ModeSelectListener implements AdapterView.OnItemSelectedListener {
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
         // libraryAdapter items must be GameLibraryDefinition, or this cast throws
         // ClassCastException.
-        GameLibraries.setCurrentLibrary((GameLibraryDefinition) activity.libraryAdapter.getItem(position));
+        GameLibraries.setCurrentLibrary(activity.libraryAdapter.getItem(position));
     }
 
     @Override

@@ -20,7 +20,7 @@ class OptionSelectListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
         // openingBookAdapter items must be OpeningBook, or this cast throws ClassCastException.
-        OpeningBooks.setCurrentBook((OpeningBook) activity.openingBookAdapter.getItem(position), true);
+        OpeningBooks.setCurrentBook(activity.openingBookAdapter.getItem(position), true);
     }
 
     @Override

@@ -23,7 +23,7 @@ class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
         // position is past the adapter's end.
         if (activity.sectionAdapter != null && position < activity.sectionAdapter.getCount() && activity.gameController != null) {
             GameController ctrl = activity.gameController;
-            ctrl.setActiveGame((AbstractChessGame) activity.sectionAdapter.getItem(position));
+            ctrl.setActiveGame(activity.sectionAdapter.getItem(position));
         }
     }
 

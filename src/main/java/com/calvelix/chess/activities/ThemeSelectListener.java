@@ -20,7 +20,7 @@ class ThemeSelectListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
         // tournamentAdapter items must be Tournament, or this cast throws ClassCastException.
-        TournamentManager.setCurrentTournament((Tournament) activity.tournamentAdapter.getItem(position));
+        TournamentManager.setCurrentTournament(activity.tournamentAdapter.getItem(position));
     }
 
     @Override

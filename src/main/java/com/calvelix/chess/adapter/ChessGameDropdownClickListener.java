@@ -25,7 +25,7 @@ class ChessGameDropdownClickListener implements View.OnClickListener {
             // The list may have changed since the row was bound, so out-of-range positions are
             // ignored.
             if ((position >= 0) && (position < adapter.getCount())) {
-                adapter.callback.closeGame((AbstractChessGame)adapter.getItem(position));
+                adapter.callback.closeGame(adapter.getItem(position));
             }
         }
     }

@@ -100,8 +100,8 @@ public class OpeningBookEntryAdapter extends ArrayAdapter<BookEntry> {
         public ChessOpeningBookEntryHolder(View row) {
             algebraic = (TextView)row.findViewById(R.id.fragment_opening_book_valid_move_row_algebraic);
             weight = (TextView)row.findViewById(R.id.fragment_opening_book_valid_move_row_weight);
-            barActive = (View)row.findViewById(R.id.fragment_opening_book_valid_move_row_bar_active);
-            barInactive = (View)row.findViewById(R.id.fragment_opening_book_valid_move_row_bar_inactive);
+            barActive = row.findViewById(R.id.fragment_opening_book_valid_move_row_bar_active);
+            barInactive = row.findViewById(R.id.fragment_opening_book_valid_move_row_bar_inactive);
         }
     }
 }

@@ -415,7 +415,7 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
         public View getView(int position, View convertView, ViewGroup parent) {
             // Get the data item for this position
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            TournamentMatch match = (TournamentMatch)getItem(position);
+            TournamentMatch match = getItem(position);
             ChessTournamentMatchHolder holder = convertView != null && convertView.getTag() != null && convertView.getTag() instanceof  ChessTournamentMatchHolder
                     ? (ChessTournamentMatchHolder)convertView.getTag() :
                     null;
@@ -463,7 +463,7 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
         public View getView(int position, View convertView, ViewGroup parent) {
             // Get the data item for this position
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            EngineSummary summary = (EngineSummary)getItem(position);
+            EngineSummary summary = getItem(position);
             ChessTournamentEngineResultHolder holder = convertView != null && convertView.getTag() != null && convertView.getTag() instanceof  ChessTournamentEngineResultHolder
                     ? (ChessTournamentEngineResultHolder)convertView.getTag() :
                     null;
@@ -522,7 +522,7 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
         public String formatClipboardText() {
             StringBuilder sb = new StringBuilder();
             for(int i = 0; i < this.getCount(); i++) {
-                EngineSummary summary = (EngineSummary)this.getItem(i);
+                EngineSummary summary = this.getItem(i);
                 sb.append(formatResult(summary, i)).append("\n\n");
             }
             return sb.toString();

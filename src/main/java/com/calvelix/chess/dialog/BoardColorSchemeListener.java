@@ -25,7 +25,7 @@ class BoardColorSchemeListener implements AdapterView.OnItemSelectedListener {
 		if (position < 0 || position >= owner.colorAdapter.getCount())
 			return;
 		
-		ColorScheme scheme = (ColorScheme) owner.colorAdapter.getItem(position);
+		ColorScheme scheme = owner.colorAdapter.getItem(position);
 
 		ColorSchemePreference.saveScheme(owner.getContext()
 				, R.string.pref_board_color_scheme, scheme);

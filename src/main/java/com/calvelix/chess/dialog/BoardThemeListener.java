@@ -24,7 +24,7 @@ class BoardThemeListener implements AdapterView.OnItemSelectedListener {
 		
 		// The theme is stored by its enum name.
 		PrefsHelper.putString(owner.getContext(), R.string.pref_board_theme
-				, ((BoardTheme) owner.boardAdapter.getItem(position)).name());
+				, owner.boardAdapter.getItem(position).name());
 		
 		// The owner's colour controls are refreshed only after the new theme has been saved.
 		owner.updateColorVisibility();

@@ -17,7 +17,7 @@ class EngineSelectionListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        dialog.setEngine((EngineConfig) dialog.engineAdapter.getItem(position));
+        dialog.setEngine(dialog.engineAdapter.getItem(position));
     }
 
     @Override

@@ -26,7 +26,7 @@ class PieceThemeListener implements AdapterView.OnItemSelectedListener {
 			return;
 		
 		PrefsHelper.putString(owner.getContext(), R.string.pref_board_piece_theme
-				, ((PieceTheme) owner.piecesAdapter.getItem(position)).name());
+				, owner.piecesAdapter.getItem(position).name());
 	}
 
 	@Override

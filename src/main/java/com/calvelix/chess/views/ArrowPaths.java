@@ -52,11 +52,11 @@ public abstract class ArrowPaths {
 		// The outline runs up the right of the shaft, out to the head, to the tip at y=length, and
 		// back down the left.
 		arrowPath.moveTo(shaftWidth, 0);
-		arrowPath.lineTo(shaftWidth, (int)(length - side));
-		arrowPath.lineTo((int)base, (int)(length - side));
-		arrowPath.lineTo(0, (int)(length));
-		arrowPath.lineTo((int)(-base), (int)(length - side));
-		arrowPath.lineTo(-shaftWidth, (int)(length - side));
+		arrowPath.lineTo(shaftWidth, length - side);
+		arrowPath.lineTo((int)base, length - side);
+		arrowPath.lineTo(0, length);
+		arrowPath.lineTo((int)(-base), length - side);
+		arrowPath.lineTo(-shaftWidth, length - side);
 		arrowPath.lineTo(-shaftWidth, 0);
 		arrowPath.close();
 
@@ -80,11 +80,11 @@ public abstract class ArrowPaths {
 
 		Path arrowPath = new Path();
 		arrowPath.moveTo(shaftWidth, 0);
-		arrowPath.lineTo(shaftWidth, (float)(length - side));
-		arrowPath.lineTo((float)base, (float)(length - side));
-		arrowPath.lineTo(0, (float)(length));
-		arrowPath.lineTo((float)(-base), (float)(length - side));
-		arrowPath.lineTo(-shaftWidth, (float)(length - side));
+		arrowPath.lineTo(shaftWidth, length - side);
+		arrowPath.lineTo((float)base, length - side);
+		arrowPath.lineTo(0, length);
+		arrowPath.lineTo((float)(-base), length - side);
+		arrowPath.lineTo(-shaftWidth, length - side);
 		
 		arrowPath.lineTo(-shaftWidth, 0);
 		arrowPath.close();
