@@ -25,7 +25,7 @@ import com.calvelix.chess.model.ServerException;
 public abstract class BaseChessFragment extends Fragment {
 
     protected Handler handler;
-    protected GameController permissions;
+    protected GameController gameController;
     protected AnalyticsTracker analytics;
     protected ProgressDialog progressDialog;
 
@@ -166,7 +166,7 @@ public abstract class BaseChessFragment extends Fragment {
         this.handler = new Handler();
 
         //Get the permission handler here
-        this.permissions = ((MainActivity)getActivity()).getChessController();
+        this.gameController = ((MainActivity)getActivity()).getChessController();
     }
 
     /**
@@ -177,7 +177,7 @@ public abstract class BaseChessFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        this.permissions = null;
+        this.gameController = null;
 
         //Close the progress dialog if it is open
         if(progressDialog != null) {

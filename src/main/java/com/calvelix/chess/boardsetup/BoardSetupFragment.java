@@ -297,7 +297,7 @@ public class BoardSetupFragment extends BaseChessFragment implements BoardListen
             // A new game starts only from a valid position, and the dialog receives that position
             // as FEN.
             if (this.editor.isValidPosition()) {
-                new NewLocalGameDialog(getActivity(), this.permissions, this.editor.getFen()).show();
+                new NewLocalGameDialog(getActivity(), this.gameController, this.editor.getFen()).show();
             }
             else {
                 showError(R.string.message_board_setup_invalid_board);
@@ -449,7 +449,7 @@ public class BoardSetupFragment extends BaseChessFragment implements BoardListen
     }
 
     /**
-     * An inner class so it can use the fragment's editor, permissions, analytics and dialogs. The
+     * An inner class so it can use the fragment's editor, gameController, analytics and dialogs. The
      * submenu is rebuilt each time it is prepared.
      */
     public class ShareActionProvider extends ActionProvider implements MenuItem.OnMenuItemClickListener {
@@ -485,7 +485,7 @@ public class BoardSetupFragment extends BaseChessFragment implements BoardListen
             if (menuItem.getItemId() == R.id.submenu_board_setup_share_copy_to_fen_clipboard) {
                 // Copying and loading both check the same COPY_FEN_CLIPBOARD permission. When it
                 // is denied, nothing happens and the click is still consumed.
-                if (permissions.handleCommand(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
+                if (gameController.handleCommand(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
                     analytics.trackEvent("board_setup_event", "copy_fen_clipboard");
                     ClipboardUtils.copyToClipboard(getContext(), getContext().getString(R.string.app_name), editor.getFen());
                     showToast(getString(R.string.message_board_setup_share_fen_copy_to_clipboard_success), Toast.LENGTH_SHORT);
@@ -494,7 +494,7 @@ public class BoardSetupFragment extends BaseChessFragment implements BoardListen
 
             // Loads a position from FEN text on the clipboard.
             else if (menuItem.getItemId() == R.id.submenu_board_setup_share_copy_from_fen_clipboard) {
-                if (permissions.handleCommand(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
+                if (gameController.handleCommand(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
                     analytics.trackEvent("board_setup_event", "load_fen_clipboard");
                     String fen = ClipboardUtils.getClipboardText(getContext());
                     // Null clipboard text is reported as a failure without touching the editor.

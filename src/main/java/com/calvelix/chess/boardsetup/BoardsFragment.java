@@ -128,10 +128,10 @@ public class BoardsFragment extends BaseChessFragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// This is paired with removeListener in onPause. Both calls are skipped while permissions is
+		// This is paired with removeListener in onPause. Both calls are skipped while gameController is
 		// null.
-		if (permissions != null) {
-			permissions.addListener(this);
+		if (gameController != null) {
+			gameController.addListener(this);
 		}
 		refreshActivity();
 	}
@@ -139,8 +139,8 @@ public class BoardsFragment extends BaseChessFragment implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (permissions != null) {
-			permissions.removeListener(this);
+		if (gameController != null) {
+			gameController.removeListener(this);
 		}
 	}
 
@@ -220,11 +220,11 @@ public class BoardsFragment extends BaseChessFragment implements
             // The key must match the one FileSelectActivity uses to return the chosen path.
             String filepath = intent.getStringExtra("com.calvelix.chess.activities.FileSelectActivity.RETURN_FILE");
             // With no initialized game, the chosen file is silently not written.
-            if (permissions.hasActiveGame()) {
+            if (gameController.hasActiveGame()) {
                 try {
                     PgnWriter.write(
                         getActivity(),
-                        permissions.getActiveGame(),
+                        gameController.getActiveGame(),
                         filepath);
                     showToast(R.string.message_board_share_export_pgn_success);
                 } catch (IOException e) {
@@ -260,8 +260,8 @@ public class BoardsFragment extends BaseChessFragment implements
 		shareItem = menu.findItem(R.id.menu_board_share_game);
 		configureItem = menu.findItem(R.id.menu_board_configure);
 		
-		if (permissions != null && permissions.hasActiveGame()) {
-			AbstractChessGame game = permissions.getActiveGame();
+		if (gameController != null && gameController.hasActiveGame()) {
+			AbstractChessGame game = gameController.getActiveGame();
 			newGameItem.setVisible(true);
 			MenuItemCompat.setActionProvider(newGameItem, new NewGameActionProvider(getActivity()));
 			requestHintItem.setVisible(game.canRequestHint());
@@ -318,89 +318,89 @@ public class BoardsFragment extends BaseChessFragment implements
 		if (itemId == R.id.menu_board_request_hint) {
 			// The hint is requested only if the command gate passes, a game is initialized and the
 			// game allows a hint.
-			if (permissions.handleCommand(getActivity(), MenuAction.REQUEST_HINT, true)) {
-				if (permissions.hasActiveGame()) {
-					if (permissions.getActiveGame().canRequestHint()) {
+			if (gameController.handleCommand(getActivity(), MenuAction.REQUEST_HINT, true)) {
+				if (gameController.hasActiveGame()) {
+					if (gameController.getActiveGame().canRequestHint()) {
                         analytics.trackEvent("board_event", "request_hint");
-				        permissions.getActiveGame().requestHint();
+				        gameController.getActiveGame().requestHint();
 					}
 				}
 			}
 			return true;
 			
 		} else if (itemId == R.id.menu_board_stop_hint) {
-			if (permissions.hasActiveGame()) {
-				if (permissions.getActiveGame().canCancelHint()) {
+			if (gameController.hasActiveGame()) {
+				if (gameController.getActiveGame().canCancelHint()) {
                     analytics.trackEvent("board_event", "stop_hint");
-					permissions.getActiveGame().cancelHint();
+					gameController.getActiveGame().cancelHint();
 				}
 			}
 			return true;
 			
 		} else if (itemId == R.id.menu_board_start_game_analysis) {
-			if (permissions.handleCommand(getActivity(), MenuAction.START_ANALYSIS, true)) {
-				if (permissions.hasActiveGame()) {
-					if (permissions.getActiveGame().canStartQuickAnalysis()) {
+			if (gameController.handleCommand(getActivity(), MenuAction.START_ANALYSIS, true)) {
+				if (gameController.hasActiveGame()) {
+					if (gameController.getActiveGame().canStartQuickAnalysis()) {
                         analytics.trackEvent("board_event", "start_quick_analysis");
-						permissions.getActiveGame().startAnalysis();
+						gameController.getActiveGame().startAnalysis();
 					}
 				}
 			}
 			return true;
 			
 		} else if (itemId == R.id.menu_board_stop_game_analysis) {
-			if (permissions.hasActiveGame()) {
-				if (permissions.getActiveGame().canStopQuickAnalysis()) {
+			if (gameController.hasActiveGame()) {
+				if (gameController.getActiveGame().canStopQuickAnalysis()) {
                     analytics.trackEvent("board_event", "stop_quick_analysis");
-					permissions.getActiveGame().stopAnalysis();
+					gameController.getActiveGame().stopAnalysis();
 				}
 			}
 			return true;
 			
 		} else if (itemId == R.id.menu_board_takeback_move) {
-			if (permissions.hasActiveGame()) {
-				if (permissions.getActiveGame().canOfferDraw()) {
+			if (gameController.hasActiveGame()) {
+				if (gameController.getActiveGame().canOfferDraw()) {
                     analytics.trackEvent("board_event", "request_takeback");
-					permissions.getActiveGame().requestDraw();
+					gameController.getActiveGame().requestDraw();
 				}
 			}
 			return true;
 			
 		} else if (itemId == R.id.menu_board_resign_game) {
-			if (permissions.hasActiveGame()) {
-				if (permissions.getActiveGame().canResign()) {
+			if (gameController.hasActiveGame()) {
+				if (gameController.getActiveGame().canResign()) {
 					// Resignation is confirmed through a dialog instead of being performed here.
 					ResignConfirmDialogs.createResignDialog(
 							getActivity(), 
-							permissions.getActiveGame()).show();
+							gameController.getActiveGame()).show();
 				}
 			}
 			return true;
 			
 		} else if (itemId == R.id.menu_board_abort_game) {
-			if (permissions.hasActiveGame()) {
-				if (permissions.getActiveGame().canAbort()) {
+			if (gameController.hasActiveGame()) {
+				if (gameController.getActiveGame().canAbort()) {
 					AbortConfirmDialogs.createAbortDialog(
 							getActivity(), 
-							permissions.getActiveGame()).show();
+							gameController.getActiveGame()).show();
 				}
 			}
 			return true;
 					
 		} else if (itemId == R.id.menu_board_stop_observing) {
-			if (permissions.hasActiveGame()) {
-				if (permissions.getActiveGame().canToggleAnalysis()) {
+			if (gameController.hasActiveGame()) {
+				if (gameController.getActiveGame().canToggleAnalysis()) {
                     analytics.trackEvent("board_event", "stop_observing");
-					permissions.getActiveGame().toggleAnalysis();
+					gameController.getActiveGame().toggleAnalysis();
 				}
 			}
 			return true;
 			
 		} else if (itemId == R.id.menu_board_close_game) {
-			if (permissions != null && permissions.hasActiveGame()) {
-				if (permissions.getActiveGame().canFinishGame()) {
+			if (gameController != null && gameController.hasActiveGame()) {
+				if (gameController.getActiveGame().canFinishGame()) {
                     analytics.trackEvent("board_event", "close");
-					permissions.closeActiveGame();
+					gameController.closeActiveGame();
 				}
 			}
 			return true;
@@ -434,10 +434,10 @@ public class BoardsFragment extends BaseChessFragment implements
 						break;
 					case ACTIVE_GAME_TAKEBACK_REQUESTED:
 						TakebackDialog.create2(getActivity(), 
-								permissions.getActiveGame()).show();
+								gameController.getActiveGame()).show();
 						break;
 					case ACTIVE_GAME_CONFIRM_PROMOTION:
-						AbstractChessGame game = permissions.getActiveGame();
+						AbstractChessGame game = gameController.getActiveGame();
 						PromotionDialogs.createPromotionDialog(
 							getActivity(),
 							game,
@@ -496,8 +496,8 @@ public class BoardsFragment extends BaseChessFragment implements
 		 * is initialized.
 		 */
 		private boolean canAnalyze() {
-			if (permissions.hasActiveGame()) {
-				AbstractChessGame game = permissions.getActiveGame();
+			if (gameController.hasActiveGame()) {
+				AbstractChessGame game = gameController.getActiveGame();
 				
 				if (game instanceof AnalysisChessGame) {
 					return false;
@@ -512,8 +512,8 @@ public class BoardsFragment extends BaseChessFragment implements
          * In every case the position must be neither checkmate nor stalemate.
          */
         private boolean canSetupPosition() {
-            if (permissions.hasActiveGame()) {
-                AbstractChessGame game = permissions.getActiveGame();
+            if (gameController.hasActiveGame()) {
+                AbstractChessGame game = gameController.getActiveGame();
                 GameStatus checkState = game.getCurrentCheckState();
 
                 if (game instanceof LocalChessGame ||
@@ -537,13 +537,13 @@ public class BoardsFragment extends BaseChessFragment implements
 		 * server-unavailable dialog (false).
 		 */
 		private boolean isBoardBusy() {
-		    return permissions.hasActiveServer();
+		    return gameController.hasActiveServer();
 		}
 
 		// Opponent of the human player in a finished interactive remote game, offered for a new challenge
 		private KeyValue<ChessServer, PlayerProfile> getChallengeEntry() {
-			if (permissions.hasActiveGame()) {
-                AbstractChessGame game = permissions.getActiveGame();
+			if (gameController.hasActiveGame()) {
+                AbstractChessGame game = gameController.getActiveGame();
 
 				if (game.isComplete() && game instanceof RemoteChessGame) {
 					RemoteChessGame remoteGame = (RemoteChessGame) game;
@@ -574,33 +574,33 @@ public class BoardsFragment extends BaseChessFragment implements
 			if (itemId == R.id.submenu_board_new_analysis_game) {
 				if (canAnalyze()) {
 					// The analysis dialog opens only if both canAnalyze and the command gate pass.
-					if (permissions.handleCommand(getActivity(), MenuAction.START_ANALYSIS_GAME, true)) {
+					if (gameController.handleCommand(getActivity(), MenuAction.START_ANALYSIS_GAME, true)) {
 						new AnalysisGameDialog(
 								getActivity(), 
-								permissions, 
-								permissions.getActiveGame()).show();
+								gameController, 
+								gameController.getActiveGame()).show();
 					}
 				}
 				return true;
 			} else if (itemId == R.id.submenu_board_new_local_game) {
-				new NewLocalGameDialog(getActivity(), permissions).show();
+				new NewLocalGameDialog(getActivity(), gameController).show();
 				return true;
 			} else if (itemId == R.id.submenu_board_new_local_game_position) {
                 if (canSetupPosition()) {
-                    if (permissions.handleCommand(getActivity(), MenuAction.START_GAME_FROM_POSITION, true)) {
+                    if (gameController.handleCommand(getActivity(), MenuAction.START_GAME_FROM_POSITION, true)) {
                         new NewLocalGameDialog(
                             getActivity(),
-                            permissions,
-                            permissions.getActiveGame().getFen()).show();
+                            gameController,
+                            gameController.getActiveGame().getFen()).show();
                     }
                 }
                 return true;
 			} else if (itemId == R.id.submenu_board_new_remote_game) {
 				if (isBoardBusy()) {
-					new NewRemoteGameDialog(getActivity(), permissions).show();	
+					new NewRemoteGameDialog(getActivity(), gameController).show();	
 				} else {
 					// Casts the host to MainActivity, so this branch requires that host.
-					new ServerUnavailableDialog(getActivity(), permissions, (MainActivity) getActivity(), null).show();
+					new ServerUnavailableDialog(getActivity(), gameController, (MainActivity) getActivity(), null).show();
 				}
 				return true;
 			} else {
@@ -623,7 +623,7 @@ public class BoardsFragment extends BaseChessFragment implements
 						String.format(getString(R.string.submenu_board_new_challenge), entry.getValue().getName())
 					).setIcon(R.drawable.ic_action_labels)
 					.setOnMenuItemClickListener((MenuItem it) -> {
-                        ChallengeDialog step = new ChallengeDialog(getContext(), permissions);
+                        ChallengeDialog step = new ChallengeDialog(getContext(), gameController);
                         step.showFor(entry.getKey(), entry.getValue());
                         return true;
                     });
@@ -688,20 +688,20 @@ public class BoardsFragment extends BaseChessFragment implements
 		public boolean onMenuItemClick(MenuItem item) {
 			int itemId = item.getItemId();				
 			if (itemId == R.id.submenu_board_share_copy_fen_clipboard) {
-				if (permissions.hasActiveGame()) {
-					if (permissions.handleCommand(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
+				if (gameController.hasActiveGame()) {
+					if (gameController.handleCommand(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
                         analytics.trackEvent("board_event", "copy_fen_clipboard");
 					    // There is no error path here. The success toast follows without checking
 					    // the outcome.
-					    permissions.getActiveGame().shareFen();
+					    gameController.getActiveGame().shareFen();
 						showToast(getString(R.string.message_board_share_fen_copy_clipboard_success), Toast.LENGTH_SHORT);
 					}
 				}
 			} else if (itemId == R.id.submenu_board_share_copy_pgn_clipboard) {
-				if (permissions.hasActiveGame()) {
-					if (permissions.handleCommand(getActivity(), MenuAction.COPY_PGN_CLIPBOARD, true)) {
+				if (gameController.hasActiveGame()) {
+					if (gameController.handleCommand(getActivity(), MenuAction.COPY_PGN_CLIPBOARD, true)) {
                         try {
-                            PgnWriter.share(getActivity(), permissions.getActiveGame());
+                            PgnWriter.share(getActivity(), gameController.getActiveGame());
                             showToast(getString(R.string.message_board_share_pgn_copy_clipboard_success), Toast.LENGTH_SHORT);
                         } catch (IOException e) {
                             showToast(
@@ -711,8 +711,8 @@ public class BoardsFragment extends BaseChessFragment implements
                     }
 				}				
 			} else if (itemId == R.id.submenu_board_share_export_pgn) {
-				if (permissions.hasActiveGame()) {
-					if (permissions.handleCommand(getActivity(), MenuAction.EXPORT_PGN, true)) {
+				if (gameController.hasActiveGame()) {
+					if (gameController.handleCommand(getActivity(), MenuAction.EXPORT_PGN, true)) {
                         // The picker result returns to this fragment's onActivityResult under
                         // REQUEST_CODE_SAVE_PGN, where the PGN is written to the chosen path.
                         Intent intent = new Intent(
@@ -727,14 +727,14 @@ public class BoardsFragment extends BaseChessFragment implements
 					}
 				}
             } else if (itemId == R.id.submenu_board_share_edit_position) {
-                if (permissions.hasActiveGame()) {
+                if (gameController.hasActiveGame()) {
                     // Requires a MainActivity host. The FEN of the current position is passed to
                     // the board setup section under "fenString".
                     MainActivity mainActivity = ((MainActivity)getActivity());
                     Bundle bundle = new Bundle();
                     bundle.putString(
                             "fenString",
-                            permissions.getActiveGame().getPosition().getFen());
+                            gameController.getActiveGame().getPosition().getFen());
                     mainActivity.showSectionWithBundle(NavigationItem.BOARD_SETUP, bundle);
                 }
             }
@@ -798,33 +798,33 @@ public class BoardsFragment extends BaseChessFragment implements
 		public boolean onMenuItemClick(MenuItem item) {
 			int itemId = item.getItemId();	
 			if (itemId == R.id.submenu_board_configure_engines) {
-				if (permissions.hasActiveGame()) {
+				if (gameController.hasActiveGame()) {
 					new BoardEnginesDialog(
 							getActivity(), 
-							permissions, 
-							permissions.getActiveGame()).show();
+							gameController, 
+							gameController.getActiveGame()).show();
 				}
 			} else if (itemId == R.id.submenu_board_configure_layout) {
 				new CanvasLayoutDialog(
 						getActivity(), 
-						permissions, 
-						permissions.getActiveGame()).show();
+						gameController, 
+						gameController.getActiveGame()).show();
 				
 			} else if (itemId == R.id.submenu_board_configure_board_sizes) {
-				new BoardSizeDialog(getActivity(), permissions).show();
+				new BoardSizeDialog(getActivity(), gameController).show();
 
 			} else if (itemId == R.id.submenu_board_configure_theme) {
-				new CanvasThemeDialog(getActivity(), permissions).show();
+				new CanvasThemeDialog(getActivity(), gameController).show();
 
 			} else if (itemId == R.id.submenu_board_configure_view_mode_2d 
 					|| itemId == R.id.submenu_board_configure_view_mode_3d) {
 				// isCanvasViewActive leads to switchToGlView and isGlViewActive leads to switchToCanvasView. onPrepareSubMenu
 				// offers the 3D item and the 2D item under these same two conditions.
-				if (permissions.isCanvasViewActive()) {
-                    permissions.switchToGlView();
+				if (gameController.isCanvasViewActive()) {
+                    gameController.switchToGlView();
                     analytics.trackEvent("board_event", "switch_gl_view");
-				} else if (permissions.isGlViewActive()) {
-                    permissions.switchToCanvasView();
+				} else if (gameController.isGlViewActive()) {
+                    gameController.switchToCanvasView();
                     analytics.trackEvent("board_event", "switch_canvas_view");
                 }
 				// The board fragment is rebuilt for the new view type. The screen is then tracked
@@ -835,7 +835,7 @@ public class BoardsFragment extends BaseChessFragment implements
 
 			} else if (itemId == R.id.submenu_board_configure_flip_board) {
                 analytics.trackEvent("board_event", "flip_board");
-				permissions.getActiveGame().flipBoard();
+				gameController.getActiveGame().flipBoard();
 			}
 			return true;
 		}
@@ -874,7 +874,7 @@ public class BoardsFragment extends BaseChessFragment implements
 			// View-mode entries are offered only from Gingerbread upward. When neither condition
 			// holds, no view-mode entry appears.
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) {				
-				if(permissions.isCanvasViewActive()) {
+				if(gameController.isCanvasViewActive()) {
 					subMenu.add(
 							Menu.NONE,
                             R.id.submenu_board_configure_view_mode_3d,
@@ -882,7 +882,7 @@ public class BoardsFragment extends BaseChessFragment implements
                             R.string.submenu_board_configure_view_mode_3d
 						).setIcon(R.drawable.ic_view_mode_3d)
 						.setOnMenuItemClickListener(this);				
-				} else if (permissions.isGlViewActive()) {
+				} else if (gameController.isGlViewActive()) {
 					subMenu.add(
 							Menu.NONE,
 							R.id.submenu_board_configure_view_mode_2d,

@@ -103,9 +103,9 @@ public class ChallengeListFragment extends BaseChessFragment implements ServerEv
         setHasOptionsMenu(true);
         super.onCreate(savedInstanceState);
         adapter = new ServerChallengeAdapter(getActivity(), challenges);
-        permissions.getServerManager().addStateListener(this);
+        gameController.getServerManager().addStateListener(this);
         // Null until a server of the category's class is attached; onStateChanged sets it then.
-        server = permissions.getServerManager().getServerByClass(getCategory().getServerClass());
+        server = gameController.getServerManager().getServerByClass(getCategory().getServerClass());
     }
 
     @Override
@@ -217,20 +217,20 @@ public class ChallengeListFragment extends BaseChessFragment implements ServerEv
     @Override
     public void onResume() {
         super.onResume();
-        permissions.addEventListener(this);
+        gameController.addEventListener(this);
         reloadChallenges();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        permissions.removeEventListener(this);
+        gameController.removeEventListener(this);
         hideProgress();
     }
 
     @Override
     public void onDestroy() {
-        permissions.getServerManager().removeStateListener(this);
+        gameController.getServerManager().removeStateListener(this);
         super.onDestroy();
         destroyed = true;
     }

@@ -135,9 +135,9 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
         setHasOptionsMenu(true);
         super.onCreate(savedInstanceState);
         gameAdapter = new GameAdapter(getActivity().getApplicationContext(), visibleGames);
-        permissions.getServerManager().addStateListener(this);
+        gameController.getServerManager().addStateListener(this);
         // This may be null when no matching server is attached yet.
-        serverConnection = permissions.getServerManager().getServerByClass(getCategory().getServerClass());
+        serverConnection = gameController.getServerManager().getServerByClass(getCategory().getServerClass());
     }
 
     @Override
@@ -167,8 +167,8 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
             // of throwing.
             if (position >= 0 && position < gameListView.getCount()) {
                 final GameSummary game = (GameSummary)gameListView.getItemAtPosition(position);
-                if (permissions != null && serverConnection != null && game != null) {
-                    permissions.startObserving(serverConnection, game);
+                if (gameController != null && serverConnection != null && game != null) {
+                    gameController.startObserving(serverConnection, game);
                     // Returning true consumes the long press, so no further click handling
                     // follows.
                     return true;
@@ -230,7 +230,7 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
     @Override
     public void onDestroy() {
         // This pairs with addStateListener in onCreate.
-        permissions.getServerManager().removeStateListener(this);
+        gameController.getServerManager().removeStateListener(this);
         super.onDestroy();
         destroyed = true;
     }
@@ -245,9 +245,9 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
 
         final int id = item.getItemId();
         if (id == R.id.menu_game_observe) {
-            if (permissions!= null && serverConnection != null && game != null) {
+            if (gameController!= null && serverConnection != null && game != null) {
                 analytics.trackEvent("game_event", "observe");
-                permissions.startObserving(serverConnection, game);
+                gameController.startObserving(serverConnection, game);
             }
             // Observe consumes the item even when nothing is selected.
             return true;

@@ -208,7 +208,7 @@ public class LibraryGamesFragment extends BaseChessFragment implements Toolbar.O
 				if (loaded == null) {
 					throw new Exception(part.getFileName());
 				}
-				permissions.openLibraryGame(loaded);
+				gameController.openLibraryGame(loaded);
 			} catch (Exception e) {
 				showDialog(String
 						.format(getString(R.string.message_game_library_unable_to_load_pgn_game),
@@ -589,7 +589,7 @@ public class LibraryGamesFragment extends BaseChessFragment implements Toolbar.O
 					.getStringExtra("com.calvelix.chess.activities.FileSelectActivity.RETURN_FILE");
 			final GameLibraryDefinition part = new GameLibraryDefinition(
 					LibrarySource.SD_CARD, selectedFile);
-			Dialog m_dlg = new NewLibraryDialog(getActivity(), permissions, part);
+			Dialog m_dlg = new NewLibraryDialog(getActivity(), gameController, part);
 			// The library is registered and loaded only if the dialog closes without being
 			// cancelled.
 			m_dlg.setOnDismissListener((DialogInterface di) -> {

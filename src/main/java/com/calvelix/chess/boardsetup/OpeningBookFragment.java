@@ -293,7 +293,7 @@ public class OpeningBookFragment extends BaseChessFragment implements BoardListe
             }
             final OpeningBook book = new OpeningBook(BookSource.SD_CARD, filename, name);
             book.setType(OpeningBookFormat.POLYGLOT);
-            Dialog dialog = new NewOpeningBookDialog(getActivity(), permissions, book);
+            Dialog dialog = new NewOpeningBookDialog(getActivity(), gameController, book);
 
             // The book is registered only if the dialog was closed without cancelling.
             dialog.setOnDismissListener((d) -> {
@@ -352,7 +352,7 @@ public class OpeningBookFragment extends BaseChessFragment implements BoardListe
     	public boolean onMenuItemClick(MenuItem item) {
     		switch (item.getItemId()) {
     			case R.id.submenu_opening_book_share_copy_to_fen_clipboard:
-                    if (permissions.handleCommand(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
+                    if (gameController.handleCommand(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
 						analytics.trackEvent("opening_book_event", "copy_fen_clipboard");
 						// The board's FEN goes to the clipboard under the app name as the clip
 						// label.
@@ -361,7 +361,7 @@ public class OpeningBookFragment extends BaseChessFragment implements BoardListe
 					}
     				break;
     			case R.id.submenu_opening_book_share_copy_from_fen_clipboard:
-					if (permissions.handleCommand(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
+					if (gameController.handleCommand(getActivity(), MenuAction.COPY_FEN_CLIPBOARD, true)) {
 						analytics.trackEvent("opening_book_event", "load_fen_clipboard");
 						String fenNotation = ClipboardUtils.getClipboardText(getContext());
 						if (fenNotation != null) {
@@ -416,8 +416,8 @@ public class OpeningBookFragment extends BaseChessFragment implements BoardListe
         public boolean onMenuItemClick(MenuItem item) {
             int id = item.getItemId();
             if (id == R.id.submenu_board_new_local_game_position) {
-                if (permissions.handleCommand(getActivity(), MenuAction.START_GAME_FROM_POSITION, true)) {
-                    new NewLocalGameDialog(getActivity(), permissions, board.getFen()).show();
+                if (gameController.handleCommand(getActivity(), MenuAction.START_GAME_FROM_POSITION, true)) {
+                    new NewLocalGameDialog(getActivity(), gameController, board.getFen()).show();
                 }
             }
             return true;

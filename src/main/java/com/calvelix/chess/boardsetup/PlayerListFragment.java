@@ -269,10 +269,10 @@ public class PlayerListFragment extends BaseChessFragment implements ServerState
 
         // Initialize the player list
         adapter = new PlayerAdapter(getActivity().getApplicationContext(),visiblePlayers);
-        permissions.getServerManager().addStateListener(this);
+        gameController.getServerManager().addStateListener(this);
         // This may be null until a matching server attaches, and onStateChanged fills it in then.
         // Until that happens, loadPlayers does nothing and all player actions stay hidden.
-        service = permissions.getServerManager().getServerByClass(getCategory().getServerClass());
+        service = gameController.getServerManager().getServerByClass(getCategory().getServerClass());
     }
 
     @Override
@@ -302,8 +302,8 @@ public class PlayerListFragment extends BaseChessFragment implements ServerState
         listView.setOnItemLongClickListener((parent, view, position, id) -> {
             if ( position >= 0 && position < listView.getCount() ){
                 PlayerProfile selected = (PlayerProfile)listView.getItemAtPosition(position);
-                if ( permissions != null && service != null && selected != null && service.canChallenge(selected) ) {
-                    new ChallengeDialog(getActivity(),permissions).showFor(service, selected);
+                if ( gameController != null && service != null && selected != null && service.canChallenge(selected) ) {
+                    new ChallengeDialog(getActivity(),gameController).showFor(service, selected);
                     return true;
                 }
             }
@@ -393,7 +393,7 @@ public class PlayerListFragment extends BaseChessFragment implements ServerState
     public void onDestroy() {
         // The listener is removed before teardown, and destroyed is set so already-posted
         // callbacks return early.
-        permissions.getServerManager().removeStateListener(this);
+        gameController.getServerManager().removeStateListener(this);
         super.onDestroy();
         destroyed = true;
     }
@@ -412,7 +412,7 @@ public class PlayerListFragment extends BaseChessFragment implements ServerState
         }
 
         if ( item.getItemId() == R.id.menu_player_add_favourite ) {
-            if ( permissions != null && service != null && selected != null && service.supportsFavourites() && !selected.isOnline() ) {
+            if ( gameController != null && service != null && selected != null && service.supportsFavourites() && !selected.isOnline() ) {
                 analytics.trackEvent("player_event","add_favourite");
                 service.addFavourite(selected.getHandle());
             }
@@ -420,21 +420,21 @@ public class PlayerListFragment extends BaseChessFragment implements ServerState
             return true;
         }
         else if ( item.getItemId() == R.id.menu_player_remove_favourite ) {
-            if ( permissions != null && service != null && selected != null && service.supportsFavourites() && selected.isOnline() ) {
+            if ( gameController != null && service != null && selected != null && service.supportsFavourites() && selected.isOnline() ) {
                 analytics.trackEvent("player_event","remove_favourite");
                 service.removeFavourite(selected.getHandle());
             }
             return true;
         }
         else if ( item.getItemId() == R.id.menu_player_challenge ) {
-            if ( permissions != null && service != null && selected != null ) {
+            if ( gameController != null && service != null && selected != null ) {
                 analytics.trackEvent("player_event","challenge");
-                new ChallengeDialog(getActivity(),permissions).showFor(service,selected);
+                new ChallengeDialog(getActivity(),gameController).showFor(service,selected);
             }
             return true;
         }
         else if ( item.getItemId() == R.id.menu_player_observe ) {
-            if ( permissions != null && service != null && selected != null ) {
+            if ( gameController != null && service != null && selected != null ) {
                 analytics.trackEvent("player_event","observe");
                 service.observePlayer(selected.getHandle());
             }

@@ -164,12 +164,12 @@ public class SeekFragment extends BaseChessFragment implements ServerEventListen
 		super.onCreate(savedInstanceState);
 
 		// The host activity must be a MainActivity, or this cast throws.
-		permissions = ((MainActivity) getActivity()).getChessController();
+		gameController = ((MainActivity) getActivity()).getChessController();
 		adapter = new SeekAdapter(getActivity().getApplicationContext(), seeks);
-		permissions.getServerManager().addStateListener(this);
+		gameController.getServerManager().addStateListener(this);
 		// This may be null if no matching server is attached yet. onStateChanged fills it in
 		// later.
-		server = permissions.getServerManager().getServerByClass(getCategory().getServerClass());
+		server = gameController.getServerManager().getServerByClass(getCategory().getServerClass());
 	}
 	
 	@Override
@@ -313,8 +313,8 @@ public class SeekFragment extends BaseChessFragment implements ServerEventListen
     @Override
     public void onResume() {
         super.onResume();
-        if (permissions != null) {
-            permissions.addEventListener(this);
+        if (gameController != null) {
+            gameController.addEventListener(this);
             startListening();
         }
     }
@@ -323,15 +323,15 @@ public class SeekFragment extends BaseChessFragment implements ServerEventListen
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (permissions != null) {
-			permissions.removeEventListener(this);
+		if (gameController != null) {
+			gameController.removeEventListener(this);
 			stopListening();
 		}
 	}
 
     @Override
     public void onDestroy() {
-        permissions.getServerManager().removeStateListener(this);
+        gameController.getServerManager().removeStateListener(this);
         super.onDestroy();
         destroyed = true;
     }

@@ -82,7 +82,7 @@ public class ServerFragment extends BaseChessFragment implements ServerStateList
     // This is set before super.onCreate so the host asks this fragment for its options menu.
     setHasOptionsMenu(true);
     super.onCreate(savedInstanceState);
-    permissions.getServerManager().addStateListener(this);
+    gameController.getServerManager().addStateListener(this);
     loadServer();
   }
 
@@ -91,7 +91,7 @@ public class ServerFragment extends BaseChessFragment implements ServerStateList
     // The fragment must be created with arguments; without them this throws NullPointerException.
     // A null server is treated as not connected by the UI updates, but login, logout and the
     // dialogs dereference it.
-    server = permissions.getServerManager().getServerByName(arguments.getString("serverName"));
+    server = gameController.getServerManager().getServerByName(arguments.getString("serverName"));
   }
 
   @Override
@@ -134,7 +134,7 @@ public class ServerFragment extends BaseChessFragment implements ServerStateList
 
   @Override
   public void onDestroy() {
-    permissions.getServerManager().removeStateListener(this);
+    gameController.getServerManager().removeStateListener(this);
     super.onDestroy();
     // Runnables already posted by updateFieldVisibility check this flag and skip touching views
     // after destroy.
@@ -394,12 +394,12 @@ public class ServerFragment extends BaseChessFragment implements ServerStateList
 
   final void showRegisterDialog() {
     analytics.trackEvent(getEventTag(), "register");
-    new RegisterServerDialog(getActivity(), permissions, server, new AccountListener(this)).show();
+    new RegisterServerDialog(getActivity(), gameController, server, new AccountListener(this)).show();
   }
 
   private void showChangeUsernameDialog() {
     analytics.trackEvent(getEventTag(), "update_username");
-    new UpdateUserNameDialog(getActivity(), permissions, server).show();
+    new UpdateUserNameDialog(getActivity(), gameController, server).show();
   }
 
   /**

@@ -283,7 +283,7 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
 
             TournamentConfigImpl config = new TournamentConfigImpl(getActivity(), extras.getBundle("com.calvelix.chess.activities.NewTournamentActivity.RETURN_TOURNAMENT_DEFINITION"));
             try {
-                TournamentManager.registerTournament(getActivity(), new ChessTournamentImpl(getActivity(), permissions, config));
+                TournamentManager.registerTournament(getActivity(), new ChessTournamentImpl(getActivity(), gameController, config));
             }
             catch(ChessException ex) {
                 // The catch type is ChessException, so this resolves to the
@@ -579,7 +579,7 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
             if( id == R.id.submenu_tournament_share_export_pgn) {
                 // Each share action runs only when the GameController's handleCommand returns true
                 // for it.
-                if (permissions.handleCommand(getActivity(), MenuAction.EXPORT_PGN, true)) {
+                if (gameController.handleCommand(getActivity(), MenuAction.EXPORT_PGN, true)) {
                     //Export to PGN file
                     Intent intent = new Intent("com.calvelix.chess.activities.FileSelectActivity.SAVE_FILE", null, getActivity(), FileSelectActivity.class);
                     intent.putExtra("com.calvelix.chess.activities.FileSelectActivity.TITLE", getString(R.string.message_tournament_share_export_pgn_title));
@@ -593,7 +593,7 @@ public class TournamentFragment extends BaseChessFragment implements Toolbar.OnM
             }
             else if(id == R.id.submenu_tournament_share_copy_results_clipboard
             ) {
-                if (permissions.handleCommand(getActivity(), MenuAction.COPY_RESULTS_CLIPBOARD, true)) {
+                if (gameController.handleCommand(getActivity(), MenuAction.COPY_RESULTS_CLIPBOARD, true)) {
                     //Copy results to clipboard
                     analytics.trackEvent("tournament_event", "copy_results_clipboard");
                     ClipboardUtils.copyToClipboard(getContext(), getContext().getString(R.string.app_name), engineResultAdapter.formatClipboardText());

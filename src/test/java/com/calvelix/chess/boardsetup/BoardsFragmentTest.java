@@ -48,7 +48,7 @@ public class BoardsFragmentTest {
     @Test
     public void newGameAgainstTheEngineAndATakebackFromTheBoardMenu() throws Exception {
         BoardsFragment boards = (BoardsFragment) Sections.show(Sections.start(), NavigationItem.BOARDS);
-        AbstractChessGame before = boards.permissions.getActiveGame();
+        AbstractChessGame before = boards.gameController.getActiveGame();
         Toolbar toolbar = boards.getView().findViewById(R.id.board_secondary_menu);
         Menu menu = toolbar.getMenu();
 
@@ -57,7 +57,7 @@ public class BoardsFragmentTest {
         dialog.findViewById(R.id.dialog_new_local_game_submit_button).performClick();
         Sections.idle();
 
-        AbstractChessGame game = boards.permissions.getActiveGame();
+        AbstractChessGame game = boards.gameController.getActiveGame();
         assertNotSame(before, game);
         game.onCellClicked(MoveNotation.squareIndex("e2"));
         game.onCellClicked(MoveNotation.squareIndex("e4"));
@@ -149,7 +149,7 @@ public class BoardsFragmentTest {
         Sections.idle();
         dialog.findViewById(R.id.dialog_new_local_game_submit_button).performClick();
         Sections.idle();
-        AbstractChessGame game = boards.permissions.getActiveGame();
+        AbstractChessGame game = boards.gameController.getActiveGame();
         for (String square : "h2 h4 g7 g5 h4 g5 h7 h6 g5 h6 f8 g7 h6 g7 g8 f6 g7 g8".split(" ")) {
             game.onCellClicked(MoveNotation.squareIndex(square));
         }
