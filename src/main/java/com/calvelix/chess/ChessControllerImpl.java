@@ -524,7 +524,7 @@ public class ChessControllerImpl implements GameController, GameListener, Server
             return;
         }
 
-        activeGame.fillPgn(end.getPlayer());
+        activeGame.fillPgn(end.getResult());
     }
 
     private void onTakebackSent(ChessServer stream, Observation takeback) {

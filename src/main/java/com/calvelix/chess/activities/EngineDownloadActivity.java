@@ -202,7 +202,7 @@ public class EngineDownloadActivity extends ChessBaseActivity {
                     getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            EngineConfig engineConfig = EngineManager.installEngineFile(this_, outputPath, engine.getType(), engine.getVersion(), true);
+                            EngineConfig engineConfig = EngineManager.installEngineFile(this_, outputPath, engine.getSource(), engine.getVersion(), true);
 
                             if (engineConfig != null) {
                                 showToast(String.format(

@@ -308,12 +308,12 @@ public class GameListFragment extends BaseChessFragment implements ServerStateLi
             final TimeControl timeControl = game.getTimeControl();
 
             holder.whitePlayer.setText(game.getWhitePlayer());
-            holder.whiteRating.setText(ChessLabels.describeRating(getContext(), game.getWhiteTime()));
+            holder.whiteRating.setText(ChessLabels.describeRating(getContext(), game.getWhiteRating()));
             // Remaining time is shown in whole seconds, truncated: 59,999 ms left shows as 59 s.
-            holder.whiteTimer.setText(ChessLabels.formatDuration(getContext(), game.getGameDetails().getWhitePlayer().getRemainingMillis() / 1000L));
+            holder.whiteTimer.setText(ChessLabels.formatDuration(getContext(), game.getGameDetails().getWhiteClock().getRemainingMillis() / 1000L));
             holder.blackPlayer.setText(game.getBlackPlayer());
-            holder.blackRating.setText(ChessLabels.describeRating(getContext(), game.getBlackTime()));
-            holder.blackTimer.setText(ChessLabels.formatDuration(getContext(), game.getGameDetails().getBlackPlayer().getRemainingMillis() / 1000L));
+            holder.blackRating.setText(ChessLabels.describeRating(getContext(), game.getBlackRating()));
+            holder.blackTimer.setText(ChessLabels.formatDuration(getContext(), game.getGameDetails().getBlackClock().getRemainingMillis() / 1000L));
             holder.rated.setText(ChessLabels.describeRated(getContext(), timeControl.isRated()));
             holder.gameType.setText(ChessLabels.describeGameSideType(getContext(), timeControl.getGameType()));
             holder.timeLimit.setText(ChessLabels.formatTimeControl(getContext(), timeControl.isTimed(), timeControl.getInitialTime(), timeControl.getIncrement()));

@@ -412,7 +412,7 @@ public class PlayerListFragment extends BaseChessFragment implements ServerState
         }
 
         if ( item.getItemId() == R.id.menu_player_add_favourite ) {
-            if ( gameController != null && service != null && selected != null && service.supportsFavourites() && !selected.isOnline() ) {
+            if ( gameController != null && service != null && selected != null && service.supportsFavourites() && !selected.isFavourite() ) {
                 analytics.trackEvent("player_event","add_favourite");
                 service.addFavourite(selected.getHandle());
             }
@@ -420,7 +420,7 @@ public class PlayerListFragment extends BaseChessFragment implements ServerState
             return true;
         }
         else if ( item.getItemId() == R.id.menu_player_remove_favourite ) {
-            if ( gameController != null && service != null && selected != null && service.supportsFavourites() && selected.isOnline() ) {
+            if ( gameController != null && service != null && selected != null && service.supportsFavourites() && selected.isFavourite() ) {
                 analytics.trackEvent("player_event","remove_favourite");
                 service.removeFavourite(selected.getHandle());
             }

@@ -36,8 +36,8 @@ import org.json.JSONObject;
 
 /**
  * A game mirroring one hosted on a chess server. It listens to the server manager for attach and
- * detach, and to the server for connection events. Updates are applied only when their id is newer
- * than gameCounter.
+ * detach, and to the server for connection events. Updates are applied only when their move number
+ * is newer than gameCounter.
  */
 public class RemoteChessGame extends AbstractChessGame implements ServerStateListener, ServerEventListener {
     final static String LOG_TAG = RemoteChessGame.class.getSimpleName();
@@ -134,7 +134,7 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
         loadServerInfo(summary);
         applyTimeControl(summary.getTimeControl());
         applyServerUpdate(summary.getGameDetails(), true, true);
-        handleGameOver(summary.getPlayer());
+        handleGameOver(summary.getResult());
     }
 
     /**
@@ -160,47 +160,47 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
     }
 
     /**
-     * A role of NONE means the game is still running, so nothing ends.
+     * A result type of NONE means the game is still running, so nothing ends.
      */
-    private void handleGameOver(PlayerRef player) {
-        if (player != null && player.getRole() != GameEndReason.NONE) {
+    private void handleGameOver(PlayerRef result) {
+        if (result != null && result.getResultType() != GameEndReason.NONE) {
             Log.i(LOG_TAG, String.format("Server game completed: %s %s %s",
-                    player.getTitle(), player.getRole().getDescription(), player.getRating()));
-            endGameByPlayerName(player.getRole(), player.getTitle());
+                    result.getPlayerName(), result.getResultType().getDescription(), result.getScore()));
+            endGameByPlayerName(result.getResultType(), result.getPlayerName());
         }
     }
 
     /**
-     * gameCounter orders updates. With gameCounter 5, id 6 is applied and ids 4 or 5 return false.
-     * Id 0 is always applied and sets gameCounter back to 0, so any later positive id is accepted.
-     * Three sources are tried in turn, each only if the previous ones failed: the move list in
-     * notes, the single move in variant, and the FEN in description. If none succeeds, the
+     * gameCounter orders updates. With gameCounter 5, move number 6 is applied and 4 or 5 return
+     * false. Move number 0 is always applied and sets gameCounter back to 0, so any later positive
+     * one is accepted. Three sources are tried in turn, each only if the previous ones failed: the
+     * move list, the single last move, and the FEN. If none succeeds, the
      * position is reset to the default.
      */
     private boolean applyServerUpdate(GameDetails details, boolean processTakebackChanges, boolean notify) {
         // Only updates newer than the last processed one (or unnumbered ones) are applied
-        if (details != null && (details.getId() > gameCounter || details.getId() == 0)) {
+        if (details != null && (details.getMoveNumber() > gameCounter || details.getMoveNumber() == 0)) {
             long startTimeMs = System.currentTimeMillis();
-            ChessClock whiteTime = new ChessClock(details.getWhitePlayer());
-            ChessClock blackTime = new ChessClock(details.getBlackPlayer());
+            ChessClock whiteTime = new ChessClock(details.getWhiteClock());
+            ChessClock blackTime = new ChessClock(details.getBlackClock());
             boolean success = false;
             synchronized (stateLock) {
                 if (needsFenSync(details, success)) {
                     success = applyMoveList(
-                            details.getNotes(),
+                            details.getMoveList(),
                             whiteTime,
                             blackTime,
                             processTakebackChanges);
                 }
                 if (needsHistorySync(details, success)) {
                     success = syncFromMove(
-                            details.getVariant(),
+                            details.getLastMove(),
                             whiteTime,
                             blackTime);
                 }
                 if (needsMoveReplay(details, success)) {
                     success = syncFromFen(
-                            details.getDescription(),
+                            details.getFen(),
                             whiteTime,
                             blackTime);
                 }
@@ -214,11 +214,11 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
                 // True while fewer than two plies exist, e.g. counts 0 and 1.
                 isFirstMove = getPosition().getMovesPlayed() < 2;
             }
-            setWhiteTakebackRequest(details.getWhiteRemaining(), false);
-            setBlackTakebackRequest(details.getBlackRemaining(), false);
+            setWhiteTakebackRequest(details.getWhiteTakebackCount(), false);
+            setBlackTakebackRequest(details.getBlackTakebackCount(), false);
             // The counter advances even after a failed update, so that update is not applied
             // again.
-            gameCounter = details.getId();
+            gameCounter = details.getMoveNumber();
             Log.i(LOG_TAG, String.format("Server board update processed in %d ms",
                     System.currentTimeMillis() - startTimeMs));
             return success;
@@ -228,23 +228,23 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
     }
 
     /**
-     * Gates the last fallback, which hands the description to syncFromFen. An empty string counts
+     * Gates the last fallback, which hands the FEN to syncFromFen. An empty string counts
      * as absent.
      */
     private boolean needsMoveReplay(GameDetails details, boolean success) {
         return !success &&
-                details.getDescription() != null &&
-                !details.getDescription().equals("");
+                details.getFen() != null &&
+                !details.getFen().equals("");
     }
 
     /**
-     * Gates the move-list attempt on notes. An empty string counts as absent, and a null position
+     * Gates the move-list attempt. An empty string counts as absent, and a null position
      * skips it.
      */
     private boolean needsFenSync(GameDetails details, boolean success) {
         return position != null && !success &&
-                details.getNotes() != null &&
-                !details.getNotes().equals("");
+                details.getMoveList() != null &&
+                !details.getMoveList().equals("");
     }
 
     /**
@@ -253,7 +253,7 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
      */
     private boolean needsHistorySync(GameDetails details, boolean success) {
         return position != null && !success &&
-                details.getVariant() != null;
+                details.getLastMove() != null;
     }
 
     /**
@@ -318,7 +318,7 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
     }
 
     /**
-     * The variant is comma-separated encoded moves. With validateAll, an invalid position is reset
+     * The move list is comma-separated encoded moves. With validateAll, an invalid position is reset
      * first so replay starts from the beginning. The prefixes must agree. For example, server 5
      * moves and local 3 replays moves 4 and 5. Server 3 and local 5 keeps the local game and still
      * returns true.
@@ -432,19 +432,20 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
         long adjustedTime = 0L;
         Date clientTime = new Date();
         Date serverTime = summary.getGameDetails() != null
-                && summary.getGameDetails().getEndTime() != null
-                ? summary.getGameDetails().getEndTime()
+                && summary.getGameDetails().getLastMoveTime() != null
+                ? summary.getGameDetails().getLastMoveTime()
                 : null;
 
-        // The server's delta is added to the server timestamp. For example, end time 1,000,000 ms
-        // with delta -250 gives 999,750. server must be attached whenever an end time is present.
+        // The server's delta is added to the server timestamp. For example, last move time
+        // 1,000,000 ms with delta -250 gives 999,750. server must be attached whenever a last move
+        // time is present.
         if (serverTime != null) {
             long serverTs = serverTime.getTime();
             long localTs = clientTime.getTime();
             adjustedTime = serverTs + server.getTimeOffset();
             Log.i(LOG_TAG, String.format(
                     "Server last move time: %s Local time: %s Diff: %d Applying delta: %d Adjusted diff: %d",
-                    summary.getGameDetails().getEndTime(),
+                    summary.getGameDetails().getLastMoveTime(),
                     clientTime,
                     (localTs - serverTs),
                     server.getTimeOffset(),
@@ -608,10 +609,10 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
         advanceMove(false);
     }
 
-    public void fillPgn(PlayerRef player) {
-        if (player != null && player.getRole() != GameEndReason.NONE) {
-            Log.i(LOG_TAG, String.format("Server game completed: %s", player.getName()));
-            endGameByPlayerName(player.getRole(), player.getTitle());
+    public void fillPgn(PlayerRef result) {
+        if (result != null && result.getResultType() != GameEndReason.NONE) {
+            Log.i(LOG_TAG, String.format("Server game completed: %s", result.getMessage()));
+            endGameByPlayerName(result.getResultType(), result.getPlayerName());
         }
     }
 
@@ -675,8 +676,8 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
             Log.i(LOG_TAG, String.format("Server game changed: %s", details));
             loadServerInfo(details);
             applyServerUpdate(details.getGameDetails(), false, notify);
-            if (details.getPlayer() != null && details.getPlayer().getRole() != GameEndReason.NONE) {
-                handleGameOver(details.getPlayer());
+            if (details.getResult() != null && details.getResult().getResultType() != GameEndReason.NONE) {
+                handleGameOver(details.getResult());
             }
             updateTurnClock(computeClockOffset(details));
         }

@@ -1025,12 +1025,12 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     /**
-     * Only the current user's rating changes are reported, and only when a preferred game type is
+     * Only the current user's rating changes are reported, and only when a changed rating type is
      * present.
      */
     private void handleRatingChange(PlayerProfile info) {
         if (info.getName().equalsIgnoreCase(userName)) {
-            GameType gameType = info.getPreferredGameType();
+            GameType gameType = info.getChangedRatingType();
             if (gameType != null) {
                 notifyRatingChanged(info, gameType);
             }
@@ -1292,16 +1292,16 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     /**
-     * Differs from canRemoveFavourite only in requiring the player to be offline.
+     * Differs from canRemoveFavourite only in requiring the player not to be a favourite yet.
      */
     @Override
-    public boolean canAddFavourite(PlayerProfile game) {
-        return isChallengeAllowed() && game != null && game.getStatus() != PlayerStatus.NOT_AVAILABLE && !game.isOnline();
+    public boolean canAddFavourite(PlayerProfile player) {
+        return isChallengeAllowed() && player != null && player.getStatus() != PlayerStatus.NOT_AVAILABLE && !player.isFavourite();
     }
 
     @Override
     public boolean canRemoveFavourite(PlayerProfile player) {
-        return isChallengeAllowed() && player != null && player.getStatus() != PlayerStatus.NOT_AVAILABLE && player.isOnline();
+        return isChallengeAllowed() && player != null && player.getStatus() != PlayerStatus.NOT_AVAILABLE && player.isFavourite();
     }
 
     @Override

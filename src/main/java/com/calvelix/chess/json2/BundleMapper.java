@@ -36,7 +36,7 @@ public abstract class BundleMapper {
         PlayerProfile p = new PlayerProfile();
         p.setId(Long.valueOf(b.getString("id")));
         p.setName(b.getString("name"));
-        p.setTitle(b.getString("facebookName"));
+        p.setFacebookName(b.getString("facebookName"));
         p.setUntimedRating(Integer.valueOf(b.getString("untimedRating")));
         p.setLightningRating(Integer.valueOf(b.getString("lightningRating")));
         p.setBlitzRating(Integer.valueOf(b.getString("blitzRating")));
@@ -45,7 +45,7 @@ public abstract class BundleMapper {
         p.setAccountType(PlayerType.fromLabel(b.getString("playerType")));
         // containsKey is true even when the stored value is null.
         if (b.containsKey("changedRating")) {
-            p.setPreferredGameType(GameType.fromLabel(b.getString("changedRating")));
+            p.setChangedRatingType(GameType.fromLabel(b.getString("changedRating")));
         }
         return p;
     }
@@ -89,23 +89,23 @@ public abstract class BundleMapper {
         // Parsed the same way as in readChallenge, so it must be Date.parse-readable text.
         g.setStartTime(new Date(b.getString(prefix + "playStartTime")));
         if (b.containsKey(prefix + "lastMoveTime")) {
-            g.setEndTime(new Date(b.getString(prefix + "lastMoveTime")));
+            g.setLastMoveTime(new Date(b.getString(prefix + "lastMoveTime")));
         }
-        g.setColorType(Side.fromName(b.getString(prefix + "colorToMove")));
-        g.setMoveCount(Integer.valueOf(b.getString(prefix + "moveNumber")));
-        g.setDescription(b.getString(prefix + "boardFenString"));
-        g.setNotes(b.getString(prefix + "appliedMovesString"));
+        g.setSideToMove(Side.fromName(b.getString(prefix + "colorToMove")));
+        g.setMoveNumber(Integer.valueOf(b.getString(prefix + "moveNumber")));
+        g.setFen(b.getString(prefix + "boardFenString"));
+        g.setMoveList(b.getString(prefix + "appliedMovesString"));
         // Only the presence of this marker key matters, and its value is never read. Move keys
         // then nest both prefixes, for example "state_lastAppliedMove_from".
         if (b.containsKey(prefix + "hasLastAppliedMove")) {
-            g.setVariant(readMove(b, prefix + "lastAppliedMove_"));
+            g.setLastMove(readMove(b, prefix + "lastAppliedMove_"));
         }
         // Clock keys also nest two prefixes; "state_" plus "whiteTime_" gives
         // "state_whiteTime_lastMillis".
-        g.setWhitePlayer(readClockTimes(b, prefix + "whiteTime_"));
-        g.setBlackPlayer(readClockTimes(b, prefix + "blackTime_"));
-        g.setWhiteRemaining(Integer.valueOf(b.getString(prefix + "whiteTakebackCount")));
-        g.setBlackRemaining(Integer.valueOf(b.getString(prefix + "blackTakebackCount")));
+        g.setWhiteClock(readClockTimes(b, prefix + "whiteTime_"));
+        g.setBlackClock(readClockTimes(b, prefix + "blackTime_"));
+        g.setWhiteTakebackCount(Integer.valueOf(b.getString(prefix + "whiteTakebackCount")));
+        g.setBlackTakebackCount(Integer.valueOf(b.getString(prefix + "blackTakebackCount")));
         return g;
     }
 
@@ -136,39 +136,39 @@ public abstract class BundleMapper {
         GameSummary g = new GameSummary();
         g.setId(Long.valueOf(b.getString("id")));
         g.setCreatedTime(new Date(b.getString("createTime")));
-        g.setRated(Boolean.valueOf(b.getString("active")));
+        g.setActive(Boolean.valueOf(b.getString("active")));
         g.setWhitePlayer(b.getString("whitePlayerName"));
         g.setBlackPlayer(b.getString("blackPlayerName"));
-        g.setWhiteTime(Integer.valueOf(b.getString("whitePlayerRating")));
-        g.setBlackTime(Integer.valueOf(b.getString("blackPlayerRating")));
+        g.setWhiteRating(Integer.valueOf(b.getString("whitePlayerRating")));
+        g.setBlackRating(Integer.valueOf(b.getString("blackPlayerRating")));
         g.setTimeControl(readGameDefinition(b, "definition_"));
         g.setGameDetails(readGameState(b, "state_"));
         // Unlike JsonMapper.parseGame, the result is read here with no presence check.
-        g.setPlayer(readGameResult(b, "result_"));
+        g.setResult(readGameResult(b, "result_"));
         return g;
     }
 
     public static PlayerRef readGameResult(Bundle b, String prefix) {
         PlayerRef r = new PlayerRef();
-        r.setTitle(b.getString(prefix + "resultPlayerName"));
-        r.setRole(GameEndReason.fromLabel(b.getString(prefix + "resultType")));
-        r.setName(b.getString(prefix + "message"));
-        r.setRating(b.getString(prefix + "score"));
+        r.setPlayerName(b.getString(prefix + "resultPlayerName"));
+        r.setResultType(GameEndReason.fromLabel(b.getString(prefix + "resultType")));
+        r.setMessage(b.getString(prefix + "message"));
+        r.setScore(b.getString(prefix + "score"));
         return r;
     }
 
     public static Seek readNewGame(Bundle b) {
         Seek n = new Seek();
         n.setId(Long.valueOf(b.getString("gameId")));
-        n.setSourcePlayer(b.getString("whitePlayerName"));
-        n.setMatchedPlayer(b.getString("blackPlayerName"));
-        n.setRated(Boolean.valueOf(b.getString("newGame")));
+        n.setWhitePlayer(b.getString("whitePlayerName"));
+        n.setBlackPlayer(b.getString("blackPlayerName"));
+        n.setNewGame(Boolean.valueOf(b.getString("newGame")));
         n.setTimed(Boolean.valueOf(b.getString("timedGame")));
-        n.setPrivateGame(Boolean.valueOf(b.getString("ratedGame")));
+        n.setRated(Boolean.valueOf(b.getString("ratedGame")));
         n.setGameType(com.calvelix.chess.game.GameType.fromLabel(b.getString("gameType")));
         // The result is read under the "result_" prefix, while the JSON form nests it under
         // "gameResult".
-        n.setPlayer(readGameResult(b, "result_"));
+        n.setResult(readGameResult(b, "result_"));
         return n;
     }
 

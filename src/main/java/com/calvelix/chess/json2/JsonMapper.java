@@ -65,19 +65,19 @@ public abstract class JsonMapper {
             // isNull is true both for an absent key and for an explicit JSON null, so either case
             // gives a null name instead of an exception.
             p.setName(o.isNull("name") ? null : o.getString("name"));
-            p.setTitle(o.isNull("facebookName") ? null : o.getString("facebookName"));
+            p.setFacebookName(o.isNull("facebookName") ? null : o.getString("facebookName"));
             p.setUntimedRating(o.getInt("untimedRating"));
             p.setLightningRating(o.getInt("lightningRating"));
             p.setBlitzRating(o.getInt("blitzRating"));
             p.setStandardRating(o.getInt("standardRating"));
             p.setStatus(PlayerStatus.fromLabel(o.getString("status")));
             p.setAccountType(PlayerType.fromLabel(o.getString("playerType")));
-            p.setOnline(o.getBoolean("favourite"));
-            // Optional key: when it is absent, the preferred game type keeps whatever the
+            p.setFavourite(o.getBoolean("favourite"));
+            // Optional key: when it is absent, the changed rating type keeps whatever the
             // PlayerProfile constructor set. has() is also true for a key present with a JSON null
             // value, which isNull would have filtered out.
             if (o.has("changedRating")) {
-                p.setPreferredGameType(GameType.fromLabel(o.getString("changedRating")));
+                p.setChangedRatingType(GameType.fromLabel(o.getString("changedRating")));
             }
             return p;
         }
@@ -217,21 +217,21 @@ public abstract class JsonMapper {
             GameDetails s = new GameDetails();
             s.setStartTime(new Date(o.getLong("playStartTime")));
             if (!o.isNull("lastMoveTime")) {
-                s.setEndTime(new Date(o.getLong("lastMoveTime")));
+                s.setLastMoveTime(new Date(o.getLong("lastMoveTime")));
             }
             // getJSONObject throws if the key is missing or is not an object, so a null clock
             // fails the whole parse.
-            s.setWhitePlayer(parseClockTimes(o.getJSONObject("whiteTime")));
-            s.setBlackPlayer(parseClockTimes(o.getJSONObject("blackTime")));
-            s.setColorType(Side.fromName(o.getString("colorToMove")));
-            s.setMoveCount(o.getInt("moveNumber"));
-            s.setDescription(o.getString("boardFenString"));
-            s.setNotes(o.getString("appliedMovesString"));
+            s.setWhiteClock(parseClockTimes(o.getJSONObject("whiteTime")));
+            s.setBlackClock(parseClockTimes(o.getJSONObject("blackTime")));
+            s.setSideToMove(Side.fromName(o.getString("colorToMove")));
+            s.setMoveNumber(o.getInt("moveNumber"));
+            s.setFen(o.getString("boardFenString"));
+            s.setMoveList(o.getString("appliedMovesString"));
             if (!o.isNull("lastAppliedMove")) {
-                s.setVariant(parseMove(o.getJSONObject("lastAppliedMove")));
+                s.setLastMove(parseMove(o.getJSONObject("lastAppliedMove")));
             }
-            s.setWhiteRemaining(o.getInt("whiteTakebackCount"));
-            s.setBlackRemaining(o.getInt("blackTakebackCount"));
+            s.setWhiteTakebackCount(o.getInt("whiteTakebackCount"));
+            s.setBlackTakebackCount(o.getInt("blackTakebackCount"));
             return s;
         }
         catch (JSONException ex) {
@@ -245,10 +245,10 @@ public abstract class JsonMapper {
     public static PlayerRef parseGameResult(JSONObject o) {
         try {
             PlayerRef r = new PlayerRef();
-            r.setTitle(o.getString("resultPlayerName"));
-            r.setRole(GameEndReason.fromLabel(o.getString("resultType")));
-            r.setName(o.getString("message"));
-            r.setRating(o.getString("score"));
+            r.setPlayerName(o.getString("resultPlayerName"));
+            r.setResultType(GameEndReason.fromLabel(o.getString("resultType")));
+            r.setMessage(o.getString("message"));
+            r.setScore(o.getString("score"));
             return r;
         }
         catch (JSONException ex) {
@@ -265,15 +265,15 @@ public abstract class JsonMapper {
             GameSummary g = new GameSummary();
             g.setId(o.getLong("id"));
             g.setCreatedTime(new Date(o.getLong("createTime")));
-            g.setRated(o.getBoolean("active"));
+            g.setActive(o.getBoolean("active"));
             g.setWhitePlayer(o.getString("whitePlayerName"));
             g.setBlackPlayer(o.getString("blackPlayerName"));
-            g.setWhiteTime(o.getInt("whitePlayerRating"));
-            g.setBlackTime(o.getInt("blackPlayerRating"));
+            g.setWhiteRating(o.getInt("whitePlayerRating"));
+            g.setBlackRating(o.getInt("blackPlayerRating"));
             g.setTimeControl(parseGameDefinition(o.getJSONObject("definition")));
             g.setGameDetails(parseGameState(o.getJSONObject("state")));
             if (!o.isNull("result")) {
-                g.setPlayer(parseGameResult(o.getJSONObject("result")));
+                g.setResult(parseGameResult(o.getJSONObject("result")));
             }
             return g;
         }
@@ -307,13 +307,13 @@ public abstract class JsonMapper {
         try {
             Seek n = new Seek();
             n.setId(o.getLong("gameId"));
-            n.setSourcePlayer(o.getString("whitePlayerName"));
-            n.setMatchedPlayer(o.getString("blackPlayerName"));
-            n.setRated(o.getBoolean("newGame"));
+            n.setWhitePlayer(o.getString("whitePlayerName"));
+            n.setBlackPlayer(o.getString("blackPlayerName"));
+            n.setNewGame(o.getBoolean("newGame"));
             n.setTimed(o.getBoolean("timedGame"));
-            n.setPrivateGame(o.getBoolean("ratedGame"));
+            n.setRated(o.getBoolean("ratedGame"));
             n.setGameType(com.calvelix.chess.game.GameType.fromLabel(o.getString("gameType")));
-            n.setPlayer(parseGameResult(o.getJSONObject("gameResult")));
+            n.setResult(parseGameResult(o.getJSONObject("gameResult")));
             return n;
         }
         catch (JSONException ex) {

@@ -275,11 +275,11 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     	// last move exists to describe.
     	if (!notifyListeners(ServerMessageType.POSITION_RECEIVED, gameSummary, forceNotification) &&
                 gameSummary.hasPlayer(userName) && gameSummary.getGameDetails() != null &&
-                gameSummary.getGameDetails().getVariant() != null) {
-    		String position = gameSummary.getGameDetails().getVariant().getSan();
+                gameSummary.getGameDetails().getLastMove() != null) {
+    		String position = gameSummary.getGameDetails().getLastMove().getSan();
     		// Prefers the move description and falls back to its notation when none is set.
     		if (position == null) {
-    			position = gameSummary.getGameDetails().getVariant().getCoordinates();
+    			position = gameSummary.getGameDetails().getLastMove().getCoordinates();
     		}
     		String otherUser = gameSummary.getOpponent(userName);
     		showNotificationWithLong(gameSummary.getId(),
@@ -288,7 +288,7 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     				String.format(getString(R.string.notification_position_line1), otherUser, position),
     				getString(R.string.notification_position_line2),
     				"GAME", gameSummary.getId(),
-    				gameSummary.getGameDetails().getEndTime());
+    				gameSummary.getGameDetails().getLastMoveTime());
     	}
     }   
     
@@ -304,10 +304,10 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     			String otherUser = gameSummary.getOpponent(userName);
     			// With a known last move the reminder shows that move and the update time.
     			// Otherwise it shows the generic game text and the creation time.
-    			if (gameSummary.getGameDetails() != null && gameSummary.getGameDetails().getVariant() != null) {
-    				String position = gameSummary.getGameDetails().getVariant().getSan();
+    			if (gameSummary.getGameDetails() != null && gameSummary.getGameDetails().getLastMove() != null) {
+    				String position = gameSummary.getGameDetails().getLastMove().getSan();
     				if (position == null) {
-    					position = gameSummary.getGameDetails().getVariant().getCoordinates();
+    					position = gameSummary.getGameDetails().getLastMove().getCoordinates();
     				}
     				showNotificationWithLong(gameSummary.getId(),
     						String.format(getString(R.string.notification_position_ticker), otherUser, position),
@@ -315,7 +315,7 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     						String.format(getString(R.string.notification_position_line1), otherUser, position),
     						getString(R.string.notification_position_line2),
     						"GAME", gameSummary.getId(),
-    						gameSummary.getGameDetails().getEndTime());
+    						gameSummary.getGameDetails().getLastMoveTime());
     			} else {
     				showNotificationWithLong(gameSummary.getId(),
     						String.format(getString(R.string.notification_game_ticker), otherUser),

@@ -536,7 +536,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
             currentGame = game;
             Log.i(TAG, String.format(
                     "New game created: %s (%s) vs %s (%s) %d %d",
-                    game.getWhitePlayer(), game.getWhiteTime(), game.getBlackPlayer(), game.getBlackTime(),
+                    game.getWhitePlayer(), game.getWhiteRating(), game.getBlackPlayer(), game.getBlackRating(),
                     game.getTimeControl().getInitialTime(), game.getTimeControl().getIncrement()));
         }
     }
@@ -641,16 +641,16 @@ public abstract class TelnetChessClient extends BaseChessServer {
      * swept. New-game notices leave game tracking untouched.
      */
     protected void handleGameResult(Seek seekInfo) {
-        if (!seekInfo.getSourcePlayer().equalsIgnoreCase(userName) && !seekInfo.getMatchedPlayer().equalsIgnoreCase(userName)) {
-            removeSeeksByName(seekInfo.getSourcePlayer());
-            removeSeeksByName(seekInfo.getMatchedPlayer());
+        if (!seekInfo.getWhitePlayer().equalsIgnoreCase(userName) && !seekInfo.getBlackPlayer().equalsIgnoreCase(userName)) {
+            removeSeeksByName(seekInfo.getWhitePlayer());
+            removeSeeksByName(seekInfo.getBlackPlayer());
             removeExpiredSeeks();
         }
-        if (!seekInfo.isRated()) {
+        if (!seekInfo.isNewGame()) {
             if (currentGame != null && currentGame.getId() == seekInfo.getId()) {
                 Log.i(TAG, "Received game result for current game");
                 notifyGameCompleted(seekInfo);
-                currentGame.setPlayer(seekInfo.getPlayer());
+                currentGame.setResult(seekInfo.getResult());
                 // The game is moved, not copied: currentGame is cleared after adding it to the
                 // finished list.
                 finishedGames.add(currentGame);
@@ -660,7 +660,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
                 if (g != null) {
                     Log.i(TAG, "Received game result for observed game");
                     notifyGameCompleted(seekInfo);
-                    g.setPlayer(seekInfo.getPlayer());
+                    g.setResult(seekInfo.getResult());
                     finishedGames.add(g);
                     observedGames.remove(g);
                 }

@@ -137,7 +137,7 @@ public class FicsScreensTest {
         GameSummary seen;
         do {
             seen = bobGets(ServerMessageType.POSITION_RECEIVED);
-        } while (new Board(seen.getGameDetails().getDescription(), null, null).getPlyCount() != plies);
+        } while (new Board(seen.getGameDetails().getFen(), null, null).getPlyCount() != plies);
         return seen;
     }
 
@@ -254,7 +254,7 @@ public class FicsScreensTest {
         await(() -> board.getFen().startsWith("rnbqkbnr/pppppppp/8/8/4P3/8/PPPP1PPP/RNBQKBNR b"));
         board.onCellClicked(MoveNotation.squareIndex("e7"));
         board.onCellClicked(MoveNotation.squareIndex("e5"));
-        assertEquals("e7e5", bobSees(2).getGameDetails().getVariant().getCoordinates());
+        assertEquals("e7e5", bobSees(2).getGameDetails().getLastMove().getCoordinates());
     }
 
     @Test
@@ -332,8 +332,8 @@ public class FicsScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Sections.idle();
         Seek result = bobGets(ServerMessageType.GAME_COMPLETED);
-        assertEquals(GameEndReason.RESIGN, result.getPlayer().getRole());
-        assertEquals("1-0", result.getPlayer().getRating());
+        assertEquals(GameEndReason.RESIGN, result.getResult().getResultType());
+        assertEquals("1-0", result.getResult().getScore());
         await(board::isComplete);
     }
 

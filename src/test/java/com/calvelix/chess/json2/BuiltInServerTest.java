@@ -138,11 +138,11 @@ public class BuiltInServerTest {
         ann.applyMove("ann", id, "g1f3", 0);
         bob.applyMove("bob", id, "b8c6", 0);
         ann.requestTakeback(id, 1);
-        assertEquals("e2e4,e7e5,g1f3", bob.acceptTakeback(id).getGameDetails().getNotes());
+        assertEquals("e2e4,e7e5,g1f3", bob.acceptTakeback(id).getGameDetails().getMoveList());
         bob.applyMove("bob", id, "g8f6", 0);
         Seek result = bob.resign(id);
-        assertEquals(GameEndReason.RESIGN, result.getPlayer().getRole());
-        assertEquals("bob", result.getPlayer().getTitle());
+        assertEquals(GameEndReason.RESIGN, result.getResult().getResultType());
+        assertEquals("bob", result.getResult().getPlayerName());
         await(annSeen, "GAME_RESULT");
         assertTrue(ann.getGamesForPlayer(true).isEmpty());
     }
@@ -174,7 +174,7 @@ public class BuiltInServerTest {
         assertEquals("bob", ann.getPlayers(PlayerListType.INACTIVE).get(0).getName());
         assertTrue(ann.addFavourite("bob"));
         assertRefused(ErrorCode.FAVOURITE_ALREADY_EXISTS, () -> ann.addFavourite("bob"));
-        assertTrue(ann.getPlayers(PlayerListType.FAVOURITES).get(0).isOnline());
+        assertTrue(ann.getPlayers(PlayerListType.FAVOURITES).get(0).isFavourite());
         assertTrue(ann.removeFavourite("bob"));
         assertTrue(ann.getPlayers(PlayerListType.FAVOURITES).isEmpty());
     }

@@ -48,20 +48,20 @@ public class ServerModelTest {
         assertEquals(42, g.getId());
         assertEquals("bob", g.getOpponent("ANN"));
         assertTrue(g.hasPlayer("Bob"));
-        assertEquals(1510, g.getWhiteTime());
+        assertEquals(1510, g.getWhiteRating());
         assertEquals(GameType.STANDARD, g.getTimeControl().getGameType());
         assertEquals(15, g.getTimeControl().getInitialTime());
         assertEquals(10, g.getTimeControl().getIncrement());
         GameDetails d = g.getGameDetails();
         assertEquals(Side.BLACK, d.getSideToMove());
-        assertEquals(1, d.getId());
-        assertEquals(299000, d.getWhitePlayer().getRemainingMillis());
-        assertEquals(3000, d.getEndTime().getTime());
-        assertEquals("e2e4", d.getNotes());
-        assertEquals(28, d.getVariant().getToSquare());
-        assertEquals(1, d.getBlackRemaining());
-        assertEquals("bob", g.getPlayer().getTitle());
-        assertEquals(GameEndReason.RESIGN, g.getPlayer().getRole());
+        assertEquals(1, d.getMoveNumber());
+        assertEquals(299000, d.getWhiteClock().getRemainingMillis());
+        assertEquals(3000, d.getLastMoveTime().getTime());
+        assertEquals("e2e4", d.getMoveList());
+        assertEquals(28, d.getLastMove().getToSquare());
+        assertEquals(1, d.getBlackTakebackCount());
+        assertEquals("bob", g.getResult().getPlayerName());
+        assertEquals(GameEndReason.RESIGN, g.getResult().getResultType());
     }
 
     @Test

@@ -49,7 +49,7 @@ public class Engine {
     public void setUploadUrl(String uploadUrl) { this.uploadUrl = uploadUrl; }
 
     /** An engine from the catalogue comes from the server. */
-    public EngineSource getType() { return EngineSource.SERVER; }
+    public EngineSource getSource() { return EngineSource.SERVER; }
 
     /** The catalogue carries no engine options: an engine starts with none. */
     public List<Option> getInitializationList() { return new ArrayList<Option>(); }

@@ -11,16 +11,16 @@ import java.util.Date;
  */
 public class GameDetails {
     private Date startTime;
-    private Date endTime;
-    private ClockTimes whitePlayer;
-    private ClockTimes blackPlayer;
-    private Side colorType;
-    private int moveCount;
-    private String description;
-    private String notes;
-    private Move variant;
-    private int whiteRemaining;
-    private int blackRemaining;
+    private Date lastMoveTime;
+    private ClockTimes whiteClock;
+    private ClockTimes blackClock;
+    private Side sideToMove;
+    private int moveNumber;
+    private String fen;
+    private String moveList;
+    private Move lastMove;
+    private int whiteTakebackCount;
+    private int blackTakebackCount;
 
     public GameDetails() {
     }
@@ -28,41 +28,41 @@ public class GameDetails {
     public void setStartTime(Date startTime) { this.startTime = startTime; }
 
     /** When the last move was made; null before the first. */
-    public Date getEndTime() { return endTime; }
-    public void setEndTime(Date endTime) { this.endTime = endTime; }
+    public Date getLastMoveTime() { return lastMoveTime; }
+    public void setLastMoveTime(Date lastMoveTime) { this.lastMoveTime = lastMoveTime; }
 
-    public ClockTimes getWhitePlayer() { return whitePlayer; }
-    public void setWhitePlayer(ClockTimes whitePlayer) { this.whitePlayer = whitePlayer; }
+    public ClockTimes getWhiteClock() { return whiteClock; }
+    public void setWhiteClock(ClockTimes whiteClock) { this.whiteClock = whiteClock; }
 
-    public ClockTimes getBlackPlayer() { return blackPlayer; }
-    public void setBlackPlayer(ClockTimes blackPlayer) { this.blackPlayer = blackPlayer; }
+    public ClockTimes getBlackClock() { return blackClock; }
+    public void setBlackClock(ClockTimes blackClock) { this.blackClock = blackClock; }
 
-    public Side getSideToMove() { return colorType; }
-    public void setColorType(Side colorType) { this.colorType = colorType; }
+    public Side getSideToMove() { return sideToMove; }
+    public void setSideToMove(Side sideToMove) { this.sideToMove = sideToMove; }
 
     /**
      * The move number, which also counts the game's updates.
      */
-    public int getId() { return moveCount; }
-    public void setMoveCount(int moveCount) { this.moveCount = moveCount; }
+    public int getMoveNumber() { return moveNumber; }
+    public void setMoveNumber(int moveNumber) { this.moveNumber = moveNumber; }
 
     /** The position as FEN. */
-    public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
+    public String getFen() { return fen; }
+    public void setFen(String fen) { this.fen = fen; }
 
     /** The moves played, in coordinate form, separated by commas. */
-    public String getNotes() { return notes; }
-    public void setNotes(String notes) { this.notes = notes; }
+    public String getMoveList() { return moveList; }
+    public void setMoveList(String moveList) { this.moveList = moveList; }
 
     /** The last move; null before the first. */
-    public Move getVariant() { return variant; }
-    public void setVariant(Move variant) { this.variant = variant; }
+    public Move getLastMove() { return lastMove; }
+    public void setLastMove(Move lastMove) { this.lastMove = lastMove; }
 
     /** Takebacks white has asked for. */
-    public int getWhiteRemaining() { return whiteRemaining; }
-    public void setWhiteRemaining(int whiteRemaining) { this.whiteRemaining = whiteRemaining; }
+    public int getWhiteTakebackCount() { return whiteTakebackCount; }
+    public void setWhiteTakebackCount(int whiteTakebackCount) { this.whiteTakebackCount = whiteTakebackCount; }
 
     /** Takebacks black has asked for. */
-    public int getBlackRemaining() { return blackRemaining; }
-    public void setBlackRemaining(int blackRemaining) { this.blackRemaining = blackRemaining; }
+    public int getBlackTakebackCount() { return blackTakebackCount; }
+    public void setBlackTakebackCount(int blackTakebackCount) { this.blackTakebackCount = blackTakebackCount; }
 }

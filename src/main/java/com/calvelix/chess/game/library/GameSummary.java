@@ -9,14 +9,14 @@ import java.util.Date;
 public class GameSummary {
     private long id;
     private Date createdTime;
-    private boolean rated;
+    private boolean active;
     private String whitePlayer;
     private String blackPlayer;
-    private int whiteTime;
-    private int blackTime;
+    private int whiteRating;
+    private int blackRating;
     private TimeControl timeControl;
     private GameDetails gameDetails;
-    private PlayerRef player;
+    private PlayerRef result;
 
     public GameSummary() {
     }
@@ -27,7 +27,7 @@ public class GameSummary {
     public Date getCreatedTime() { return createdTime; }
     public void setCreatedTime(Date createdTime) { this.createdTime = createdTime; }
 
-    public void setRated(boolean rated) { this.rated = rated; }
+    public void setActive(boolean active) { this.active = active; }
 
     public String getWhitePlayer() { return whitePlayer; }
     public void setWhitePlayer(String whitePlayer) { this.whitePlayer = whitePlayer; }
@@ -36,12 +36,12 @@ public class GameSummary {
     public void setBlackPlayer(String blackPlayer) { this.blackPlayer = blackPlayer; }
 
     /** White's rating. */
-    public int getWhiteTime() { return whiteTime; }
-    public void setWhiteTime(int whiteTime) { this.whiteTime = whiteTime; }
+    public int getWhiteRating() { return whiteRating; }
+    public void setWhiteRating(int whiteRating) { this.whiteRating = whiteRating; }
 
     /** Black's rating. */
-    public int getBlackTime() { return blackTime; }
-    public void setBlackTime(int blackTime) { this.blackTime = blackTime; }
+    public int getBlackRating() { return blackRating; }
+    public void setBlackRating(int blackRating) { this.blackRating = blackRating; }
 
     public TimeControl getTimeControl() { return timeControl; }
     public void setTimeControl(TimeControl timeControl) { this.timeControl = timeControl; }
@@ -50,8 +50,8 @@ public class GameSummary {
     public void setGameDetails(GameDetails gameDetails) { this.gameDetails = gameDetails; }
 
     /** The result; null while the game goes on. */
-    public PlayerRef getPlayer() { return player; }
-    public void setPlayer(PlayerRef player) { this.player = player; }
+    public PlayerRef getResult() { return result; }
+    public void setResult(PlayerRef result) { this.result = result; }
 
     /**
      * Player names compare ignoring case, as the servers treat them.

@@ -10,21 +10,21 @@ import com.calvelix.chess.game.PlayerType;
 public class PlayerProfile {
     private long id;
     private String name;
-    private String title;
+    private String facebookName;
     private int untimedRating;
     private int lightningRating;
     private int blitzRating;
     private int standardRating;
     private PlayerStatus status;
     private PlayerType accountType;
-    private boolean online;
-    private GameType preferredGameType;
+    private boolean favourite;
+    private GameType changedRatingType;
 
     public PlayerProfile() {
     }
 
     public PlayerProfile(long id, String name, int untimedRating, int lightningRating, int blitzRating,
-                         int standardRating, PlayerStatus status, PlayerType accountType, boolean online) {
+                         int standardRating, PlayerStatus status, PlayerType accountType, boolean favourite) {
         this.id = id;
         this.name = name;
         this.untimedRating = untimedRating;
@@ -33,7 +33,7 @@ public class PlayerProfile {
         this.standardRating = standardRating;
         this.status = status;
         this.accountType = accountType;
-        this.online = online;
+        this.favourite = favourite;
     }
 
     public long getId() { return id; }
@@ -44,7 +44,7 @@ public class PlayerProfile {
 
     /** The handle the server knows the player by: the nickname. */
     public String getHandle() { return name; }
-    public void setTitle(String title) { this.title = title; }
+    public void setFacebookName(String facebookName) { this.facebookName = facebookName; }
 
     public int getUntimedRating() { return untimedRating; }
     public void setUntimedRating(int untimedRating) { this.untimedRating = untimedRating; }
@@ -84,12 +84,12 @@ public class PlayerProfile {
     public void setAccountType(PlayerType accountType) { this.accountType = accountType; }
 
     /** Whether the player is one of the user's favourites. */
-    public boolean isOnline() { return online; }
-    public void setOnline(boolean online) { this.online = online; }
+    public boolean isFavourite() { return favourite; }
+    public void setFavourite(boolean favourite) { this.favourite = favourite; }
 
     /** The game type whose rating last changed; null if none. */
-    public GameType getPreferredGameType() { return preferredGameType; }
-    public void setPreferredGameType(GameType preferredGameType) { this.preferredGameType = preferredGameType; }
+    public GameType getChangedRatingType() { return changedRatingType; }
+    public void setChangedRatingType(GameType changedRatingType) { this.changedRatingType = changedRatingType; }
 
     @Override
     public String toString() {

@@ -6,26 +6,26 @@ import com.calvelix.chess.game.GameEndReason;
  * A game's result: the player it names, how the game ended, the server's text and the score.
  */
 public class PlayerRef {
-    private String title;
-    private GameEndReason role;
-    private String name;
-    private String rating;
+    private String playerName;
+    private GameEndReason resultType;
+    private String message;
+    private String score;
 
     public PlayerRef() {
     }
 
     /** The player the result names. */
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
+    public String getPlayerName() { return playerName; }
+    public void setPlayerName(String playerName) { this.playerName = playerName; }
 
-    public GameEndReason getRole() { return role; }
-    public void setRole(GameEndReason role) { this.role = role; }
+    public GameEndReason getResultType() { return resultType; }
+    public void setResultType(GameEndReason resultType) { this.resultType = resultType; }
 
     /** The server's text for the result. */
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
+    public String getMessage() { return message; }
+    public void setMessage(String message) { this.message = message; }
 
     /** The score, e.g. "1-0". */
-    public String getRating() { return rating; }
-    public void setRating(String rating) { this.rating = rating; }
+    public String getScore() { return score; }
+    public void setScore(String score) { this.score = score; }
 }

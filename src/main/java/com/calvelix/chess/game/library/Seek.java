@@ -8,13 +8,13 @@ import com.calvelix.chess.game.GameType;
  */
 public class Seek {
     private long id;
-    private String sourcePlayer;
-    private String matchedPlayer;
-    private boolean rated;
+    private String whitePlayer;
+    private String blackPlayer;
+    private boolean newGame;
     private boolean timed;
-    private boolean privateGame;
+    private boolean rated;
     private GameType gameType;
-    private PlayerRef player;
+    private PlayerRef result;
 
     public Seek() {
     }
@@ -24,25 +24,25 @@ public class Seek {
     public void setId(long id) { this.id = id; }
 
     /** The white player. */
-    public String getSourcePlayer() { return sourcePlayer; }
-    public void setSourcePlayer(String sourcePlayer) { this.sourcePlayer = sourcePlayer; }
+    public String getWhitePlayer() { return whitePlayer; }
+    public void setWhitePlayer(String whitePlayer) { this.whitePlayer = whitePlayer; }
 
     /** The black player. */
-    public String getMatchedPlayer() { return matchedPlayer; }
-    public void setMatchedPlayer(String matchedPlayer) { this.matchedPlayer = matchedPlayer; }
+    public String getBlackPlayer() { return blackPlayer; }
+    public void setBlackPlayer(String blackPlayer) { this.blackPlayer = blackPlayer; }
 
     /** True for a new game, false for a game that ended. */
-    public boolean isRated() { return rated; }
-    public void setRated(boolean rated) { this.rated = rated; }
+    public boolean isNewGame() { return newGame; }
+    public void setNewGame(boolean newGame) { this.newGame = newGame; }
 
     public void setTimed(boolean timed) { this.timed = timed; }
 
     /** Whether the game is rated. */
-    public void setPrivateGame(boolean privateGame) { this.privateGame = privateGame; }
+    public void setRated(boolean rated) { this.rated = rated; }
 
     public void setGameType(GameType gameType) { this.gameType = gameType; }
 
     /** The result of an ended game. */
-    public PlayerRef getPlayer() { return player; }
-    public void setPlayer(PlayerRef player) { this.player = player; }
+    public PlayerRef getResult() { return result; }
+    public void setResult(PlayerRef result) { this.result = result; }
 }

@@ -508,18 +508,18 @@ public class FreeChessServer extends TelnetChessClient {
 
                 gameSummary.setId(Integer.parseInt(playerMatcher.group(1)));
 
-                int whiteTime = 0;
+                int whiteRating = 0;
                 if (hasRating(playerMatcher.group(2))) {
-                    whiteTime = Integer.valueOf(playerMatcher.group(2));
+                    whiteRating = Integer.valueOf(playerMatcher.group(2));
                 }
-                gameSummary.setWhiteTime(whiteTime);
+                gameSummary.setWhiteRating(whiteRating);
                 gameSummary.setWhitePlayer(playerMatcher.group(3));
 
-                int blackTime = 0;
+                int blackRating = 0;
                 if (hasRating(playerMatcher.group(4))) {
-                    blackTime = Integer.valueOf(playerMatcher.group(4));
+                    blackRating = Integer.valueOf(playerMatcher.group(4));
                 }
-                gameSummary.setBlackTime(blackTime);
+                gameSummary.setBlackRating(blackRating);
                 gameSummary.setBlackPlayer(playerMatcher.group(5));
 
                 boolean isPrivate = false;
@@ -548,14 +548,14 @@ public class FreeChessServer extends TelnetChessClient {
                 whiteClock.setCurrentMillis(ClockTimes.parse(playerMatcher.group(11)));
                 blackClock.setCurrentMillis(ClockTimes.parse(playerMatcher.group(12)));
                 Side colorType = playerMatcher.group(15).equals("W") ? Side.WHITE : Side.BLACK;
-                gameDetails.setColorType(colorType);
-                gameDetails.setMoveCount(Integer.parseInt(playerMatcher.group(16)));
-                gameDetails.setWhitePlayer(whiteClock);
-                gameDetails.setBlackPlayer(blackClock);
+                gameDetails.setSideToMove(colorType);
+                gameDetails.setMoveNumber(Integer.parseInt(playerMatcher.group(16)));
+                gameDetails.setWhiteClock(whiteClock);
+                gameDetails.setBlackClock(blackClock);
 
                 gameSummary.setTimeControl(timeControl);
                 gameSummary.setGameDetails(gameDetails);
-                gameSummary.setPlayer(player);
+                gameSummary.setResult(player);
 
                 addFoundGame(gameSummary);
             }
@@ -653,60 +653,60 @@ public class FreeChessServer extends TelnetChessClient {
             if (listMatcher.groupCount() == 9) {
                 Seek seek = new Seek();
                 seek.setId(Integer.parseInt(listMatcher.group(1)));
-                seek.setSourcePlayer(listMatcher.group(2));
-                seek.setMatchedPlayer(listMatcher.group(3));
+                seek.setWhitePlayer(listMatcher.group(2));
+                seek.setBlackPlayer(listMatcher.group(3));
                 if (listMatcher.group(4) != null && listMatcher.group(5) != null) {
-                    seek.setRated(true);
+                    seek.setNewGame(true);
                     seek.setTimed(true);
-                    seek.setPrivateGame(listMatcher.group(4).equals("rated"));
+                    seek.setRated(listMatcher.group(4).equals("rated"));
                     GameType gameType = listMatcher.group(5).equals("blitz") ?
                             GameType.BLITZ : (listMatcher.group(5).equals("lightning") ?
                             GameType.LIGHTNING : GameType.STANDARD);
                     seek.setGameType(gameType);
                 } else {
-                    seek.setRated(false);
+                    seek.setNewGame(false);
 
                     PlayerRef playerRef = new PlayerRef();
                     if (listMatcher.group(6) != null) {
-                        playerRef.setTitle(listMatcher.group(6));
+                        playerRef.setPlayerName(listMatcher.group(6));
                         String name = listMatcher.group(7);
-                        playerRef.setName(name);
+                        playerRef.setMessage(name);
                         if (name.equals("resigns")) {
-                            playerRef.setRole(GameEndReason.RESIGN);
+                            playerRef.setResultType(GameEndReason.RESIGN);
                         } else if (name.equals("checkmated")) {
-                            playerRef.setRole(GameEndReason.CHECKMATE);
+                            playerRef.setResultType(GameEndReason.CHECKMATE);
                         } else if (name.equals("forfeits on time")) {
-                            playerRef.setRole(GameEndReason.FORFEIT_TIME);
+                            playerRef.setResultType(GameEndReason.FORFEIT_TIME);
                         } else if (name.equals("forfeits by disconnection")) {
-                            playerRef.setRole(GameEndReason.FORFEIT_DISCONNECTION);
+                            playerRef.setResultType(GameEndReason.FORFEIT_DISCONNECTION);
                         } else {
-                            playerRef.setRole(GameEndReason.FORFEIT_DISCONNECTION);
+                            playerRef.setResultType(GameEndReason.FORFEIT_DISCONNECTION);
                         }
                     } else {
                         String name = listMatcher.group(8);
-                        playerRef.setName(name);
+                        playerRef.setMessage(name);
                         if (name.startsWith("Game aborted on move")) {
-                            playerRef.setRole(GameEndReason.ABORTED);
+                            playerRef.setResultType(GameEndReason.ABORTED);
                         } else if (name.equals("Game aborted by mutual agreement")) {
-                            playerRef.setRole(GameEndReason.ABORTED);
+                            playerRef.setResultType(GameEndReason.ABORTED);
                         } else if (name.equals("Neither player has mating material")) {
-                            playerRef.setRole(GameEndReason.DRAW);
+                            playerRef.setResultType(GameEndReason.DRAW);
                         } else if (name.equals("Game lost connection; game adjourned")) {
-                            playerRef.setRole(GameEndReason.DRAW);
+                            playerRef.setResultType(GameEndReason.DRAW);
                         } else if (name.equals("Game drawn by repetition")) {
-                            playerRef.setRole(GameEndReason.THREE_FOLD_REPETITION);
+                            playerRef.setResultType(GameEndReason.THREE_FOLD_REPETITION);
                         } else if (name.equals("Game drawn by mutual agreement")) {
-                            playerRef.setRole(GameEndReason.DRAW);
+                            playerRef.setResultType(GameEndReason.DRAW);
                         } else if (name.equals("Game drawn by stalemate")) {
-                            playerRef.setRole(GameEndReason.STALEMATE);
+                            playerRef.setResultType(GameEndReason.STALEMATE);
                         } else {
-                            playerRef.setRole(GameEndReason.DRAW);
+                            playerRef.setResultType(GameEndReason.DRAW);
                         }
                     }
                     if (listMatcher.group(9) != null) {
-                        playerRef.setRating(listMatcher.group(9));
+                        playerRef.setScore(listMatcher.group(9));
                     }
-                    seek.setPlayer(playerRef);
+                    seek.setResult(playerRef);
                 }
                 handleGameResult(seek);
             }
@@ -899,17 +899,17 @@ public class FreeChessServer extends TelnetChessClient {
                 TimeControl timeControl = new TimeControl();
 
                 gameSummary.setWhitePlayer(creatingMatchMatcher.group(1));
-                int whiteTime = 0;
+                int whiteRating = 0;
                 if (hasRating(creatingMatchMatcher.group(2))) {
-                    whiteTime = Integer.valueOf(creatingMatchMatcher.group(2));
+                    whiteRating = Integer.valueOf(creatingMatchMatcher.group(2));
                 }
-                gameSummary.setWhiteTime(whiteTime);
+                gameSummary.setWhiteRating(whiteRating);
                 gameSummary.setBlackPlayer(creatingMatchMatcher.group(3));
-                int blackTime = 0;
+                int blackRating = 0;
                 if (hasRating(creatingMatchMatcher.group(4))) {
-                    blackTime = Integer.valueOf(creatingMatchMatcher.group(4));
+                    blackRating = Integer.valueOf(creatingMatchMatcher.group(4));
                 }
-                gameSummary.setBlackTime(blackTime);
+                gameSummary.setBlackRating(blackRating);
 
                 timeControl.setTimed(true);
 

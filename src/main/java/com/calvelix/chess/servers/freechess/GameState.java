@@ -104,7 +104,7 @@ class GameState {
 
     /**
      * The position as a GameSummary: id, players, time control and the details (side to move, FEN,
-     * clocks, last move, time of the update). The details keep id 0: the ply count goes down after
+     * clocks, last move, time of the update). The details keep move number 0: the ply count goes down after
      * a takeback, and boards arrive in order, so each is applied.
      */
     public GameSummary getGameType() {
@@ -121,11 +121,11 @@ class GameState {
         game.setTimeControl(timeControl);
 
         GameDetails details = new GameDetails();
-        details.setColorType(colorType);
-        details.setDescription(toFen());
-        details.setWhitePlayer(clock(whiteInitialClockMillis, whiteClockMillis));
-        details.setBlackPlayer(clock(blackInitialClockMillis, blackClockMillis));
-        details.setEndTime(createdTime);
+        details.setSideToMove(colorType);
+        details.setFen(toFen());
+        details.setWhiteClock(clock(whiteInitialClockMillis, whiteClockMillis));
+        details.setBlackClock(clock(blackInitialClockMillis, blackClockMillis));
+        details.setLastMoveTime(createdTime);
         if (legal && fromSquare != null) {
             MoveRecord record = new MoveRecord();
             record.setFromSquare(MoveNotation.squareIndex(fromSquare));
@@ -133,7 +133,7 @@ class GameState {
             record.setPiece(movedPiece);
             record.setMoveType(castling != null ? castling : promotionType());
             record.setSan(lastMove);
-            details.setVariant(new Move(record));
+            details.setLastMove(new Move(record));
         }
         game.setGameDetails(details);
         return game;

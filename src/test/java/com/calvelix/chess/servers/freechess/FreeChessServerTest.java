@@ -129,7 +129,7 @@ public class FreeChessServerTest {
         GameSummary seen;
         do {
             seen = c.await(ServerMessageType.POSITION_RECEIVED);
-        } while (new Board(seen.getGameDetails().getDescription(), null, null).getPlyCount() != plies);
+        } while (new Board(seen.getGameDetails().getFen(), null, null).getPlyCount() != plies);
         return seen;
     }
 
@@ -145,10 +145,10 @@ public class FreeChessServerTest {
             mover.server.sendMove(id, move(moves[i], moves[i + 1]), 0);
             seen = position(mover == alice ? bob : alice, i / 2 + 1);
             if (i == 2) {
-                assertEquals("rnbqkbnr/pppp1ppp/8/4p3/4P3/8/PPPP1PPP/RNBQKBNR w KQkq e6 0 2", seen.getGameDetails().getDescription());
+                assertEquals("rnbqkbnr/pppp1ppp/8/4p3/4P3/8/PPPP1PPP/RNBQKBNR w KQkq e6 0 2", seen.getGameDetails().getFen());
             }
         }
-        Move castled = seen.getGameDetails().getVariant();
+        Move castled = seen.getGameDetails().getLastMove();
         assertEquals(Side.BLACK, seen.getGameDetails().getSideToMove());
         assertEquals(Piece.WHITE_KING, castled.getPiece());
         assertEquals(MoveType.KING_SIDE_CASTLE, castled.getMoveType());
