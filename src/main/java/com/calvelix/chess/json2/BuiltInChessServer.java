@@ -393,7 +393,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected PlayerProfile fetchCurrentRating() {
+    protected PlayerProfile fetchCurrentPlayer() {
         if (isConnected()) {
             return connection.getDetails();
         }
@@ -407,7 +407,7 @@ public class BuiltInChessServer extends BaseChessServer {
      * and no request is made.
      */
     @Override
-    protected void fetchRatings(final PlayerListType listType, final ServerResponseHandler<Iterable<PlayerProfile>> callback) {
+    protected void fetchPlayers(final PlayerListType listType, final ServerResponseHandler<Iterable<PlayerProfile>> callback) {
         if (isConnected() && isChallengeAllowed()) {
             callback.send(this);
             new Thread(() -> {
@@ -492,7 +492,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void fetchArchives(final ServerResponseHandler<Iterable<Engine>> callback) {
+    protected void fetchEngines(final ServerResponseHandler<Iterable<Engine>> callback) {
         if (isConnected() && isChallengeAllowed()) {
             callback.send(this);
             new Thread(() -> {
@@ -509,7 +509,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void writeArchive(final Engine engine, final OutputStream output, final ServerResponseHandler<OutputStream> callback) {
+    protected void writeEngine(final Engine engine, final OutputStream output, final ServerResponseHandler<OutputStream> callback) {
         if (isConnected() && isChallengeAllowed()) {
             callback.send(this);
             new Thread(() -> {
@@ -526,7 +526,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void fetchPuzzles(final ServerResponseHandler<Iterable<Library>> callback) {
+    protected void fetchLibraries(final ServerResponseHandler<Iterable<Library>> callback) {
         if (isConnected() && isChallengeAllowed()) {
             callback.send(this);
             new Thread(() -> {
@@ -543,7 +543,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void writePuzzle(final Library library, final OutputStream output, final ServerResponseHandler<OutputStream> callback) {
+    protected void writeLibrary(final Library library, final OutputStream output, final ServerResponseHandler<OutputStream> callback) {
         if (isConnected() && isChallengeAllowed()) {
             callback.send(this);
             new Thread(() -> {
@@ -560,7 +560,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void fetchObservations(final ServerResponseHandler<Iterable<OpeningBook>> callback) {
+    protected void fetchOpeningBooks(final ServerResponseHandler<Iterable<OpeningBook>> callback) {
         if (isConnected() && isChallengeAllowed()) {
             callback.send(this);
             new Thread(() -> {
@@ -577,7 +577,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void writeObservation(final OpeningBook book, final OutputStream output, final ServerResponseHandler<OutputStream> callback) {
+    protected void writeOpeningBook(final OpeningBook book, final OutputStream output, final ServerResponseHandler<OutputStream> callback) {
         if (isConnected() && isChallengeAllowed()) {
             callback.send(this);
             new Thread(() -> {
@@ -598,7 +598,7 @@ public class BuiltInChessServer extends BaseChessServer {
      * only reach reportError.
      */
     @Override
-    protected boolean queryFollowing(final String opponent) {
+    protected boolean sendAddFavourite(final String opponent) {
         if (isConnected() && isChallengeAllowed()) {
             new Thread(() -> {
                 try {
@@ -613,11 +613,11 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     /**
-     * Same contract as queryFollowing: true means the request was started, and failures go to
+     * Same contract as sendAddFavourite: true means the request was started, and failures go to
      * reportError.
      */
     @Override
-    protected boolean queryBlocked(final String opponent) {
+    protected boolean sendRemoveFavourite(final String opponent) {
         if (isConnected() && isChallengeAllowed()) {
             new Thread(() -> {
                 try {
@@ -632,11 +632,11 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void doSendMessage(String message) {
+    protected void sendObservePlayer(String message) {
     }
 
     @Override
-    protected void sendStopObserving(final long gameId) {
+    protected void sendStartObserving(final long gameId) {
         if (isConnected() && isChallengeAllowed()) {
             new Thread(() -> {
                 try {
@@ -652,7 +652,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void sendAbortGame(final long gameId) {
+    protected void sendStopObserving(final long gameId) {
         if (isConnected() && isChallengeAllowed()) {
             new Thread(() -> {
                 try {
@@ -678,7 +678,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void sendAcceptChallenge(final Challenge challenge) {
+    protected void sendWithdrawChallenge(final Challenge challenge) {
         // The withdrawal is notified only when the server returns true; a false result is silent.
         if (isConnected() && isChallengeAllowed()) {
             new Thread(() -> {
@@ -693,7 +693,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void sendDeclineChallenge(final Challenge challenge) {
+    protected void sendAcceptChallenge(final Challenge challenge) {
         if (isConnected() && isChallengeAllowed()) {
             new Thread(() -> {
                 try {
@@ -707,7 +707,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void sendCancelChallenge(final Challenge challenge) {
+    protected void sendDeclineChallenge(final Challenge challenge) {
         if (isConnected() && isChallengeAllowed()) {
             new Thread(() -> {
                 try {
@@ -721,7 +721,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void sendAdjournGame(final long gameId) {
+    protected void sendResign(final long gameId) {
         // A gameId of 0 is never sent; the call is skipped without notice. The game methods below
         // follow the same rule.
         if (isConnected() && isChallengeAllowed() && gameId != 0) {
@@ -736,7 +736,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void sendClock(final long gameId, final Move move, final long timestamp) {
+    protected void doSendMove(final long gameId, final Move move, final long timestamp) {
         if (isConnected() && isChallengeAllowed() && gameId != 0) {
             new Thread(() -> {
                 try {
@@ -750,7 +750,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void sendSetMode(final long gameId, final int ply) {
+    protected void sendRequestTakeback(final long gameId, final int ply) {
         if (isConnected() && isChallengeAllowed() && gameId != 0) {
             new Thread(() -> {
                 try {
@@ -763,7 +763,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void sendUnobserveGame(final long gameId) {
+    protected void sendAcceptTakeback(final long gameId) {
         if (isConnected() && isChallengeAllowed() && gameId != 0) {
             new Thread(() -> {
                 try {
@@ -776,7 +776,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void sendRequestDraw(final long gameId) {
+    protected void sendDeclineTakeback(final long gameId) {
         if (isConnected() && isChallengeAllowed() && gameId != 0) {
             new Thread(() -> {
                 try {
@@ -789,7 +789,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void sendRequestAbort(final long gameId) {
+    protected void doCloseGame(final long gameId) {
         if (isConnected() && isChallengeAllowed() && gameId != 0) {
             new Thread(() -> {
                 try {
@@ -802,7 +802,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void doStartGameTracking() {
+    protected void doStartListeningForSeeks() {
         if (isConnected() && isChallengeAllowed()) {
             new Thread(() -> {
                 try {
@@ -816,7 +816,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void doStopGameTracking() {
+    protected void doStopListeningForSeeks() {
         if (isConnected() && isChallengeAllowed()) {
             new Thread(() -> {
                 try {
@@ -829,7 +829,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void sendGameOptions(final Side side, final boolean isTimed, final boolean isRated, final boolean isPrivate, final int initialTimeMin, final int incrementTimeSec, final int minRating, final int maxRating) {
+    protected void sendCreateSeek(final Side side, final boolean isTimed, final boolean isRated, final boolean isPrivate, final int initialTimeMin, final int incrementTimeSec, final int minRating, final int maxRating) {
         if (isConnected() && isChallengeAllowed()) {
             new Thread(() -> {
                 try {
@@ -845,7 +845,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected void sendDeclineSeek(final SeekRequest game) {
+    protected void sendWithdrawSeek(final SeekRequest game) {
         if (isConnected() && isChallengeAllowed()) {
             new Thread(() -> {
                 try {
@@ -1426,7 +1426,7 @@ public class BuiltInChessServer extends BaseChessServer {
     }
 
     @Override
-    protected boolean shouldDisconnect() {
+    protected boolean disconnectFromServer() {
         try {
             connection.closeChannel();
             // A cancelled Timer cannot be scheduled again, so the field is cleared and the next

@@ -45,7 +45,7 @@ import java.util.List;
 /**
  * Base for server-backed services. It tracks connection and login state, fans events out to
  * registered listeners, and falls back to system notifications when no listener handles an event.
- * Transport work is delegated to the abstract send, fetch, query and write hooks.
+ * Transport work is delegated to the abstract send, fetch, write, perform and do hooks.
  */
 public abstract class BaseChessServer extends Service implements ChessServer {
 
@@ -502,13 +502,13 @@ public abstract class BaseChessServer extends Service implements ChessServer {
 
     }
     
-    protected abstract boolean shouldDisconnect();
+    protected abstract boolean disconnectFromServer();
     
     @Override
     public void disconnect() {
-    	// State is reset and DISCONNECTED sent only when shouldDisconnect() returns true.
+    	// State is reset and DISCONNECTED sent only when disconnectFromServer() returns true.
     	// connected, loggedIn and guest are always cleared together.
-    	if (shouldDisconnect()) {
+    	if (disconnectFromServer()) {
 	    	connected = false;
 	    	loggedIn = false;
 	    	guest = false;
@@ -619,30 +619,30 @@ public abstract class BaseChessServer extends Service implements ChessServer {
 		return false;
 	}
 
-    protected abstract PlayerProfile fetchCurrentRating();
+    protected abstract PlayerProfile fetchCurrentPlayer();
 	
 	@Override
 	public PlayerProfile getCurrentPlayer() {
-		return fetchCurrentRating();
+		return fetchCurrentPlayer();
 	}
 	
-    protected abstract void fetchRatings(PlayerListType pl, final ServerResponseHandler<Iterable<PlayerProfile>> handler);
+    protected abstract void fetchPlayers(PlayerListType pl, final ServerResponseHandler<Iterable<PlayerProfile>> handler);
 
 	@Override
 	public void loadPlayers(PlayerListType playerListType, final ServerResponseHandler<Iterable<PlayerProfile>> handler) {
-		fetchRatings(playerListType, handler);
+		fetchPlayers(playerListType, handler);
 	}
 
     protected abstract void fetchGames(final ServerResponseHandler<Iterable<GameSummary>> handler);
 
-    protected abstract void doStartGameTracking();
+    protected abstract void doStartListeningForSeeks();
 
     @Override
     public void loadChallenges(final ServerResponseHandler<Iterable<GameSummary>> handler) {
     	fetchGames(handler);
     }
 
-    protected abstract void sendSetMode(long id, int mode);
+    protected abstract void sendRequestTakeback(long gameId, int plies);
     
     @Override
     public void setRememberPassword(boolean remember) {
@@ -725,13 +725,13 @@ public abstract class BaseChessServer extends Service implements ChessServer {
 		return timeOffset;
 	}
 	
-    protected abstract void sendClock(long id, Move move, long time);
+    protected abstract void doSendMove(long id, Move move, long time);
 
-    protected abstract void writeArchive(final Engine archive, final OutputStream output, final ServerResponseHandler<OutputStream> handler);
+    protected abstract void writeEngine(final Engine engine, final OutputStream output, final ServerResponseHandler<OutputStream> handler);
 
-    protected abstract void writePuzzle(final Library puzzle, final OutputStream output, final ServerResponseHandler<OutputStream> handler);
+    protected abstract void writeLibrary(final Library library, final OutputStream output, final ServerResponseHandler<OutputStream> handler);
 
-    protected abstract void writeObservation(final OpeningBook observation, final OutputStream output, final ServerResponseHandler<OutputStream> handler);
+    protected abstract void writeOpeningBook(final OpeningBook book, final OutputStream output, final ServerResponseHandler<OutputStream> handler);
 
 	protected abstract boolean checkAccountValid(Account account) throws IOException;
 
@@ -758,7 +758,7 @@ public abstract class BaseChessServer extends Service implements ChessServer {
 		return fetchLastLogin(account);
 	}
 	
-    protected abstract void sendGameOptions(Side side, boolean isRatedIn, boolean limitRating, boolean limitColor, int minRatingIn, int maxRatingIn, int timeRangeIn, int incrementRangeIn);
+    protected abstract void sendCreateSeek(Side side, boolean isTimed, boolean isRated, boolean isPrivate, int initialTimeMin, int incrementTimeSec, int minRating, int maxRating);
 
     protected abstract void fetchGamesByQuery(GameType gameType, final ServerResponseHandler<Iterable<GameSummary>> handler);
 
@@ -767,22 +767,22 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     	fetchGamesByQuery(gameType, handler);
     }
 
-    protected abstract void sendChallengePlayer(String userName, boolean usePool, boolean unrated, boolean limitColor, int minTime, int minIncrement, Side playerSide);
+    protected abstract void sendChallengePlayer(String userName, boolean isTimed, boolean isRated, boolean isPrivate, int initialTimeMin, int incrementTimeSec, Side side);
 
-    protected abstract void sendDeclineSeek(SeekRequest challenge);
+    protected abstract void sendWithdrawSeek(SeekRequest seek);
 
     @Override
     public void createChallenge(String userName, boolean isTimed, boolean isRated, boolean isPrivate, int initialTimeMin, int incrementTimeSec, Side side) {
     	sendChallengePlayer(userName, isTimed, isRated, isPrivate, initialTimeMin, incrementTimeSec, side);
     }
 
-    protected abstract void sendAcceptChallenge(Challenge challenge);
+    protected abstract void sendWithdrawChallenge(Challenge challenge);
 
     protected abstract void sendAcceptSeek(SeekRequest seek);
 
-    protected abstract void sendDeclineChallenge(Challenge challenge);
+    protected abstract void sendAcceptChallenge(Challenge challenge);
 
-    protected abstract void sendCancelChallenge(Challenge challenge);
+    protected abstract void sendDeclineChallenge(Challenge challenge);
 
     protected abstract void fetchChallenges(final ServerResponseHandler<Iterable<Challenge>> handler);
 
@@ -793,22 +793,22 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     
     @Override
 	public void withdrawChallenge(Challenge challenge) {
-    	sendAcceptChallenge(challenge);
+    	sendWithdrawChallenge(challenge);
 	}
     
     @Override
 	public void acceptChallenge(Challenge challenge) {
-    	sendDeclineChallenge(challenge);
+    	sendAcceptChallenge(challenge);
 	}
     
     @Override
 	public void declineChallenge(Challenge challenge) {
-    	sendCancelChallenge(challenge);
+    	sendDeclineChallenge(challenge);
 	}
 
 	@Override
 	public void createSeek(Side side, boolean isTimed, boolean isRated, boolean isPrivate, int initialTimeMin, int incrementTimeSec, int minRating, int maxRating) {
-		sendGameOptions(side, isTimed, isRated, isPrivate, initialTimeMin, incrementTimeSec, minRating, maxRating);
+		sendCreateSeek(side, isTimed, isRated, isPrivate, initialTimeMin, incrementTimeSec, minRating, maxRating);
 	}
 
 	protected abstract void fetchSeeks(final ServerResponseHandler<Iterable<SeekRequest>> handler);
@@ -825,129 +825,129 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     
     @Override
     public void removeSeek(SeekRequest seek) {
-    	sendDeclineSeek(seek);
+    	sendWithdrawSeek(seek);
     }
 
-    protected abstract boolean queryFollowing(String userName);
+    protected abstract boolean sendAddFavourite(String userName);
 
 	@Override
 	public boolean addFavourite(String userName) {
-		return queryFollowing(userName);
+		return sendAddFavourite(userName);
 	}
 
-    protected abstract void sendStopObserving(long id);
+    protected abstract void sendStartObserving(long id);
 
     @Override
     public void startObserving(long id) {
-    	sendStopObserving(id);
+    	sendStartObserving(id);
     }
     
-    protected abstract void fetchArchives(final ServerResponseHandler<Iterable<Engine>> handler);
+    protected abstract void fetchEngines(final ServerResponseHandler<Iterable<Engine>> handler);
 
     @Override
     public void loadEngines(final ServerResponseHandler<Iterable<Engine>> handler) {
-    	fetchArchives(handler);
+    	fetchEngines(handler);
     }
     
     @Override
-    public void downloadEngine(final Engine archive, final OutputStream output, final ServerResponseHandler<OutputStream> handler) {
-    	writeArchive(archive, output, handler);
+    public void downloadEngine(final Engine engine, final OutputStream output, final ServerResponseHandler<OutputStream> handler) {
+    	writeEngine(engine, output, handler);
     }
 
-    protected abstract boolean queryBlocked(String userName);
+    protected abstract boolean sendRemoveFavourite(String userName);
 
 	@Override
 	public boolean removeFavourite(String userName) {
-		return queryBlocked(userName);
+		return sendRemoveFavourite(userName);
 	}
 	
-    protected abstract void sendAbortGame(long knownGameId);
+    protected abstract void sendStopObserving(long gameId);
 
     @Override
     public void stopObserving(long id) {
-    	sendAbortGame(id);
+    	sendStopObserving(id);
     }
     
-    protected abstract void fetchPuzzles(final ServerResponseHandler<Iterable<Library>> handler);
+    protected abstract void fetchLibraries(final ServerResponseHandler<Iterable<Library>> handler);
 
     @Override
     public void loadLibraries(final ServerResponseHandler<Iterable<Library>> handler) {
-    	fetchPuzzles(handler);
+    	fetchLibraries(handler);
     }
     
     @Override
-    public void downloadLibrary(final Library puzzle, final OutputStream output, final ServerResponseHandler<OutputStream> handler) {
-    	writePuzzle(puzzle, output, handler);
+    public void downloadLibrary(final Library library, final OutputStream output, final ServerResponseHandler<OutputStream> handler) {
+    	writeLibrary(library, output, handler);
     }
 
-    protected abstract void doSendMessage(String command);
+    protected abstract void sendObservePlayer(String userName);
     
     @Override
-    public void observePlayer(String command) {
-    	doSendMessage(command);
+    public void observePlayer(String userName) {
+    	sendObservePlayer(userName);
     }
     
-    protected abstract void sendAdjournGame(long id);
+    protected abstract void sendResign(long id);
     
     @Override
     public void resign(long id) {
-    	sendAdjournGame(id);
+    	sendResign(id);
     }
     
     
-    protected abstract void fetchObservations(final ServerResponseHandler<Iterable<OpeningBook>> handler);
+    protected abstract void fetchOpeningBooks(final ServerResponseHandler<Iterable<OpeningBook>> handler);
     
     @Override
     public void loadOpeningBooks(final ServerResponseHandler<Iterable<OpeningBook>> handler) {
-    	fetchObservations(handler);
+    	fetchOpeningBooks(handler);
     }
     
     @Override
-    public void downloadOpeningBook(final OpeningBook observation, final OutputStream output, final ServerResponseHandler<OutputStream> handler) {
-    	writeObservation(observation, output, handler);
+    public void downloadOpeningBook(final OpeningBook book, final OutputStream output, final ServerResponseHandler<OutputStream> handler) {
+    	writeOpeningBook(book, output, handler);
     }
 
-    protected abstract void sendUnobserveGame(long id);
+    protected abstract void sendAcceptTakeback(long id);
 
     @Override
     public void acceptTakeback(final long id) {
-    	sendUnobserveGame(id);
+    	sendAcceptTakeback(id);
     }
     
-    protected abstract void sendRequestDraw(long id);
+    protected abstract void sendDeclineTakeback(long id);
 
     @Override
     public void declineTakeback(long id) {
-    	sendRequestDraw(id);
+    	sendDeclineTakeback(id);
     }
     
-    protected abstract void sendRequestAbort(long id);
+    protected abstract void doCloseGame(long id);
 
     @Override
     public void closeGame(long id) {
-    	sendRequestAbort(id);
+    	doCloseGame(id);
     }
     
-    protected abstract void doStopGameTracking();
+    protected abstract void doStopListeningForSeeks();
 
     @Override
     public void startListeningForSeeks() {
-    	doStartGameTracking();
+    	doStartListeningForSeeks();
     }
     
     @Override
     public void stopListeningForSeeks() {
-    	doStopGameTracking();
+    	doStopListeningForSeeks();
     }
     
     @Override
     public void sendMove(long id, Move move, long time) {
-    	sendClock(id, move, time);
+    	doSendMove(id, move, time);
     }
 
     @Override
     public void requestTakeback(long gameId, int plies) {
-    	sendSetMode(gameId, plies);
+    	sendRequestTakeback(gameId, plies);
     }
     
     @Override

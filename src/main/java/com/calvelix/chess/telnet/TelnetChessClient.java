@@ -54,19 +54,19 @@ public abstract class TelnetChessClient extends BaseChessServer {
 
     /**
      * A game leaves currentGame or observedGames and moves here when handleGameResult takes its
-     * result. Only sendRequestAbort removes it from here.
+     * result. Only doCloseGame removes it from here.
      */
     protected List<GameSummary> observedGames = new ArrayList<>();
     protected List<GameSummary> finishedGames = new ArrayList<>();
     /**
-     * Challenges and seeks go through two stages. Each listing pass fills the pending lists, and
+     * Challenges and takeback offers go through two stages. Each listing pass fills the pending lists, and
      * refreshChallenges promotes them to active. An entry is announced only if it was not active
      * in the previous pass.
      */
     protected List<Challenge> activeChallenges = new ArrayList<>();
-    protected List<Observation> activeSeeks = new ArrayList<>();
+    protected List<Observation> activeTakebacks = new ArrayList<>();
     protected List<Challenge> pendingChallenges = new ArrayList<>();
-    protected List<Observation> pendingSeeks = new ArrayList<>();
+    protected List<Observation> pendingTakebacks = new ArrayList<>();
     protected GameSummary currentGame = null;
     /**
      * Paired with loginFailed and loggedIn2. The reader side sets a flag and then notifies;
@@ -94,9 +94,9 @@ public abstract class TelnetChessClient extends BaseChessServer {
     protected abstract String getServerHost();
     protected abstract int getServerPort();
     protected abstract boolean isConnectionReady();
-    protected abstract boolean isLoginPromptReady();
-    protected abstract void sendUserName();
-    protected abstract void sendPasswordLine();
+    protected abstract boolean isEnterServerPrompt();
+    protected abstract void sendGuestLogin();
+    protected abstract void sendEnter();
     protected abstract void sendPostLoginCommands();
     protected abstract TelnetConnection createConnection(Socket socket, TelnetListener listener) throws IOException;
 
@@ -177,17 +177,17 @@ public abstract class TelnetChessClient extends BaseChessServer {
      */
     protected void refreshChallenges() {
         activeChallenges.clear();
-        activeSeeks.clear();
+        activeTakebacks.clear();
         activeChallenges.addAll(pendingChallenges);
-        activeSeeks.addAll(pendingSeeks);
+        activeTakebacks.addAll(pendingTakebacks);
         pendingChallenges.clear();
-        pendingSeeks.clear();
+        pendingTakebacks.clear();
         refreshChallengeList();
     }
 
     /**
      * These four checks compare by id only. Two entries with the same id count as the same
-     * challenge or seek, even if their other fields differ.
+     * challenge or takeback offer, even if their other fields differ.
      */
     protected boolean hasActiveChallenge(Challenge challenge) {
         for (Challenge testChallenge : activeChallenges) {
@@ -198,8 +198,8 @@ public abstract class TelnetChessClient extends BaseChessServer {
         return false;
     }
 
-    protected boolean hasActiveSeek(Observation seek) {
-        for (Observation testSeek : activeSeeks) {
+    protected boolean hasActiveTakeback(Observation seek) {
+        for (Observation testSeek : activeTakebacks) {
             if (testSeek.getOfferNumber() == seek.getOfferNumber()) {
                 return true;
             }
@@ -216,8 +216,8 @@ public abstract class TelnetChessClient extends BaseChessServer {
         return false;
     }
 
-    protected boolean hasPendingSeek(Observation seek) {
-        for (Observation testSeek : pendingSeeks) {
+    protected boolean hasPendingTakeback(Observation seek) {
+        for (Observation testSeek : pendingTakebacks) {
             if (testSeek.getOfferNumber() == seek.getOfferNumber()) {
                 return true;
             }
@@ -258,8 +258,8 @@ public abstract class TelnetChessClient extends BaseChessServer {
         return null;
     }
 
-    protected Observation findPendingSeekByPlayer(String playerName) {
-        for (Observation seek : pendingSeeks) {
+    protected Observation findPendingTakebackByPlayer(String playerName) {
+        for (Observation seek : pendingTakebacks) {
             if (seek.getRequesterName().equalsIgnoreCase(playerName) ||
                     seek.getResponderName().equalsIgnoreCase(playerName)) {
                 return seek;
@@ -269,10 +269,10 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     /**
-     * Looks up by game id, while the hasPendingSeek checks deduplicate by offer number.
+     * Looks up by game id, while the hasPendingTakeback checks deduplicate by offer number.
      */
-    protected Observation findPendingSeekById(long seekId) {
-        for (Observation seek : pendingSeeks) {
+    protected Observation findPendingTakebackByGameId(long seekId) {
+        for (Observation seek : pendingTakebacks) {
             if (seek.getGameId() == seekId) {
                 return seek;
             }
@@ -298,7 +298,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     /**
-     * Precondition: playerFilter is non-null. fetchRatings sets it before the list request, and
+     * Precondition: playerFilter is non-null. fetchPlayers sets it before the list request, and
      * switching on a null enum throws NullPointerException.
      */
     protected void considerPlayer(PlayerProfile player) {
@@ -344,7 +344,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
     /**
      * The callback is cleared after one delivery. This also stops sendInitCommands from routing
      * further lines to handlePlayerListLine. The list handed over is the players field itself,
-     * which the next fetchRatings clears.
+     * which the next fetchPlayers clears.
      */
     protected void finishPlayerListing() {
         Log.i(TAG, "Finished listening for people.");
@@ -403,11 +403,11 @@ public abstract class TelnetChessClient extends BaseChessServer {
         return findObservedGame(gameID);
     }
 
-    protected void onConnectionReset() {
+    protected void onMatchIssued() {
         refreshChallenges();
     }
 
-    protected void onChallengeRemoved() {
+    protected void onTakebackRequestSent() {
         refreshChallenges();
     }
 
@@ -447,19 +447,19 @@ public abstract class TelnetChessClient extends BaseChessServer {
         }
     }
 
-    protected void addPendingSeek(Observation seekInfo) {
-        if (!hasPendingSeek(seekInfo)) {
-            pendingSeeks.add(seekInfo);
-            if (!hasActiveSeek(seekInfo)) {
+    protected void addIssuedTakeback(Observation seekInfo) {
+        if (!hasPendingTakeback(seekInfo)) {
+            pendingTakebacks.add(seekInfo);
+            if (!hasActiveTakeback(seekInfo)) {
                 notifyTakebackSent(seekInfo);
             }
         }
     }
 
-    protected void addPendingSeekOffer(Observation seekInfo) {
-        if (!hasPendingSeek(seekInfo)) {
-            pendingSeeks.add(seekInfo);
-            if (!hasActiveSeek(seekInfo)) {
+    protected void addReceivedTakeback(Observation seekInfo) {
+        if (!hasPendingTakeback(seekInfo)) {
+            pendingTakebacks.add(seekInfo);
+            if (!hasActiveTakeback(seekInfo)) {
                 notifyTakebackRequested(seekInfo);
             }
         }
@@ -582,34 +582,34 @@ public abstract class TelnetChessClient extends BaseChessServer {
         refreshChallenges();
     }
 
-    protected void onSeekRemoved() {
+    protected void onTakebackRequestReceived() {
         refreshChallenges();
     }
 
     protected void handleTakebackAccepted(String username) {
-        Observation seekInfo = findPendingSeekByPlayer(username);
+        Observation seekInfo = findPendingTakebackByPlayer(username);
         if (seekInfo != null) {
             Log.i(TAG, String.format(
                     "Takeback accepted. Source: %s Target: %s Count: %d",
                     seekInfo.getRequesterName(), seekInfo.getResponderName(), seekInfo.getPlyCount()));
-            pendingSeeks.remove(seekInfo);
+            pendingTakebacks.remove(seekInfo);
             notifyTakebackAccepted(seekInfo);
         }
     }
 
     protected void handleTakebackDeclined(String username) {
-        Observation seekInfo = findPendingSeekByPlayer(username);
+        Observation seekInfo = findPendingTakebackByPlayer(username);
         if (seekInfo != null) {
             Log.i(TAG, String.format(
                     "Takeback declined. Source: %s Target: %s Count: %d",
                     seekInfo.getRequesterName(), seekInfo.getResponderName(), seekInfo.getPlyCount()));
-            pendingSeeks.remove(seekInfo);
+            pendingTakebacks.remove(seekInfo);
             notifyTakebackDeclined(seekInfo);
         }
     }
 
     protected void onTakebackUpdated(long seekId, int count) {
-        Observation seekInfo = findPendingSeekById(seekId);
+        Observation seekInfo = findPendingTakebackByGameId(seekId);
         if (seekInfo != null) {
             Log.i(TAG, String.format(
                     "Takeback updated. Source: %s Target: %s Count: %d",
@@ -687,24 +687,24 @@ public abstract class TelnetChessClient extends BaseChessServer {
             handleUsernameLine(line);
         }
         handleLoginLine(line);
-        handleStatusLine(line);
-        handleRatingLine(line);
-        handleGameLine(line);
+        handleGameUpdateLine(line);
+        handleCreatingMatchLine(line);
+        handleGameCreatedLine(line);
         handleChallengeLine(line);
-        handleAcceptLine(line);
+        handleMatchAcceptedLine(line);
         handleMoveLine(line);
-        handleClockLine(line);
+        handleMatchNoFitLine(line);
         handleResultLine(line);
-        handleDrawLine(line);
-        handleAbortLine(line);
+        handleMatchDeclinedLine(line);
+        handleMatchWithdrawnLine(line);
         handleTakebackLine(line);
         handleObservationLine(line);
         handleOfferLine(line);
-        handleChallengeListLine(line);
-        handleGameListLine(line);
-        handleMatchLine(line);
-        handleSeekStatusLine(line);
-        handleMiscLine(line);
+        handleMatchDeclinedWithOfferLine(line);
+        handleObservationRejectedLine(line);
+        handleIssuedMatchLine(line);
+        handleSeekAdLine(line);
+        handleSeekAcceptedLine(line);
         // The list parsers run only while a listing request is outstanding.
         if (this.playersCallback != null) {
             handlePlayerListLine(line);
@@ -736,7 +736,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     @Override
-    protected boolean shouldDisconnect() {
+    protected boolean disconnectFromServer() {
         try {
             if (socket.isConnected()) {
                 socket.close();
@@ -757,10 +757,10 @@ public abstract class TelnetChessClient extends BaseChessServer {
         // login can take about 15 s before giving up.
         waitForConnectionReady();
         if (isConnectionReady()) {
-            sendUserName();
-            waitForLoginReady();
-            if (isLoginPromptReady()) {
-                sendPasswordLine();
+            sendGuestLogin();
+            waitForEnterServerPrompt();
+            if (isEnterServerPrompt()) {
+                sendEnter();
                 return awaitLoginResult();
             }
         }
@@ -779,11 +779,11 @@ public abstract class TelnetChessClient extends BaseChessServer {
         return false;
     }
 
-    private void waitForLoginReady() {
+    private void waitForEnterServerPrompt() {
         int maxTries = 10;
         // The loop ends early as soon as the prompt is ready. An interrupt is logged and polling
         // continues.
-        for (int tries = 0; (!isLoginPromptReady()) && (tries < maxTries); tries++) {
+        for (int tries = 0; (!isEnterServerPrompt()) && (tries < maxTries); tries++) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -824,7 +824,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     @Override
-    protected void fetchRatings(PlayerListType filter, ServerResponseHandler<Iterable<PlayerProfile>> callback) {
+    protected void fetchPlayers(PlayerListType filter, ServerResponseHandler<Iterable<PlayerProfile>> callback) {
         // Callback state is stored and the list is cleared before the request is sent, so lines
         // parsed straight after it land in a fresh list. A throw from requestPlayerList goes to
         // the callback rather than the caller.
@@ -883,7 +883,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     @Override
-    protected PlayerProfile fetchCurrentRating() {
+    protected PlayerProfile fetchCurrentPlayer() {
         return null;
     }
 
@@ -919,7 +919,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     @Override
-    protected void fetchArchives(ServerResponseHandler<Iterable<Engine>> callback) {
+    protected void fetchEngines(ServerResponseHandler<Iterable<Engine>> callback) {
         if (connected && loggedIn) {
             callback.send(this);
             callback.complete(this, new ArrayList<>());
@@ -929,12 +929,12 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     @Override
-    protected void writeArchive(Engine archive, OutputStream os, ServerResponseHandler<OutputStream> callback) {
+    protected void writeEngine(Engine archive, OutputStream os, ServerResponseHandler<OutputStream> callback) {
         callback.notifyProgress(this);
     }
 
     @Override
-    protected void fetchPuzzles(ServerResponseHandler<Iterable<Library>> callback) {
+    protected void fetchLibraries(ServerResponseHandler<Iterable<Library>> callback) {
         if (connected && loggedIn) {
             callback.send(this);
             callback.complete(this, new ArrayList<>());
@@ -944,12 +944,12 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     @Override
-    protected void writePuzzle(Library puzzle, OutputStream fs, ServerResponseHandler<OutputStream> callback) {
+    protected void writeLibrary(Library puzzle, OutputStream fs, ServerResponseHandler<OutputStream> callback) {
         callback.notifyProgress(this);
     }
 
     @Override
-    protected void fetchObservations(ServerResponseHandler<Iterable<OpeningBook>> callback) {
+    protected void fetchOpeningBooks(ServerResponseHandler<Iterable<OpeningBook>> callback) {
         if (connected && loggedIn) {
             callback.send(this);
             callback.complete(this, new ArrayList<>());
@@ -959,14 +959,14 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     @Override
-    protected void writeObservation(OpeningBook observation, OutputStream fs, ServerResponseHandler<OutputStream> callback) {
+    protected void writeOpeningBook(OpeningBook observation, OutputStream fs, ServerResponseHandler<OutputStream> callback) {
         callback.notifyProgress(this);
     }
 
     @Override
-    protected void sendStopObserving(long gameID) {
+    protected void sendStartObserving(long gameID) {
         if (connected && loggedIn) {
-            stopObservingGame(gameID);
+            observeGameById(gameID);
         }
     }
 
@@ -976,9 +976,9 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     @Override
-    protected void doSendMessage(String messageText) {
+    protected void sendObservePlayer(String messageText) {
         if (connected && loggedIn) {
-            handleChatLine(messageText);
+            observePlayerByName(messageText);
         }
     }
 
@@ -988,11 +988,11 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     @Override
-    protected void sendAbortGame(long gameID) {
+    protected void sendStopObserving(long gameID) {
         if (connected && loggedIn) {
             GameSummary game = findObservedGame(gameID);
             if (game != null) {
-                abortGameById(gameID);
+                unobserveGameById(gameID);
             }
         }
     }
@@ -1028,13 +1028,25 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     @Override
-    protected boolean queryFollowing(String accountName) {
+    protected boolean sendAddFavourite(String accountName) {
         return false;
     }
 
     @Override
-    protected boolean queryBlocked(String accountName) {
+    protected boolean sendRemoveFavourite(String accountName) {
         return false;
+    }
+
+    @Override
+    protected void sendWithdrawChallenge(Challenge info) {
+        if (connected && loggedIn) {
+            Challenge challengeInfo = findPendingChallengeById(info.getId());
+            if (challengeInfo != null) {
+                withdrawChallengeById(challengeInfo.getId());
+                notifyIssuedChallengeWithdrawn(challengeInfo);
+                refreshChallenges();
+            }
+        }
     }
 
     @Override
@@ -1043,7 +1055,8 @@ public abstract class TelnetChessClient extends BaseChessServer {
             Challenge challengeInfo = findPendingChallengeById(info.getId());
             if (challengeInfo != null) {
                 acceptChallengeById(challengeInfo.getId());
-                notifyIssuedChallengeWithdrawn(challengeInfo);
+                pendingChallenges.remove(challengeInfo);
+                notifyChallengeAccepted(challengeInfo);
                 refreshChallenges();
             }
         }
@@ -1056,19 +1069,6 @@ public abstract class TelnetChessClient extends BaseChessServer {
             if (challengeInfo != null) {
                 declineChallengeById(challengeInfo.getId());
                 pendingChallenges.remove(challengeInfo);
-                notifyChallengeAccepted(challengeInfo);
-                refreshChallenges();
-            }
-        }
-    }
-
-    @Override
-    protected void sendCancelChallenge(Challenge info) {
-        if (connected && loggedIn) {
-            Challenge challengeInfo = findPendingChallengeById(info.getId());
-            if (challengeInfo != null) {
-                cancelChallengeById(challengeInfo.getId());
-                pendingChallenges.remove(challengeInfo);
                 notifyChallengeDeclined(challengeInfo);
                 refreshChallenges();
             }
@@ -1076,17 +1076,17 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     @Override
-    protected void sendAdjournGame(long gameID) {
+    protected void sendResign(long gameID) {
         if (!connected || !loggedIn) {
             return;
         }
         if (currentGame != null && currentGame.getId() == gameID) {
-            clearCurrentGame();
+            resignCurrentGame();
         }
     }
 
     @Override
-    protected void sendClock(long gameID, Move m, long clock) {
+    protected void doSendMove(long gameID, Move m, long clock) {
         if (connected && loggedIn) {
             if (currentGame != null && currentGame.getId() == gameID) {
                 // Only the from and to squares are sent, each formatted by
@@ -1099,32 +1099,32 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     @Override
-    protected void sendSetMode(long gameID, int mode) {
+    protected void sendRequestTakeback(long gameID, int mode) {
         if (connected && loggedIn) {
             if (currentGame != null && currentGame.getId() == gameID) {
-                setGameMode(mode);
+                sendTakeback(mode);
             }
         }
     }
 
     @Override
-    protected void sendUnobserveGame(long gameID) {
+    protected void sendAcceptTakeback(long gameID) {
         if (connected && loggedIn) {
             // The id given is matched against the game id of a pending offer, and that entry's offer number is what
             // gets sent.
-            Observation seekInfo = findPendingSeekById(gameID);
+            Observation seekInfo = findPendingTakebackByGameId(gameID);
             if (seekInfo != null) {
-                unobserveGame(seekInfo.getOfferNumber());
+                acceptTakebackOffer(seekInfo.getOfferNumber());
             }
         }
     }
 
     @Override
-    protected void sendRequestDraw(long gameID) {
+    protected void sendDeclineTakeback(long gameID) {
         if (connected && loggedIn) {
-            Observation seekInfo = findPendingSeekById(gameID);
+            Observation seekInfo = findPendingTakebackByGameId(gameID);
             if (seekInfo != null) {
-                requestDraw(seekInfo.getOfferNumber());
+                declineTakebackOffer(seekInfo.getOfferNumber());
             }
         }
     }
@@ -1137,7 +1137,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     @Override
-    protected void sendGameOptions(Side requestedSide, boolean bIsTimedGame, boolean bIsRatedGame,
+    protected void sendCreateSeek(Side requestedSide, boolean bIsTimedGame, boolean bIsRatedGame,
                                    boolean bIsRegistered, int minutesPerSide, int extraTimePerMove,
                                    int minOpponentRating, int maxOpponentRating) {
         if (connected && loggedIn) {
@@ -1160,11 +1160,11 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     @Override
-    protected void sendDeclineSeek(SeekRequest seekInfo) {
+    protected void sendWithdrawSeek(SeekRequest seekInfo) {
         if (connected && loggedIn) {
             // The argument is ignored. The single pending offer is cleared and announced as
             // cancelled.
-            stopTrackingSeek();
+            withdrawSeek();
             clearPendingOffer();
         }
     }
@@ -1177,7 +1177,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     @Override
-    protected void sendRequestAbort(long gameID) {
+    protected void doCloseGame(long gameID) {
         if (connected && loggedIn) {
             // Only forgets the finished game locally. No command is sent.
             GameSummary game = findFinishedGame(gameID);
@@ -1188,19 +1188,19 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     @Override
-    protected void doStartGameTracking() {
+    protected void doStartListeningForSeeks() {
         if (connected && loggedIn) {
-            // Seeks are withdrawn before observing starts, so listeners don't keep entries from an
+            // Seeks are withdrawn before seek notifications are enabled, so listeners don't keep entries from an
             // earlier session.
             clearSeeks();
-            startObservingGames();
+            enableSeekNotifications();
         }
     }
 
     @Override
-    protected void doStopGameTracking() {
+    protected void doStopListeningForSeeks() {
         if (connected && loggedIn) {
-            stopObservingGames();
+            disableSeekNotifications();
             // Seeks are cleared after the stop command is issued, so any that arrived up to that
             // point are withdrawn too.
             clearSeeks();
@@ -1210,45 +1210,45 @@ public abstract class TelnetChessClient extends BaseChessServer {
     protected abstract void sendSeek(boolean isRated, int initialTime, int timePerMove, Side actualSide, int minOpponentRating, int maxOpponentRating);
     protected abstract void requestPlayerList();
     protected abstract void requestGameList();
-    protected abstract void setGameMode(int mode);
+    protected abstract void sendTakeback(int mode);
     protected abstract void refreshChallengeList();
-    protected abstract void clearCurrentGame();
-    protected abstract void startObservingGames();
-    protected abstract void stopObservingGames();
-    protected abstract void stopTrackingSeek();
+    protected abstract void resignCurrentGame();
+    protected abstract void enableSeekNotifications();
+    protected abstract void disableSeekNotifications();
+    protected abstract void withdrawSeek();
     protected abstract void requestGameDetails();
     protected abstract void sendChallenge(String playerName, boolean isTimedGame, boolean isRatedGame, boolean isRegistered, int minutesPerSide, int addedTimePerMove, Side requestedSide);
     protected abstract void sendLogin(String username, String password);
     protected abstract void sendMove(String from, String to);
-    protected abstract void handleChatLine(String line);
+    protected abstract void observePlayerByName(String line);
     protected abstract void handleLoginLine(String line);
     protected abstract void handleOfferLine(String line);
-    protected abstract void stopObservingGame(long gameID);
-    protected abstract void handleChallengeListLine(String line);
-    protected abstract void abortGameById(long gameID);
-    protected abstract void handleGameListLine(String line);
-    protected abstract void acceptChallengeById(long challengeID);
+    protected abstract void observeGameById(long gameID);
+    protected abstract void handleMatchDeclinedWithOfferLine(String line);
+    protected abstract void unobserveGameById(long gameID);
+    protected abstract void handleObservationRejectedLine(String line);
+    protected abstract void withdrawChallengeById(long challengeID);
     protected abstract void handleUsernameLine(String line);
-    protected abstract void declineChallengeById(long challengeID);
+    protected abstract void acceptChallengeById(long challengeID);
     protected abstract void handlePlayerListLine(String line);
-    protected abstract void cancelChallengeById(long challengeID);
-    protected abstract void handleMatchLine(String line);
-    protected abstract void unobserveGame(long gameID);
+    protected abstract void declineChallengeById(long challengeID);
+    protected abstract void handleIssuedMatchLine(String line);
+    protected abstract void acceptTakebackOffer(long gameID);
     protected abstract void handleGamesListLine(String line);
-    protected abstract void requestDraw(long gameID);
-    protected abstract void handleRatingLine(String line);
+    protected abstract void declineTakebackOffer(long gameID);
+    protected abstract void handleCreatingMatchLine(String line);
     protected abstract void acceptSeekById(long seekID);
-    protected abstract void handleSeekStatusLine(String line);
-    protected abstract void handleGameLine(String line);
-    protected abstract void handleStatusLine(String line);
+    protected abstract void handleSeekAdLine(String line);
+    protected abstract void handleGameCreatedLine(String line);
+    protected abstract void handleGameUpdateLine(String line);
     protected abstract void handleMoveLine(String line);
     protected abstract void handleChallengeLine(String line);
-    protected abstract void handleAcceptLine(String line);
-    protected abstract void handleClockLine(String line);
+    protected abstract void handleMatchAcceptedLine(String line);
+    protected abstract void handleMatchNoFitLine(String line);
     protected abstract void handleResultLine(String line);
-    protected abstract void handleDrawLine(String line);
-    protected abstract void handleAbortLine(String line);
+    protected abstract void handleMatchDeclinedLine(String line);
+    protected abstract void handleMatchWithdrawnLine(String line);
     protected abstract void handleTakebackLine(String line);
     protected abstract void handleObservationLine(String line);
-    protected abstract void handleMiscLine(String line);
+    protected abstract void handleSeekAcceptedLine(String line);
 }

@@ -261,17 +261,17 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected boolean isLoginPromptReady() {
+    protected boolean isEnterServerPrompt() {
         return prompt.contains("Press return to enter the server as ");
     }
 
     @Override
-    protected void sendUserName() {
+    protected void sendGuestLogin() {
         sendCommand2("guest\r\n");
     }
 
     @Override
-    protected void sendPasswordLine() {
+    protected void sendEnter() {
         sendCommand2("\r\n");
     }
 
@@ -292,17 +292,17 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void stopObservingGame(long gameId) {
+    protected void observeGameById(long gameId) {
         sendCommand2(String.format("observe %d\n", gameId));
     }
 
     @Override
-    protected void handleChatLine(String name) {
+    protected void observePlayerByName(String name) {
         sendCommand2(String.format("observe %s\n", name));
     }
 
     @Override
-    protected void abortGameById(long gameId) {
+    protected void unobserveGameById(long gameId) {
         sendCommand2(String.format("unobserve %d\n", gameId));
     }
 
@@ -320,22 +320,22 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void acceptChallengeById(long id) {
+    protected void withdrawChallengeById(long id) {
         sendCommand2(String.format("withdraw %d\n", id));
     }
 
     @Override
-    protected void declineChallengeById(long id) {
+    protected void acceptChallengeById(long id) {
         sendCommand2(String.format("accept %d\n", id));
     }
 
     @Override
-    protected void cancelChallengeById(long id) {
+    protected void declineChallengeById(long id) {
         sendCommand2(String.format("decline %d\n", id));
     }
 
     @Override
-    protected void clearCurrentGame() {
+    protected void resignCurrentGame() {
         sendCommand2("resign\n");
     }
 
@@ -345,28 +345,28 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void setGameMode(int ply) {
+    protected void sendTakeback(int ply) {
         sendCommand2(String.format("takeback %d\n", ply));
     }
 
     @Override
-    protected void unobserveGame(long id) {
+    protected void acceptTakebackOffer(long id) {
         sendCommand2(String.format("accept %d\n", id));
     }
 
     @Override
-    protected void requestDraw(long id) {
+    protected void declineTakebackOffer(long id) {
         sendCommand2(String.format("decline %d\n", id));
     }
 
     @Override
-    protected void startObservingGames() {
+    protected void enableSeekNotifications() {
         sendCommand2("set gin 1\r\n");
         sendCommand2("set seek 1\r\n");
     }
 
     @Override
-    protected void stopObservingGames() {
+    protected void disableSeekNotifications() {
         sendCommand2("set gin 0\r\n");
         sendCommand2("set seek 0\r\n");
     }
@@ -388,7 +388,7 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void stopTrackingSeek() {
+    protected void withdrawSeek() {
         sendCommand2("unseek\n");
     }
 
@@ -453,7 +453,7 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void handleSeekStatusLine(String line) {
+    protected void handleSeekAdLine(String line) {
         Matcher playerMatcher = seekAdPattern.matcher(line);
         while (playerMatcher.find()) {
             if (playerMatcher.groupCount() == 11) {
@@ -724,10 +724,10 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void handleMatchLine(String line) {
+    protected void handleIssuedMatchLine(String line) {
         Matcher playerMatcher = issuedMatchPattern.matcher(line);
         if (playerMatcher.find() && playerMatcher.groupCount() == 10) {
-            onConnectionReset();
+            onMatchIssued();
         }
     }
 
@@ -740,7 +740,7 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void handleAbortLine(String line) {
+    protected void handleMatchWithdrawnLine(String line) {
         Matcher matchWithdrawnMatcher = matchWithdrawnPattern.matcher(line);
         if (matchWithdrawnMatcher.find() && matchWithdrawnMatcher.groupCount() == 1) {
             handleChallengeWithdrawn(matchWithdrawnMatcher.group(1));
@@ -768,14 +768,14 @@ public class FreeChessServer extends TelnetChessClient {
         if (youOfferingTakebackMatcher.find()) {
             Observation observation = parseTakebackOffer(youOfferingTakebackMatcher, false);
             if (observation != null) {
-                addPendingSeek(observation);
+                addIssuedTakeback(observation);
             }
         }
         Matcher offeringTakebackMatcher = takebackOfferingPattern.matcher(line);
         if (offeringTakebackMatcher.find()) {
             Observation observation = parseTakebackOffer(offeringTakebackMatcher, true);
             if (observation != null) {
-                addPendingSeekOffer(observation);
+                addReceivedTakeback(observation);
             }
         }
     }
@@ -841,7 +841,7 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void handleAcceptLine(String line) {
+    protected void handleMatchAcceptedLine(String line) {
         Matcher matcher = matchAcceptedPattern.matcher(line);
         if (matcher.find()) {
             if (matcher.groupCount() == 1) {
@@ -851,7 +851,7 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void handleMiscLine(String line) {
+    protected void handleSeekAcceptedLine(String line) {
         Matcher matcher = seekAcceptedPattern.matcher(line);
         if (matcher.find()) {
             if (matcher.groupCount() == 1) {
@@ -861,7 +861,7 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void handleDrawLine(String line) {
+    protected void handleMatchDeclinedLine(String line) {
         Matcher matcher = matchDeclinedPattern.matcher(line);
         if (matcher.find()) {
             if (matcher.groupCount() == 1) {
@@ -871,7 +871,7 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void handleChallengeListLine(String line) {
+    protected void handleMatchDeclinedWithOfferLine(String line) {
         Matcher matcher = matchDeclinedWithOfferPattern.matcher(line);
         if (matcher.find()) {
             if (matcher.groupCount() == 1) {
@@ -881,7 +881,7 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void handleClockLine(String line) {
+    protected void handleMatchNoFitLine(String line) {
         Matcher matcher = matchNoFitPattern.matcher(line);
         if (matcher.find()) {
             if (matcher.groupCount() == 1) {
@@ -891,7 +891,7 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void handleRatingLine(String line) {
+    protected void handleCreatingMatchLine(String line) {
         Matcher creatingMatchMatcher = creatingMatchPattern.matcher(line);
         if (creatingMatchMatcher.find()) {
             if (creatingMatchMatcher.groupCount() == 8) {
@@ -929,7 +929,7 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void handleGameLine(String line) {
+    protected void handleGameCreatedLine(String line) {
         Matcher gameCreatedMatcher = gameCreatedPattern.matcher(line);
         if (gameCreatedMatcher.find()) {
             if (gameCreatedMatcher.groupCount() == 5) {
@@ -971,7 +971,7 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void handleGameListLine(String line) {
+    protected void handleObservationRejectedLine(String line) {
         Matcher privateGameMatcher = privateGamePattern.matcher(line);
         if (privateGameMatcher.find()) {
             if (privateGameMatcher.groupCount() == 1) {
@@ -987,7 +987,7 @@ public class FreeChessServer extends TelnetChessClient {
     }
 
     @Override
-    protected void handleStatusLine(String line) {
+    protected void handleGameUpdateLine(String line) {
         Matcher gameUpdateMatcher = gameUpdatePattern.matcher(line);
         if (gameUpdateMatcher.find()) {
             if (gameUpdateMatcher.groupCount() == 9) {
@@ -1022,14 +1022,14 @@ public class FreeChessServer extends TelnetChessClient {
     protected void handleTakebackLine(String line) {
         Matcher takebackSentMatcher = takebackSentPattern.matcher(line);
         if (takebackSentMatcher.find()) {
-            onChallengeRemoved();
+            onTakebackRequestSent();
         }
         Matcher takebackRequestMatcher = takebackRequestPattern.matcher(line);
         if (takebackRequestMatcher.find()) {
             if (takebackRequestMatcher.groupCount() == 2) {
                 String opponent = takebackRequestMatcher.group(1);
                 if (currentGame != null && currentGame.hasPlayer(opponent)) {
-                    onSeekRemoved();
+                    onTakebackRequestReceived();
                 }
             }
         }
