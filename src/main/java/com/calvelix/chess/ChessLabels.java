@@ -166,13 +166,13 @@ public abstract class ChessLabels
 	/**
 	 * Takes every field from the summary's settings.
 	 */
-	public static String describeChallengeOffer(Context context, GameSummary t)
+	public static String describeGameSummary(Context context, GameSummary t)
 	{
 		return describeGame(context, t.getTimeControl().isRated(), t.getTimeControl().isTimed(), t.getTimeControl().getGameType(),
 				t.getTimeControl().getInitialTime(), t.getTimeControl().getIncrement());
 	}
 
-	public static String describeGameSummary(Context context, Challenge t)
+	public static String describeChallengeOffer(Context context, Challenge t)
 	{
 		return describeGame(context, t.isRated(), t.isTimed(), t.getGameType(), t.getInitialTimeMin(), t.getIncrementTimeSec());
 	}

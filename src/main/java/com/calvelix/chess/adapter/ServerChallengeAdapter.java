@@ -75,7 +75,7 @@ public class ServerChallengeAdapter extends ArrayAdapter<KeyValue<ChessServer,Ch
 		}
 
 		// An empty string clears any text left over from a recycled row.
-		holder.type.setText(challenge.hasGameType() ? ChessLabels.describeGameSummary(getContext(), challenge) : "");
+		holder.type.setText(challenge.hasGameType() ? ChessLabels.describeChallengeOffer(getContext(), challenge) : "");
 
 		// User names are compared without regard to case. If the user is the source, the row reads
 		// "you challenge X". If the user is the destination, it reads "X challenges you".

@@ -185,20 +185,20 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
             ChessClock blackTime = new ChessClock(details.getBlackClock());
             boolean success = false;
             synchronized (stateLock) {
-                if (needsFenSync(details, success)) {
+                if (needsMoveListSync(details, success)) {
                     success = applyMoveList(
                             details.getMoveList(),
                             whiteTime,
                             blackTime,
                             processTakebackChanges);
                 }
-                if (needsHistorySync(details, success)) {
+                if (needsLastMoveSync(details, success)) {
                     success = syncFromMove(
                             details.getLastMove(),
                             whiteTime,
                             blackTime);
                 }
-                if (needsMoveReplay(details, success)) {
+                if (needsFenSync(details, success)) {
                     success = syncFromFen(
                             details.getFen(),
                             whiteTime,
@@ -231,7 +231,7 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
      * Gates the last fallback, which hands the FEN to syncFromFen. An empty string counts
      * as absent.
      */
-    private boolean needsMoveReplay(GameDetails details, boolean success) {
+    private boolean needsFenSync(GameDetails details, boolean success) {
         return !success &&
                 details.getFen() != null &&
                 !details.getFen().equals("");
@@ -241,7 +241,7 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
      * Gates the move-list attempt. An empty string counts as absent, and a null position
      * skips it.
      */
-    private boolean needsFenSync(GameDetails details, boolean success) {
+    private boolean needsMoveListSync(GameDetails details, boolean success) {
         return position != null && !success &&
                 details.getMoveList() != null &&
                 !details.getMoveList().equals("");
@@ -251,7 +251,7 @@ public class RemoteChessGame extends AbstractChessGame implements ServerStateLis
      * A null position skips the single-move attempt, leaving only the FEN fallback, which can
      * create a position.
      */
-    private boolean needsHistorySync(GameDetails details, boolean success) {
+    private boolean needsLastMoveSync(GameDetails details, boolean success) {
         return position != null && !success &&
                 details.getLastMove() != null;
     }

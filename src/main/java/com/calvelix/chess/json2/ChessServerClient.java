@@ -240,7 +240,7 @@ public class ChessServerClient extends RestClient {
 	public List<Engine> getEngines() {
 		Architecture arch = detectArchitecture();
 		if (arch!=null)
-			return JsonMapper.parseBotUploads((JSONArray)get("/chessEngine/getEngines", new String[]{"architecture", arch.name()}));
+			return JsonMapper.parseEngines((JSONArray)get("/chessEngine/getEngines", new String[]{"architecture", arch.name()}));
 		else
 			return new ArrayList<>();
 	}
@@ -252,7 +252,7 @@ public class ChessServerClient extends RestClient {
 	}
 
 	public List<Library> getLibraries() {
-		return JsonMapper.parseBots((JSONArray)get("/chessGameLibrary/getLibraries", new String[0]));
+		return JsonMapper.parseLibraries((JSONArray)get("/chessGameLibrary/getLibraries", new String[0]));
 	}
 
 	public OutputStream downloadLibrary(long libraryId, long offset, OutputStream out, ChessServer server, ServerResponseHandler<OutputStream> responseHandler) {
@@ -262,7 +262,7 @@ public class ChessServerClient extends RestClient {
 	}
 
 	public List<OpeningBook> getBooks() {
-		return JsonMapper.parseResources((JSONArray)get("/chessOpeningBook/getBooks", new String[0]));
+		return JsonMapper.parseOpeningBooks((JSONArray)get("/chessOpeningBook/getBooks", new String[0]));
 	}
 
 	public OutputStream downloadBook(long bookId, long offset, OutputStream out, ChessServer server, ServerResponseHandler<OutputStream> responseHandler) {

@@ -387,7 +387,7 @@ public abstract class JsonMapper {
      * Architecture.valueOf needs an exact enum constant name. blobKey and uploadUrl are required,
      * and fileSize alone is optional.
      */
-    public static Engine parseBotUpload(JSONObject o) {
+    public static Engine parseEngine(JSONObject o) {
         try {
             Engine r = new Engine();
             r.setId(o.getLong("id"));
@@ -412,12 +412,12 @@ public abstract class JsonMapper {
     /**
      * Same null and failure rules as parsePlayers.
      */
-    public static List<Engine> parseBotUploads(JSONArray arr) {
+    public static List<Engine> parseEngines(JSONArray arr) {
         try {
             List<Engine> l = new ArrayList<Engine>();
             if (arr != null) {
                 for (int i = 0; i < arr.length(); i++) {
-                    l.add(parseBotUpload(arr.getJSONObject(i)));
+                    l.add(parseEngine(arr.getJSONObject(i)));
                 }
             }
             return l;
@@ -427,7 +427,7 @@ public abstract class JsonMapper {
         }
     }
 
-    public static Library parseBot(JSONObject o) {
+    public static Library parseLibrary(JSONObject o) {
         try {
             Library r = new Library();
             r.setId(o.getLong("id"));
@@ -452,12 +452,12 @@ public abstract class JsonMapper {
     /**
      * Same null and failure rules as parsePlayers.
      */
-    public static List<Library> parseBots(JSONArray arr) {
+    public static List<Library> parseLibraries(JSONArray arr) {
         try {
             List<Library> l = new ArrayList<Library>();
             if (arr != null) {
                 for (int i = 0; i < arr.length(); i++) {
-                    l.add(parseBot(arr.getJSONObject(i)));
+                    l.add(parseLibrary(arr.getJSONObject(i)));
                 }
             }
             return l;
@@ -467,7 +467,7 @@ public abstract class JsonMapper {
         }
     }
 
-    public static OpeningBook parseResource(JSONObject o) {
+    public static OpeningBook parseOpeningBook(JSONObject o) {
         try {
             OpeningBook r = new OpeningBook();
             r.setId(o.getLong("id"));
@@ -494,12 +494,12 @@ public abstract class JsonMapper {
     /**
      * Same null and failure rules as parsePlayers.
      */
-    public static List<OpeningBook> parseResources(JSONArray arr) {
+    public static List<OpeningBook> parseOpeningBooks(JSONArray arr) {
         try {
             List<OpeningBook> l = new ArrayList<OpeningBook>();
             if (arr != null) {
                 for (int i = 0; i < arr.length(); i++) {
-                    l.add(parseResource(arr.getJSONObject(i)));
+                    l.add(parseOpeningBook(arr.getJSONObject(i)));
                 }
             }
             return l;

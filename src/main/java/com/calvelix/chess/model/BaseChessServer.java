@@ -264,7 +264,7 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     				String.format(getString(R.string.notification_game_ticker), otherUser),
     				getString(R.string.notification_game_title),
     				String.format(getString(R.string.notification_game_line1), otherUser),
-                    ChessLabels.describeChallengeOffer(getApplicationContext(), gameSummary),
+                    ChessLabels.describeGameSummary(getApplicationContext(), gameSummary),
     				"GAME", gameSummary.getId(),
     				gameSummary.getCreatedTime());
     	}
@@ -349,7 +349,7 @@ public abstract class BaseChessServer extends Service implements ChessServer {
     				String.format(getString(R.string.notification_challenge_ticker), otherUser),
     				getString(R.string.notification_challenge_title),
     				String.format(getString(R.string.notification_challenge_line1), otherUser),
-                    ChessLabels.describeGameSummary(getApplicationContext(), challenge),
+                    ChessLabels.describeChallengeOffer(getApplicationContext(), challenge),
     				"CHALLENGE", ChallengeBundler.challengeToBundle(challenge),
     				challenge.getCreatedTime());
     	}
@@ -364,7 +364,7 @@ public abstract class BaseChessServer extends Service implements ChessServer {
 				String.format(getString(R.string.notification_challenge_ticker), otherUser),
 				getString(R.string.notification_challenge_reminder_title),
 				String.format(getString(R.string.notification_challenge_line1), otherUser),
-                ChessLabels.describeGameSummary(getApplicationContext(), challenge),
+                ChessLabels.describeChallengeOffer(getApplicationContext(), challenge),
 				"CHALLENGE", ChallengeBundler.challengeToBundle(challenge),
 				challenge.getCreatedTime());
     }

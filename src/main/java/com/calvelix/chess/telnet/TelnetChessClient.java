@@ -105,10 +105,10 @@ public abstract class TelnetChessClient extends BaseChessServer {
      * executor, so commands go out in call order. A send failure is reported as a lost connection
      * (onConnectionError) instead of being thrown on that executor thread, where nothing catches it.
      */
-    protected void sendCommand2(final String command) {
+    protected void sendCommand(final String command) {
         AsyncTask.execute(() -> {
             try {
-                connection.processLine(command);
+                connection.sendLine(command);
                 Log.v(TAG, String.format("<< %s", command));
             } catch (Exception ex) {
                 onConnectionError(ex);
@@ -342,7 +342,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     /**
-     * The callback is cleared after one delivery. This also stops sendInitCommands from routing
+     * The callback is cleared after one delivery. This also stops dispatchLine from routing
      * further lines to handlePlayerListLine. The list handed over is the players field itself,
      * which the next fetchPlayers clears.
      */
@@ -681,7 +681,7 @@ public abstract class TelnetChessClient extends BaseChessServer {
     }
 
     // Passes an incoming server line to each of the line handlers.
-    protected void sendInitCommands(String line) {
+    protected void dispatchLine(String line) {
         // The username handler only runs until userName is known.
         if (userName.equals("")) {
             handleUsernameLine(line);

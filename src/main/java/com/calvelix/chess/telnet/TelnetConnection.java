@@ -8,8 +8,8 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 /**
- * Reads socket input on the thread that runs this object. Subclasses decide what a line means in
- * processLine.
+ * Reads socket input on the thread that runs this object. Subclasses decide how a line is sent in
+ * sendLine.
  */
 public abstract class TelnetConnection implements Runnable {
   /** Debugging tag. */
@@ -98,11 +98,11 @@ public abstract class TelnetConnection implements Runnable {
   }
 
   /**
-   * Handles a line of text. Implemented by subclasses.
+   * Sends a line of text. Implemented by subclasses.
    * 
    * @param line The line of text.
    */
-  public abstract void processLine(String line) throws IOException;
+  public abstract void sendLine(String line) throws IOException;
 
   protected void deliverLine(String line) {
     if (listener != null) {

@@ -3,8 +3,8 @@ package com.calvelix.chess.telnet;
 import android.util.Log;
 
 /**
- * Forwards telnet events to the client. Each line is stored, handed to processLine, logged and
- * then passed to sendInitCommands, in that order.
+ * Forwards telnet events to the client. Each line is stored, handed to notifyResponseReceived,
+ * logged and then passed to dispatchLine, in that order.
  */
 class TelnetListenerBridge implements TelnetListener {
 
@@ -31,7 +31,7 @@ class TelnetListenerBridge implements TelnetListener {
     }
     client.notifyResponseReceived(line);
     Log.v(TelnetChessClient.TAG, ">> " + line);
-    client.sendInitCommands(line);
+    client.dispatchLine(line);
   }
 
   @Override

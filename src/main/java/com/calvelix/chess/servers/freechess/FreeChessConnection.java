@@ -8,7 +8,7 @@ import java.net.Socket;
 
 /**
  * Telnet connection to a FICS server. TelnetChessClient hands each outgoing command, already
- * terminated, to processLine, which sends it as is.
+ * terminated, to sendLine, which sends it as is.
  */
 public class FreeChessConnection extends TelnetConnection {
 
@@ -17,7 +17,7 @@ public class FreeChessConnection extends TelnetConnection {
     }
 
     @Override
-    public void processLine(String line) throws IOException {
+    public void sendLine(String line) throws IOException {
         send(line.getBytes());
     }
 }

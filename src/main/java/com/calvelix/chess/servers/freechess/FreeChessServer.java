@@ -248,11 +248,11 @@ public class FreeChessServer extends TelnetChessClient {
 
     @Override
     protected void sendPostLoginCommands() {
-        sendCommand2("set style 12\r\n");
-        sendCommand2("set pin 0\r\n");
-        sendCommand2("set seek 0\r\n");
-        sendCommand2("iset nowrap 1\r\n");
-        sendCommand2("set interface Hawk Chess 1.0\r\n");
+        sendCommand("set style 12\r\n");
+        sendCommand("set pin 0\r\n");
+        sendCommand("set seek 0\r\n");
+        sendCommand("iset nowrap 1\r\n");
+        sendCommand("set interface Hawk Chess 1.0\r\n");
     }
 
     @Override
@@ -267,108 +267,108 @@ public class FreeChessServer extends TelnetChessClient {
 
     @Override
     protected void sendGuestLogin() {
-        sendCommand2("guest\r\n");
+        sendCommand("guest\r\n");
     }
 
     @Override
     protected void sendEnter() {
-        sendCommand2("\r\n");
+        sendCommand("\r\n");
     }
 
     @Override
     protected void sendLogin(String username, String password) {
-        sendCommand2(String.format("%s\n", username));
-        sendCommand2(String.format("%s\n", password));
+        sendCommand(String.format("%s\n", username));
+        sendCommand(String.format("%s\n", password));
     }
 
     @Override
     protected void requestPlayerList() {
-        sendCommand2("who\n");
+        sendCommand("who\n");
     }
 
     @Override
     protected void requestGameList() {
-        sendCommand2("games\n");
+        sendCommand("games\n");
     }
 
     @Override
     protected void observeGameById(long gameId) {
-        sendCommand2(String.format("observe %d\n", gameId));
+        sendCommand(String.format("observe %d\n", gameId));
     }
 
     @Override
     protected void observePlayerByName(String name) {
-        sendCommand2(String.format("observe %s\n", name));
+        sendCommand(String.format("observe %s\n", name));
     }
 
     @Override
     protected void unobserveGameById(long gameId) {
-        sendCommand2(String.format("unobserve %d\n", gameId));
+        sendCommand(String.format("unobserve %d\n", gameId));
     }
 
     @Override
     protected void refreshChallengeList() {
-        sendCommand2("pending\n");
+        sendCommand("pending\n");
     }
 
     @Override
     protected void sendChallenge(String otherId, boolean timed, boolean rated,
                              boolean privateGame, int initialMin, int incrementSec, Side colorType) {
-        sendCommand2(String.format("match %s %s %d %d %s\n", otherId,
+        sendCommand(String.format("match %s %s %d %d %s\n", otherId,
                 rated ? "rated" : "unrated", initialMin, incrementSec,
                 colorType == Side.WHITE ? "white" : (colorType == Side.BLACK ? "black" : "")));
     }
 
     @Override
     protected void withdrawChallengeById(long id) {
-        sendCommand2(String.format("withdraw %d\n", id));
+        sendCommand(String.format("withdraw %d\n", id));
     }
 
     @Override
     protected void acceptChallengeById(long id) {
-        sendCommand2(String.format("accept %d\n", id));
+        sendCommand(String.format("accept %d\n", id));
     }
 
     @Override
     protected void declineChallengeById(long id) {
-        sendCommand2(String.format("decline %d\n", id));
+        sendCommand(String.format("decline %d\n", id));
     }
 
     @Override
     protected void resignCurrentGame() {
-        sendCommand2("resign\n");
+        sendCommand("resign\n");
     }
 
     @Override
     protected void sendMove(String whiteResult, String blackResult) {
-        sendCommand2(String.format("%s-%s\n", whiteResult, blackResult));
+        sendCommand(String.format("%s-%s\n", whiteResult, blackResult));
     }
 
     @Override
     protected void sendTakeback(int ply) {
-        sendCommand2(String.format("takeback %d\n", ply));
+        sendCommand(String.format("takeback %d\n", ply));
     }
 
     @Override
     protected void acceptTakebackOffer(long id) {
-        sendCommand2(String.format("accept %d\n", id));
+        sendCommand(String.format("accept %d\n", id));
     }
 
     @Override
     protected void declineTakebackOffer(long id) {
-        sendCommand2(String.format("decline %d\n", id));
+        sendCommand(String.format("decline %d\n", id));
     }
 
     @Override
     protected void enableSeekNotifications() {
-        sendCommand2("set gin 1\r\n");
-        sendCommand2("set seek 1\r\n");
+        sendCommand("set gin 1\r\n");
+        sendCommand("set seek 1\r\n");
     }
 
     @Override
     protected void disableSeekNotifications() {
-        sendCommand2("set gin 0\r\n");
-        sendCommand2("set seek 0\r\n");
+        sendCommand("set gin 0\r\n");
+        sendCommand("set seek 0\r\n");
     }
 
     @Override
@@ -384,22 +384,22 @@ public class FreeChessServer extends TelnetChessClient {
         }
         cmd.append(String.format(" %s-%s", minOppRating, maxOppRating));
         cmd.append("\n");
-        sendCommand2(cmd.toString());
+        sendCommand(cmd.toString());
     }
 
     @Override
     protected void withdrawSeek() {
-        sendCommand2("unseek\n");
+        sendCommand("unseek\n");
     }
 
     @Override
     protected void acceptSeekById(long seekId) {
-        sendCommand2(String.format("play %d\n", seekId));
+        sendCommand(String.format("play %d\n", seekId));
     }
 
     @Override
     protected void requestGameDetails() {
-        sendCommand2("refresh\n");
+        sendCommand("refresh\n");
     }
 
     protected boolean hasRating(String txt) {
@@ -641,7 +641,7 @@ public class FreeChessServer extends TelnetChessClient {
                 gameState.setCreatedTime(new Date());
                 gameState.setLastMove(playerMatcher.group(34));
                 gameState.setFlipped(playerMatcher.group(35).equals("1"));
-                onPositionUpdated(gameState.getGameType());
+                onPositionUpdated(gameState.getGameSummary());
             }
         }
     }

@@ -107,7 +107,7 @@ class GameState {
      * clocks, last move, time of the update). The details keep move number 0: the ply count goes down after
      * a takeback, and boards arrive in order, so each is applied.
      */
-    public GameSummary getGameType() {
+    public GameSummary getGameSummary() {
         GameSummary game = new GameSummary();
         game.setId(id);
         game.setWhitePlayer(sourcePlayer);
