@@ -33,11 +33,11 @@ public abstract class GameNodeBundler {
         if( root.getLastMove() != null ) {
             bnd.putBundle("move", MoveRecordBundler.toBundle(root.getLastMove()));
         }
-        if( root.getWhitePlayer() != null ) {
-            bnd.putBundle("whiteTime", clockToBundle(root.getWhitePlayer()));
+        if( root.getWhiteClock() != null ) {
+            bnd.putBundle("whiteTime", clockToBundle(root.getWhiteClock()));
         }
-        if( root.getBlackPlayer() != null ) {
-            bnd.putBundle("blackTime", clockToBundle(root.getBlackPlayer()));
+        if( root.getBlackClock() != null ) {
+            bnd.putBundle("blackTime", clockToBundle(root.getBlackClock()));
         }
 
         if( root.getChildren() != null ) {

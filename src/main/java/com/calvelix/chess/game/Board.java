@@ -334,12 +334,12 @@ public class Board {
             this.lastMove = new Move(boardState.getLastMove());
         }
 
-        if (boardState.getWhitePlayer() != null) {
-            this.whitePlayer = new ChessClock(boardState.getWhitePlayer());
+        if (boardState.getWhiteClock() != null) {
+            this.whitePlayer = new ChessClock(boardState.getWhiteClock());
         }
 
-        if (boardState.getBlackPlayer() != null) {
-            this.blackPlayer = new ChessClock(boardState.getBlackPlayer());
+        if (boardState.getBlackClock() != null) {
+            this.blackPlayer = new ChessClock(boardState.getBlackClock());
         }
 
         if (boardState.getChildren() != null) {
@@ -427,11 +427,11 @@ public class Board {
         return new ArrayList<>();
     }
 
-    public ChessClock getWhitePlayer() {
+    public ChessClock getWhiteClock() {
         return whitePlayer;
     }
 
-    public ChessClock getBlackPlayer() {
+    public ChessClock getBlackClock() {
         return blackPlayer;
     }
 

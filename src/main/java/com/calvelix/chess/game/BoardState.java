@@ -84,7 +84,7 @@ public class BoardState {
         this.lastMove = lastMove;
     }
 
-    public ChessClock getWhitePlayer() {
+    public ChessClock getWhiteClock() {
         return whitePlayer;
     }
 
@@ -92,7 +92,7 @@ public class BoardState {
         this.whitePlayer = whitePlayer;
     }
 
-    public ChessClock getBlackPlayer() {
+    public ChessClock getBlackClock() {
         return blackPlayer;
     }
 

@@ -333,9 +333,9 @@ public abstract class AbstractChessGame implements GameListener, EnginePlayerLis
      */
     protected ChessClock getClock(Side color) {
         if (color == Side.WHITE) {
-            return this.position.getCurrentNode().getWhitePlayer();
+            return this.position.getCurrentNode().getWhiteClock();
         } else if (color == Side.BLACK) {
-            return this.position.getCurrentNode().getBlackPlayer();
+            return this.position.getCurrentNode().getBlackClock();
         }
         return null;
     }

@@ -60,11 +60,11 @@ public class ChessBoardJsonMapper implements JsonMapper {
         if (node.getLastMove() != null) {
             json.put("move", MoveJson.moveToJson(node.getLastMove()));
         }
-        if (node.getWhitePlayer() != null) {
-            json.put("whiteTime", clockToJson(node.getWhitePlayer()));
+        if (node.getWhiteClock() != null) {
+            json.put("whiteTime", clockToJson(node.getWhiteClock()));
         }
-        if (node.getBlackPlayer() != null) {
-            json.put("blackTime", clockToJson(node.getBlackPlayer()));
+        if (node.getBlackClock() != null) {
+            json.put("blackTime", clockToJson(node.getBlackClock()));
         }
         if (node.getChildren() != null) {
             JSONArray children = new JSONArray();
