@@ -614,12 +614,11 @@ public class CanvasChessBoardRenderer extends Thread implements Action
             handler = null;
         }
 
-        // Setting stopped and notifying wakes an idle thread so run() can return. A running inner
-        // loop exits at its next check.
+        // stopped is already set above; notifying wakes an idle thread so run() can return. A
+        // running inner loop exits at its next check.
         if (!wasStopped)
         {
             // abort the thread
-            stopped = true;
             synchronized (this)
             {
                 notify();
