@@ -75,7 +75,7 @@ public class ServerSeekAdapter extends ArrayAdapter<KeyValue<ChessServer,SeekReq
             row.setTag(holder);
 		}
 		
-		holder.playerName.setText(server.getName());
+		holder.playerName.setText(seeker.getSourcePlayer());
 		// A present rating is wrapped in parentheses. An absent one gives an empty string so a
 		// recycled row does not keep the old rating.
 		holder.rating.setText(seeker.getRating() != null ? "(" + ChessLabels.describeRating(getContext(), seeker.getRating()) + ")" : "");

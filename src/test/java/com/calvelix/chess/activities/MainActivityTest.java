@@ -192,6 +192,10 @@ public class MainActivityTest {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(content(activity) instanceof BoardsFragment);
+        // An intent without an action, as another app may send, leaves the section as it is.
+        controller.pause().newIntent(new Intent()).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(content(activity) instanceof BoardsFragment);
     }
 
     @Test

@@ -269,6 +269,13 @@ public class FicsScreensTest {
         assertTrue(((CheckBox) issued.findViewById(R.id.dialog_seek_issued_timed)).isChecked());
         assertFalse(((CheckBox) issued.findViewById(R.id.dialog_seek_issued_rated)).isChecked());
         assertEquals(View.VISIBLE, issued.findViewById(R.id.dialog_seek_issued_time_layout).getVisibility());
+        // The notification popup lists the seek under its player's name.
+        activity.findViewById(R.id.action_bar_notification_button).performClick();
+        ListView notices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.dialog_notification_seek_list_view);
+        await(() -> notices.getCount() == 1);
+        View row = notices.getAdapter().getView(0, null, notices);
+        assertEquals(server.getUserName(), ((TextView) row.findViewById(R.id.fragment_seek_player_name)).getText().toString());
     }
 
     /** Bob's challenge, accepted from the Challenges section: the game's id. */

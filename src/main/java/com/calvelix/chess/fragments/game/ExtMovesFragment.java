@@ -78,7 +78,7 @@ public class ExtMovesFragment extends Fragment implements PropertyListener {
         if (movesView == null) return;
 
         movesView.setText( model.getMoveText() );
-        if (movesView.getLayout() == null) {
+        if (movesView.getLayout() != null) {
             scrollView.fullScroll(ScrollView.FOCUS_DOWN);
         }
     }

@@ -2,10 +2,13 @@ package com.calvelix.chess.fragments.game;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -13,6 +16,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.ScrollView;
 
 import com.calvelix.chess.ChessEvent;
 import com.calvelix.chess.ControllerListener;
@@ -28,6 +32,7 @@ import com.calvelix.chess.game2.GameFactory;
 import com.calvelix.chess.presenter.ScreenPresenter;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,10 +43,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The game screen: moves made on the canvas board, captured pieces in the status panel. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+// Native graphics, so that text is measured and laid out as on a device.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameBoardFragmentTest {
     private static final int SQUARE = 60;
     private final List<ControllerListener> listeners = new ArrayList<>();
@@ -176,5 +184,28 @@ public class GameBoardFragmentTest {
         assertEquals(View.GONE, activity.findViewById(R.id.game_side_layout).getVisibility());
         toggle.performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.game_side_layout).getVisibility());
+    }
+
+    @Test
+    public void moveTextScrollsToTheNewestMove() {
+        // A game whose move text outgrows the panel.
+        String moves = "e2e4 c7c5 d2d4 c5d4 g1f3 d7d6 d1d4 b8c6 d4e3 g8f6 b1c3 g7g6 h2h3 c6b4 f3d4 e7e5 f1b5 c8d7 e1g1 e5d4 "
+                + "b5d7 e8d7 e3e2 d7e8 c3d5 b4d5 e4d5 d8e7 e2d1 f8g7 f1e1 f6e4 f2f3 f7f5 f3e4 f5e4 c2c3 e8f7 e1f1 f7g8 "
+                + "f1e1 d4c3 d1b3 a8c8 b2c3 h7h5 a1b1 g7c3 e1e2 c3d4 g1h1 h8h7 c1b2 d4b2 b3b2 c8c4 e2c2 c4c2 b2c2 h7f7";
+        for (String move : moves.split(" ")) {
+            game.onCellClicked(MoveNotation.squareIndex(move.substring(0, 2)));
+            game.onCellClicked(MoveNotation.squareIndex(move.substring(2)));
+        }
+        // The panel lays the text out, then the next move is added below it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tap("b1");
+        tap("e1");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // A frame draws the panel, which runs its scroll.
+        View decor = activity.getWindow().getDecorView();
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(61, game.getPosition().getMovesPlayed());
+        ScrollView panel = activity.findViewById(R.id.game_ext_moves_scroll_view);
+        assertTrue(panel.getScrollY() > 0);
     }
 }
