@@ -57,7 +57,6 @@ public class ServerSeekAdapter extends ArrayAdapter<KeyValue<ChessServer,SeekReq
 		LayoutInflater inflater = LayoutInflater.from(getContext());
 
 		KeyValue<ChessServer,SeekRequest> kv = this.getItem(position);
-		ChessServer server = kv.getKey();
 		SeekRequest seeker = kv.getValue();
 
 		View row = null;
