@@ -119,7 +119,7 @@ public abstract class PgnWriter {
 
     /**
      * Side lines (mainLine false) are wrapped in "( ... )". commentToPut is appended inside the
-     * variation's own comment and appears only when that comment is non-empty. A null move list
+     * variation's own comment, or written alone when that comment is empty. A null move list
      * writes nothing, not even the parentheses.
      */
     private static void writeMoves(Variation variation, boolean mainLine, String commentToPut, WrappingStringBuilder builder) {
@@ -142,6 +142,10 @@ public abstract class PgnWriter {
                 builder.append(commentToPut);
             }
 
+            builder.append(" }");
+        } else if (commentToPut != null && !commentToPut.isEmpty()) {
+            builder.append(" { ");
+            builder.append(commentToPut);
             builder.append(" }");
         }
 
@@ -191,10 +195,12 @@ public abstract class PgnWriter {
 
 
         // A move that has variations never gets its own comment written directly; the comment is
-        // passed into each variation instead.
+        // passed into the first variation instead, so it is written once.
         if (move.getVariations().size() > 0) {
+            String comment = move.getComment();
             for (Variation variation : move.getVariations()) {
-                writeMoves(variation, false, move.getComment(), builder);
+                writeMoves(variation, false, comment, builder);
+                comment = null;
             }
         } else if (move.getComment() != null && !move.getComment().isEmpty()) {
             builder.append(" { ");
